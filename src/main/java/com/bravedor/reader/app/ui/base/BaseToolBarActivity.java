@@ -1,0 +1,35 @@
+package com.bravedor.reader.app.ui.base;
+
+import android.support.v4.app.Fragment;
+
+import com.bravedor.reader.R;
+
+/**
+ * 带ToolBar的基类
+ */
+
+public class BaseToolBarActivity extends BaseActivity {
+
+    protected void addFragment(Fragment fragment, String TAG) {
+        // The transaction targets R.id.container, which activity_basetoolbar must provide.
+        getSupportFragmentManager().a().b(R.id.container,fragment,TAG).c();
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_basetoolbar;
+    }
+
+    @Override
+    protected void initView() {
+
+    }
+
+    @Override
+    protected void initData() {
+
+    }
+
+
+
+}

@@ -1,0 +1,18 @@
+package com.bravedor.reader.chapter;
+
+import android.support.v4.e.g;
+
+import com.bravedor.reader.model.BookChapter;
+
+import java.lang.ref.WeakReference;
+import java.util.List;
+
+/**
+ * Keyed by book id; values are weak references to chapter lists.
+ */
+public class ChapterCache extends g<Long, WeakReference<List<BookChapter>>> {
+
+    public ChapterCache() {
+        super(10);
+    }
+}

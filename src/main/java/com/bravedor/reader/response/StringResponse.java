@@ -1,0 +1,9 @@
+package com.bravedor.reader.response;
+
+import com.bravedor.reader.response.base.Response;
+
+/**
+ * Payload is a plain String, the same shape as LastUpdateResponse.
+ */
+public class StringResponse extends Response<String>{
+}

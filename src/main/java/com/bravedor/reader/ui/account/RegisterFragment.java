@@ -1,0 +1,208 @@
+package com.bravedor.reader.ui.account;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import com.bravedor.reader.R;
+import com.bravedor.reader.app.ui.base.LoadingBaseFragment;
+import com.bravedor.reader.cache.DiskCache;
+import com.bravedor.reader.db.User;
+import com.bravedor.reader.net.ApiClient;
+import com.bravedor.reader.net.RequestCanceller;
+import com.bravedor.reader.net.ResponseCallback;
+import com.bravedor.reader.response.UserResponse;
+import com.bravedor.reader.util.AndroidUtils;
+import com.bravedor.reader.widget.EditVisibility;
+
+/**
+ * Registration form shown inside LoginActivity; the cast in initData requires that host.
+ */
+public class RegisterFragment extends LoadingBaseFragment {
+
+    /**
+     * Assigned in initData; register() writes through it, so it must be set before the first
+     * registration.
+     */
+    SharedPreferences sharedPreferences;
+
+	private ImageView avatarView;
+	private EditText accountInput, passwordInput, confirmInput;
+	private EditVisibility passwordToggle, confirmToggle;
+	private View loginLinkView, registerButton, qqView, weiboView, baiduView, weixinView;
+
+    private LoginActivity activity4;
+	private ApiClient apiClient;
+
+	private String account;
+	private String password;
+	private String confirmPassword;
+	private com.b.a.a.k request;
+	private ResponseCallback<UserResponse> registerCallback;
+
+
+	public static RegisterFragment newInstance() {
+		RegisterFragment fragment = new RegisterFragment();
+		return fragment;
+	}
+
+	private OnClickListener clickListener = new OnClickListener() {
+
+		@Override
+		public void onClick(View v) {
+			switch (v.getId()) {
+			case R.id.btnregister:
+				if (validateInput()) {
+					register();
+				}
+				break;
+			case R.id.vlogin:
+				activity4.showLogin(null);
+				break;
+			}
+		}
+	};
+
+	/**
+	 * Rules: trimmed account and password are at least 6 characters. The confirmation is non-empty
+	 * and equals the trimmed password, so "secret1 " matches "secret1". An empty confirmation
+	 * reuses the empty-password message.
+	 */
+	private boolean validateInput() {
+
+		account = accountInput.getText().toString().trim();
+		if (AndroidUtils.isEmpty(account)) {//账号为空
+			accountInput.setError(a(R.string.account_empty_hint));
+			accountInput.requestFocus();
+		} else if (account.length() < 6) {//账号小于6位
+			accountInput.setError(a(R.string.account_invalide_hint));
+			accountInput.requestFocus();
+		} else {
+			password = passwordInput.getText().toString().trim();
+			if (AndroidUtils.isEmpty(password)) {
+				passwordInput.setError(a(R.string.password_empty_hint));
+				passwordInput.requestFocus();
+			} else if (password.length() < 6) {//密码小于6位
+				passwordInput.setError(a(R.string.password_invalide_hint));
+				passwordInput.requestFocus();
+			} else {
+				confirmPassword = confirmInput.getText().toString().trim();
+				if (AndroidUtils.isEmpty(confirmPassword)) {
+					confirmInput.setError(a(R.string.password_empty_hint));
+					confirmInput.requestFocus();
+				} else if (!password.equals(confirmPassword)) {
+					confirmInput.setError(a(R.string.cpassword_invalide_hint));
+					confirmInput.requestFocus();
+				} else {
+					return true;
+				}
+			}
+		}
+
+		return false;
+	}
+
+	private void register() {
+
+        // "otype" is set to "0" in both DiskCache and preferences before the network check and
+        // before any response. The value stays even if nothing is sent or the registration fails.
+        DiskCache ACache = DiskCache.get(activity);
+        ACache.putAsString("otype", "0");
+        Log.i("======ACache=====", "======ACache==" + ACache);
+        SharedPreferences.Editor editor = sharedPreferences.edit();
+        // Same file and key that LoginFragment2 writes after login and reads when deciding whether
+        // to prefill the account.
+        editor.putString("otype", "0");
+        editor.apply();
+		if (!checkNetwork()) {
+			return;
+		}
+
+		registerCallback = new ResponseCallback<UserResponse>(activity, UserResponse.class) {
+			@Override
+			public void onError(UserResponse response) {
+			}
+			@Override
+			public void onSuccess(UserResponse response) {
+				super.onSuccess(response);
+				// Null data means the host is never told, and the form stays as it is.
+				if (response.getData() != null) {
+					User user = response.getData();
+					activity4.onLoginSuccess(user);
+				}
+			}
+			@Override
+			public void c() {
+				super.c();
+				showLoadingDialog();
+			}
+			@Override
+			public void d() {
+				super.d();
+				dismissLoadingDialog();
+			}
+		};
+		// Kept so u() can cancel it. The confirmation is sent along with the password.
+		request = apiClient.register(account, password, confirmPassword, registerCallback);
+	}
+
+	@Override
+	protected int getLayoutId() {
+		return R.layout.fragment_register;
+	}
+
+	@Override
+	public String getPageName() {
+		return "注册";
+	}
+
+	@Override
+	protected void initViews(View view) {
+		avatarView = (ImageView) findView(R.id.ivavatar);
+		accountInput = (EditText) findView(R.id.etaccount);
+		passwordInput = (EditText) findView(R.id.etpassword);
+		confirmInput = (EditText) findView(R.id.etcpassword);
+		passwordToggle = (EditVisibility) findView(R.id.evpassword);
+		passwordToggle.setEditText(passwordInput);
+		confirmToggle = (EditVisibility) findView(R.id.evcpassword);
+		confirmToggle.setEditText(confirmInput);
+		loginLinkView = (View) findView(R.id.vlogin);
+		registerButton = (View) findView(R.id.btnregister);
+
+		qqView = (View) findView(R.id.vqq);
+		weiboView = (View) findView(R.id.vwebo);
+		baiduView = (View) findView(R.id.vbaidu);
+		weixinView = (View) findView(R.id.vweixin);
+	}
+
+	@Override
+	protected void initData(Bundle savedInstanceState) {
+        activity4 = (LoginActivity)activity;
+		// Only weibo and baidu are hidden here; QQ stays visible whatever the package name.
+		weiboView.setVisibility(View.GONE);
+		baiduView.setVisibility(View.GONE);
+		loginLinkView.setOnClickListener(clickListener);
+		registerButton.setOnClickListener(clickListener);
+
+        qqView.setOnClickListener(activity4.qqLoginListener);
+        weiboView.setOnClickListener(activity4.weiboLoginListener);
+        baiduView.setOnClickListener(activity4.baiduLoginListener);
+        weixinView.setOnClickListener(activity4.weixinLoginListener);
+
+        sharedPreferences=activity.getSharedPreferences("oType", Context.MODE_PRIVATE);
+
+		apiClient = ApiClient.getInstance(activity);
+	}
+
+	@Override
+	public void u() {
+		// Cancels the pending registration before the base teardown.
+		RequestCanceller.cancel(request);
+		super.u();
+	}
+}

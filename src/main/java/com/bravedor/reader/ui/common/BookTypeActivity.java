@@ -1,0 +1,244 @@
+package com.bravedor.reader.ui.common;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.b.a.a.k;
+import com.bravedor.reader.R;
+import com.bravedor.reader.app.ui.base.BaseActivity;
+import com.bravedor.reader.api.RequestCanceller;
+import com.bravedor.reader.api.RequestManager;
+import com.bravedor.reader.api.ResponseCallback;
+import com.bravedor.reader.model.BookType;
+import com.bravedor.reader.model.Category;
+import com.bravedor.reader.model.Labels;
+import com.bravedor.reader.response.BookTypeResponse;
+import com.bravedor.reader.ui.base.SimpleBackActivity;
+
+import java.util.ArrayList;
+
+import org.apache.http.Header;
+
+/**
+ * Shows the categories and style labels returned by getBookType as rows of four buttons. Each
+ * section sits under its own heading row.
+ */
+public class BookTypeActivity extends BaseActivity{
+    private LinearLayout container;
+    private RequestManager requester;
+    private k request;
+    private LayoutInflater inflater;
+
+    /**
+     * Shared by category and label buttons. The tag must read "id,title": tags[0] is passed to
+     * BookListFragment as "id" and tags[1] as "title".
+     */
+    View.OnClickListener categoryClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            Bundle bundle = new Bundle();
+            String tag = (String)v.getTag();
+            String[] tags = tag.split(",");
+            String title = tags[1];
+            String tag_id = tags[0];
+            bundle.putString("title",title);
+            bundle.putString("id",tag_id);
+            SimpleBackActivity.start(BookTypeActivity.this,BookListFragment.class,bundle);
+        }
+    };
+
+    @Override
+    protected boolean showBackButton() {
+        return true;
+    }
+    @Override
+    protected int getLayoutId() {
+        return R.layout.booktype_activity;
+    }
+
+    @Override
+    protected void initView() {
+        container = (LinearLayout)findView(R.id.booktype_line123);
+
+    }
+
+    @Override
+    protected void initData() {
+        initToolbar();
+        setTitleText("分类");
+        inflater = this.getLayoutInflater();
+        requester = RequestManager.getInstance(activity);
+        // Runs last in initData because it uses the inflater and requester set just above.
+        this.registerExitReceiver();
+    }
+    /**
+     * Loads the type list and builds the buttons. With no network it returns without requesting
+     * anything, so the container stays empty.
+     */
+    private void registerExitReceiver() {
+        if(!networkAvailable()){
+            return;
+        }
+        // The request kept from an earlier call goes to RequestCanceller before the field is
+        // replaced. On the first call it is still null.
+        RequestCanceller.cancel(request);
+        request = requester.getBookType(new ResponseCallback<BookTypeResponse>(activity,BookTypeResponse.class) {
+            @Override
+            public void a(int i, Header[] headers, String s, BookTypeResponse bookTypeResponse) {
+                super.a(i, headers, s, bookTypeResponse);
+                // Nothing is drawn unless the response exists and getResult is true. Views are
+                // only appended to container here, never removed.
+                if(bookTypeResponse != null && bookTypeResponse.getResult()){
+                    View aLine = inflater.inflate(R.layout.booktype_item2,null);
+                    TextView catText = (TextView)aLine.findViewById(R.id.booktype_item_text11);
+                    catText.setText("类别");
+                    container.addView(aLine);
+                    ArrayList<Category> categories = bookTypeResponse.getData().getCategory();
+                    int line = categories.size();
+                    // Four buttons fit in a row, and the row count is rounded up. For example, 10
+                    // categories give ceil(2.5) = 3 rows, and the last row holds two buttons. Zero
+                    // categories give no rows, only the heading.
+                    int g = (int)Math.ceil(line/4.0);
+                    for(int i1=0;i1<g;i1++){
+                        LinearLayout itemLine = (LinearLayout) inflater.inflate(R.layout.booktype_item,null);
+                        Button bt1 = (Button)itemLine.findViewById(R.id.booktype_item_bt1);
+                        Button bt2 = (Button)itemLine.findViewById(R.id.booktype_item_bt2);
+                        Button bt3 = (Button)itemLine.findViewById(R.id.booktype_item_bt3);
+                        Button bt4 = (Button)itemLine.findViewById(R.id.booktype_item_bt4);
+                        // Button n of row r shows item 4*r + n, with n from 0 to 3. For example,
+                        // row 2 covers items 8 to 11.
+                        int idx1 = 4*i1+0;
+                        if(idx1<categories.size()){
+                            bt1.setVisibility(View.VISIBLE);
+                            bt1.setText(categories.get(idx1).getTitle());
+                            // This is the tag format categoryClickListener reads back: id, comma,
+                            // title.
+                            bt1.setTag(categories.get(idx1).getId()+","+categories.get(idx1).getTitle());
+                            bt1.setOnClickListener(categoryClickListener);
+                        }else{
+                            // INVISIBLE rather than GONE keeps the empty slot's space, so a short
+                            // last row stays aligned with the full rows above it.
+                            bt1.setVisibility(View.INVISIBLE);
+                        }
+                        idx1 = 4*i1+1;
+                        if(idx1<categories.size()){
+                            bt2.setVisibility(View.VISIBLE);
+                            bt2.setText(categories.get(idx1).getTitle());
+                            bt2.setTag(categories.get(idx1).getId()+","+categories.get(idx1).getTitle());
+                            bt2.setOnClickListener(categoryClickListener);
+                        }else{
+                            bt2.setVisibility(View.INVISIBLE);
+                        }
+                        idx1 = 4*i1+2;
+                        if(idx1<categories.size()){
+                            bt3.setVisibility(View.VISIBLE);
+                            bt3.setText(categories.get(idx1).getTitle());
+                            bt3.setTag(categories.get(idx1).getId()+","+categories.get(idx1).getTitle());
+                            bt3.setOnClickListener(categoryClickListener);
+                        }else{
+                            bt3.setVisibility(View.INVISIBLE);
+                        }
+                        idx1 = 4*i1+3;
+                        if(idx1<categories.size()){
+                            bt4.setVisibility(View.VISIBLE);
+                            bt4.setText(categories.get(idx1).getTitle());
+                            bt4.setTag(categories.get(idx1).getId()+","+categories.get(idx1).getTitle());
+                            bt4.setOnClickListener(categoryClickListener);
+                        }else{
+                            bt4.setVisibility(View.INVISIBLE);
+                        }
+                        container.addView(itemLine);
+                    }
+
+                    View aLine2 = inflater.inflate(R.layout.booktype_item2,null);
+                    TextView catText2 = (TextView)aLine2.findViewById(R.id.booktype_item_text11);
+                    catText2.setText("风格");
+                    container.addView(aLine2);
+                    // Labels use the same row layout, tag format and click listener as categories.
+                    // A label's id therefore reaches BookListFragment under the same "id" key.
+                    ArrayList<Labels> labels = bookTypeResponse.getData().getLabels();
+                    int line2 = labels.size();
+                    // Same rounding as above. For example, 5 labels give 2 rows, and the second
+                    // row shows one button.
+                    int g2 = (int)Math.ceil(line2/4.0);
+                    for(int i2=0;i2<g2;i2++){
+                        LinearLayout itemLine2 = (LinearLayout) inflater.inflate(R.layout.booktype_item,null);
+                        Button bt21 = (Button)itemLine2.findViewById(R.id.booktype_item_bt1);
+                        Button bt22 = (Button)itemLine2.findViewById(R.id.booktype_item_bt2);
+                        Button bt23 = (Button)itemLine2.findViewById(R.id.booktype_item_bt3);
+                        Button bt24 = (Button)itemLine2.findViewById(R.id.booktype_item_bt4);
+                        int idx2 = 4*i2+0;
+                        if(idx2<labels.size()){
+                            bt21.setVisibility(View.VISIBLE);
+                            bt21.setText(labels.get(idx2).getTitle());
+                            bt21.setTag(labels.get(idx2).getId()+","+labels.get(idx2).getTitle());
+                            bt21.setOnClickListener(categoryClickListener);
+                        }else{
+                            bt21.setVisibility(View.INVISIBLE);
+                        }
+                        idx2 = 4*i2+1;
+                        if(idx2<labels.size()){
+                            bt22.setVisibility(View.VISIBLE);
+                            bt22.setText(labels.get(idx2).getTitle());
+                            bt22.setTag(labels.get(idx2).getId()+","+labels.get(idx2).getTitle());
+                            bt22.setOnClickListener(categoryClickListener);
+                        }else{
+                            bt22.setVisibility(View.INVISIBLE);
+                        }
+                        idx2 = 4*i2+2;
+                        if(idx2<labels.size()){
+                            bt23.setVisibility(View.VISIBLE);
+                            bt23.setText(labels.get(idx2).getTitle());
+                            bt23.setTag(labels.get(idx2).getId()+","+labels.get(idx2).getTitle());
+                            bt23.setOnClickListener(categoryClickListener);
+                        }else{
+                            bt23.setVisibility(View.INVISIBLE);
+                        }
+                        idx2 = 4*i2+3;
+                        if(idx2<labels.size()){
+                            bt24.setVisibility(View.VISIBLE);
+                            bt24.setText(labels.get(idx2).getTitle());
+                            bt24.setTag(labels.get(idx2).getId()+","+labels.get(idx2).getTitle());
+                            bt24.setOnClickListener(categoryClickListener);
+                        }else{
+                            bt24.setVisibility(View.INVISIBLE);
+                        }
+                        container.addView(itemLine2);
+                    }
+                }
+            }
+
+            @Override
+            public void a(BookTypeResponse bookTypeResponse) {
+                super.a(bookTypeResponse);
+            }
+
+            @Override
+            public void a(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+                super.a(arg0, arg1, arg2, arg3);
+            }
+
+            @Override
+            public void a(int i, Header[] headers, String s, Throwable throwable) {
+                super.a(i, headers, s, throwable);
+            }
+
+            @Override
+            public void c() {
+                super.c();
+            }
+
+            @Override
+            public void d() {
+                super.d();
+            }
+        });
+
+
+
+    }
+}

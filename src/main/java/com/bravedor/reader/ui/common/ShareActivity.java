@@ -1,0 +1,166 @@
+package com.bravedor.reader.ui.common;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RadioGroup;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import cn.sharesdk.onekeyshare.OnekeyShare;
+
+import com.c.a.b.c_2;
+import com.bravedor.reader.R;
+import com.bravedor.reader.app.other.App;
+import com.bravedor.reader.app.ui.base.BaseActivity;
+import com.bravedor.reader.db.User;
+import com.bravedor.reader.api.RequestCanceller;
+import com.bravedor.reader.util.AndroidUtils;
+import com.bravedor.reader.util.ImageLoaderUtils;
+import com.bravedor.reader.util.Navigator;
+
+/**
+ * Builds a share card for one book. Choosing stars opens PingFenActivity, and its result fills the
+ * card and starts the share.
+ */
+public class ShareActivity extends BaseActivity{
+
+    private String bookCover;
+    private String bookTitle;
+    private long bookId;
+    private LinearLayout contentLayout;
+    private ScrollView scrollView;
+    private TextView nicknameView;
+    private ImageView avatarView;
+    private TextView countView;
+    private TextView titleView2;
+    private RadioGroup starGroup;
+    private TextView scoreView;
+    private TextView contentView;
+    private ImageView coverView;
+    private ImageView qrView;
+    private String qrUrl = "http://res.books.example/m_images/site_code.jpg";
+
+    private User user;
+
+    @Override
+    protected boolean showBackButton() {
+        return true;
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_share;
+    }
+
+    @Override
+    protected void initView() {
+        scrollView = (ScrollView)findView(R.id.scroll);
+        contentLayout = (LinearLayout)findView(R.id.content_ll);
+        nicknameView = (TextView)findView(R.id.user_name);
+        avatarView = (ImageView)findView(R.id.user_img);
+        countView = (TextView)findView(R.id.user_count);
+        titleView2 = (TextView)findView(R.id.title_tv);
+        starGroup = (RadioGroup)findView(R.id.star_ll);
+        scoreView = (TextView)findView(R.id.pingfen);
+        contentView = (TextView)findView(R.id.cotent);
+        coverView = (ImageView)findView(R.id.book_cover);
+        qrView = (ImageView)findView(R.id.erweima);
+    }
+
+    @Override
+    protected void initData() {
+        initToolbar();
+        setTitleText("分享给好友");
+        // Without extras, cover and title stay null and bookId stays 0, and that 0 then appears in
+        // the share links.
+        Bundle bundle = getIntent().getExtras();
+        if(bundle != null){
+            bookCover = bundle.getString("bookcover");
+            bookTitle = bundle.getString("title");
+            bookId = bundle.getLong("bid");
+        }
+
+        // Needs a current user, because the nickname is read from it directly.
+        user = App.getUser();
+        nicknameView.setText(user.getNickname()+"评");
+        c_2.a_2 aBuilder = new c_2.a_2().b(R.drawable.img_comment_avatar);
+        c_2 aConfig = aBuilder.a();
+			ImageLoaderUtils.showImage(user.getAvatar(),avatarView,aConfig);
+        loadImage(RequestCanceller.buildImageUrl(bookCover),coverView,aConfig);
+        c_2.a_2 cbuilder = new c_2.a_2().b(R.drawable.erweima);
+        c_2 cConfig = cbuilder.a();
+				ImageLoaderUtils.showImage(qrUrl,qrView,cConfig);
+        titleView2.setText(bookTitle);
+
+        // Any change in the star group opens the rating screen. The stars here are only redrawn
+        // from that screen's result.
+        starGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+                Intent intent = new Intent(ShareActivity.this,PingFenActivity.class);
+                startActivityForResult(intent,200);
+            }
+        });
+
+    }
+
+    /**
+     * An empty url shows empty_photo and skips the loader.
+     */
+    protected  void loadImage(String url, ImageView imageView, c_2 options) {
+        if(AndroidUtils.isEmpty(url)) {
+            imageView.setImageResource(R.drawable.empty_photo);
+            return;
+        }
+			ImageLoaderUtils.displayImage(url, imageView,options);
+    }
+
+    private void shareBook(){
+        OnekeyShare oks = new OnekeyShare();
+        oks.disableSSOWhenAuthorize();
+        //关闭sso授权
+        oks.setSilent(false);
+        oks.setTitle(getString(R.string.app_name));
+        // Both the text and the link carry the book id, plus the channel id as the u parameter.
+        oks.setText("我在好书阅读上发现一本超好看的小说“"+bookTitle+"”，快来和我一起看吧！https://m.books.example/book/"+bookId+"/?u="+ Navigator.getChannelId(activity)+"。");
+        oks.setUrl("https://m.books.example/book/"+bookId+"/?u="+Navigator.getChannelId(this));
+        String img = RequestCanceller.buildImageUrl(bookCover);
+        oks.setImageUrl(img);
+        oks.show(this);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+
+        // Request 200 and result 100 match PingFenActivity. Backing out of that screen gives a
+        // different result code, so nothing is shared.
+        if(requestCode==200&&resultCode==100) {
+            // The default 5 applies only when the extra is missing. PingFenActivity always sends
+            // it, as 0 when no star was picked.
+            int score = data.getIntExtra("pingfen", 5);
+            // Stars are shown on a ten-point scale, so 4 stars read "8分".
+            int showScore = score*2;
+            scoreView.setText(showScore+"分"+"  "+"感觉一般");
+            // Same drawing as PingFenActivity.setStars, and it also needs five children in
+            // starGroup.
+            for (int i = 0; i < 5; i++) {
+                if (i < score) {
+                    starGroup.getChildAt(i).setBackgroundResource(R.drawable.star_select);
+                } else {
+                    starGroup.getChildAt(i).setBackgroundResource(R.drawable.star);
+                }
+            }
+            String content = data.getStringExtra("content");
+            contentView.setText(content);
+            // Sharing starts only after a rating has been returned.
+            shareBook();
+        }
+    }
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+
+}

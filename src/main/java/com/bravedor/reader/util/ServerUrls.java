@@ -1,0 +1,11 @@
+package com.bravedor.reader.util;
+
+public class ServerUrls
+{
+	public static String getBaseUrl()
+	{
+		String url = "http://m2.readerapp.example/";
+		return url;
+	}
+
+}
