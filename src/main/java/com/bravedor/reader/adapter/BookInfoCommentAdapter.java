@@ -31,7 +31,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.bravedor.reader.R;
 import com.bravedor.reader.app.other.App;
 import com.bravedor.reader.app.other.BookShelfReceiver;
@@ -121,8 +121,8 @@ public class BookInfoCommentAdapter extends BaseMultiTypeAdapter<MixedItem> {
      */
     private int spanFlags = Spanned.SPAN_EXCLUSIVE_EXCLUSIVE;
 
-    private com.b.a.a.k zanRequest;
-    private com.b.a.a.k markRequest;
+    private com.loopj.android.http.RequestHandle zanRequest;
+    private com.loopj.android.http.RequestHandle markRequest;
     private BookShelfManager bookDao;
     private SBook currentBook;
     private EmotionManager contentFormatter;
@@ -570,9 +570,9 @@ public class BookInfoCommentAdapter extends BaseMultiTypeAdapter<MixedItem> {
                 : R.drawable.zan_green);
         zhuishuIcon.setImageResource(bookInfo.isMark ? R.drawable.zhuishu_green
                 : R.drawable.zhuishu_gray);
-        c_2.a_2 cloneOptions = new c_2.a_2();
-        c_2 options = cloneOptions.a(Bitmap.Config.RGB_565)
-                .a(com.c.a.b.a.d.EXACTLY).a();
+        DisplayImageOptions.Builder cloneOptions = new DisplayImageOptions.Builder();
+        DisplayImageOptions options = cloneOptions.bitmapConfig(Bitmap.Config.RGB_565)
+                .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY).build();
         // 封面
         loadCover(RequestCanceller.getImageUrl(bookInfo.book.cover),
                 (ImageView) holder.getView(R.id.ivthumb), options);
@@ -974,7 +974,7 @@ public class BookInfoCommentAdapter extends BaseMultiTypeAdapter<MixedItem> {
     // 1: 书籍信息，2: 评论条数，3: 评论
     @Override
     protected void registerItemTypes() {
-        // These type numbers must match the cases in bindItem: 1 is book info, 2 is the comment
+        // These type numbers must match the cases in convert: 1 is book info, 2 is the comment
         // count, 3 is a comment.
         addItemType(1, R.layout.comment_head_info);
         addItemType(2, R.layout.comment_listview_head);
@@ -983,7 +983,7 @@ public class BookInfoCommentAdapter extends BaseMultiTypeAdapter<MixedItem> {
     }
 
     @Override
-    protected void bindItem(BaseViewHolder holder, MixedItem item) {
+    protected void convert(BaseViewHolder holder, MixedItem item) {
         switch (item.getItemType()) {
             case 1:
                 bindBookInfo(holder, item.getBookInfo());
@@ -1040,7 +1040,7 @@ public class BookInfoCommentAdapter extends BaseMultiTypeAdapter<MixedItem> {
         }
     }
 
-    protected void loadCover(String url, ImageView view, c_2 options) {
+    protected void loadCover(String url, ImageView view, DisplayImageOptions options) {
         if (AndroidUtils.isEmpty(url)) {
             view.setImageResource(R.drawable.empty_photo);
         } else {

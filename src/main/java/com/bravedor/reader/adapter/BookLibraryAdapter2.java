@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.bravedor.reader.R;
-import com.bravedor.reader.api.RequestCanceller;
+import com.bravedor.reader.net.RequestCanceller;
 import com.bravedor.reader.db.SBook;
 import com.bravedor.reader.util.AndroidUtils;
 import com.bravedor.reader.util.ImageLoaderUtils;
@@ -71,18 +71,18 @@ public class BookLibraryAdapter2 extends BaseLoadMoreAdapter<SBook> {
         // These options are rebuilt on every bind and use the EXACTLY scale type.
         DisplayImageOptions options = new DisplayImageOptions.Builder()
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .b(R.drawable.empty_photo).a(R.drawable.empty_photo).a(true).imageScaleType(ImageScaleType.EXACTLY).b(true).build();
+                .showImageForEmptyUri(R.drawable.empty_photo).showImageOnLoading(R.drawable.empty_photo).cacheInMemory(true).imageScaleType(ImageScaleType.EXACTLY).cacheOnDisk(true).build();
         loadCover(RequestCanceller.getCoverUrl(item.getCover()), (ImageView) helper.getView(R.id.ivthumb), options);
         helper
-                .setText2(R.id.tvtitle, item.booktitle)
-                .setText2(R.id.time_tv,item.getLastUpdate());
+                .setText(R.id.tvtitle, item.booktitle)
+                .setText(R.id.time_tv,item.getLastUpdate());
         // Visibility is set in both branches because recycled rows may carry the previous book's
         // state.
         if(AndroidUtils.isEmpty(item.Introduction)) {
             helper.getView(R.id.tvinfo).setVisibility(View.GONE);
         } else {
             helper.getView(R.id.tvinfo).setVisibility(View.VISIBLE);
-            helper.setText2(R.id.tvinfo, item.Introduction);
+            helper.setText(R.id.tvinfo, item.Introduction);
         }
         String numberStr ="";
         String typeStr="";
@@ -93,32 +93,32 @@ public class BookLibraryAdapter2 extends BaseLoadMoreAdapter<SBook> {
                 int mhits = item.mhits !=null ?item.mhits.intValue():0;
                 numberStr = formatCount(mhits);
                 typeStr ="人看过";
-                helper.setText2(R.id.type_tv,typeStr);
+                helper.setText(R.id.type_tv,typeStr);
                 break;
            case 1:
                int recomm = item.mrecomm!=null?item.mrecomm.intValue():0;
                numberStr = formatCount(recomm);
                typeStr = "人推荐";
-                helper.setText2(R.id.type_tv,typeStr);
+                helper.setText(R.id.type_tv,typeStr);
                 break;
             case 2:
                 int saveNumber = item.saveNumber  !=null ?item.saveNumber.intValue():0;
                 numberStr = formatCount(saveNumber);
                 typeStr = "人在读";
-                helper.setText2(R.id.type_tv,typeStr);
+                helper.setText(R.id.type_tv,typeStr);
                 break;
             case 3:
                 int extcredits2 = item.extcredits2!=null? item.extcredits2.intValue():0;
                 numberStr = formatCount(extcredits2);
                 typeStr = "书币的打赏";
-                helper.setText2(R.id.type_tv,typeStr);
+                helper.setText(R.id.type_tv,typeStr);
                 break;
         }
         helper
-                .setText2(R.id.tvnumber, numberStr);
+                .setText(R.id.tvnumber, numberStr);
         View view = helper.getView(R.id.item);
         view.setTag(item);
-        helper.setOnClickListener2(R.id.item, new View.OnClickListener() {
+        helper.setOnClickListener(R.id.item, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 SBook item = (SBook) v.getTag();

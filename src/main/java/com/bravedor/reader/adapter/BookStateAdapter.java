@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.bravedor.reader.R;
-import com.bravedor.reader.api.RequestCanceller;
+import com.bravedor.reader.net.RequestCanceller;
 import com.bravedor.reader.db.SBook;
 import com.bravedor.reader.util.AndroidUtils;
 import com.bravedor.reader.util.ImageLoaderUtils;
@@ -46,29 +46,29 @@ public class BookStateAdapter extends BaseLoadMoreAdapter<SBook> {
 
     @Override
     protected void convert(BaseViewHolder helper, SBook item) {
-        helper.setText2(R.id.tvauthor, item.author)
-                .setText2(R.id.tvtitle, item.booktitle)
-        .setText2(R.id.tvtime,item.getLastUpdate());
+        helper.setText(R.id.tvauthor, item.author)
+                .setText(R.id.tvtitle, item.booktitle)
+        .setText(R.id.tvtime,item.getLastUpdate());
         String info = item.Introduction;
         // Visibility is set in both branches because rows are recycled.
         if(AndroidUtils.isEmpty(info)) {
             helper.getView(R.id.tvinfo).setVisibility(View.GONE);
         } else {
             helper.getView(R.id.tvinfo).setVisibility(View.VISIBLE);
-            helper.setText2(R.id.tvinfo, info);
+            helper.setText(R.id.tvinfo, info);
         }
         String state ="连载中";
         // Only state "9" is shown as 完结. A null state or any other value shows 连载中.
         if(item.getState()!=null&&item.getState().equals("9")){
             state="完结";
         }
-        helper.setText2(R.id.tvstate,state);
+        helper.setText(R.id.tvstate,state);
         loadCover(RequestCanceller.getCoverUrl(item.getCover()), (ImageView) helper.getView(R.id.ivthumb));
         View view = helper.getView(R.id.item);
         // The handler reads the book from the tag, not from the bound parameter, so a recycled row
         // opens the book it currently shows.
         view.setTag(item);
-        helper.setOnClickListener2(R.id.item, new View.OnClickListener() {
+        helper.setOnClickListener(R.id.item, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 SBook item = (SBook) v.getTag();

@@ -14,9 +14,9 @@ import android.widget.Toast;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.bravedor.reader.R;
-import com.bravedor.reader.api.ApiClient;
-import com.bravedor.reader.api.RequestCanceller;
-import com.bravedor.reader.api.ResponseCallback;
+import com.bravedor.reader.net.ApiClient;
+import com.bravedor.reader.net.RequestCanceller;
+import com.bravedor.reader.net.ResponseCallback;
 import com.bravedor.reader.storage.memory.BookMemoryCache;
 import com.bravedor.reader.db.SBook;
 import com.bravedor.reader.listener.BookActionListener;
@@ -42,7 +42,7 @@ public class BookshelfAdapter extends BaseMultiTypeAdapter<BookItem> {
 
     private LinearLayout expandLayout;
     private int expandPosition;
-    private com.b.a.a.k requestHandle;
+    private com.loopj.android.http.RequestHandle requestHandle;
     Activity activity;
     BookActionListener listener;
 
@@ -78,14 +78,14 @@ public class BookshelfAdapter extends BaseMultiTypeAdapter<BookItem> {
                             // unchanged.
                             if (response.getResult()) {
                                 BookshelfAdapter.this.removeItem(item);
-                                listener.onBookRemoved(item);
+                                listener.removeItem(item);
                                 // view type 2 is the recommend row
                                 if(BookshelfAdapter.this.getItemViewType(getItemCount()-2)!=2){
                                     // At exactly 6 rows the listener is asked for recommendations.
                                     if(BookshelfAdapter.this.getItemCount()==6){
-                                        listener.onRecommendNeeded();
+                                        listener.onRefresh();
                                     }
-                                    listener.onCountChanged(getItemCount());
+                                    listener.updateTishiVisibility(getItemCount());
                                 }else{
                                     Log.i("VVVV","getItemCount "+getItemCount());
                                     // At exactly 8 rows, a header row (type 4) with an empty SBook
@@ -139,7 +139,7 @@ public class BookshelfAdapter extends BaseMultiTypeAdapter<BookItem> {
                 case R.id.item:
                     BookItem item = (BookItem) v.getTag();
                     // The book is put into BookMemoryCache before the reader is started.
-                    BookMemoryCache.INSTANCE.putBook(item.book);
+                    BookMemoryCache.putBook(item.book);
                     Intent intent = new Intent(activity, ReaderActivity.class);
                     intent.putExtra("EXTRA_BOOK_ID", item.book.getId());
                     intent.putExtra("EXTRA_TITLE", item.book.getBooktitle());
@@ -163,15 +163,15 @@ public class BookshelfAdapter extends BaseMultiTypeAdapter<BookItem> {
 
     @Override
     protected void registerItemTypes() {
-        addItemType2(1, R.layout.item_bookshelf);
-        addItemType2(2, R.layout.bookshelf_recommend_item);
-        addItemType2(3,R.layout.bookshelf_commend_layout);
-        addItemType2(4,R.layout.bookshelf_headitem);
-        addItemType2(5,R.layout.bookshelf_expandable);
+        addItemType(1, R.layout.item_bookshelf);
+        addItemType(2, R.layout.bookshelf_recommend_item);
+        addItemType(3,R.layout.bookshelf_commend_layout);
+        addItemType(4,R.layout.bookshelf_headitem);
+        addItemType(5,R.layout.bookshelf_expandable);
     }
 
     private void setItemListeners(BaseViewHolder helper) {
-        helper.setOnClickListener2(R.id.empty_bt, new View.OnClickListener() {
+        helper.setOnClickListener(R.id.empty_bt, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 SimpleBackActivity.start(context, ReadingFragment.class);
@@ -199,9 +199,9 @@ public class BookshelfAdapter extends BaseMultiTypeAdapter<BookItem> {
 
     private void bindRecommend(final BaseViewHolder helper ,final SBook book){
             helper
-                    .setText2(R.id.tvname,book.getBooktitle())
-                      .setText2(R.id.auth,book.getAuthor())
-                      .setText2(R.id.number,book.getBooklength().intValue()/10000+"万字");
+                    .setText(R.id.tvname,book.getBooktitle())
+                      .setText(R.id.auth,book.getAuthor())
+                      .setText(R.id.number,book.getBooklength().intValue()/10000+"万字");
             DisplayMetrics dm = new DisplayMetrics();
             activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
             // Three covers share the screen width minus 60 dp, and the height is 1.28 times the
@@ -212,7 +212,7 @@ public class BookshelfAdapter extends BaseMultiTypeAdapter<BookItem> {
             ImageView imageView =(ImageView)helper.getView(R.id.ivthumb);
             imageView.getLayoutParams().height=(int)height;
             loadCover(RequestCanceller.getCoverUrl(book.getCover()),imageView);
-            helper.setOnClickListener2(R.id.recommend_rl, new View.OnClickListener() {
+            helper.setOnClickListener(R.id.recommend_rl, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(activity, BookDetailsActivity.class);
@@ -226,17 +226,17 @@ public class BookshelfAdapter extends BaseMultiTypeAdapter<BookItem> {
         // getBookcase() must not be null for a shelf row, since its title is read directly.
         String timeStr = TimeUtils.formatRelativeTime( TimeUtils.parseTimeToMillis(book.getReadDate()))+"读至   "+book.getBookcase().getTitle();
         helper
-                .setText2(R.id.tvtitle, book.getBooktitle())
-                .setText2(R.id.tvauthor, book.getAuthor()+" 著")
-                .setText2(R.id.tvtime, "更新 "+book.getLastUpdateTitle())
-                .setText2(R.id.tvinfo, timeStr);
+                .setText(R.id.tvtitle, book.getBooktitle())
+                .setText(R.id.tvauthor, book.getAuthor()+" 著")
+                .setText(R.id.tvtime, "更新 "+book.getLastUpdateTitle())
+                .setText(R.id.tvinfo, timeStr);
 
         ImageView imageView = (ImageView)helper.getView(R.id.ivthumb);
         loadCover(RequestCanceller.getCoverUrl(book.getCover()), imageView);
-        helper.setOnClickListener2(R.id.expandable_toggle_button,itemClickListener2)
-                .setOnClickListener2(R.id.item,itemClickListener2)
-                .setOnClickListener2(R.id.vdetail,itemClickListener2)
-                .setOnClickListener2(R.id.vdelete,itemClickListener2);
+        helper.setOnClickListener(R.id.expandable_toggle_button,itemClickListener2)
+                .setOnClickListener(R.id.item,itemClickListener2)
+                .setOnClickListener(R.id.vdetail,itemClickListener2)
+                .setOnClickListener(R.id.vdelete,itemClickListener2);
         // These fields always hold the most recently bound shelf row, not a chosen one.
         expandLayout = (LinearLayout)     helper.getView(R.id.expandable);
         expandPosition = helper.getAdapterPosition();
@@ -255,7 +255,7 @@ public class BookshelfAdapter extends BaseMultiTypeAdapter<BookItem> {
         } else {
             DisplayImageOptions options = new DisplayImageOptions.Builder()
                     .bitmapConfig(Bitmap.Config.RGB_565)
-                    .b(R.drawable.empty_photo).a(R.drawable.empty_photo).a(true).imageScaleType(ImageScaleType.EXACTLY_STRETCHED).b(true).build();
+                    .showImageForEmptyUri(R.drawable.empty_photo).showImageOnLoading(R.drawable.empty_photo).cacheInMemory(true).imageScaleType(ImageScaleType.EXACTLY_STRETCHED).cacheOnDisk(true).build();
             ImageLoaderUtils.displayImageWithOptions(cover, iv, options);
         }
     }

@@ -10,8 +10,8 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.bravedor.reader.R;
-import com.bravedor.reader.api.RequestManager;
-import com.bravedor.reader.api.ResponseCallback;
+import com.bravedor.reader.net.RequestManager;
+import com.bravedor.reader.net.ResponseCallback;
 import com.bravedor.reader.storage.memory.BookMemoryCache;
 import com.bravedor.reader.db.SBook;
 import com.bravedor.reader.model.Book;
@@ -32,7 +32,7 @@ import org.apache.http.Header;
  */
 public class OrderRecordAdapter extends BaseLoadMoreAdapter<OrderRecord> {
     private ResponseCallback<BookResponse> bookRequest;
-    private com.b.a.a.k requestHandle;
+    private com.loopj.android.http.RequestHandle requestHandle;
 
     public OrderRecordAdapter(Context context) {
         super(context);
@@ -82,7 +82,7 @@ public class OrderRecordAdapter extends BaseLoadMoreAdapter<OrderRecord> {
                 // The chapter id is always stored as 0 here, whatever chapter the reader was
                 // opened at.
                 newBook.setCid(Long.valueOf(0));
-                BookMemoryCache.INSTANCE.putBook(newBook);
+                BookMemoryCache.putBook(newBook);
             }
 
             @Override
@@ -123,15 +123,15 @@ public class OrderRecordAdapter extends BaseLoadMoreAdapter<OrderRecord> {
         SpannableString spanStr = new SpannableString(textSpan);
         spanStr.setSpan(new ForegroundColorSpan(0xffe93e67), 5, textSpan.length(), 0);
         helper
-                .setText2(R.id.title, order.booktitle)
-                .setText2(R.id.tvtime,order.addtime)
-                .setText2(R.id.tvdescription, order.chapterTitle)
-                .setText2(R.id.tvamount,spanStr);
+                .setText(R.id.title, order.booktitle)
+                .setText(R.id.tvtime,order.addtime)
+                .setText(R.id.tvdescription, order.chapterTitle)
+                .setText(R.id.tvamount,spanStr);
         View item = helper.getView(R.id.item);
         // The tag is set on every bind so the click handler reads the order now shown in this
         // recycled row.
         item.setTag(order);
-        helper.setOnClickListener2(R.id.item, new View.OnClickListener() {
+        helper.setOnClickListener(R.id.item, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 OrderRecord order = (OrderRecord) v.getTag();

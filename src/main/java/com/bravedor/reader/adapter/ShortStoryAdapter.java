@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.bravedor.reader.R;
-import com.bravedor.reader.api.RequestCanceller;
+import com.bravedor.reader.net.RequestCanceller;
 import com.bravedor.reader.db.SBook;
 import com.bravedor.reader.ui.reader.BookDetailsActivity;
 import com.bravedor.reader.util.AndroidUtils;
@@ -40,11 +40,11 @@ public class ShortStoryAdapter extends BaseMultiTypeAdapter<ShortStoryItem> {
 
     @Override
     protected void registerItemTypes() {
-        addItemType2(1, R.layout.shortstory_itemone);
-        addItemType2(2, R.layout.shortstory_itemtwo);
-        addItemType2(3, R.layout.shortstory_itemthree);
-        addItemType2(4,R.layout.shortstory_itemfour);
-        addItemType2(5,R.layout.shortstory_itemfive);
+        addItemType(1, R.layout.shortstory_itemone);
+        addItemType(2, R.layout.shortstory_itemtwo);
+        addItemType(3, R.layout.shortstory_itemthree);
+        addItemType(4,R.layout.shortstory_itemfour);
+        addItemType(5,R.layout.shortstory_itemfive);
     }
 
     @Override
@@ -70,14 +70,14 @@ public class ShortStoryAdapter extends BaseMultiTypeAdapter<ShortStoryItem> {
 
     private void bindTextItem(BaseViewHolder helper,ShortStoryItem item){
         SBook book = item.getBook();
-        helper.setText2(R.id.tvauthor, book.author)
-                .setText2(R.id.tvtitle, book.booktitle);
+        helper.setText(R.id.tvauthor, book.author)
+                .setText(R.id.tvtitle, book.booktitle);
         String info = book.wapIntro;
         if(AndroidUtils.isEmpty(info)) {
             helper.getView(R.id.tvinfo).setVisibility(View.GONE);
         } else {
             helper.getView(R.id.tvinfo).setVisibility(View.VISIBLE);
-            helper.setText2(R.id.tvinfo, info);
+            helper.setText(R.id.tvinfo, info);
         }
         DisplayMetrics dm = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -92,7 +92,7 @@ public class ShortStoryAdapter extends BaseMultiTypeAdapter<ShortStoryItem> {
         // Text and recommendation rows use the thumbnail URL rather than the full cover URL.
         loadCover(RequestCanceller.getThumbUrl(book.getCover()), imageView);
         helper.getView(R.id.item).setTag(book);
-        helper.setOnClickListener2(R.id.item, new View.OnClickListener() {
+        helper.setOnClickListener(R.id.item, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 SBook item =(SBook)v.getTag();
@@ -103,10 +103,10 @@ public class ShortStoryAdapter extends BaseMultiTypeAdapter<ShortStoryItem> {
 
     private void bindRecommendCover(BaseViewHolder helper,ShortStoryItem item){
         final SBook book = item.getBook();
-        helper.setText2(R.id.tvname, book.getBooktitle());
+        helper.setText(R.id.tvname, book.getBooktitle());
         // A null author hides the auth view. A non-null author only sets the text.
         if(book.getAuthor()!= null){
-            helper.setText2(R.id.auth,book.getAuthor());
+            helper.setText(R.id.auth,book.getAuthor());
         }else{
             helper.getView(R.id.auth).setVisibility(View.GONE);
         }
@@ -119,7 +119,7 @@ public class ShortStoryAdapter extends BaseMultiTypeAdapter<ShortStoryItem> {
         imageView.getLayoutParams().width = width;
         loadCover(RequestCanceller.getThumbUrl(book.getCover()),imageView);
         helper.getView(R.id.recommend_rl).setTag(book);
-        helper.setOnClickListener2(R.id.recommend_rl, new View.OnClickListener() {
+        helper.setOnClickListener(R.id.recommend_rl, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 SBook book = (SBook) v.getTag();
@@ -132,7 +132,7 @@ public class ShortStoryAdapter extends BaseMultiTypeAdapter<ShortStoryItem> {
     }
 
     private void bindRecommendText(BaseViewHolder helper,ShortStoryItem item){
-                helper.setText2(R.id.recommend_tv,item.getText());
+                helper.setText(R.id.recommend_tv,item.getText());
     }
 
     private void bindFullImage(BaseViewHolder helper,ShortStoryItem item){
@@ -148,7 +148,7 @@ public class ShortStoryAdapter extends BaseMultiTypeAdapter<ShortStoryItem> {
         loadCover(book.readTxt, imageView);
 
         helper.getView(R.id.item).setTag(book);
-        helper.setOnClickListener2(R.id.item, new View.OnClickListener() {
+        helper.setOnClickListener(R.id.item, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 SBook item =(SBook)v.getTag();
@@ -163,7 +163,7 @@ public class ShortStoryAdapter extends BaseMultiTypeAdapter<ShortStoryItem> {
         } else {
             DisplayImageOptions options = new DisplayImageOptions.Builder()
                     .bitmapConfig(Bitmap.Config.RGB_565)
-                    .b(R.drawable.empty_photo).a(R.drawable.empty_photo).a(true).imageScaleType(ImageScaleType.EXACTLY_STRETCHED).b(true).build();
+                    .showImageForEmptyUri(R.drawable.empty_photo).showImageOnLoading(R.drawable.empty_photo).cacheInMemory(true).imageScaleType(ImageScaleType.EXACTLY_STRETCHED).cacheOnDisk(true).build();
             ImageLoaderUtils.displayImageWithOptions(cover, iv, options);
         }
     }

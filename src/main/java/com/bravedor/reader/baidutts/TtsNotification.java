@@ -7,7 +7,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
-import android.support.v4.app.t;
+import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
 import com.bravedor.reader.R;
@@ -75,7 +75,7 @@ public class TtsNotification {
         // The package name serves as both channel id and channel name.
         String id = context.getPackageName();
 
-        t.b builder = new t.b(context,id);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context,id);
         // Channels exist only from Android O, and re-creating one with the same id is allowed. Low
         // importance keeps the notification silent.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
@@ -86,8 +86,8 @@ public class TtsNotification {
         // FLAG_CANCEL_CURRENT replaces any earlier pending intent with request code 0.
         PendingIntent pendingIntent = PendingIntent.getActivity(context,0,intent,PendingIntent.FLAG_CANCEL_CURRENT);
 
-        return builder.a(R.drawable.ic_launcher).a(pendingIntent)
-        .a(buildRemoteViews())
-        .a(true).b();
+        return builder.setSmallIcon(R.drawable.ic_launcher).setContentIntent(pendingIntent)
+        .setContent(buildRemoteViews())
+        .setOngoing(true).build();
     }
 }

@@ -2,7 +2,7 @@ package com.bravedor.reader.cache;
 
 import android.content.Context;
 
-import com.a.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -271,7 +271,7 @@ public class DiskCache {
                     try {
                         in.close();
                     } catch (IOException e2) {
-                        a_2.a(e2);
+                        ThrowableExtension.printStackTrace(e2);
                     }
                 }
                 remove(key);
@@ -279,13 +279,13 @@ public class DiskCache {
             }
             return ExpiryCodec.stripHeader(text);
         } catch (IOException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         } finally {
             if (in != null) {
                 try {
                     in.close();
                 } catch (IOException e2) {
-                    a_2.a(e2);
+                    ThrowableExtension.printStackTrace(e2);
                 }
             }
         }
@@ -301,14 +301,14 @@ public class DiskCache {
             // header.
             out.write(value);
         } catch (IOException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         } finally {
             if (out != null) {
                 try {
                     out.flush();
                     out.close();
                 } catch (IOException e) {
-                    a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
             // Runs in finally, so the file's current length is counted even if the write failed.

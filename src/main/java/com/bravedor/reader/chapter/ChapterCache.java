@@ -1,6 +1,6 @@
 package com.bravedor.reader.chapter;
 
-import android.support.v4.e.g;
+import android.support.v4.util.LruCache;
 
 import com.bravedor.reader.model.BookChapter;
 
@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * Keyed by book id; values are weak references to chapter lists.
  */
-public class ChapterCache extends g<Long, WeakReference<List<BookChapter>>> {
+public class ChapterCache extends LruCache<Long, WeakReference<List<BookChapter>>> {
 
     public ChapterCache() {
         super(10);

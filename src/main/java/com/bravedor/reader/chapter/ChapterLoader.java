@@ -2,19 +2,18 @@ package com.bravedor.reader.chapter;
 
 import android.content.Context;
 import android.os.AsyncTask;
-import android.support.v4.e.f;
+import android.support.v4.util.LongSparseArray;
 
-import com.b.a.a.k;
+import com.loopj.android.http.RequestHandle;
 import com.bravedor.reader.db.SBook;
 import com.bravedor.reader.model.BookChapter;
 import com.bravedor.reader.model.BookVolume;
-import com.bravedor.reader.network.RequestCanceller;
-import com.bravedor.reader.network.RequestManager;
-import com.bravedor.reader.network.ResponseCallback;
+import com.bravedor.reader.net.RequestCanceller;
+import com.bravedor.reader.net.RequestManager;
+import com.bravedor.reader.net.ResponseCallback;
 import com.bravedor.reader.response.ContentsResponse;
 import com.bravedor.reader.response.LastUpdateResponse;
 import com.bravedor.reader.storage.file.BaseFileCache;
-import com.bravedor.reader.storage.file.ContentsFileCache;
 import com.bravedor.reader.util.AndroidUtils;
 import com.bravedor.reader.util.BookShelfManager;
 import com.bravedor.reader.util.LogUtils;
@@ -43,14 +42,14 @@ public class ChapterLoader {
      * Set by checkUpdate when the server reports a newer update time. Cleared only after a
      * successful network load.
      */
-    private static f<Boolean> updateFlags = new f<>();
+    private static LongSparseArray<Boolean> updateFlags = new LongSparseArray<>();
 
     private long bookId;
     private Context appContext;
 
-    private k request;
+    private RequestHandle request;
 
-    private ContentsFileCache store;
+    private com.bravedor.reader.storage.file.ChapterCache store;
 
     private ResponseCallback<ContentsResponse> contentsHandler;
 
@@ -72,7 +71,7 @@ public class ChapterLoader {
     /**
      * 扁平列表的索引
      */
-    private f<BookChapter> chapterById;
+    private LongSparseArray<BookChapter> chapterById;
 
     private ChapterLoader() {
     }
@@ -80,7 +79,7 @@ public class ChapterLoader {
     private ChapterLoader(Context context) {
         // Keeps the application context so a long-lived loader never holds an Activity.
         this.appContext = context.getApplicationContext();
-        this.store = ContentsFileCache.getInstance(appContext);
+        this.store = com.bravedor.reader.storage.file.ChapterCache.getInstance(appContext);
     }
 
     public static ChapterLoader create(Context context) {
@@ -144,8 +143,8 @@ public class ChapterLoader {
         }
 
         // Both lists are cached under the field bookId, so the field must be set before this runs.
-        volumeCache.a(bookId, new WeakReference<List<BookChapter>>(displayChapters));
-        flatCache.a(bookId, new WeakReference<List<BookChapter>>(reversedChapters));
+        volumeCache.put(bookId, new WeakReference<List<BookChapter>>(displayChapters));
+        flatCache.put(bookId, new WeakReference<List<BookChapter>>(reversedChapters));
 
         indexChapters();
     }
@@ -156,12 +155,12 @@ public class ChapterLoader {
      */
     private void indexChapters() {
         this.chapterList = new ArrayList<>();
-        this.chapterById = new f<>();
+        this.chapterById = new LongSparseArray<>();
 
         for (BookChapter chapter : displayChapters) {
             chapter.bid = bookId;
             if (!chapter.isSection) {
-                chapterById.b(chapter.id, chapter);
+                chapterById.put(chapter.id, chapter);
                 chapterList.add(chapter);
             }
         }
@@ -169,13 +168,13 @@ public class ChapterLoader {
 
     public static boolean hasUpdateFlag(long bookId) {
         // A missing entry counts as no pending update.
-        Boolean b = updateFlags.a(bookId);
+        Boolean b = updateFlags.get(bookId);
 
         return b != null ? b : false;
     }
 
     public static void setUpdateFlag(long bookId) {
-        updateFlags.b(bookId, true);
+        updateFlags.put(bookId, true);
     }
 
     /**
@@ -271,28 +270,28 @@ public class ChapterLoader {
     }
 
     private List<BookChapter> getCachedVolumes(long bookId) {
-        WeakReference<List<BookChapter>> ref = volumeCache.a(bookId);
+        WeakReference<List<BookChapter>> ref = volumeCache.get(bookId);
 
         // Null when the book was never cached or its list has been collected.
         return (ref != null && ref.get() != null) ? ref.get() : null;
     }
 
     private List<BookChapter> getCachedChapters(long bookId) {
-        WeakReference<List<BookChapter>> ref = flatCache.a(bookId);
+        WeakReference<List<BookChapter>> ref = flatCache.get(bookId);
 
         return (ref != null && ref.get() != null) ? ref.get() : null;
     }
 
     private static void clearUpdateFlag(long bookId) {
 
-        updateFlags.c(bookId);
+        updateFlags.delete(bookId);
     }
 
     public BookChapter getChapter(long cid) {
 
         // Null until a list has been built by this loader.
         if (chapterById != null) {
-            return chapterById.a(cid);
+            return chapterById.get(cid);
         }
         return null;
     }

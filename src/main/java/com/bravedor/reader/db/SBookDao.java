@@ -3,11 +3,11 @@ package com.bravedor.reader.db;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import org.greenrobot.a.a_2;
-import org.greenrobot.a.b.c;
-import org.greenrobot.a.g;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.Property;
 
-public class SBookDao extends a_2<SBook, Long> {
+public class SBookDao extends AbstractDao<SBook, Long> {
 
     /**
      * This must equal the table name written literally in createTable and dropTable.
@@ -25,59 +25,59 @@ public class SBookDao extends a_2<SBook, Long> {
          * Changing the order or a name here without the same change in createTable, both
          * bindValues methods and both readEntity methods puts values in the wrong columns.
          */
-        public final static g Id = new g(0, Long.class, "id", true, "_id");
-        public final static g Authorid = new g(1, Integer.class, "authorid", false, "AUTHORID");
-        public final static g Author = new g(2, String.class, "author", false, "AUTHOR");
-        public final static g Booktitle = new g(3, String.class, "booktitle", false, "BOOKTITLE");
-        public final static g Cover = new g(4, String.class, "cover", false, "COVER");
-        public final static g IsVip = new g(5, Boolean.class, "isVip", false, "IS_VIP");
-        public final static g LastUpdateId = new g(6, Long.class, "lastUpdateId", false, "LAST_UPDATE_ID");
-        public final static g LastUpdate = new g(7, String.class, "lastUpdate", false, "LAST_UPDATE");
-        public final static g LastUpdateTime = new g(8, Long.class, "lastUpdateTime", false, "LAST_UPDATE_TIME");
-        public final static g LastUpdateTitle = new g(9, String.class, "lastUpdateTitle", false, "LAST_UPDATE_TITLE");
-        public final static g Row = new g(10, Integer.class, "row", false, "ROW");
-        public final static g Introduction = new g(11, String.class, "Introduction", false, "INTRODUCTION");
-        public final static g Tclass = new g(12, String.class, "tclass", false, "TCLASS");
-        public final static g Tclassid = new g(13, Integer.class, "tclassid", false, "TCLASSID");
-        public final static g IsMark = new g(14, Boolean.class, "isMark", false, "IS_MARK");
-        public final static g Cid = new g(15, Long.class, "cid", false, "CID");
-        public final static g Bookmark = new g(16, Integer.class, "bookmark", false, "BOOKMARK");
-        public final static g Data = new g(17, String.class, "data", false, "DATA");
-        public final static g State = new g(18, String.class, "state", false, "STATE");
-        public final static g LastReadTitle = new g(19, String.class, "lastReadTitle", false, "LAST_READ_TITLE");
-        public final static g ReadDate = new g(20, String.class, "readDate", false, "READ_DATE");
-        public final static g Booklength = new g(21, Integer.class, "booklength", false, "BOOKLENGTH");
-        public final static g ReadLable = new g(22, String.class, "readLable", false, "READ_LABLE");
-        public final static g ReadTxt = new g(23, String.class, "readTxt", false, "READ_TXT");
-        public final static g SaveNumber = new g(24, Integer.class, "saveNumber", false, "SAVE_NUMBER");
-        public final static g Mhits = new g(25, Integer.class, "mhits", false, "MHITS");
-        public final static g Mrecomm = new g(26, Integer.class, "mrecomm", false, "MRECOMM");
-        public final static g Extcredits2 = new g(27, Integer.class, "extcredits2", false, "EXTCREDITS2");
-        public final static g WapIntro = new g(28, String.class, "wapIntro", false, "WAP_INTRO");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Authorid = new Property(1, Integer.class, "authorid", false, "AUTHORID");
+        public final static Property Author = new Property(2, String.class, "author", false, "AUTHOR");
+        public final static Property Booktitle = new Property(3, String.class, "booktitle", false, "BOOKTITLE");
+        public final static Property Cover = new Property(4, String.class, "cover", false, "COVER");
+        public final static Property IsVip = new Property(5, Boolean.class, "isVip", false, "IS_VIP");
+        public final static Property LastUpdateId = new Property(6, Long.class, "lastUpdateId", false, "LAST_UPDATE_ID");
+        public final static Property LastUpdate = new Property(7, String.class, "lastUpdate", false, "LAST_UPDATE");
+        public final static Property LastUpdateTime = new Property(8, Long.class, "lastUpdateTime", false, "LAST_UPDATE_TIME");
+        public final static Property LastUpdateTitle = new Property(9, String.class, "lastUpdateTitle", false, "LAST_UPDATE_TITLE");
+        public final static Property Row = new Property(10, Integer.class, "row", false, "ROW");
+        public final static Property Introduction = new Property(11, String.class, "Introduction", false, "INTRODUCTION");
+        public final static Property Tclass = new Property(12, String.class, "tclass", false, "TCLASS");
+        public final static Property Tclassid = new Property(13, Integer.class, "tclassid", false, "TCLASSID");
+        public final static Property IsMark = new Property(14, Boolean.class, "isMark", false, "IS_MARK");
+        public final static Property Cid = new Property(15, Long.class, "cid", false, "CID");
+        public final static Property Bookmark = new Property(16, Integer.class, "bookmark", false, "BOOKMARK");
+        public final static Property Data = new Property(17, String.class, "data", false, "DATA");
+        public final static Property State = new Property(18, String.class, "state", false, "STATE");
+        public final static Property LastReadTitle = new Property(19, String.class, "lastReadTitle", false, "LAST_READ_TITLE");
+        public final static Property ReadDate = new Property(20, String.class, "readDate", false, "READ_DATE");
+        public final static Property Booklength = new Property(21, Integer.class, "booklength", false, "BOOKLENGTH");
+        public final static Property ReadLable = new Property(22, String.class, "readLable", false, "READ_LABLE");
+        public final static Property ReadTxt = new Property(23, String.class, "readTxt", false, "READ_TXT");
+        public final static Property SaveNumber = new Property(24, Integer.class, "saveNumber", false, "SAVE_NUMBER");
+        public final static Property Mhits = new Property(25, Integer.class, "mhits", false, "MHITS");
+        public final static Property Mrecomm = new Property(26, Integer.class, "mrecomm", false, "MRECOMM");
+        public final static Property Extcredits2 = new Property(27, Integer.class, "extcredits2", false, "EXTCREDITS2");
+        public final static Property WapIntro = new Property(28, String.class, "wapIntro", false, "WAP_INTRO");
         /**
          * sort1 is the last column. A new column goes after it, with the next position, 30, and
          * bind index 31, in every method.
          */
-        public final static g Sort1 = new g(29, Long.class, "sort1", false, "SORT1");
+        public final static Property Sort1 = new Property(29, Long.class, "sort1", false, "SORT1");
     }
 
-    public SBookDao(org.greenrobot.a.d.a_2 config) {
+    public SBookDao(org.greenrobot.greendao.internal.DaoConfig config) {
         super(config);
     }
 
-    public SBookDao(org.greenrobot.a.d.a_2 config, DaoSession daoSession) {
+    public SBookDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(org.greenrobot.a.b.a_2 db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         // With IF NOT EXISTS, the statement does nothing when SBOOK already exists. A table
         // created from an older column list keeps that list, and binds or reads past its last
         // column fail.
         String constraint = ifNotExists ? "IF NOT EXISTS " : "";
         // Every identifier is double-quoted, so each name is parsed as a column name even if SQL
         // would otherwise read it as a keyword.
-        db.a("CREATE TABLE " + constraint + "\"SBOOK\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"SBOOK\" (" +
                 "\"_id\" INTEGER PRIMARY KEY ," + // 0: id
                 "\"AUTHORID\" INTEGER," + // 1: authorid
                 "\"AUTHOR\" TEXT," + // 2: author
@@ -111,10 +111,10 @@ public class SBookDao extends a_2<SBook, Long> {
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(org.greenrobot.a.b.a_2 db, boolean ifExists) {
+    public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists) {
         // Without IF EXISTS, SQLite reports an error when the table is absent.
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"SBOOK\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     @Override
@@ -290,159 +290,159 @@ public class SBookDao extends a_2<SBook, Long> {
      * This overload mirrors the SQLiteStatement one. Only the statement type and its calls differ.
      */
     @Override
-    protected final void bindValues(c stmt, SBook entity) {
+    protected final void bindValues(DatabaseStatement stmt, SBook entity) {
         // Same clearing rule as the other overload. Both overloads must bind the same values at
         // the same indexes, or writes through one path will not match writes through the other.
-        stmt.d();
+        stmt.clearBindings();
  
         Long id = entity.getId();
         if (id != null) {
-            stmt.a(1, id);
+            stmt.bindLong(1, id);
         }
  
         Integer authorid = entity.getAuthorid();
         if (authorid != null) {
-            stmt.a(2, authorid);
+            stmt.bindLong(2, authorid);
         }
  
         String author = entity.getAuthor();
         if (author != null) {
-            stmt.a(3, author);
+            stmt.bindString(3, author);
         }
  
         String booktitle = entity.getBooktitle();
         if (booktitle != null) {
-            stmt.a(4, booktitle);
+            stmt.bindString(4, booktitle);
         }
  
         String cover = entity.getCover();
         if (cover != null) {
-            stmt.a(5, cover);
+            stmt.bindString(5, cover);
         }
  
         Boolean isVip = entity.getIsVip();
         if (isVip != null) {
-            stmt.a(6, isVip ? 1L: 0L);
+            stmt.bindLong(6, isVip ? 1L: 0L);
         }
  
         Long lastUpdateId = entity.getLastUpdateId();
         if (lastUpdateId != null) {
-            stmt.a(7, lastUpdateId);
+            stmt.bindLong(7, lastUpdateId);
         }
  
         String lastUpdate = entity.getLastUpdate();
         if (lastUpdate != null) {
-            stmt.a(8, lastUpdate);
+            stmt.bindString(8, lastUpdate);
         }
  
         Long lastUpdateTime = entity.getLastUpdateTime();
         if (lastUpdateTime != null) {
-            stmt.a(9, lastUpdateTime);
+            stmt.bindLong(9, lastUpdateTime);
         }
  
         String lastUpdateTitle = entity.getLastUpdateTitle();
         if (lastUpdateTitle != null) {
-            stmt.a(10, lastUpdateTitle);
+            stmt.bindString(10, lastUpdateTitle);
         }
  
         Integer row = entity.getRow();
         if (row != null) {
-            stmt.a(11, row);
+            stmt.bindLong(11, row);
         }
  
         String Introduction = entity.getIntroduction();
         if (Introduction != null) {
-            stmt.a(12, Introduction);
+            stmt.bindString(12, Introduction);
         }
  
         String tclass = entity.getTclass();
         if (tclass != null) {
-            stmt.a(13, tclass);
+            stmt.bindString(13, tclass);
         }
  
         Integer tclassid = entity.getTclassid();
         if (tclassid != null) {
-            stmt.a(14, tclassid);
+            stmt.bindLong(14, tclassid);
         }
  
         Boolean isMark = entity.getIsMark();
         if (isMark != null) {
-            stmt.a(15, isMark ? 1L: 0L);
+            stmt.bindLong(15, isMark ? 1L: 0L);
         }
  
         Long cid = entity.getCid();
         if (cid != null) {
-            stmt.a(16, cid);
+            stmt.bindLong(16, cid);
         }
  
         Integer bookmark = entity.getBookmark();
         if (bookmark != null) {
-            stmt.a(17, bookmark);
+            stmt.bindLong(17, bookmark);
         }
  
         String data = entity.getData();
         if (data != null) {
-            stmt.a(18, data);
+            stmt.bindString(18, data);
         }
  
         String state = entity.getState();
         if (state != null) {
-            stmt.a(19, state);
+            stmt.bindString(19, state);
         }
  
         String lastReadTitle = entity.getLastReadTitle();
         if (lastReadTitle != null) {
-            stmt.a(20, lastReadTitle);
+            stmt.bindString(20, lastReadTitle);
         }
  
         String readDate = entity.getReadDate();
         if (readDate != null) {
-            stmt.a(21, readDate);
+            stmt.bindString(21, readDate);
         }
  
         Integer booklength = entity.getBooklength();
         if (booklength != null) {
-            stmt.a(22, booklength);
+            stmt.bindLong(22, booklength);
         }
  
         String readLable = entity.getReadLable();
         if (readLable != null) {
-            stmt.a(23, readLable);
+            stmt.bindString(23, readLable);
         }
  
         String readTxt = entity.getReadTxt();
         if (readTxt != null) {
-            stmt.a(24, readTxt);
+            stmt.bindString(24, readTxt);
         }
  
         Integer saveNumber = entity.getSaveNumber();
         if (saveNumber != null) {
-            stmt.a(25, saveNumber);
+            stmt.bindLong(25, saveNumber);
         }
  
         Integer mhits = entity.getMhits();
         if (mhits != null) {
-            stmt.a(26, mhits);
+            stmt.bindLong(26, mhits);
         }
  
         Integer mrecomm = entity.getMrecomm();
         if (mrecomm != null) {
-            stmt.a(27, mrecomm);
+            stmt.bindLong(27, mrecomm);
         }
  
         Integer extcredits2 = entity.getExtcredits2();
         if (extcredits2 != null) {
-            stmt.a(28, extcredits2);
+            stmt.bindLong(28, extcredits2);
         }
  
         String wapIntro = entity.getWapIntro();
         if (wapIntro != null) {
-            stmt.a(29, wapIntro);
+            stmt.bindString(29, wapIntro);
         }
  
         Long sort1 = entity.getSort1();
         if (sort1 != null) {
-            stmt.a(30, sort1);
+            stmt.bindLong(30, sort1);
         }
     }
 

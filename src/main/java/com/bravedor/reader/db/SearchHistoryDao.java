@@ -5,16 +5,16 @@ import android.database.sqlite.SQLiteStatement;
 
 import java.util.Date;
 
-import org.greenrobot.a.a_2;
-import org.greenrobot.a.b.c;
-import org.greenrobot.a.g;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.Property;
 
 /**
  * Maps SearchHistory to the SEARCH_HISTORY table. Column order is shared by Properties,
  * createTable, both bindValues overloads and both readEntity methods, so a new column must go at
  * the same position in all of them.
  */
-public class SearchHistoryDao extends a_2<SearchHistory, Long> {
+public class SearchHistoryDao extends AbstractDao<SearchHistory, Long> {
 
     public static final String TABLENAME = "SEARCH_HISTORY";
 
@@ -28,27 +28,27 @@ public class SearchHistoryDao extends a_2<SearchHistory, Long> {
          * cursor reads add it to offset. For example, Date is 2, is bound at 3, and is read at
          * offset + 2.
          */
-        public final static g Id = new g(0, Long.class, "id", true, "_id");
-        public final static g Name = new g(1, String.class, "name", false, "NAME");
-        public final static g Date = new g(2, Date.class, "date", false, "DATE");
-        public final static g Type = new g(3, Integer.class, "type", false, "TYPE");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Name = new Property(1, String.class, "name", false, "NAME");
+        public final static Property Date = new Property(2, Date.class, "date", false, "DATE");
+        public final static Property Type = new Property(3, Integer.class, "type", false, "TYPE");
     }
 
 
-    public SearchHistoryDao(org.greenrobot.a.d.a_2 config) {
+    public SearchHistoryDao(org.greenrobot.greendao.internal.DaoConfig config) {
         super(config);
     }
     
-    public SearchHistoryDao(org.greenrobot.a.d.a_2 config, DaoSession daoSession) {
+    public SearchHistoryDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(org.greenrobot.a.b.a_2 db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // "_id" INTEGER PRIMARY KEY aliases the SQLite rowid, so an insert that leaves it NULL
         // gets a new id assigned.
-        db.a("CREATE TABLE " + constraint + "\"SEARCH_HISTORY\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"SEARCH_HISTORY\" (" + //
                 "\"_id\" INTEGER PRIMARY KEY ," + // 0: id
                 "\"NAME\" TEXT," + // 1: name
                 "\"DATE\" INTEGER," + // 2: date
@@ -56,9 +56,9 @@ public class SearchHistoryDao extends a_2<SearchHistory, Long> {
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(org.greenrobot.a.b.a_2 db, boolean ifExists) {
+    public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"SEARCH_HISTORY\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     /** @inheritdoc */
@@ -93,29 +93,29 @@ public class SearchHistoryDao extends a_2<SearchHistory, Long> {
 
     /** @inheritdoc */
     @Override
-    protected final void bindValues(c stmt, SearchHistory entity) {
-        stmt.d();
+    protected final void bindValues(DatabaseStatement stmt, SearchHistory entity) {
+        stmt.clearBindings();
  
         Long id = entity.getId();
         if (id != null) {
             // Binds positions 1 to 4 in the same order as the SQLiteStatement overload above. An
             // index changed in one must change in the other.
-            stmt.a(1, id);
+            stmt.bindLong(1, id);
         }
  
         String name = entity.getName();
         if (name != null) {
-            stmt.a(2, name);
+            stmt.bindString(2, name);
         }
  
         Date date = entity.getDate();
         if (date != null) {
-            stmt.a(3, date.getTime());
+            stmt.bindLong(3, date.getTime());
         }
  
         Integer type = entity.getType();
         if (type != null) {
-            stmt.a(4, type);
+            stmt.bindLong(4, type);
         }
     }
 

@@ -3,16 +3,16 @@ package com.bravedor.reader.db;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import org.greenrobot.a.a_2;
-import org.greenrobot.a.b.c;
-import org.greenrobot.a.g;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.Property;
 
 /**
  * Maps User to the USER table. Column positions 0 to 16 are shared by Properties, createTable,
  * both bindValues overloads and both readEntity methods. Changing one without the others shifts
  * every later column.
  */
-public class UserDao extends a_2<User, Long> {
+public class UserDao extends AbstractDao<User, Long> {
 
     public static final String TABLENAME = "USER";
 
@@ -26,40 +26,40 @@ public class UserDao extends a_2<User, Long> {
          * cursor reads add it to offset. For example, Telphone at 10 is bound at 11 and read at
          * offset + 10.
          */
-        public final static g Id = new g(0, Long.class, "id", true, "_id");
-        public final static g Uid = new g(1, Long.class, "uid", false, "UID");
-        public final static g Account = new g(2, String.class, "account", false, "ACCOUNT");
-        public final static g Nickname = new g(3, String.class, "nickname", false, "NICKNAME");
-        public final static g Integration = new g(4, Double.class, "Integration", false, "INTEGRATION");
-        public final static g VipMoney = new g(5, Long.class, "vipMoney", false, "VIP_MONEY");
-        public final static g Uservip = new g(6, Integer.class, "uservip", false, "USERVIP");
-        public final static g LastLoginTime = new g(7, String.class, "lastLoginTime", false, "LAST_LOGIN_TIME");
-        public final static g Avatar = new g(8, String.class, "Avatar", false, "AVATAR");
-        public final static g ExpirationTime = new g(9, String.class, "expirationTime", false, "EXPIRATION_TIME");
-        public final static g Telphone = new g(10, String.class, "telphone", false, "TELPHONE");
-        public final static g Diamonds = new g(11, Long.class, "Diamonds", false, "DIAMONDS");
-        public final static g OType = new g(12, Integer.class, "oType", false, "O_TYPE");
-        public final static g IsSign = new g(13, Boolean.class, "isSign", false, "IS_SIGN");
-        public final static g Bookcase = new g(14, Integer.class, "bookcase", false, "BOOKCASE");
-        public final static g Groupid = new g(15, Integer.class, "groupid", false, "GROUPID");
-        public final static g LastSignTime = new g(16, String.class, "lastSignTime", false, "LAST_SIGN_TIME");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Uid = new Property(1, Long.class, "uid", false, "UID");
+        public final static Property Account = new Property(2, String.class, "account", false, "ACCOUNT");
+        public final static Property Nickname = new Property(3, String.class, "nickname", false, "NICKNAME");
+        public final static Property Integration = new Property(4, Double.class, "Integration", false, "INTEGRATION");
+        public final static Property VipMoney = new Property(5, Long.class, "vipMoney", false, "VIP_MONEY");
+        public final static Property Uservip = new Property(6, Integer.class, "uservip", false, "USERVIP");
+        public final static Property LastLoginTime = new Property(7, String.class, "lastLoginTime", false, "LAST_LOGIN_TIME");
+        public final static Property Avatar = new Property(8, String.class, "Avatar", false, "AVATAR");
+        public final static Property ExpirationTime = new Property(9, String.class, "expirationTime", false, "EXPIRATION_TIME");
+        public final static Property Telphone = new Property(10, String.class, "telphone", false, "TELPHONE");
+        public final static Property Diamonds = new Property(11, Long.class, "Diamonds", false, "DIAMONDS");
+        public final static Property OType = new Property(12, Integer.class, "oType", false, "O_TYPE");
+        public final static Property IsSign = new Property(13, Boolean.class, "isSign", false, "IS_SIGN");
+        public final static Property Bookcase = new Property(14, Integer.class, "bookcase", false, "BOOKCASE");
+        public final static Property Groupid = new Property(15, Integer.class, "groupid", false, "GROUPID");
+        public final static Property LastSignTime = new Property(16, String.class, "lastSignTime", false, "LAST_SIGN_TIME");
     }
 
 
-    public UserDao(org.greenrobot.a.d.a_2 config) {
+    public UserDao(org.greenrobot.greendao.internal.DaoConfig config) {
         super(config);
     }
     
-    public UserDao(org.greenrobot.a.d.a_2 config, DaoSession daoSession) {
+    public UserDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(org.greenrobot.a.b.a_2 db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // "_id" aliases the SQLite rowid and is filled in when left NULL on insert. UID is UNIQUE:
         // two rows cannot share the same non-null uid, but any number of rows may have a NULL uid.
-        db.a("CREATE TABLE " + constraint + "\"USER\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"USER\" (" + //
                 "\"_id\" INTEGER PRIMARY KEY ," + // 0: id
                 "\"UID\" INTEGER UNIQUE ," + // 1: uid
                 "\"ACCOUNT\" TEXT," + // 2: account
@@ -80,9 +80,9 @@ public class UserDao extends a_2<User, Long> {
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(org.greenrobot.a.b.a_2 db, boolean ifExists) {
+    public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"USER\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     /** @inheritdoc */
@@ -184,94 +184,94 @@ public class UserDao extends a_2<User, Long> {
 
     /** @inheritdoc */
     @Override
-    protected final void bindValues(c stmt, User entity) {
+    protected final void bindValues(DatabaseStatement stmt, User entity) {
         // Binds positions 1 to 17 in the same order as the SQLiteStatement overload above. An
         // index changed in one must change in the other.
-        stmt.d();
+        stmt.clearBindings();
  
         Long id = entity.getId();
         if (id != null) {
-            stmt.a(1, id);
+            stmt.bindLong(1, id);
         }
  
         Long uid = entity.getUid();
         if (uid != null) {
-            stmt.a(2, uid);
+            stmt.bindLong(2, uid);
         }
  
         String account = entity.getAccount();
         if (account != null) {
-            stmt.a(3, account);
+            stmt.bindString(3, account);
         }
  
         String nickname = entity.getNickname();
         if (nickname != null) {
-            stmt.a(4, nickname);
+            stmt.bindString(4, nickname);
         }
  
         Double Integration = entity.getIntegration();
         if (Integration != null) {
-            stmt.a(5, Integration);
+            stmt.bindDouble(5, Integration);
         }
  
         Long vipMoney = entity.getVipMoney();
         if (vipMoney != null) {
-            stmt.a(6, vipMoney);
+            stmt.bindLong(6, vipMoney);
         }
  
         Integer uservip = entity.getUservip();
         if (uservip != null) {
-            stmt.a(7, uservip);
+            stmt.bindLong(7, uservip);
         }
  
         String lastLoginTime = entity.getLastLoginTime();
         if (lastLoginTime != null) {
-            stmt.a(8, lastLoginTime);
+            stmt.bindString(8, lastLoginTime);
         }
  
         String Avatar = entity.getAvatar();
         if (Avatar != null) {
-            stmt.a(9, Avatar);
+            stmt.bindString(9, Avatar);
         }
  
         String expirationTime = entity.getExpirationTime();
         if (expirationTime != null) {
-            stmt.a(10, expirationTime);
+            stmt.bindString(10, expirationTime);
         }
  
         String telphone = entity.getTelphone();
         if (telphone != null) {
-            stmt.a(11, telphone);
+            stmt.bindString(11, telphone);
         }
  
         Long Diamonds = entity.getDiamonds();
         if (Diamonds != null) {
-            stmt.a(12, Diamonds);
+            stmt.bindLong(12, Diamonds);
         }
  
         Integer oType = entity.getOType();
         if (oType != null) {
-            stmt.a(13, oType);
+            stmt.bindLong(13, oType);
         }
  
         Boolean isSign = entity.getIsSign();
         if (isSign != null) {
-            stmt.a(14, isSign ? 1L: 0L);
+            stmt.bindLong(14, isSign ? 1L: 0L);
         }
  
         Integer bookcase = entity.getBookcase();
         if (bookcase != null) {
-            stmt.a(15, bookcase);
+            stmt.bindLong(15, bookcase);
         }
  
         Integer groupid = entity.getGroupid();
         if (groupid != null) {
-            stmt.a(16, groupid);
+            stmt.bindLong(16, groupid);
         }
  
         String lastSignTime = entity.getLastSignTime();
         if (lastSignTime != null) {
-            stmt.a(17, lastSignTime);
+            stmt.bindString(17, lastSignTime);
         }
     }
 

@@ -85,9 +85,9 @@ public class UpgradeDialogHelper {
 
     private void showUpdateDialog() {
         AlertDialog dlg=new AlertDialog.Builder(activity)
-                .a(upgradeInfo.title)
-                .b(upgradeInfo.content)
-                .a("安装",new DialogInterface.OnClickListener() {
+                .setTitle(upgradeInfo.title)
+                .setMessage(upgradeInfo.content)
+                .setPositiveButton("安装",new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // A file already in Downloads is installed only if it passes the check. An
@@ -110,12 +110,12 @@ public class UpgradeDialogHelper {
                             }
                             catch (IOException e)
                             {
-                                com.a.a.a.a.a.a.a_2.a(e);
+                                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                             }
                         }
                     }
                 })
-                .b("取消", new DialogInterface.OnClickListener() {
+                .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Declining a forced update closes the app.
@@ -123,7 +123,7 @@ public class UpgradeDialogHelper {
                             AppExitReceiver.sendAppExit(activity);
                         }
                     }
-                }).b();
+                }).create();
         dlg.setOnDismissListener(dismissListener);
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, with height fitted to the
         // content.
@@ -136,13 +136,13 @@ public class UpgradeDialogHelper {
 
     private void showLatestDialog() {
         AlertDialog dlg =new AlertDialog.Builder(activity)
-                                     .b("当前已经是最新版本")
-                                     .a("确定", new DialogInterface.OnClickListener() {
+                                     .setMessage("当前已经是最新版本")
+                                     .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                          @Override
                                          public void onClick(DialogInterface dialog, int which) {
                                          }
                                      })
-                                     .b();
+                                     .create();
         dlg.setOnDismissListener(dismissListener);
         dlg.show();
     }

@@ -18,12 +18,12 @@ import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.FileProvider;
 import android.util.Log;
 
-import com.b.a.a.g;
-import com.b.a.a.k;
-import com.b.a.a.p;
+import com.loopj.android.http.FileAsyncHttpResponseHandler;
+import com.loopj.android.http.RequestHandle;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.bravedor.reader.R;
 import com.bravedor.reader.model.UpgradeInfo;
-import com.bravedor.reader.network.RequestCanceller;
+import com.bravedor.reader.net.RequestCanceller;
 import com.bravedor.reader.route.RouteRequest;
 import com.bravedor.reader.util.AndroidUtils;
 import com.bravedor.reader.util.FileUtils;
@@ -51,12 +51,12 @@ public class UpgradeService extends Service {
      */
     private boolean isChecking = false;
     private boolean isDownloading = false;
-    private com.b.a.a.a_2 httpClient = RequestCanceller.getHttpClient();
+    private com.loopj.android.http.AsyncHttpClient httpClient = RequestCanceller.getHttpClient();
     /**
      * Holds whichever request started last, the check or the download. onDestroy cancels only that
      * one.
      */
-    private k downloadRequest;
+    private RequestHandle downloadRequest;
     private boolean forceShow = false;
     private boolean startDownload = false;
     private File apkFile;
@@ -65,7 +65,7 @@ public class UpgradeService extends Service {
      * Static so the suffix added in requestUpgradeInfo lasts for the whole process. It is
      * rewritten at most once.
      */
-    private static String upgradeUrl = "https://sdk.update-server.example/client/update";
+    private static String upgradeUrl = System.getProperty("reader.upgrade", "https://sdk.update-server.example/client/update");
 
     private long lastProgressTime = 0L;
     /**
@@ -84,9 +84,9 @@ public class UpgradeService extends Service {
             notificationBuilder = new NotificationCompat.Builder(this,"reader_channel");
 
             notificationBuilder
-                    .a(R.drawable.ic_launcher)
-                    .d(upgradeInfo.title)
-                    .a(upgradeInfo.title);
+                    .setSmallIcon(R.drawable.ic_launcher)
+                    .setTicker(upgradeInfo.title)
+                    .setContentTitle(upgradeInfo.title);
         }
 
         Intent intent;
@@ -108,7 +108,7 @@ public class UpgradeService extends Service {
 
             intent.setDataAndType(uri, "application/vnd.android.package-archive");
 
-            notificationBuilder.b("下载完成，点击安装");
+            notificationBuilder.setContentText("下载完成，点击安装");
         } else {
             // While the download is running, the notification carries an empty intent.
             intent = new Intent();
@@ -120,11 +120,11 @@ public class UpgradeService extends Service {
 
         notificationBuilder
                 .setProgress(max, progress, false)
-                .c((progress * 100 / max) + "%")
-                .a(pendingIntent)
-                .b(Notification.PRIORITY_HIGH);
+                .setContentInfo((progress * 100 / max) + "%")
+                .setContentIntent(pendingIntent)
+                .setPriority(Notification.PRIORITY_HIGH);
 
-        Notification notification = notificationBuilder.b();
+        Notification notification = notificationBuilder.build();
         // This is an assignment, not an OR: it replaces any flags the builder produced. Only
         // FLAG_NO_CLEAR remains, so the user cannot swipe the notification away.
         notification.flags = Notification.FLAG_NO_CLEAR;
@@ -152,22 +152,22 @@ public class UpgradeService extends Service {
 
         Log.i("VVVV","mInfo.apkUrl"+upgradeInfo.apkUrl);
 
-        g responseHandler = new g(file) {
+        FileAsyncHttpResponseHandler responseHandler = new FileAsyncHttpResponseHandler(file) {
             @Override
-            public void a(int bytesWritten, int totalSize) {
-                super.a(bytesWritten, totalSize);
+            public void onProgress(long bytesWritten, long totalSize) {
+                super.onProgress(bytesWritten, totalSize);
                 long currentTime = System.currentTimeMillis();
 
                 // Refresh the notification at most every 500 ms, and always on completion
                 if (currentTime - lastProgressTime > 500L ||
                         bytesWritten == totalSize) {
-                    showProgressNotification(totalSize, bytesWritten);
+                    showProgressNotification((int) totalSize, (int) bytesWritten);
                     lastProgressTime = currentTime;
                 }
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, File file) {
+            public void onSuccess(int statusCode, Header[] headers, File file) {
                 // The file is installed only if it is an APK for this package, with a versionCode
                 // at least the advertised one, signed by the installed signer set. Otherwise it is
                 // deleted, so a later attempt finds no stale file.
@@ -187,7 +187,7 @@ public class UpgradeService extends Service {
             }
 
             @Override
-            public void a(int statusCode, Header[] headers,
+            public void onFailure(int statusCode, Header[] headers,
                                   Throwable error, File file) {
                 // A failed transfer leaves the partial file where it is. Only the notification
                 // changes.
@@ -195,21 +195,21 @@ public class UpgradeService extends Service {
             }
 
             @Override
-            public void c() {
-                super.c();
-                // isDownloading stays true from c() until d(), which blocks checkForUpdate in
+            public void onStart() {
+                super.onStart();
+                // isDownloading stays true from onStart() until onFinish(), which blocks checkForUpdate in
                 // between.
                 isDownloading = true;
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onFinish() {
+                super.onFinish();
                 isDownloading = false;
             }
         };
 
-        downloadRequest = httpClient.a(
+        downloadRequest = httpClient.get(
                 upgradeInfo.apkUrl, responseHandler);
     }
 
@@ -309,35 +309,35 @@ public class UpgradeService extends Service {
                 upgradeUrl = upgradeUrl + ".json";
             }
         }
-        downloadRequest = httpClient.a(upgradeUrl, new p() {
+        downloadRequest = httpClient.get(upgradeUrl, new TextHttpResponseHandler() {
             // A failed check is silent; nothing is shown to the user.
             @Override
-            public void a(int statusCode, Header[] headers,
+            public void onFailure(int statusCode, Header[] headers,
                                   String responseString, Throwable error) {
 
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, String responseString) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 LogUtils.logVerbose(responseString);
                 try {
                  // If parsing throws, the previous upgradeInfo is kept and no event is posted.
                  upgradeInfo = JsonUtils.fromJson(responseString, UpgradeInfo.class);
                     handleUpgradeInfo();
                 } catch (Exception e) {
-                    com.a.a.a.a.a.a.a_2.a(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }
             }
 
             @Override
-            public void c() {
-                super.c();
+            public void onStart() {
+                super.onStart();
                 isChecking = true;
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onFinish() {
+                super.onFinish();
                 isChecking = false;
             }
         });
@@ -366,7 +366,7 @@ public class UpgradeService extends Service {
     private void postUpgradeEvent() {
         Intent intent = new Intent("ACTION_APP_UPDATE");
         intent.putExtra("EXTRA_DATA", upgradeInfo);
-        EventBus.getDefault().c(RouteRequest.of("NEW_UPGRADE", intent));
+        EventBus.getDefault().post(RouteRequest.of("NEW_UPGRADE", intent));
     }
 
     /**
@@ -390,9 +390,9 @@ public class UpgradeService extends Service {
                 this,"reader_channel");
 
         builder
-                .a(R.drawable.ic_launcher)
-                .d("下载失败，请重新下载")
-                .a("下载失败，请重新下载");
+                .setSmallIcon(R.drawable.ic_launcher)
+                .setTicker("下载失败，请重新下载")
+                .setContentTitle("下载失败，请重新下载");
 
         Intent downloadIntent = new Intent(this, UpgradeService.class);
         downloadIntent.putExtra("EXTRA_DATA", true);
@@ -403,10 +403,10 @@ public class UpgradeService extends Service {
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         builder
-                .a(pendingIntent)
-                .b(Notification.PRIORITY_HIGH);
+                .setContentIntent(pendingIntent)
+                .setPriority(Notification.PRIORITY_HIGH);
 
-        Notification notification = builder.b();
+        Notification notification = builder.build();
 
         NotificationManager notificationManager =
                 (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);

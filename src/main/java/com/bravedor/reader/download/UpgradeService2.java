@@ -14,13 +14,13 @@ import android.os.Environment;
 import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
 
-import com.b.a.a.g;
-import com.b.a.a.k;
-import com.b.a.a.p;
+import com.loopj.android.http.FileAsyncHttpResponseHandler;
+import com.loopj.android.http.RequestHandle;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.bravedor.reader.R;
 import com.bravedor.reader.app.ui.UpgradeActivity;
 import com.bravedor.reader.model.UpgradeInfo;
-import com.bravedor.reader.network.RequestCanceller;
+import com.bravedor.reader.net.RequestCanceller;
 import com.bravedor.reader.util.AndroidUtils;
 import com.bravedor.reader.util.FileUtils;
 import com.bravedor.reader.util.JsonUtils;
@@ -42,8 +42,8 @@ public class UpgradeService2 extends Service {
 
     private boolean isChecking = false;
     private boolean isDownloading = false;
-    private com.b.a.a.a_2 httpClient = RequestCanceller.getHttpClient();
-    private k downloadRequest;
+    private com.loopj.android.http.AsyncHttpClient httpClient = RequestCanceller.getHttpClient();
+    private RequestHandle downloadRequest;
     private boolean forceShow = false;
     private boolean startDownload = false;
     private File apkFile;
@@ -52,7 +52,7 @@ public class UpgradeService2 extends Service {
      * Static so the suffix added in requestUpgradeInfo lasts for the process. It is kept apart
      * from UpgradeService's URL.
      */
-    private static String upgradeUrl = "http://www.reader-site.example/client/update";
+    private static String upgradeUrl = System.getProperty("reader.upgrade", "http://www.reader-site.example/client/update");
 
     private long lastProgressTime = 0L;
     /**
@@ -71,9 +71,9 @@ public class UpgradeService2 extends Service {
             notificationBuilder = new NotificationCompat.Builder(this);
 
             notificationBuilder
-                    .a(R.drawable.ic_launcher)
-                    .d(upgradeInfo.title)
-                    .a(upgradeInfo.title);
+                    .setSmallIcon(R.drawable.ic_launcher)
+                    .setTicker(upgradeInfo.title)
+                    .setContentTitle(upgradeInfo.title);
         }
 
         Intent intent;
@@ -84,7 +84,7 @@ public class UpgradeService2 extends Service {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setDataAndType(uri, "application/vnd.android.package-archive");
 
-            notificationBuilder.b("下载完成，点击安装");
+            notificationBuilder.setContentText("下载完成，点击安装");
         } else {
             intent = new Intent();
         }
@@ -95,11 +95,11 @@ public class UpgradeService2 extends Service {
 
         notificationBuilder
                 .setProgress(max, progress, false)
-                .c((progress * 100 / max) + "%")
-                .a(pendingIntent)
-                .b(Notification.PRIORITY_HIGH);
+                .setContentInfo((progress * 100 / max) + "%")
+                .setContentIntent(pendingIntent)
+                .setPriority(Notification.PRIORITY_HIGH);
 
-        Notification notification = notificationBuilder.b();
+        Notification notification = notificationBuilder.build();
         // Assignment, not OR: only FLAG_NO_CLEAR remains, so the user cannot dismiss the
         // notification.
         notification.flags = Notification.FLAG_NO_CLEAR;
@@ -114,22 +114,22 @@ public class UpgradeService2 extends Service {
             return;
         }
 
-        g responseHandler = new g(file) {
+        FileAsyncHttpResponseHandler responseHandler = new FileAsyncHttpResponseHandler(file) {
             @Override
-            public void a(int bytesWritten, int totalSize) {
-                super.a(bytesWritten, totalSize);
+            public void onProgress(long bytesWritten, long totalSize) {
+                super.onProgress(bytesWritten, totalSize);
                 long currentTime = System.currentTimeMillis();
 
                 // Refresh the notification at most every 500 ms, and always on completion
                 if (currentTime - lastProgressTime > 500L ||
                         bytesWritten == totalSize) {
-                    showProgressNotification(totalSize, bytesWritten);
+                    showProgressNotification((int) totalSize, (int) bytesWritten);
                     lastProgressTime = currentTime;
                 }
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, File file) {
+            public void onSuccess(int statusCode, Header[] headers, File file) {
                 // Installs only an APK for this package, at least the advertised versionCode,
                 // signed by the installed signer set. Anything else is deleted.
                 if (isNewerVersion(file)) {
@@ -146,27 +146,27 @@ public class UpgradeService2 extends Service {
             }
 
             @Override
-            public void a(int statusCode, Header[] headers,
+            public void onFailure(int statusCode, Header[] headers,
                           Throwable error, File file) {
                 // The partial file stays; only the failure notification is shown.
                 showDownloadFailedNotification();
             }
 
             @Override
-            public void c() {
-                super.c();
-                // Blocks checkForUpdate from c() until d().
+            public void onStart() {
+                super.onStart();
+                // Blocks checkForUpdate from onStart() until onFinish().
                 isDownloading = true;
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onFinish() {
+                super.onFinish();
                 isDownloading = false;
             }
         };
 
-        downloadRequest = httpClient.a(upgradeInfo.apkUrl, responseHandler);
+        downloadRequest = httpClient.get(upgradeInfo.apkUrl, responseHandler);
     }
 
     private boolean isStorageAvailable() {
@@ -262,36 +262,36 @@ public class UpgradeService2 extends Service {
                 upgradeUrl = upgradeUrl + ".json";
             }
         }
-        downloadRequest = httpClient.a(upgradeUrl, new p() {
+        downloadRequest = httpClient.get(upgradeUrl, new TextHttpResponseHandler() {
             // A failed check is silent.
             @Override
-            public void a(int statusCode, Header[] headers,
+            public void onFailure(int statusCode, Header[] headers,
                           String responseString, Throwable error) {
 
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, String responseString) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 LogUtils.logVerbose(responseString);
                 try {
                  // If parsing throws, the old upgradeInfo stays and no activity opens.
                  upgradeInfo = JsonUtils.fromJson(responseString, UpgradeInfo.class);
                     handleUpgradeInfo();
                 } catch (Exception e) {
-                    com.a.a.a.a.a.a.a_2.a(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }
             }
 
             @Override
-            public void c() {
-                super.c();
+            public void onStart() {
+                super.onStart();
                 LogUtils.logVerbose(upgradeUrl);
                 isChecking = true;
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onFinish() {
+                super.onFinish();
                 isChecking = false;
             }
         });
@@ -335,9 +335,9 @@ public class UpgradeService2 extends Service {
                 this);
 
         builder
-                .a(R.drawable.ic_launcher)
-                .d("下载失败，请重新下载")
-                .a("下载失败，请重新下载");
+                .setSmallIcon(R.drawable.ic_launcher)
+                .setTicker("下载失败，请重新下载")
+                .setContentTitle("下载失败，请重新下载");
 
         // Tapping restarts this service with EXTRA_DATA true. The retry works only while
         // upgradeInfo is held in memory.
@@ -350,10 +350,10 @@ public class UpgradeService2 extends Service {
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         builder
-                .a(pendingIntent)
-                .b(Notification.PRIORITY_HIGH);
+                .setContentIntent(pendingIntent)
+                .setPriority(Notification.PRIORITY_HIGH);
 
-        Notification notification = builder.b();
+        Notification notification = builder.build();
 
         NotificationManager notificationManager =
                 (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);

@@ -2,7 +2,7 @@ package com.bravedor.reader.model;
 
 import android.util.Log;
 
-import com.app.runtime.support.error.log.util.LogUtils;
+import com.bravedor.reader.util.LogUtils;
 import com.bravedor.reader.util.AndroidUtils;
 import com.bravedor.reader.util.SignUtils;
 

@@ -25,6 +25,10 @@ public class RouteRequest {
         return new RouteRequest(target, null);
     }
 
+    public static RouteRequest create(String target, Intent intent) {
+        return of(target, intent);
+    }
+
     public Intent getIntent() {
         return intent;
     }
@@ -39,5 +43,9 @@ public class RouteRequest {
 
     public String getTarget() {
         return target;
+    }
+
+    public String getAction() {
+        return getTarget();
     }
 }

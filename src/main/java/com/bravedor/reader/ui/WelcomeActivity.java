@@ -10,7 +10,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
-import com.tencent.stat.m;
+import com.tencent.stat.StatService;
 import com.bravedor.reader.R;
 import com.bravedor.reader.util.AndroidUtils;
 import com.bravedor.reader.util.LogUtils;
@@ -21,7 +21,7 @@ import com.yanzhenjie.permission.AndPermission;
 
 import java.io.IOException;
 
-import me.leolin.shortcutbadger.c;
+import me.leolin.shortcutbadger.ShortcutBadger;
 
 import pl.droidsonroids.gif.GifDrawable;
 import pl.droidsonroids.gif.GifDrawableBuilder;
@@ -170,7 +170,7 @@ public class WelcomeActivity extends AppCompatActivity{
         try {
             // jcount is reset to 0 on every launch; failures here are ignored.
             AndroidUtils.putIntPref(this, "jcount", 0);
-            c.a(this);
+            ShortcutBadger.removeCount(this);
         } catch (Exception e) {
         }
         SharedPreferences sharedPreferences = getSharedPreferences("First", 0);
@@ -180,7 +180,7 @@ public class WelcomeActivity extends AppCompatActivity{
         try {
             // If the GIF fails to load, the splash shows without it.
             GifDrawable drawable = new GifDrawableBuilder().from(getResources(), R.drawable.qingdong).build();
-            drawable.a(1);
+            drawable.setLoopCount(1);
             splashGifView.setImageDrawable(drawable);
         } catch (IOException e) {
         }
@@ -189,7 +189,7 @@ public class WelcomeActivity extends AppCompatActivity{
         BookShelfManager.getInstance(WelcomeActivity.this).startRefreshService();
         try {
 
-            m.a(this, "onCreate","");
+            StatService.trackCustomEvent(this, "onCreate","");
         } catch (Exception e) {
             LogUtils.logDebug("MTA start fail");
         }

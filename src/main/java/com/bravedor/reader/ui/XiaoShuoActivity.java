@@ -15,7 +15,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.a.k;
+import com.loopj.android.http.RequestHandle;
 import com.bravedor.reader.R;
 import com.bravedor.reader.app.other.App;
 import com.bravedor.reader.cache.DiskCache;
@@ -54,7 +54,7 @@ public class XiaoShuoActivity extends AppCompatActivity {
 
     private long lastBackPressTime;
 
-    private k request;
+    private RequestHandle request;
     private final String[] tabTitles = {"精选", "书架", "发现", "我"};
     private final int[] tabIcons = {R.drawable.tab_first_btn, R.drawable.tab_second_btn,
             R.drawable.tab_three_btn, R.drawable.tab_four_btn};
@@ -72,12 +72,13 @@ public class XiaoShuoActivity extends AppCompatActivity {
      * Opens the reader for the given book.
      *
      * @param bookId  book id.
-     * @param chapter chapter (unused).
+     * @param chapter chapter id, -1 for none.
      * @param title   book title.
      */
     private void startReader(long bookId, long chapter, String title) {
         Bundle bundle = new Bundle();
         bundle.putLong("EXTRA_BOOK_ID", bookId);
+        bundle.putLong("EXTRA_CHAPTER_ID", chapter);
         bundle.putString("EXTRA_TITLE", title);
         Intent intent = new Intent(this, ReaderActivity.class);
         intent.putExtras(bundle);
@@ -118,8 +119,8 @@ public class XiaoShuoActivity extends AppCompatActivity {
                     // Switches are written only while "adSwitch_wechat" is absent, so the first
                     // successful response is kept and later ones never overwrite it.
                     if (!AndroidUtils.hasPref(App.getApp(), "adSwitch_wechat")) {
-                        AndroidUtils.putPref(App.getApp(), "adSwitch_video", response.getData().getAdSwitch_video());
-                        AndroidUtils.putPref(App.getApp(), "adSwitch_wechat", response.getData().getAdSwitch_wechat());
+                        AndroidUtils.putBooleanPref(App.getApp(), "adSwitch_video", response.getData().getAdSwitch_video());
+                        AndroidUtils.putBooleanPref(App.getApp(), "adSwitch_wechat", response.getData().getAdSwitch_wechat());
                     }
                 }
             }
@@ -243,7 +244,7 @@ public class XiaoShuoActivity extends AppCompatActivity {
     }
 
     protected boolean checkNetwork(boolean promptForEnabling) {
-        final boolean enabled = AndroidUtils.isNetworkAvailable(this);
+        final boolean enabled = AndroidUtils.isNetworkConnected(this);
         if (promptForEnabling && !enabled) {
             Toast.makeText(this, R.string.network_unavailable, Toast.LENGTH_SHORT).show();
         }
@@ -353,9 +354,9 @@ public class XiaoShuoActivity extends AppCompatActivity {
             // switches tabs.
             viewPager.setOffscreenPageLimit(7);
             initTabs();
-            viewPager.setAdapter(new android.support.v4.app.k(getSupportFragmentManager()) {
+            viewPager.setAdapter(new android.support.v4.app.FragmentPagerAdapter(getSupportFragmentManager()) {
                 @Override
-                public android.support.v4.app.Fragment a(int position) {
+                public android.support.v4.app.Fragment getItem(int position) {
                     return fragments.get(position);
                 }
 
@@ -374,7 +375,7 @@ public class XiaoShuoActivity extends AppCompatActivity {
                 if (bundle.getString("EXTRA_TITLE") != null) {
                     if (!"".equals(bundle.getString("EXTRA_TITLE"))) {
                         startReader(bundle.getLong("EXTRA_BOOK_ID"),
-                                bundle.getLong("EXTRA_BOOK_ID", -1),
+                                bundle.getLong("EXTRA_CHAPTER_ID", -1),
                                 bundle.getString("EXTRA_TITLE"));
                     }
                 }

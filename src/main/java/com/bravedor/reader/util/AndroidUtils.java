@@ -55,7 +55,7 @@ public final class AndroidUtils
         }
     }
 
-    public static long parseDateTime(String str) {
+    public static long parseDateToMillis(String str) {
         try {
             return dateFormat.parse(str).getTime();
         } catch (Exception e) {

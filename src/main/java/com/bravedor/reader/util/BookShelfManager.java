@@ -175,18 +175,18 @@ public final class BookShelfManager {
             }
             else {
                 // merge the guest shelf into the user's shelf, books compared by id
-                bookShelf1 = net.a.a.i.a(bookshelf2).a(net.a.a.i.a(bookShelf1), new net.a.a.a.c<BookCase>() {
+                bookShelf1 = org.apache.calcite.linq4j.Linq4j.asEnumerable(bookshelf2).union(org.apache.calcite.linq4j.Linq4j.asEnumerable(bookShelf1), new org.apache.calcite.linq4j.function.EqualityComparer<BookCase>() {
                     @Override
-                    public int a(BookCase bookCase) {
+                    public int hashCode(BookCase bookCase) {
                         return bookCase.getBid().hashCode();
                     }
 
                     @Override
-                    public boolean a(BookCase bookCase, BookCase t1) {
+                    public boolean equal(BookCase bookCase, BookCase t1) {
                         return bookCase.getBid().equals(t1.getBid());
                     }
                 })
-                .c();
+                .toList();
             }
         }
 

@@ -41,21 +41,21 @@ public class ImageLoaderUtils {
 
 	private static void initImageLoader(Context context) {
 
-		roundedOptions = new DisplayImageOptions.Builder().a(true).b(true).b(R.drawable.empty_photo)
-				.a(R.drawable.empty_photo).c(R.drawable.empty_photo).displayer(new com.c.a.b.c.c(10)).build();
+		roundedOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).showImageForEmptyUri(R.drawable.empty_photo)
+				.showImageOnLoading(R.drawable.empty_photo).showImageOnFail(R.drawable.empty_photo).displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(10)).build();
 		
-		DisplayImageOptions options = new DisplayImageOptions.Builder().a(R.drawable.empty_photo).c(R.drawable.empty_photo).a(true).b(true).build();
+		DisplayImageOptions options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.empty_photo).showImageOnFail(R.drawable.empty_photo).cacheInMemory(true).cacheOnDisk(true).build();
 		
-		diskCacheOptions = new DisplayImageOptions.Builder().a(true).b(true).build();
+		diskCacheOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
 		
-		defaultOptions = new DisplayImageOptions.Builder().c(R.drawable.empty_photo).a(true).b(true).build();
+		defaultOptions = new DisplayImageOptions.Builder().showImageOnFail(R.drawable.empty_photo).cacheInMemory(true).cacheOnDisk(true).build();
 		
 		// A quarter of the maximum heap, e.g. 64 MB when the heap limit is 256 MB.
 		final int MEM_CACHE_SIZE = (int) Math.round(0.25 * Runtime.getRuntime().maxMemory());
 
 		// Create global configuration and initialize ImageLoader with this
 		// configuration
-		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context).defaultDisplayImageOptions(options).a(MEM_CACHE_SIZE).build();
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context).defaultDisplayImageOptions(options).memoryCacheSize(MEM_CACHE_SIZE).build();
 		// ImageLoader is a singleton. init configures it, and imageLoader keeps that same
 		// instance.
 		ImageLoader.getInstance().init(config);

@@ -48,4 +48,9 @@ public class LogUtils {
 
 	public static void logError(final String tag, final String message) {
 	}
+
+	// Exceptions
+	public static void logException(final Throwable e) {
+		logError("book", String.valueOf(e));
+	}
 }

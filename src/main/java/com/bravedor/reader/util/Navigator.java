@@ -8,6 +8,8 @@ import com.bravedor.reader.download.UpgradeService;
 import com.bravedor.reader.download.UpgradeService2;
 import com.bravedor.reader.ui.account.ChargeActivity;
 import com.bravedor.reader.ui.account.LoginActivity;
+import com.bravedor.reader.ui.WelcomeActivity;
+import com.bravedor.reader.ui.common.SelectSexActivity;
 import com.bravedor.reader.ui.reader.BookDetailsActivity;
 
 import java.io.IOException;
@@ -66,7 +68,43 @@ public final class Navigator
 
     public static void saveIsBoy(Context context, boolean isBoy)
     {
-        PrefsHelper.putBoolean(context, "isBoy", isBoy);
+        AndroidUtils.putBooleanPref(context, "isBoy", isBoy);
+    }
+
+    public static void saveSex(Context context, boolean isBoy)
+    {
+        saveIsBoy(context, isBoy);
+    }
+
+    public static boolean hasSelectedSex(Context context)
+    {
+        return AndroidUtils.hasPref(context, "isBoy");
+    }
+
+    /**
+     * Opens SelectSexActivity while no reading preference is saved (or always, with forceSelect).
+     */
+    public static void init(Context context, boolean forceSelect)
+    {
+        if (forceSelect || !hasSelectedSex(context))
+        {
+            context.startActivity(new Intent(context, SelectSexActivity.class));
+        }
+    }
+
+    /**
+     * Starts the app again from the splash, in a new task.
+     */
+    public static void restart(Context context)
+    {
+        Intent intent = new Intent(context, WelcomeActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        context.startActivity(intent);
+    }
+
+    public static void checkUpdate(Context context, boolean forceShow)
+    {
+        startUpgradeService(context, forceShow);
     }
 
     public static void loadChannelProps(Context context)

@@ -4,7 +4,7 @@ public class ServerUrls
 {
 	public static String getBaseUrl()
 	{
-		String url = "http://m2.readerapp.example/";
+		String url = System.getProperty("reader.server", "http://m2.readerapp.example/");
 		return url;
 	}
 

@@ -31,7 +31,7 @@ public class ReaderConfig {
         darkTheme.backgroundColor = Color.parseColor("#000000");
     }
 
-    public ThemeColors currentTheme = lightTheme;
+    public ThemeColors theme = lightTheme;
 
     private Context context;
 
@@ -63,7 +63,7 @@ public class ReaderConfig {
     }
 
     private void applyTheme(boolean isLightMode) {
-        currentTheme = isLightMode ? lightTheme : darkTheme;
+        theme = isLightMode ? lightTheme : darkTheme;
     }
 
     /**
@@ -106,8 +106,8 @@ public class ReaderConfig {
      */
     public void setBackground(int color) {
         lightMode = true;
-        currentTheme = lightTheme;
-        currentTheme.backgroundColor = color;
+        theme = lightTheme;
+        theme.backgroundColor = color;
         saveInt("BACKGROUND", color);
     }
 

@@ -88,13 +88,13 @@ public class BookView extends FrameLayout {
 
 	public void applySettings() {
 		ReaderConfig readerSetting = App.READER_SETTING;
-		float size = readerSetting.textSize;
+		float size = readerSetting.fontSize;
 		pageText.setTextSize(size);
 		pageText.setTextColor(readerSetting.theme.textColor);
 
 		paint = new Paint();
 		paint.setTextSize(10 * App.DENSITY);
-		paint.setColor(readerSetting.theme.infoColor);
+		paint.setColor(readerSetting.theme.secondaryTextColor);
 	}
 
 	public int getCharsPerLine() {

@@ -72,12 +72,12 @@ public class FaceWidget extends GridView {
         }
 
         @Override
-        public int getLayoutId() {
+        public int getItemLayoutId() {
             return R.layout.item_face;
         }
 
         @Override
-        public ViewBinder<Emotion> createViewBinder(View view) {
+        public ViewBinder<Emotion> createViewHolder(View view) {
             return new EmotionViewHolder(view);
         }
 

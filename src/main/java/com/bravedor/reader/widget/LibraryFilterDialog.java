@@ -91,7 +91,7 @@ public class LibraryFilterDialog extends Dialog implements FilterView {
                     wideLayoutParams = new ViewGroup.LayoutParams(itemLayoutParams);
                 wideLayoutParams.width = (int) (wideLayoutParams.width * 1.2);
                 group.addView(button, wideLayoutParams);
-                return;
+                continue;
 
             } else {
                 group.addView(button, itemLayoutParams);

@@ -3,7 +3,7 @@ package com.bravedor.reader.app.ui;
 import android.view.View;
 import android.widget.EditText;
 
-import com.b.a.a.k;
+import com.loopj.android.http.RequestHandle;
 import com.bravedor.reader.R;
 import com.bravedor.reader.app.other.App;
 import com.bravedor.reader.app.ui.base.BaseActivity;
@@ -16,7 +16,7 @@ import com.bravedor.reader.widget.EditVisibility;
 
 public class ChangePasswordActivity extends BaseActivity {
     private ApiClient passwordService;
-    private k request;
+    private RequestHandle request;
 
     private EditText oldPasswordInput;
     private EditText newPasswordInput;
@@ -144,15 +144,15 @@ public class ChangePasswordActivity extends BaseActivity {
             };
 
             @Override
-            public void c() {
-                // The progress indicator is shown in c() and hidden in d().
-                super.c();
+            public void onStart() {
+                // The progress indicator is shown in onStart() and hidden in onFinish().
+                super.onStart();
                 showProgress();
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onFinish() {
+                super.onFinish();
                 hideProgress();
             }
         };

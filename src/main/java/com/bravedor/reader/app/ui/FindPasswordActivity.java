@@ -11,7 +11,7 @@ import com.bravedor.reader.app.ui.base.BaseActivity;
 public class FindPasswordActivity extends BaseActivity {
     
     private void showFragment(Fragment fragment) {
-        getSupportFragmentManager().a().b(R.id.container, fragment).c();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
     }
     
     @Override

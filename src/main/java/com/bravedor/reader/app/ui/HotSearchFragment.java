@@ -4,13 +4,13 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.b.a.a.k;
+import com.loopj.android.http.RequestHandle;
 import com.bravedor.reader.R;
 import com.bravedor.reader.app.ui.base.LoadingBaseFragment;
 import com.bravedor.reader.storage.data.CacheStore;
-import com.bravedor.reader.http.RequestCanceller;
-import com.bravedor.reader.http.RequestManager;
-import com.bravedor.reader.http.ResponseCallback;
+import com.bravedor.reader.net.RequestCanceller;
+import com.bravedor.reader.net.RequestManager;
+import com.bravedor.reader.net.ResponseCallback;
 import com.bravedor.reader.model.HotSearchItem;
 import com.bravedor.reader.response.HotSearchResponse;
 import com.bravedor.reader.util.AndroidUtils;
@@ -40,7 +40,7 @@ public class HotSearchFragment extends LoadingBaseFragment {
             openBook(item.id, item.booktitle);
         }
     };
-    private k requestHandle;
+    private RequestHandle requestHandle;
     private CacheStore cache;
 
     private void openBook(long id, String name) {
@@ -178,10 +178,10 @@ public class HotSearchFragment extends LoadingBaseFragment {
     }
 
     @Override
-    public void u() {
+    public void onDestroy() {
         // Cancels the pending hot-search request before delegating to the superclass.
         RequestCanceller.cancel(requestHandle);
-        super.u();
+        super.onDestroy();
     }
 
 }

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.b.a.a.k;
+import com.loopj.android.http.RequestHandle;
 import com.bravedor.reader.app.ui.base.BaseToolBarActivity;
 import com.bravedor.reader.app.ui.base.LoadingBaseFragment;
 import com.bravedor.reader.model.Prop;
@@ -43,7 +43,7 @@ public class MorePengchangRecordActivity extends BaseToolBarActivity {
         initToolbar();
         setTitleText(title);
         PengchangRecordFragment fragment = new PengchangRecordFragment();
-        fragment.b(getIntent().getExtras());
+        fragment.setArguments(getIntent().getExtras());
         addFragment(fragment, title);
     }
 
@@ -54,7 +54,7 @@ public class MorePengchangRecordActivity extends BaseToolBarActivity {
         private PropRecordAdapter adapter;
 
         private RequestManager propService;
-        private k request;
+        private RequestHandle request;
 
         /**
          * Maps a prop category (PropSum.iCate) to its Prop, used for the row icon.
@@ -121,8 +121,8 @@ public class MorePengchangRecordActivity extends BaseToolBarActivity {
 
                 // On this failure, the status code and exception are passed to stateView to show
                 // the error.
-                public void a(int statusCode, Header[] headers, String response, Throwable e) {
-                    super.a(statusCode, headers, response, e);
+                public void onFailure(int statusCode, Header[] headers, String response, Throwable e) {
+                    super.onFailure(statusCode, headers, response, e);
                     stateView.showError(statusCode, e);
                 }
 
@@ -138,15 +138,15 @@ public class MorePengchangRecordActivity extends BaseToolBarActivity {
                 }
 
                 @Override
-                public void c() {
-                    // The loading state is shown in c() and hidden in d().
-                    super.c();
+                public void onStart() {
+                    // The loading state is shown in onStart() and hidden in onFinish().
+                    super.onStart();
                     showLoadingState();
                 }
 
                 @Override
-                public void d() {
-                    super.d();
+                public void onFinish() {
+                    super.onFinish();
                     hideLoadingState();
                 }
             });
@@ -164,7 +164,7 @@ public class MorePengchangRecordActivity extends BaseToolBarActivity {
 
         @Override
         protected void initData(Bundle savedInstanceState) {
-            Bundle args = b();
+            Bundle args = getArguments();
             // If the key is absent, bookId keeps its current field value.
             bookId = args.getLong("EXTRA_BOOK_ID", bookId);
             // Unchecked cast: EXTRA_DATA must hold a HashMap<Integer, Prop>.
@@ -177,10 +177,10 @@ public class MorePengchangRecordActivity extends BaseToolBarActivity {
         }
 
         @Override
-        public void u() {
+        public void onDestroy() {
             // Cancels the pending record request before the superclass runs.
             RequestCanceller.cancel(request);
-            super.u();
+            super.onDestroy();
         }
     }
 }

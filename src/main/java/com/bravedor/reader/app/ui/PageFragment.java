@@ -25,7 +25,7 @@ public class PageFragment extends LoadingBaseFragment {
         PageFragment fragment = new PageFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable("PAGE", page);
-        fragment.b(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -41,9 +41,9 @@ public class PageFragment extends LoadingBaseFragment {
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        // This cast throws ClassCastException unless f() returns a ReaderActivity.
-        readerActivity = (ReaderActivity) f();
-        Page page = (Page) b().getSerializable("PAGE");
+        // This cast throws ClassCastException unless getActivity() returns a ReaderActivity.
+        readerActivity = (ReaderActivity) getActivity();
+        Page page = (Page) getArguments().getSerializable("PAGE");
         bookView.setPage(page);
     }
 }

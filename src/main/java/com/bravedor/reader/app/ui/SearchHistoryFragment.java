@@ -76,7 +76,7 @@ public class SearchHistoryFragment extends LoadingBaseFragment implements Search
     protected void initData(Bundle savedInstanceState) {
         // Reads the static SearchFragment.historyManager, which must already be set up when this
         // fragment loads its data.
-        histories = SearchFragment.historyManager.getAll();
+        histories = SearchFragment.historyManager.getSearchHistory();
         renderHistories();
 
     }

@@ -75,10 +75,10 @@ public class UpgradeActivity extends Activity {
     }
 
     private void showUpdateDialog() {
-        android.support.v7.app.b.a_2 builder = new android.support.v7.app.b.a_2(this);
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
 
-        android.support.v7.app.b dialog = builder.a(upgradeInfo.title).b(upgradeInfo.content)
-                .a("安装", new DialogInterface.OnClickListener() {
+        android.support.v7.app.AlertDialog dialog = builder.setTitle(upgradeInfo.title).setMessage(upgradeInfo.content)
+                .setPositiveButton("安装", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         File apkFile = getApkFile();
@@ -94,11 +94,11 @@ public class UpgradeActivity extends Activity {
                                 intent.putExtra("EXTRA_DATA", true);
                                 startService(intent);
                             } catch (IOException e) {
-                                com.a.a.a.a.a.a.a_2.a(e);
+                                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                             }
                         }
                     }
-                }).b("取消", new DialogInterface.OnClickListener() {
+                }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Cancelling a forced update sends the app-exit broadcast. For optional
@@ -107,7 +107,7 @@ public class UpgradeActivity extends Activity {
                             AppExitReceiver.sendAppExit(UpgradeActivity.this);
                         }
                     }
-                }).b();
+                }).create();
         dialog.setOnDismissListener(dismissListener);
         // The dialog spans the full width, sits at the bottom and slides up. These attributes are
         // set before show().
@@ -123,13 +123,13 @@ public class UpgradeActivity extends Activity {
     }
 
     private void showLatestDialog() {
-        android.support.v7.app.b.a_2 builder = new android.support.v7.app.b.a_2(this);
-        android.support.v7.app.b dialog = builder.b("当前已经是最新版本").a("确定", new DialogInterface.OnClickListener() {
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+        android.support.v7.app.AlertDialog dialog = builder.setMessage("当前已经是最新版本").setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 finish();
             }
-        }).b();
+        }).create();
         dialog.setOnDismissListener(dismissListener);
         dialog.show();
     }

@@ -63,7 +63,7 @@ public final class CacheStore {
             try {
                 return JsonUtils.fromJson(result, tClass);
             } catch (Exception e) {
-                com.a.a.a.a.a.a.a_2.a(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
         }
         return null;
@@ -83,7 +83,7 @@ public final class CacheStore {
             try {
                 return FileUtils.readFile(file);
             } catch (IOException e) {
-                com.a.a.a.a.a.a.a_2.a(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
         }
         return null;
@@ -103,7 +103,7 @@ public final class CacheStore {
             file.createNewFile();
             FileUtils.writeFile(file, string);
         } catch (IOException e) {
-            com.a.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 }

@@ -13,7 +13,7 @@ import java.io.IOException;
 /**
  * File缓存管理的基类
  */
-abstract class BaseFileCache {
+public abstract class BaseFileCache {
 
     Context context;
 
@@ -39,7 +39,7 @@ abstract class BaseFileCache {
                 T ret = JsonUtils.fromJson(result, clazz);
                 return ret;
             } catch (Exception e) {
-                com.a.a.a.a.a.a.a_2.a(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
         }
         return null;
@@ -79,7 +79,7 @@ abstract class BaseFileCache {
             // File is still returned.
             file.createNewFile();
         } catch (IOException e) {
-            com.a.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
         return file;
     }

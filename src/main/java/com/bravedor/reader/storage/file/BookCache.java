@@ -52,7 +52,7 @@ public final class BookCache extends BaseFileCache {
                 // Read errors are logged and turned into a null result.
                 return readFile(file);
             } catch (IOException e) {
-                com.a.a.a.a.a.a.a_2.a(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
         }
         return null;

@@ -47,7 +47,7 @@ public class ChapterCache extends BaseFileCache {
             try {
                 return readFile(file);
             } catch (IOException e) {
-                com.a.a.a.a.a.a.a_2.a(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
         }
         return null;
@@ -66,7 +66,7 @@ public class ChapterCache extends BaseFileCache {
         try {
             writeFile(file, content);
         } catch (IOException e) {
-            com.a.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 

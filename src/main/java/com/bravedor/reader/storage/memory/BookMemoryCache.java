@@ -1,6 +1,6 @@
 package com.bravedor.reader.storage.memory;
 
-import android.support.v4.e.g;
+import android.support.v4.util.LruCache;
 
 import com.bravedor.reader.db.SBook;
 
@@ -8,7 +8,7 @@ import com.bravedor.reader.db.SBook;
  * 小说的内存缓存
  */
 
-public class BookMemoryCache extends g<Long, SBook> {
+public class BookMemoryCache extends LruCache<Long, SBook> {
     private static BookMemoryCache INSTANCE = new BookMemoryCache();
 
     public BookMemoryCache() {
@@ -23,7 +23,7 @@ public class BookMemoryCache extends g<Long, SBook> {
     public static SBook getBook(long bookId){
         // Keyed by book id as a Long. putBook uses the same id, so a book stored there is found
         // here.
-        return INSTANCE.a(Long.valueOf(bookId));
+        return INSTANCE.get(Long.valueOf(bookId));
     }
 
     /**
@@ -32,6 +32,6 @@ public class BookMemoryCache extends g<Long, SBook> {
      */
     public static void putBook(SBook book){
         // book must not be null, since its id is read to form the key.
-        INSTANCE.a(book.id,book);
+        INSTANCE.put(book.id,book);
     }
 }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.b.a.a.k;
+import com.loopj.android.http.RequestHandle;
 import com.bravedor.reader.R;
 import com.bravedor.reader.app.ui.base.LoadingBaseFragment;
 import com.bravedor.reader.net.ApiClient;
@@ -32,8 +32,8 @@ public class AutoDingYueFragment extends LoadingBaseFragment {
     private DingYueAdapter adapter;
     private ListView listView;
     private ApiClient apiClient;
-    private k loadRequest;
-    private k deleteRequest;
+    private RequestHandle loadRequest;
+    private RequestHandle deleteRequest;
     private List<DingYue> dingYues;
 
     @Override
@@ -49,7 +49,7 @@ public class AutoDingYueFragment extends LoadingBaseFragment {
 
     @Override
     protected void showNetworkError() {
-        stateView.showNetworkError();
+        stateView.showNoNetwork();
     }
 
     /**
@@ -113,7 +113,7 @@ public class AutoDingYueFragment extends LoadingBaseFragment {
                 // of clearing them.
                 if (!AndroidUtils.isListEmpty(response.getData())) {
                     dingYues = response.getData();
-                    adapter.replaceData(dingYues);
+                    adapter.setData(dingYues);
                 }
             }
 

@@ -32,7 +32,7 @@ public class ChangePassActivity extends BaseActivity {
 
     private String oldPassword, newPassword, confirmPassword, telephone, verifyCode;
     private ResponseCallback<UserResponse> userCallback;
-    private com.b.a.a.k request;
+    private com.loopj.android.http.RequestHandle request;
 
     private long userId;
 

@@ -34,7 +34,7 @@ public class ChangePassWordActivity extends BaseActivity {
 
     private Button submitButton, getCodeButton;
 
-    private android.support.v7.app.b dialog;
+    private android.support.v7.app.AlertDialog dialog;
     YanZheng verifyData;
 
     boolean fromResult = false;
@@ -71,14 +71,14 @@ public class ChangePassWordActivity extends BaseActivity {
         } else if (accountType == 4) {
             msg = "该账户为微信登录,前往登录界面登录吧！";
         }
-        dialog = new android.support.v7.app.b.a_2(activity).b(msg).b("取消",
+        dialog = new android.support.v7.app.AlertDialog.Builder(activity).setMessage(msg).setNegativeButton("取消",
                 new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         ChangePassWordActivity.this.dialog.dismiss();
                     }
-                }).a("确定", new DialogInterface.OnClickListener() {
+                }).setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -89,7 +89,7 @@ public class ChangePassWordActivity extends BaseActivity {
                 activity.startActivity(intent);
                 AndroidUtils.hideKeyboard(phoneEdit);
             }
-        }).b();
+        }).create();
         dialog.show();
     }
 

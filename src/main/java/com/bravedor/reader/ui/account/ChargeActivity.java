@@ -28,8 +28,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
-import com.b.a.a.k;
-import com.b.a.a.p;
+import com.loopj.android.http.RequestHandle;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.bravedor.reader.R;
 import com.bravedor.reader.app.other.AccountReceiver;
 import com.bravedor.reader.app.other.App;
@@ -37,8 +37,8 @@ import com.bravedor.reader.app.ui.base.BaseActivity;
 import com.bravedor.reader.storage.data.CacheStore;
 import com.bravedor.reader.model.Card;
 import com.bravedor.reader.network.OrderHttpClient;
-import com.bravedor.reader.network.RequestCanceller;
-import com.bravedor.reader.network.RequestParams;
+import com.bravedor.reader.net.RequestCanceller;
+import com.bravedor.reader.net.RequestParams;
 import com.bravedor.reader.util.AndroidUtils;
 import com.bravedor.reader.util.BackgroundTask;
 import com.bravedor.reader.util.BookShelfManager;
@@ -95,7 +95,7 @@ public class ChargeActivity extends BaseActivity {
 
     private Card selectedCard;
     private String amount;
-    private k pendingRequest;
+    private RequestHandle pendingRequest;
     private BroadcastReceiver payResultReceiver = new BroadcastReceiver()
     {
         @Override
@@ -131,7 +131,7 @@ public class ChargeActivity extends BaseActivity {
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         level = getIntent().getIntExtra("level", 1);
 
         emptyView = new EmptyViewHelper(findView(R.id.empty));
@@ -569,9 +569,9 @@ public class ChargeActivity extends BaseActivity {
         if (!networkAvailable())
             return;
 
-        final p responseHandler = new p() {
+        final TextHttpResponseHandler responseHandler = new TextHttpResponseHandler() {
             @Override
-            public void a(int statusCode, Header[] headers, String body) {
+            public void onSuccess(int statusCode, Header[] headers, String body) {
                 if (null == body) {
                     showToast("订单生成失败");
                     return;
@@ -591,25 +591,25 @@ public class ChargeActivity extends BaseActivity {
                         if (success) {
                             JSONObject data = json.getJSONObject("data");
                             String pkg = "Sign=WXPay";
-                            com.tencent.b.b.g.a_2 req = new com.tencent.b.b.g.a_2();
-                            req.c = WXEntryActivity.APP_ID;
+                            com.tencent.mm.opensdk.modelpay.PayReq req = new com.tencent.mm.opensdk.modelpay.PayReq();
+                            req.appId = WXEntryActivity.APP_ID;
                             // getString throws if any of these keys is missing. That jumps to the
                             // catch block, and no payment request is sent.
-                            req.d = data.getString("partnerid");
-                            req.e = data.getString("prepayid");
-                            req.h = pkg;
-                            req.f = data.getString("noncestr");
-                            req.g = data.getString("timestamp");
-                            req.i = data.getString("sign");
+                            req.partnerId = data.getString("partnerid");
+                            req.prepayId = data.getString("prepayid");
+                            req.packageValue = pkg;
+                            req.nonceStr = data.getString("noncestr");
+                            req.timeStamp = data.getString("timestamp");
+                            req.sign = data.getString("sign");
                             if (isWxAvailable()) {
-                                WXEntryActivity.api.a(req);
+                                WXEntryActivity.api.sendReq(req);
                                 Log.d("WXPAY onSuccess", "onSuccess: wx run");
                             } else {
                                 Toast.makeText(activity, "请确认已安装微信", Toast.LENGTH_LONG).show();
                             }
                         }
                     } catch (JSONException e) {
-                        com.a.a.a.a.a.a.a_2.a(e);
+                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                         err = "解析失败";
                     }
 
@@ -621,19 +621,19 @@ public class ChargeActivity extends BaseActivity {
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, String errorResponse, Throwable e) {
+            public void onFailure(int statusCode, Header[] headers, String errorResponse, Throwable e) {
                 showToast("网络连接超时，请重试");
             }
 
             @Override
-            public void c() {
-                super.c();
+            public void onStart() {
+                super.onStart();
                 showProgress();
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onFinish() {
+                super.onFinish();
                 hideProgress();
             }
         };
@@ -650,7 +650,7 @@ public class ChargeActivity extends BaseActivity {
     String[] giveMoneys;
 
     private boolean isWxAvailable() {
-        return WXEntryActivity.api.a() && WXEntryActivity.api.b();
+        return WXEntryActivity.api.isWXAppInstalled() && WXEntryActivity.api.isWXAppSupportAPI();
     }
 
     // 刷新书架
@@ -659,7 +659,7 @@ public class ChargeActivity extends BaseActivity {
     }
 
     private void refreshVipMoney() {
-        Long userMoney = App.getUser().getVipMoney();
+        Long userMoney = App.getCurrentUser().getVipMoney();
         // A null or negative balance leaves the previous text unchanged.
         if (null != userMoney && userMoney >= 0) {
             vipMoneyText.setText(BookShelfManager.buildBalanceText(userMoney));
@@ -667,7 +667,7 @@ public class ChargeActivity extends BaseActivity {
     }
 
     private void refreshCardAdapter() {
-        cardAdapter.set(cards);
+        cardAdapter.setData(cards);
     }
 
     /**
@@ -696,16 +696,16 @@ public class ChargeActivity extends BaseActivity {
             scrollView.setVisibility(View.GONE);
             return;
         }
-        final p responseHandler = new p() {
+        final TextHttpResponseHandler responseHandler = new TextHttpResponseHandler() {
             @Override
-            public void c() {
+            public void onStart() {
                 emptyView.showLoading();
                 scrollView.setVisibility(View.GONE);
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, String body) {
-                emptyView.hide();
+            public void onSuccess(int statusCode, Header[] headers, String body) {
+                emptyView.showContent();
                 scrollView.setVisibility(View.VISIBLE);
 
                 if (null != body) {
@@ -717,18 +717,18 @@ public class ChargeActivity extends BaseActivity {
                             if (null != jsonCards && jsonCards.length() > 0) {
                                 // The raw array is cached before parsing, so the cache is written
                                 // even if parseCards later throws.
-                                dataCache.put("CARDS", jsonCards.toString());
+                                dataCache.writeString("CARDS", jsonCards.toString());
                                 parseCards(jsonCards);
                             }
                         }
                     } catch (JSONException e) {
-                        com.a.a.a.a.a.a.a_2.a(e);
+                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                     }
                 }
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, String body, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, String body, Throwable error) {
             }
         };
 
@@ -746,21 +746,21 @@ public class ChargeActivity extends BaseActivity {
         if (!networkAvailable())
             return;
 
-        final p responseHandler = new p() {
+        final TextHttpResponseHandler responseHandler = new TextHttpResponseHandler() {
             @Override
-            public void c() {
-                super.c();
+            public void onStart() {
+                super.onStart();
                 showProgress();
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onFinish() {
+                super.onFinish();
                 hideProgress();
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, String body) {
+            public void onSuccess(int statusCode, Header[] headers, String body) {
 
                 if (null == body) {
                     showToast("订单生成失败");
@@ -782,7 +782,7 @@ public class ChargeActivity extends BaseActivity {
                             startAlipayPay(payParams.toQueryString());
                         }
                     } catch (JSONException e) {
-                        com.a.a.a.a.a.a.a_2.a(e);
+                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                         err = "解析失败";
                     }
 
@@ -794,7 +794,7 @@ public class ChargeActivity extends BaseActivity {
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, String errorResponse, Throwable e) {
+            public void onFailure(int statusCode, Header[] headers, String errorResponse, Throwable e) {
                 showToast("订单生成失败");
             }
 
@@ -813,7 +813,7 @@ public class ChargeActivity extends BaseActivity {
         }
 
         @Override
-        public int getItemLayout() {
+        public int getItemLayoutId() {
             return R.layout.item_card;
         }
 

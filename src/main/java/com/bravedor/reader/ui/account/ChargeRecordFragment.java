@@ -5,7 +5,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.b.a.a.k;
+import com.loopj.android.http.RequestHandle;
 import com.bravedor.reader.R;
 import com.bravedor.reader.adapter.ChargeRecordAdapter;
 import com.bravedor.reader.app.ui.base.LoadingBaseFragment;
@@ -34,7 +34,7 @@ public class ChargeRecordFragment extends LoadingBaseFragment {
      */
     private int page = 1;
     private ApiClient apiClient;
-    private k loadRequest;
+    private RequestHandle loadRequest;
 
     @Override
     protected int getLayoutId() {
@@ -43,7 +43,7 @@ public class ChargeRecordFragment extends LoadingBaseFragment {
 
     @Override
     protected void showNetworkError() {
-        stateView.showNetworkError();
+        stateView.showNoNetwork();
     }
 
     @Override
@@ -102,7 +102,7 @@ public class ChargeRecordFragment extends LoadingBaseFragment {
             // When offline with an empty list, the network error is shown. If rows are already
             // listed, they stay and nothing else changes.
             if (shouldShowNetworkError()) {
-                stateView.showNetworkError();
+                stateView.showNoNetwork();
             }
             return;
         }

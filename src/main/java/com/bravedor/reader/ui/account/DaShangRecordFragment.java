@@ -5,7 +5,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.b.a.a.k;
+import com.loopj.android.http.RequestHandle;
 import com.bravedor.reader.R;
 import com.bravedor.reader.adapter.RewardRecordAdapter;
 import com.bravedor.reader.app.ui.base.LoadingBaseFragment;
@@ -35,7 +35,7 @@ public class DaShangRecordFragment extends LoadingBaseFragment {
      * same page number.
      */
     private int page = 1;
-    private k loadRequest;
+    private RequestHandle loadRequest;
 
     @Override
     protected int getLayoutId() {
@@ -44,7 +44,7 @@ public class DaShangRecordFragment extends LoadingBaseFragment {
 
     @Override
     protected void showNetworkError() {
-        stateView.showNetworkError();
+        stateView.showNoNetwork();
     }
 
     @Override
@@ -89,7 +89,7 @@ public class DaShangRecordFragment extends LoadingBaseFragment {
         });
 
         // Retry from the state view restarts at page 1, the same as a pull-to-refresh.
-        stateView.setRetryListener(new View.OnClickListener() {
+        stateView.setOnRetryClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 page = 1;

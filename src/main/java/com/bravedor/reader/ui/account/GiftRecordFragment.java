@@ -76,7 +76,7 @@ public class GiftRecordFragment extends LoadingBaseFragment {
             }
         });
 
-        stateView.setOnRetryListener(new View.OnClickListener() {
+        stateView.setOnRetryClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 loadZengBiRecords();
@@ -86,12 +86,12 @@ public class GiftRecordFragment extends LoadingBaseFragment {
         loadZengBiRecords();
     }
 
-    private com.b.a.a.k requestHandle;
+    private com.loopj.android.http.RequestHandle requestHandle;
 
     @Override
-    public void u() {
+    public void onDestroy() {
         RequestCanceller.cancel(requestHandle);
-        super.u();
+        super.onDestroy();
     }
 
     private void loadZengBiRecords() {

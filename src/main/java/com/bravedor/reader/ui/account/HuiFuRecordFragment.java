@@ -5,7 +5,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.b.a.a.k;
+import com.loopj.android.http.RequestHandle;
 import com.bravedor.reader.R;
 import com.bravedor.reader.adapter.ReplyRecordAdapter;
 import com.bravedor.reader.app.ui.base.LoadingBaseFragment;
@@ -34,7 +34,7 @@ public class HuiFuRecordFragment extends LoadingBaseFragment {
      * failed load-more retries the same page.
      */
     private int page = 1;
-    private k loadRequest;
+    private RequestHandle loadRequest;
 
     @Override
     protected int getLayoutId() {
@@ -43,7 +43,7 @@ public class HuiFuRecordFragment extends LoadingBaseFragment {
 
     @Override
     protected void showNetworkError() {
-        stateView.showNetworkError();
+        stateView.showNoNetwork();
     }
 
     @Override
@@ -88,7 +88,7 @@ public class HuiFuRecordFragment extends LoadingBaseFragment {
 
         // Retry resets to page 1, so the reloaded list replaces the old one instead of appending
         // to it.
-        stateView.setRetryListener(new View.OnClickListener() {
+        stateView.setOnRetryClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 page = 1;

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
-import com.b.a.a.k;
+import com.loopj.android.http.RequestHandle;
 import com.bravedor.reader.R;
 import com.bravedor.reader.app.ui.FindPasswordActivity;
 import com.bravedor.reader.app.ui.base.LoadingBaseFragment;
@@ -41,7 +41,7 @@ public class LoginFragment extends LoadingBaseFragment {
     private ApiClient apiClient;
 
     private ResponseCallback<UserResponse> loginCallback;
-    private k loginRequest;
+    private RequestHandle loginRequest;
 
     public static LoginFragment newInstance() {
         return new LoginFragment();
@@ -181,7 +181,7 @@ public class LoginFragment extends LoadingBaseFragment {
     };
 
     private void openFindPassword() {
-        openActivity(new Intent(activity, FindPasswordActivity.class));
+        startActivity(new Intent(activity, FindPasswordActivity.class));
     }
 
     /**

@@ -9,7 +9,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.c.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.bravedor.reader.R;
 import com.bravedor.reader.app.other.App;
 import com.bravedor.reader.app.ui.base.LoadingBaseFragment;
@@ -42,9 +42,9 @@ public class LoginFragment2 extends LoadingBaseFragment {
     private String account;
     private String password;
     /**
-     * Kept so u() can cancel the login request that is in flight.
+     * Kept so onDestroy() can cancel the login request that is in flight.
      */
-    private com.b.a.a.k request;
+    private com.loopj.android.http.RequestHandle request;
     private ResponseCallback<UserResponse> loginCallback;
 
     public static LoginFragment2 newInstance() {
@@ -85,7 +85,7 @@ public class LoginFragment2 extends LoadingBaseFragment {
 
     private void openChangePassword(){
         Intent intent = new Intent(activity, ChangePassWordActivity.class);
-        a(intent);
+        startActivity(intent);
     }
 
     /**
@@ -96,18 +96,18 @@ public class LoginFragment2 extends LoadingBaseFragment {
     private boolean validateInput() {
         account = accountInput.getText().toString().trim();
         if (AndroidUtils.isEmpty(account)) {
-            accountInput.setError(a(R.string.account_empty_hint));
+            accountInput.setError(getString(R.string.account_empty_hint));
             accountInput.requestFocus();
         } else if (account.length() < 6) {
-            accountInput.setError(a(R.string.account_invalide_hint));
+            accountInput.setError(getString(R.string.account_invalide_hint));
             accountInput.requestFocus();
         } else {
             password = passwordInput.getText().toString().trim();
             if (AndroidUtils.isEmpty(password)) {
-                passwordInput.setError(a(R.string.password_empty_hint));
+                passwordInput.setError(getString(R.string.password_empty_hint));
                 passwordInput.requestFocus();
             } else if (password.length() < 6) {
-                passwordInput.setError(a(R.string.password_invalide_hint));
+                passwordInput.setError(getString(R.string.password_invalide_hint));
                 passwordInput.requestFocus();
             } else {
                 return true;
@@ -148,15 +148,15 @@ public class LoginFragment2 extends LoadingBaseFragment {
                 }
             }
             @Override
-            public void c() {
-                super.c();
-                // Needs the outer-class qualifier because ResponseCallback declares its own
-                // methods named a, which would otherwise hide the fragment's a(...).
-                showProgressDialog(LoginFragment2.this.a(R.string.login_process_));
+            public void onStart() {
+                super.onStart();
+                // The outer-class qualifier names the fragment's getString(...), not one of
+                // the callback's own methods.
+                showProgressDialog(LoginFragment2.this.getString(R.string.login_process_));
             }
             @Override
-            public void d() {
-                super.d();
+            public void onFinish() {
+                super.onFinish();
                 dismissLoadingDialog();
             }
         };
@@ -217,14 +217,14 @@ public class LoginFragment2 extends LoadingBaseFragment {
         // reads.
         String account = "";
         String avatar = "";
-        Bundle bundle = b();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             // getString yields null for a missing key; the check below treats null and "" the
             // same.
             account = bundle.getString("account");
             avatar = bundle.getString("avatar");
         }
-        c_2 options= new c_2.a_2().b(R.drawable.img_comment_avatar).a();
+        DisplayImageOptions options= new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.img_comment_avatar).build();
 
         // The bundle is used only when both account and avatar are non-empty. A bundle with just
         // an account falls through to the stored user.
@@ -235,7 +235,7 @@ public class LoginFragment2 extends LoadingBaseFragment {
             ImageLoaderUtils.displayDefaultImageWithOptions(avatar, avatarView, options);
 
         } else {
-            User user = App.getUser();
+            User user = App.getCurrentUser();
             Long uid = user.getUid();
             // A null or non-positive uid skips both the avatar load and the account prefill.
             if(uid!=null&&uid>0){
@@ -256,8 +256,8 @@ public class LoginFragment2 extends LoadingBaseFragment {
     }
 
     @Override
-    public void u() {
+    public void onDestroy() {
         RequestCanceller.cancel(request);
-        super.u();
+        super.onDestroy();
     }
 }

@@ -31,7 +31,7 @@ public class OrderRecordFragment extends LoadingBaseFragment {
 
     private ApiClient apiClient;
     private OrderRecordAdapter adapter;
-    private com.b.a.a.k loadRequest;
+    private com.loopj.android.http.RequestHandle loadRequest;
     /**
      * The next page to request. It starts at 1 and only advances in onSuccess.
      */
@@ -62,7 +62,7 @@ public class OrderRecordFragment extends LoadingBaseFragment {
 
     @Override
     protected void showNetworkError() {
-        stateView.showNetworkError();
+        stateView.showNoNetwork();
     }
 
     @Override
@@ -72,10 +72,10 @@ public class OrderRecordFragment extends LoadingBaseFragment {
         refreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright,
                 android.R.color.holo_green_light, android.R.color.holo_orange_light,
                 android.R.color.holo_red_light);
-        RecyclerViewHelper.setup(activity, recyclerView, adapter);
-        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b() {
+        RecyclerViewHelper.setupLinearList(activity, recyclerView, adapter);
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // Refresh and retry restart at page 1 so the response replaces the list instead of
                 // appending.
                 page = 1;
@@ -113,8 +113,8 @@ public class OrderRecordFragment extends LoadingBaseFragment {
         }
         loadRequest = apiClient.getOrderRecords(page, new ResponseCallback<OrderRecordResponse>(activity, OrderRecordResponse.class) {
             @Override
-            public void a(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                super.a(statusCode, headers, responseString, throwable);
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                super.onFailure(statusCode, headers, responseString, throwable);
                 if (shouldShowNetworkError()) {
                     stateView.showError(statusCode, throwable);
                 }
@@ -154,8 +154,8 @@ public class OrderRecordFragment extends LoadingBaseFragment {
                 OrderRecordFragment.this.page = page + 1;
             }
             @Override
-            public void c() {
-                super.c();
+            public void onStart() {
+                super.onStart();
                 // Only first-page loads lock swipe and may show the full loading state; load-more
                 // leaves swipe usable.
                 if (page == 1) {
@@ -167,8 +167,8 @@ public class OrderRecordFragment extends LoadingBaseFragment {
                 }
             }
             @Override
-            public void d() {
-                super.d();
+            public void onFinish() {
+                super.onFinish();
                 // Unconditional, so swipe is re-enabled after both first-page and load-more
                 // requests.
                 refreshLayout.setRefreshing(false);
@@ -179,8 +179,8 @@ public class OrderRecordFragment extends LoadingBaseFragment {
     }
 
     @Override
-    public void u() {
+    public void onDestroy() {
         RequestCanceller.cancel(loadRequest);
-        super.u();
+        super.onDestroy();
     }
 }

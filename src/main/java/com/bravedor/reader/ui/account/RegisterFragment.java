@@ -42,7 +42,7 @@ public class RegisterFragment extends LoadingBaseFragment {
 	private String account;
 	private String password;
 	private String confirmPassword;
-	private com.b.a.a.k request;
+	private com.loopj.android.http.RequestHandle request;
 	private ResponseCallback<UserResponse> registerCallback;
 
 
@@ -77,26 +77,26 @@ public class RegisterFragment extends LoadingBaseFragment {
 
 		account = accountInput.getText().toString().trim();
 		if (AndroidUtils.isEmpty(account)) {//账号为空
-			accountInput.setError(a(R.string.account_empty_hint));
+			accountInput.setError(getString(R.string.account_empty_hint));
 			accountInput.requestFocus();
 		} else if (account.length() < 6) {//账号小于6位
-			accountInput.setError(a(R.string.account_invalide_hint));
+			accountInput.setError(getString(R.string.account_invalide_hint));
 			accountInput.requestFocus();
 		} else {
 			password = passwordInput.getText().toString().trim();
 			if (AndroidUtils.isEmpty(password)) {
-				passwordInput.setError(a(R.string.password_empty_hint));
+				passwordInput.setError(getString(R.string.password_empty_hint));
 				passwordInput.requestFocus();
 			} else if (password.length() < 6) {//密码小于6位
-				passwordInput.setError(a(R.string.password_invalide_hint));
+				passwordInput.setError(getString(R.string.password_invalide_hint));
 				passwordInput.requestFocus();
 			} else {
 				confirmPassword = confirmInput.getText().toString().trim();
 				if (AndroidUtils.isEmpty(confirmPassword)) {
-					confirmInput.setError(a(R.string.password_empty_hint));
+					confirmInput.setError(getString(R.string.password_empty_hint));
 					confirmInput.requestFocus();
 				} else if (!password.equals(confirmPassword)) {
-					confirmInput.setError(a(R.string.cpassword_invalide_hint));
+					confirmInput.setError(getString(R.string.cpassword_invalide_hint));
 					confirmInput.requestFocus();
 				} else {
 					return true;
@@ -111,7 +111,7 @@ public class RegisterFragment extends LoadingBaseFragment {
 
         // "otype" is set to "0" in both DiskCache and preferences before the network check and
         // before any response. The value stays even if nothing is sent or the registration fails.
-        DiskCache ACache = DiskCache.get(activity);
+        DiskCache ACache = DiskCache.getInstance(activity);
         ACache.putAsString("otype", "0");
         Log.i("======ACache=====", "======ACache==" + ACache);
         SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -137,17 +137,17 @@ public class RegisterFragment extends LoadingBaseFragment {
 				}
 			}
 			@Override
-			public void c() {
-				super.c();
+			public void onStart() {
+				super.onStart();
 				showLoadingDialog();
 			}
 			@Override
-			public void d() {
-				super.d();
+			public void onFinish() {
+				super.onFinish();
 				dismissLoadingDialog();
 			}
 		};
-		// Kept so u() can cancel it. The confirmation is sent along with the password.
+		// Kept so onDestroy() can cancel it. The confirmation is sent along with the password.
 		request = apiClient.register(account, password, confirmPassword, registerCallback);
 	}
 
@@ -200,9 +200,9 @@ public class RegisterFragment extends LoadingBaseFragment {
 	}
 
 	@Override
-	public void u() {
+	public void onDestroy() {
 		// Cancels the pending registration before the base teardown.
 		RequestCanceller.cancel(request);
-		super.u();
+		super.onDestroy();
 	}
 }

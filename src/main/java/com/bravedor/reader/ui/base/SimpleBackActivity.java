@@ -90,7 +90,7 @@ public class SimpleBackActivity extends BaseToolBarActivity {
             if (bundle != null) {
                 // A "title" entry in the bundle overrides the fragment's page name.
                 title = bundle.getString("title", fragment.getPageName());
-                fragment.b(bundle);
+                fragment.setArguments(bundle);
             }
             setTitleText(title);
 
@@ -98,7 +98,7 @@ public class SimpleBackActivity extends BaseToolBarActivity {
 
         } catch (Exception e1) {
             // Any failure is passed here and no fragment is added.
-            com.a.a.a.a.a.a.a_2.a(e1);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e1);
         }
     }
 

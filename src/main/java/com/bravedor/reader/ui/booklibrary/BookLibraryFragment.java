@@ -8,13 +8,13 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.a.k;
+import com.loopj.android.http.RequestHandle;
 import com.bravedor.reader.R;
 import com.bravedor.reader.adapter.BookStateAdapter;
 import com.bravedor.reader.app.ui.base.ContextBaseFragment;
 import com.bravedor.reader.db.SBook;
-import com.bravedor.reader.http.RequestCanceller;
-import com.bravedor.reader.http.ResponseCallback;
+import com.bravedor.reader.net.RequestCanceller;
+import com.bravedor.reader.net.ResponseCallback;
 import com.bravedor.reader.model.Classify;
 import com.bravedor.reader.response.BooksResponse;
 import com.bravedor.reader.view.adapter.OnLoadMoreListener;
@@ -30,7 +30,7 @@ public class BookLibraryFragment extends ContextBaseFragment {
     private RecyclerView listView;
     private BookStateAdapter adapter;
     private SwipeRefreshLayout swipeRefresh;
-    private k request;
+    private RequestHandle request;
     private List<SBook> books;
     private int page = 1;
     private int statusType;
@@ -38,10 +38,10 @@ public class BookLibraryFragment extends ContextBaseFragment {
     LayoutInflater inflater3;
     private LinearLayout choiceLayout;
     private TextView choiceMoreText;
-    String[] defaultChoices = new String[]{"", "", "", "", "", "",
+    String[] defaultChoices = new String[]{"cate", "rank", "update", "len", "status", "other",
 
     };
-    int[] choiceIds = new int[]{};
+    int[] choiceIds = new int[6];
 
     public static BookLibraryFragment newInstance() {
         return new BookLibraryFragment();
@@ -107,7 +107,7 @@ public class BookLibraryFragment extends ContextBaseFragment {
                 // only the unfiltered first page is cached
                 if (page == 1 && response.getResult() && classifyId == 0 && sortId == 0 && statusType == 0 && languageId == 0
                         && formId == 0 && rangId == 0 && wordCountId == 0) {
-                    host.classifyCache.put("BOOK_LIBRARY", responseString);
+                    host.classifyCache.writeString("BOOK_LIBRARY", responseString);
                 }
             }
 
@@ -143,8 +143,8 @@ public class BookLibraryFragment extends ContextBaseFragment {
                             updateMoreVisibility();
                             int index = (int) v.getTag();
                             choiceIds[index] = 0;
-                            ChoiceFragment fragment2 = (ChoiceFragment) k();
-                            fragment2.filterView.clearSelection(index);
+                            ChoiceFragment fragment2 = (ChoiceFragment) getParentFragment();
+                            fragment2.filterView.clearGroup(index);
                             loadBooks(1, choiceIds[0], choiceIds[1], choiceIds[2], choiceIds[3], choiceIds[4], choiceIds[5]);
                         }
                     });
@@ -215,7 +215,7 @@ public class BookLibraryFragment extends ContextBaseFragment {
 
     @Override
     protected void showNetworkError() {
-        stateView.showNetworkError();
+        stateView.showNoNetwork();
     }
 
     public void reloadBooks() {
@@ -235,10 +235,10 @@ public class BookLibraryFragment extends ContextBaseFragment {
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        setLazyLoading(true);
+        initialized = true;
         choiceMoreText.setVisibility(View.GONE);
         inflater3 = LayoutInflater.from(context);
-        host = (ChoiceFragment) k();
+        host = (ChoiceFragment) getParentFragment();
         adapter = new BookStateAdapter(context);
         swipeRefresh.setColorSchemeResources(android.R.color.holo_blue_bright, android.R.color.holo_green_light, android.R.color.holo_orange_light,
                 android.R.color.holo_red_light);
@@ -269,14 +269,14 @@ public class BookLibraryFragment extends ContextBaseFragment {
 
 
     @Override
-    public void u() {
+    public void onDestroy() {
         RequestCanceller.cancel(request);
         if (choiceIds != null) {
             for (int i = 0; i < choiceIds.length; i++) {
                 choiceIds[i] = 0;
             }
         }
-        super.u();
+        super.onDestroy();
 
     }
 }

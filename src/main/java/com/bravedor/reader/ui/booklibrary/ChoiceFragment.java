@@ -52,27 +52,27 @@ public class ChoiceFragment extends Fragment implements LibraryFilterDialog.Filt
     private int selectedTab = 0;
 
     private void showFragment(FragmentManager fm, Fragment fragment) {
-        FragmentTransaction transaction = fm.a();
+        FragmentTransaction transaction = fm.beginTransaction();
         if (fragment == null) return;
 
-        if (choiceFragment != null && choiceFragment.l()) {
-            transaction.b(choiceFragment);
+        if (choiceFragment != null && choiceFragment.isAdded()) {
+            transaction.hide(choiceFragment);
         }
 
-        if (libraryFragment != null && libraryFragment.l()) {
-            transaction.b(libraryFragment);
+        if (libraryFragment != null && libraryFragment.isAdded()) {
+            transaction.hide(libraryFragment);
         }
 
-        if (!fragment.l()) {
+        if (!fragment.isAdded()) {
             // The tag is the class name, which lets onCreateView find the same instance again with
             // findFragmentByTag after recreation.
-            transaction.add(R.id.choice_vp, fragment, fragment.getClass().getName()).c(fragment);
+            transaction.add(R.id.choice_vp, fragment, fragment.getClass().getName()).show(fragment);
         } else {
-            transaction.c(fragment);
+            transaction.show(fragment);
 
         }
 
-        transaction.d();
+        transaction.commitAllowingStateLoss();
     }
 
     public static ChoiceFragment newInstance() {
@@ -136,7 +136,7 @@ public class ChoiceFragment extends Fragment implements LibraryFilterDialog.Filt
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // On recreation, both child fragments are looked up by the class-name tags set in
         // showFragment rather than created anew. fragmentManager must already be assigned by
-        // f(Bundle) at this point. Either field can come back null if that fragment was never
+        // onCreate(Bundle) at this point. Either field can come back null if that fragment was never
         // added.
         if (savedInstanceState != null) {
             libraryFragment = (BookLibraryFragment) fragmentManager.findFragmentByTag(BookLibraryFragment.class.getName());
@@ -167,10 +167,10 @@ public class ChoiceFragment extends Fragment implements LibraryFilterDialog.Filt
         tabLayout.setTabTextColors(Color.argb(180, 255, 255, 255), Color.argb(255, 255, 255, 255));
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Tab positions follow tabTitles: position 0 shows the guide fragment and position
                 // 1 shows the library fragment. The search icon also changes to match the tab.
-                switch (tab.c()) {
+                switch (tab.getPosition()) {
                     case 0:
                         selectedTab = 0;
                         searchImage.setImageResource(R.drawable.srh);
@@ -186,19 +186,19 @@ public class ChoiceFragment extends Fragment implements LibraryFilterDialog.Filt
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
         // The tabs are added after the listener is attached, so the listener is already in place
         // for any selection event that adding them causes.
-        tabLayout.a(tabLayout.a().a(tabTitles[0]));
-        tabLayout.a(tabLayout.a().a(tabTitles[1]));
+        tabLayout.addTab(tabLayout.newTab().setText(tabTitles[0]));
+        tabLayout.addTab(tabLayout.newTab().setText(tabTitles[1]));
 
 
         return rootView;
@@ -209,30 +209,30 @@ public class ChoiceFragment extends Fragment implements LibraryFilterDialog.Filt
         // This is the filter dialog's confirm callback. It is ignored when no library fragment
         // exists.
         if (libraryFragment == null) return;
-        libraryFragment.loadBooks(subCode, level, tag, words, property, progress, classifies);
+        libraryFragment.setFilters(subCode, level, tag, words, property, progress, classifies);
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
-        activity = f();
-        fragmentManager = i();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        activity = getActivity();
+        fragmentManager = getChildFragmentManager();
         classifyCache = CacheStore.getInstance(activity);
         httpClient = RequestManager.getInstance(activity);
         loadClassifyCache();
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (filterDialog != null) {
             filterDialog = null;
         }
     }
 
     @Override
-    public void u() {
+    public void onDestroy() {
         fragments.clear();
-        super.u();
+        super.onDestroy();
     }
 }

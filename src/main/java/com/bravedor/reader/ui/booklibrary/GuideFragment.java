@@ -41,9 +41,9 @@ public class GuideFragment extends EmptyBaseFragment implements GuideCloseListen
      */
     private int page = 1;
     /**
-     * The last request started. Refresh and u() cancel it.
+     * The last request started. Refresh and onDestroy() cancel it.
      */
-    private com.b.a.a.k pendingRequest;
+    private com.loopj.android.http.RequestHandle pendingRequest;
 
     public static GuideFragment newInstance() {
         return new GuideFragment();
@@ -190,7 +190,7 @@ public class GuideFragment extends EmptyBaseFragment implements GuideCloseListen
 
     @Override
     protected void showNetworkError() {
-        stateView.showRetry();
+        stateView.showNoNetwork();
     }
 
     @Override
@@ -208,7 +208,7 @@ public class GuideFragment extends EmptyBaseFragment implements GuideCloseListen
                 android.R.color.holo_orange_light, android.R.color.holo_red_light);
 
         RecyclerViewHelper.setupLinearListWithDivider(activity, recyclerView, false, adapter);
-        stateView.setOnRetryListener(new View.OnClickListener() {
+        stateView.setOnRetryClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 page = 1;
@@ -253,10 +253,10 @@ public class GuideFragment extends EmptyBaseFragment implements GuideCloseListen
     }
 
     @Override
-    public void u() {
+    public void onDestroy() {
         // The pending request is cancelled before the superclass teardown, so its callbacks do not
         // touch the views afterwards.
         RequestCanceller.cancel(pendingRequest);
-        super.u();
+        super.onDestroy();
     }
 }

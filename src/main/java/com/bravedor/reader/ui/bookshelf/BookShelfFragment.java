@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.a.k;
+import com.loopj.android.http.RequestHandle;
 import com.bravedor.reader.R;
 import com.bravedor.reader.adapter.BookItem;
 import com.bravedor.reader.adapter.BookshelfAdapter;
@@ -21,10 +21,10 @@ import com.bravedor.reader.storage.memory.BookMemoryCache;
 import com.bravedor.reader.db.BookCase;
 import com.bravedor.reader.db.SBook;
 import com.bravedor.reader.db.User;
-import com.bravedor.reader.http.ApiClient;
-import com.bravedor.reader.http.RequestCanceller;
-import com.bravedor.reader.http.RequestManager;
-import com.bravedor.reader.http.ResponseCallback;
+import com.bravedor.reader.net.ApiClient;
+import com.bravedor.reader.net.RequestCanceller;
+import com.bravedor.reader.net.RequestManager;
+import com.bravedor.reader.net.ResponseCallback;
 import com.bravedor.reader.listener.BookActionListener;
 import com.bravedor.reader.response.BooksResponse;
 import com.bravedor.reader.ui.base.SimpleBackActivity;
@@ -44,7 +44,7 @@ public class BookShelfFragment extends EmptyBaseFragment implements BookActionLi
     private TextView countView;
     private BookShelfManager bookCaseManager;
     BookshelfAdapter adapter;
-    private k request;
+    private RequestHandle request;
     private ApiClient bookRepository;
     private ImageView tishiImage;
     private TextView tishiText;
@@ -263,7 +263,7 @@ public class BookShelfFragment extends EmptyBaseFragment implements BookActionLi
 
     @Override
     protected void showNetworkError() {
-        stateView.showNetworkError();
+        stateView.showNoNetwork();
     }
 
     @Override
@@ -290,8 +290,8 @@ public class BookShelfFragment extends EmptyBaseFragment implements BookActionLi
     }
 
     @Override
-    public void onVisibilityChanged(boolean visible) {
-        super.onVisibilityChanged(visible);
+    public void setUserVisibleHint(boolean visible) {
+        super.setUserVisibleHint(visible);
         if (visible) {
             user = App.getCurrentUser();
             if (user.getBookcase() != null && user.getBookcase() != 0) {
@@ -338,7 +338,7 @@ public class BookShelfFragment extends EmptyBaseFragment implements BookActionLi
         bookshelfImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SimpleBackActivity.start(d(), BrowsingHistoryFragment.class);
+                SimpleBackActivity.start(getContext(), BrowsingHistoryFragment.class);
             }
         });
 
@@ -360,27 +360,27 @@ public class BookShelfFragment extends EmptyBaseFragment implements BookActionLi
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onResume() {
+        super.onResume();
     }
 
 
     @Override
-    public void s() {
-        super.s();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
-    public void u() {
+    public void onDestroy() {
 
         RequestCanceller.cancel(request);
         if (receiver != null) receiver.unregister(activity);
-        super.u();
+        super.onDestroy();
 
     }
 }

@@ -5,7 +5,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.b.a.a.k;
+import com.loopj.android.http.RequestHandle;
 import com.bravedor.reader.R;
 import com.bravedor.reader.adapter.BookStateAdapter;
 import com.bravedor.reader.app.ui.base.LoadingBaseFragment;
@@ -39,7 +39,7 @@ public class BookListFragment extends LoadingBaseFragment {
 	 * load-more asks for the same page again.
 	 */
 	private int currentPage = 1;
-	private k pendingRequest;
+	private RequestHandle pendingRequest;
 	private RequestManager bookApi;
 
 	/**
@@ -150,7 +150,7 @@ public class BookListFragment extends LoadingBaseFragment {
 
 	@Override
 	protected void initData(Bundle savedInstanceState) {
-		Bundle bundle = b();
+		Bundle bundle = getArguments();
 		title = bundle.getString("title");
 		bookId = bundle.getString("id");
 		bookApi = RequestManager.getInstance(activity);
@@ -161,7 +161,7 @@ public class BookListFragment extends LoadingBaseFragment {
 		RecyclerViewHelper.setupLinearList(activity, recyclerView, adapter);
 		loadBooks(currentPage);
 
-		stateView.setOnRetryListener(new View.OnClickListener() {
+		stateView.setOnRetryClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Retry and pull-to-refresh restart from page 1; load-more continues from
@@ -188,8 +188,8 @@ public class BookListFragment extends LoadingBaseFragment {
 	}
 
 	@Override
-	public void u() {
+	public void onDestroy() {
 		RequestCanceller.cancel(pendingRequest);
-		super.u();
+		super.onDestroy();
 	}
 }

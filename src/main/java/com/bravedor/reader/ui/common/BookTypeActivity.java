@@ -7,12 +7,12 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.a.k;
+import com.loopj.android.http.RequestHandle;
 import com.bravedor.reader.R;
 import com.bravedor.reader.app.ui.base.BaseActivity;
-import com.bravedor.reader.api.RequestCanceller;
-import com.bravedor.reader.api.RequestManager;
-import com.bravedor.reader.api.ResponseCallback;
+import com.bravedor.reader.net.RequestCanceller;
+import com.bravedor.reader.net.RequestManager;
+import com.bravedor.reader.net.ResponseCallback;
 import com.bravedor.reader.model.BookType;
 import com.bravedor.reader.model.Category;
 import com.bravedor.reader.model.Labels;
@@ -30,7 +30,7 @@ import org.apache.http.Header;
 public class BookTypeActivity extends BaseActivity{
     private LinearLayout container;
     private RequestManager requester;
-    private k request;
+    private RequestHandle request;
     private LayoutInflater inflater;
 
     /**
@@ -88,8 +88,8 @@ public class BookTypeActivity extends BaseActivity{
         RequestCanceller.cancel(request);
         request = requester.getBookType(new ResponseCallback<BookTypeResponse>(activity,BookTypeResponse.class) {
             @Override
-            public void a(int i, Header[] headers, String s, BookTypeResponse bookTypeResponse) {
-                super.a(i, headers, s, bookTypeResponse);
+            public void onSuccess(int i, Header[] headers, String s, BookTypeResponse bookTypeResponse) {
+                super.onSuccess(i, headers, s, bookTypeResponse);
                 // Nothing is drawn unless the response exists and getResult is true. Views are
                 // only appended to container here, never removed.
                 if(bookTypeResponse != null && bookTypeResponse.getResult()){
@@ -213,28 +213,28 @@ public class BookTypeActivity extends BaseActivity{
             }
 
             @Override
-            public void a(BookTypeResponse bookTypeResponse) {
-                super.a(bookTypeResponse);
+            public void onSuccess(BookTypeResponse bookTypeResponse) {
+                super.onSuccess(bookTypeResponse);
             }
 
             @Override
-            public void a(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
-                super.a(arg0, arg1, arg2, arg3);
+            public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+                super.onFailure(arg0, arg1, arg2, arg3);
             }
 
             @Override
-            public void a(int i, Header[] headers, String s, Throwable throwable) {
-                super.a(i, headers, s, throwable);
+            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                super.onFailure(i, headers, s, throwable);
             }
 
             @Override
-            public void c() {
-                super.c();
+            public void onStart() {
+                super.onStart();
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onFinish() {
+                super.onFinish();
             }
         });
 

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.b.a.a.k;
+import com.loopj.android.http.RequestHandle;
 import com.bravedor.reader.R;
 import com.bravedor.reader.adapter.FreeLimitAdapter;
 import com.bravedor.reader.adapter.FreeLimitItem;
@@ -30,7 +30,7 @@ public class FreeLimitFragment extends LoadingBaseFragment {
 
 	private FreeLimitAdapter adapter;
 
-	private k pendingRequest;
+	private RequestHandle pendingRequest;
 	private RequestManager bookApi;
 
 	/**
@@ -133,7 +133,7 @@ public class FreeLimitFragment extends LoadingBaseFragment {
 
 		bookApi = RequestManager.getInstance(activity);
 
-		stateView.setOnRetryListener(new View.OnClickListener() {
+		stateView.setOnRetryClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				loadFreeBooks();
@@ -144,8 +144,8 @@ public class FreeLimitFragment extends LoadingBaseFragment {
 	}
 
 	@Override
-	public void u() {
-		super.u();
+	public void onDestroy() {
+		super.onDestroy();
 		RequestCanceller.cancel(pendingRequest);
 	}
 }

@@ -13,9 +13,9 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.b.a.a.k;
+import com.loopj.android.http.RequestHandle;
 import com.bravedor.reader.R;
-import com.bravedor.reader.adapter.BookLibraryAdapter;
+import com.bravedor.reader.adapter.BookLibraryAdapter2;
 import com.bravedor.reader.app.ui.HotSearchFragment;
 import com.bravedor.reader.app.ui.SearchHistoryFragment;
 import com.bravedor.reader.app.ui.base.LoadingBaseFragment;
@@ -61,8 +61,8 @@ public class SearchFragment extends LoadingBaseFragment implements View.OnClickL
 	 * Next result page for load-more; set to pageIndex + 1 after each successful page.
 	 */
 	protected int page;
-	private BookLibraryAdapter resultAdapter;
-	private k pendingRequest;
+	private BookLibraryAdapter2 resultAdapter;
+	private RequestHandle pendingRequest;
 	private RequestManager bookApi;
 	/**
 	 * In-memory history, newest first. It is replaced by the database copy after every save.
@@ -287,7 +287,7 @@ public class SearchFragment extends LoadingBaseFragment implements View.OnClickL
 
 	@Override
 	protected void initViews(View rootView) {
-		fragmentManager = i();
+		fragmentManager = getChildFragmentManager();
 		backButton = (TextView) findView(R.id.search_iv);
 		searchEdit = (EditText) findView(R.id.search_et);
 		resultList = (RecyclerView) findView(R.id.listview);
@@ -308,10 +308,10 @@ public class SearchFragment extends LoadingBaseFragment implements View.OnClickL
 		// history changes.
 		mainStoreTabFragment.searchHistoryHelper = this;
 		historyListener = mainStoreTabFragment;
-		FragmentTransaction transaction = fragmentManager.a();
-		transaction.a(R.id.hot_float, searchTabFragment).c(searchTabFragment);
-		transaction.a(R.id.history_float, mainStoreTabFragment).c(mainStoreTabFragment);
-		transaction.c();
+		FragmentTransaction transaction = fragmentManager.beginTransaction();
+		transaction.add(R.id.hot_float, searchTabFragment).show(searchTabFragment);
+		transaction.add(R.id.history_float, mainStoreTabFragment).show(mainStoreTabFragment);
+		transaction.commit();
 	}
 
 	@Override
@@ -335,7 +335,7 @@ public class SearchFragment extends LoadingBaseFragment implements View.OnClickL
 		histories = historyManager.getSearchHistory();
 		refreshHistoryView();
 
-		resultAdapter = new BookLibraryAdapter(activity);
+		resultAdapter = new BookLibraryAdapter2(activity);
 		resultAdapter.setOnLoadMoreListener(new OnLoadMoreListener() {
 			@Override
 			public void onLoadMore() {
@@ -377,9 +377,9 @@ public class SearchFragment extends LoadingBaseFragment implements View.OnClickL
 	}
 
 	@Override
-	public void u() {
+	public void onDestroy() {
 		RequestCanceller.cancel(pendingRequest);
-		super.u();
+		super.onDestroy();
 	}
 
 	public interface HistoryChangeListener {

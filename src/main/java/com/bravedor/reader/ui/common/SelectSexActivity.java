@@ -49,7 +49,7 @@ public class SelectSexActivity extends AppCompatActivity implements View.OnClick
 		}
 
 		Navigator.saveSex(SelectSexActivity.this, isBoy);
-		org.greenrobot.eventbus.c.a().c(RouteRequest.create("SEX_CHANGED", null));
+		org.greenrobot.eventbus.EventBus.getDefault().post(RouteRequest.create("SEX_CHANGED", null));
 
 		// Incoming extras are forwarded to XiaoShuoActivity. isBoy is put after them, so it
 		// replaces any isBoy already in the bundle.
@@ -67,7 +67,7 @@ public class SelectSexActivity extends AppCompatActivity implements View.OnClick
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_sex);
-		StatusBarUtil.setWindowStatusBar(getWindow(), SelectSexActivity.this, true, 0);
+		StatusBarUtil.setStatusBar(getWindow(), SelectSexActivity.this, true, 0);
 		initViews();
 		setListeners();
 	}

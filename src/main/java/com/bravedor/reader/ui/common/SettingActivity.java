@@ -157,11 +157,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	 * toast and returns.
 	 */
 	private void registerExitReceiver() {
-		if (!AndroidUtils.isNetworkAvailable(this)) {
+		if (!AndroidUtils.isNetworkConnected(this)) {
 			AndroidUtils.showToast(this, R.string.network_unavailable);
 			return;
 		}
-		AndroidUtils.showToastText(this, "正在检查更新...");
+		AndroidUtils.showText(this, "正在检查更新...");
 		Navigator.checkUpdate(this, false);
 	}
 }

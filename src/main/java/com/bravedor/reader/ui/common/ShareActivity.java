@@ -10,12 +10,12 @@ import android.widget.TextView;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
-import com.c.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.bravedor.reader.R;
 import com.bravedor.reader.app.other.App;
 import com.bravedor.reader.app.ui.base.BaseActivity;
 import com.bravedor.reader.db.User;
-import com.bravedor.reader.api.RequestCanceller;
+import com.bravedor.reader.net.RequestCanceller;
 import com.bravedor.reader.util.AndroidUtils;
 import com.bravedor.reader.util.ImageLoaderUtils;
 import com.bravedor.reader.util.Navigator;
@@ -83,15 +83,15 @@ public class ShareActivity extends BaseActivity{
         }
 
         // Needs a current user, because the nickname is read from it directly.
-        user = App.getUser();
+        user = App.getCurrentUser();
         nicknameView.setText(user.getNickname()+"评");
-        c_2.a_2 aBuilder = new c_2.a_2().b(R.drawable.img_comment_avatar);
-        c_2 aConfig = aBuilder.a();
-			ImageLoaderUtils.showImage(user.getAvatar(),avatarView,aConfig);
+        DisplayImageOptions.Builder aBuilder = new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.img_comment_avatar);
+        DisplayImageOptions aConfig = aBuilder.build();
+			ImageLoaderUtils.displayImageWithOptions(user.getAvatar(),avatarView,aConfig);
         loadImage(RequestCanceller.buildImageUrl(bookCover),coverView,aConfig);
-        c_2.a_2 cbuilder = new c_2.a_2().b(R.drawable.erweima);
-        c_2 cConfig = cbuilder.a();
-				ImageLoaderUtils.showImage(qrUrl,qrView,cConfig);
+        DisplayImageOptions.Builder cbuilder = new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.erweima);
+        DisplayImageOptions cConfig = cbuilder.build();
+				ImageLoaderUtils.displayImageWithOptions(qrUrl,qrView,cConfig);
         titleView2.setText(bookTitle);
 
         // Any change in the star group opens the rating screen. The stars here are only redrawn
@@ -109,12 +109,12 @@ public class ShareActivity extends BaseActivity{
     /**
      * An empty url shows empty_photo and skips the loader.
      */
-    protected  void loadImage(String url, ImageView imageView, c_2 options) {
+    protected  void loadImage(String url, ImageView imageView, DisplayImageOptions options) {
         if(AndroidUtils.isEmpty(url)) {
             imageView.setImageResource(R.drawable.empty_photo);
             return;
         }
-			ImageLoaderUtils.displayImage(url, imageView,options);
+			ImageLoaderUtils.displayImageWithOptions(url, imageView,options);
     }
 
     private void shareBook(){

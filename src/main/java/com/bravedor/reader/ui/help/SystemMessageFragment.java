@@ -10,9 +10,9 @@ import com.bravedor.reader.R;
 import com.bravedor.reader.adapter.SystemMessageAdapter;
 import com.bravedor.reader.app.ui.base.LoadingBaseFragment;
 import com.bravedor.reader.model.SystemMessage;
-import com.bravedor.reader.network.ApiClient;
-import com.bravedor.reader.network.RequestCanceller;
-import com.bravedor.reader.network.ResponseCallback;
+import com.bravedor.reader.net.ApiClient;
+import com.bravedor.reader.net.RequestCanceller;
+import com.bravedor.reader.net.ResponseCallback;
 import com.bravedor.reader.response.SystemMessageResponse;
 import com.bravedor.reader.view.adapter.OnLoadMoreListener;
 import com.bravedor.reader.view.adapter.RecyclerViewHelper;
@@ -29,7 +29,7 @@ public class SystemMessageFragment extends LoadingBaseFragment {
     private SwipeRefreshLayout refreshLayout;
     private RecyclerView recyclerView;
     private SystemMessageAdapter messageAdapter;
-    private com.b.a.a.k request;
+    private com.loopj.android.http.RequestHandle request;
     private TextView emptyView;
     /**
      * Next page to request. It starts at 1 and advances only after a successful load.
@@ -47,7 +47,7 @@ public class SystemMessageFragment extends LoadingBaseFragment {
             return;
         }
 
-        // Kept so that cancelRequests can cancel the call while it is in flight.
+        // Kept so that onDestroy can cancel the call while it is in flight.
         request = apiClient.getSystemMessages(page, new ResponseCallback<SystemMessageResponse>(activity, SystemMessageResponse.class) {
             @Override
             public void onFailure(int statusCode, Header[] headers, String errorString, Throwable e) {
@@ -175,8 +175,8 @@ public class SystemMessageFragment extends LoadingBaseFragment {
     }
 
     @Override
-    public void cancelRequests() {
+    public void onDestroy() {
         RequestCanceller.cancel(request);
-        super.cancelRequests();
+        super.onDestroy();
     }
 }

@@ -11,8 +11,8 @@ import android.widget.Toast;
 
 import com.bravedor.reader.R;
 import com.bravedor.reader.app.ui.base.BaseActivity;
-import com.bravedor.reader.network.ApiClient;
-import com.bravedor.reader.network.ResponseCallback;
+import com.bravedor.reader.net.ApiClient;
+import com.bravedor.reader.net.ResponseCallback;
 import com.bravedor.reader.response.StringResponse;
 import com.bravedor.reader.response.base.Response;
 import com.bravedor.reader.util.AndroidUtils;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
-import com.b.a.a.k;
+import com.loopj.android.http.RequestHandle;
 import com.bravedor.reader.R;
 import com.bravedor.reader.adapter.BookInfoCommentAdapter;
 import com.bravedor.reader.adapter.MixedItem;
@@ -85,7 +85,7 @@ public class BookDetailsActivity extends BaseActivity implements View.OnClickLis
     private long bookId;
     private long chapterId;
     private String bookTitle;
-    private k requestHandle;
+    private RequestHandle requestHandle;
     private List<Prop> props;
     private boolean titleHidden;
     private int totalComments;
@@ -173,9 +173,9 @@ public class BookDetailsActivity extends BaseActivity implements View.OnClickLis
                 }
             });
 
-        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.b() {
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // A full reload restarts at page 1 with an empty list, so both responses rebuild
                 // it. Topics go first so their cancel of requestHandle runs before the book
                 // request is stored there.
@@ -199,12 +199,12 @@ public class BookDetailsActivity extends BaseActivity implements View.OnClickLis
 
         // This shows the background and title once the first item has scrolled more than 120 px
         // out of view. The check runs only while position 0 is the first visible item.
-        recyclerView.a(new RecyclerView.l() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
-                int firstItemId = layoutManager.n();
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+                int firstItemId = layoutManager.findFirstVisibleItemPosition();
                 if (firstItemId == 0) {
                     View firstItem = recyclerView.getChildAt(0);
                     // The top of the first item is negative once it scrolls up, so negating it
@@ -266,8 +266,8 @@ public class BookDetailsActivity extends BaseActivity implements View.OnClickLis
         } else {
             bookCallback = new ResponseCallback<BookResponse>(activity, BookResponse.class) {//加载作品简介数据
                 @Override
-                public void a(int statusCode, Header[] headers, String response, Throwable throwable) {
-                    super.a(statusCode, headers, response, throwable);
+                public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
+                    super.onFailure(statusCode, headers, response, throwable);
                     if (adapter == null || adapter.getItemCount() == 0) {
                         pageStateView.showError(statusCode,throwable);
                     }
@@ -293,7 +293,7 @@ public class BookDetailsActivity extends BaseActivity implements View.OnClickLis
                         // A size above 1 means comment items are already present. Otherwise the
                         // topics callback hands the list to the adapter when it lands.
                         if (items.size() != 0 && items.size() != 1) {
-                            adapter.setItems(items);
+                            adapter.replaceData(items);
                             hasLoaded = true;
                             swipeRefresh.setRefreshing(false);
                             swipeRefresh.setEnabled(true);
@@ -302,20 +302,20 @@ public class BookDetailsActivity extends BaseActivity implements View.OnClickLis
                         // page is still 1 while no comment page has succeeded, so load-more stays
                         // off.
                         if (page == 1) {
-                            adapter.disableLoadMore();
+                            adapter.hideLoadMore();
                         }
                     }
                 }
 
                 @Override
-                public void c() {
+                public void onStart() {
                     if (!hasLoaded) {
                         pageStateView.showLoading();
                     }
                 }
 
                 @Override
-                public void d() {
+                public void onFinish() {
                     swipeRefresh.setRefreshing(false);
                     swipeRefresh.setEnabled(true);
                     pageStateView.showContent();
@@ -323,8 +323,8 @@ public class BookDetailsActivity extends BaseActivity implements View.OnClickLis
                         // This is the same threshold as in the load-more listener: the item count
                         // minus header and book item, compared with the total.
                         if (adapter.getItemCount() - 2 >= totalComments) {
-                            adapter.finishLoadMore();
-                            adapter.disableLoadMore();
+                            adapter.loadMoreComplete();
+                            adapter.hideLoadMore();
                         }
                     }
                 }
@@ -351,8 +351,8 @@ public class BookDetailsActivity extends BaseActivity implements View.OnClickLis
         requestHandle = bookApi.getTopics(pageIndex, bookId, chapterId, new ResponseCallback<TopicsResonse>(activity, TopicsResonse.class) {
             //加载评论数据
             @Override
-            public void c() {
-                super.c();
+            public void onStart() {
+                super.onStart();
                 if (!hasLoaded) {
                     pageStateView.showLoading();
                 }
@@ -373,8 +373,8 @@ public class BookDetailsActivity extends BaseActivity implements View.OnClickLis
                 }
                 //作品信息已在列表首位时才刷新列表
                 if (!items.isEmpty() && items.get(0).getType() == 1 && page == 1) {
-                    adapter.setItems(items);
-                    adapter.disableLoadMore();
+                    adapter.replaceData(items);
+                    adapter.hideLoadMore();
                     pageStateView.showContent();
                 }
             }
@@ -396,21 +396,21 @@ public class BookDetailsActivity extends BaseActivity implements View.OnClickLis
                     if (page > 1) {
                         // items contains only this page here, because it was cleared when the
                         // request started.
-                        adapter.addItems(items);
-                        adapter.finishLoadMore();
+                        adapter.addData(items);
+                        adapter.loadMoreComplete();
                         //头部加载数量 + 布局状态数量大于等于总评论数量，就不再执行
                         if (adapter.getItemCount() - 2 >= totalComments) {
-                            adapter.showNoMore();
+                            adapter.showNoMoreData();
                         }
                     }
                 }
                 //作品信息已在列表首位时才刷新列表
                 if (!items.isEmpty() && items.get(0).getType() == 1 && page == 1) {
-                    adapter.setItems(items);
+                    adapter.replaceData(items);
                     hasLoaded = true;
                     pageStateView.showContent();
                     if (adapter.getItemCount() - 2 >= totalComments) {
-                        adapter.disableLoadMore();
+                        adapter.hideLoadMore();
                     }
                 }
                 // Runs even when the topic list is null, so the next load-more asks for the
@@ -419,10 +419,10 @@ public class BookDetailsActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void d() {
+            public void onFinish() {
                 swipeRefresh.setRefreshing(false);
                 swipeRefresh.setEnabled(true);
-                adapter.finishLoadMore();
+                adapter.loadMoreComplete();
             }
         });
     }

@@ -268,15 +268,15 @@ public class BrowsingHistoryFragment extends LoadingBaseFragment {
                     // remove latter books
                     BrowsingHistoryFragment.this.books.subList(20, BrowsingHistoryFragment.this.books.size()).clear();
                 }
-                adapter.setItems(BrowsingHistoryFragment.this.books);
+                adapter.setData(BrowsingHistoryFragment.this.books);
                 hideLoadingState();
             }
         }.execute();
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onResume() {
+        super.onResume();
         if (adapter!=null) {
             adapter.notifyDataSetChanged();
         }

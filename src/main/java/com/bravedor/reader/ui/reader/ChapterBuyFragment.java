@@ -76,7 +76,7 @@ public class ChapterBuyFragment extends LoadingBaseFragment {
         Bundle args = new Bundle();
         args.putInt("EXTRA_INT", status);
         args.putSerializable("DATA", chapter);
-        fragment.b(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -115,14 +115,14 @@ public class ChapterBuyFragment extends LoadingBaseFragment {
     private void onRewardAdClick() {
         boolean isWeChat = AndroidUtils.getBooleanPref(App.getApp(), "adSwitch_wechat");
         if (isWeChat) {
-            readerActivity.mReaderPart.showWechatReward();
+            readerActivity.mReaderPart.showTipIfNeeded();
             // rewardPending is set only on the WeChat path; every other path clears it.
             rewardPending = true;
             return;
         }
         boolean isVideo = AndroidUtils.getBooleanPref(App.getApp(), "adSwitch_video");
         if (isVideo) {
-            readerActivity.mReaderPart.showVideoReward();
+            readerActivity.mReaderPart.loadRewardVideo();
         } else {
             rewardAdLayout.setVisibility(View.GONE);
         }
@@ -255,11 +255,11 @@ public class ChapterBuyFragment extends LoadingBaseFragment {
                     public void onSuccess(StringResponse response) {
                         super.onSuccess(response);
                         // After a purchase the reader reloads the same chapter. Without a
-                        // ReaderActivity host, the activity from f() is finished instead.
+                        // ReaderActivity host, the activity from getActivity() is finished instead.
                         if(readerActivity!= null) {
                             readerActivity.loadChapter(chapter);
                         } else {
-                            f().finish();
+                            getActivity().finish();
                         }
                     }
 
@@ -308,7 +308,7 @@ public class ChapterBuyFragment extends LoadingBaseFragment {
         if(activity instanceof ReaderActivity) {
             readerActivity = (ReaderActivity)activity;
         }
-        // Registered here and unregistered in u(); the two must stay paired.
+        // Registered here and unregistered in onDestroy(); the two must stay paired.
         EventBus.getDefault().register(this);
         readerSetting = App.READER_SETTING;
         textColor = readerSetting.theme.textColor;
@@ -317,16 +317,16 @@ public class ChapterBuyFragment extends LoadingBaseFragment {
         moreView.setOnClickListener(moreClickListener);
         // A missing status defaults to -1, which matches no branch below, so only the title is
         // set.
-        statusCode = b().getInt("EXTRA_INT", statusCode);
+        statusCode = getArguments().getInt("EXTRA_INT", statusCode);
         Log.i("book", "mStutasCode" + statusCode);
-        chapter = (BookChapter) b().getSerializable("DATA");
+        chapter = (BookChapter) getArguments().getSerializable("DATA");
         bookId = chapter.bid;
         titleView.setText(chapter.Title);
         rewardAdLayout.setOnClickListener(v -> onRewardAdClick());
 
         // 状态码：0 网络异常；2000-2999 需要登录；5000-6999 VIP章节订阅
         if(statusCode == 0) {
-            stateView.showError("网络异常","请检查网络设置").setButtonText("刷新").build().setOnActionClickListener(new View.OnClickListener() {
+            stateView.showError("网络异常","请检查网络设置").setButtonText("刷新").build().setOnRetryClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     stateView.showLoading();
@@ -337,7 +337,7 @@ public class ChapterBuyFragment extends LoadingBaseFragment {
             return;
         }
         if(2000 <= statusCode && statusCode <= 2999) {
-            stateView.showError("请登录","阅读本章节需要登录").setButtonText("立即登录").build().setOnActionClickListener(new View.OnClickListener() {
+            stateView.showError("请登录","阅读本章节需要登录").setButtonText("立即登录").build().setOnRetryClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Bundle extras = new Bundle();
@@ -392,8 +392,8 @@ public class ChapterBuyFragment extends LoadingBaseFragment {
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onResume() {
+        super.onResume();
         // Skips the network error (0) and login (2000–2999) screens. Any code from 3000 up
         // re-evaluates the reward row.
         if (statusCode >= 3000) {
@@ -402,13 +402,13 @@ public class ChapterBuyFragment extends LoadingBaseFragment {
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onDestroy() {
+        super.onDestroy();
         EventBus.getDefault().unregister(this);
     }
 }

@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.b.a.a.k;
+import com.loopj.android.http.RequestHandle;
 import com.bravedor.reader.R;
 import com.bravedor.reader.app.other.App;
 import com.bravedor.reader.app.ui.base.BaseActivity;
@@ -56,7 +56,7 @@ public class DingyueMoreActivity extends BaseActivity {
 	 * load.
 	 */
 	private List<Boolean> checkedStates;
-	private k requestHandle;
+	private RequestHandle requestHandle;
 	private long bookId;
 	/**
 	 * Id of the first checked chapter in list order, recorded by buildChapterIds. The reader opens
@@ -162,7 +162,7 @@ public class DingyueMoreActivity extends BaseActivity {
 			checkedStates.add(false);
 		}
 		bottomBar.setVisibility(View.VISIBLE);
-		adapter.setItems(chapters);
+		adapter.setData(chapters);
 		long vipMoney = getVipMoney();
 		long zengBi = getDiamonds();
 		// The charge hint appears here only when the combined balance is zero.
@@ -204,8 +204,8 @@ public class DingyueMoreActivity extends BaseActivity {
 	private void loadChapters() {
 		if (!networkAvailable()) return;
 		// Cancels the previous chapters request if it is still running.
-		if (requestHandle != null && !requestHandle.b()) {
-			requestHandle.a(true);
+		if (requestHandle != null && !requestHandle.isFinished()) {
+			requestHandle.cancel(true);
 		}
 		ResponseCallback<ChaptersResponse> callback = new ResponseCallback<ChaptersResponse>(activity, ChaptersResponse.class) {
 			@Override
@@ -215,12 +215,12 @@ public class DingyueMoreActivity extends BaseActivity {
 				bindChapters();
       }
 			@Override
-			public void c() {
+			public void onStart() {
 				DingyueMoreActivity.this.showProgress();
 			}
 
 			@Override
-			public void d() {
+			public void onFinish() {
 				DingyueMoreActivity.this.hideProgress();
 			}
       
@@ -284,13 +284,13 @@ public class DingyueMoreActivity extends BaseActivity {
 				DingyueMoreActivity.this.finish();
 			}
 			@Override
-			public void c() {
-				super.c();
+			public void onStart() {
+				super.onStart();
 				DingyueMoreActivity.this.showProgress();
 			}
 			@Override
-			public void d() {
-				super.d();
+			public void onFinish() {
+				super.onFinish();
 				DingyueMoreActivity.this.hideProgress();
 			}
 		};
@@ -308,7 +308,7 @@ public class DingyueMoreActivity extends BaseActivity {
 		}
 
 		@Override
-		public ViewBinder<BookChapter> createViewBinder(View view) {
+		public ViewBinder<BookChapter> createViewHolder(View view) {
 			return new BookChapterViewHolder(view);
 		}
 	}

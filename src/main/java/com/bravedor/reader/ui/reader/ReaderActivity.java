@@ -8,8 +8,8 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.l;
-import android.support.v4.e.f;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.util.LongSparseArray;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.util.Log;
@@ -23,7 +23,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.hb.views.PinnedSectionListView;
+import de.halfbit.pinnedsection.PinnedSectionListView;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.bravedor.reader.R;
 import com.bravedor.reader.app.other.AccountReceiver;
@@ -105,19 +105,19 @@ public class ReaderActivity extends SlidingBaseActivity {
 	/**
 	 * Keeps the paginated chapters; evicted chapters drop their pages.
 	 */
-	private static class ChapterCache extends android.support.v4.e.g<Long, BookChapter> {
+	private static class ChapterCache extends android.support.v4.util.LruCache<Long, BookChapter> {
 		public ChapterCache() {
 			super(5);
 		}
 
 		@Override
-		protected void a(boolean evicted, Long key, BookChapter oldValue,
+		protected void entryRemoved(boolean evicted, Long key, BookChapter oldValue,
 				BookChapter newValue) {
-			super.a(evicted, key, oldValue, newValue);
+			super.entryRemoved(evicted, key, oldValue, newValue);
 			// A dropped chapter loses its pages, so rebuildPageData shows it as a placeholder
 			// again and it has to be paginated anew when reached.
 			if (evicted) {
-				LogUtils.logInfo("size " + b());
+				LogUtils.logInfo("size " + size());
 				oldValue.pages = null;
 			}
 		}
@@ -128,7 +128,7 @@ public class ReaderActivity extends SlidingBaseActivity {
 	/**
 	 * Keeps the plain text of loaded chapters by chapter id.
 	 */
-	public static class ContentCache extends android.support.v4.e.g<Long, String> {
+	public static class ContentCache extends android.support.v4.util.LruCache<Long, String> {
 		public ContentCache() {
 			super(5);
 		}
@@ -146,7 +146,7 @@ public class ReaderActivity extends SlidingBaseActivity {
 	private ChapterListAdapter chapterAdapter;
 	private ReaderSettingDialog settingsPopup;
 
-	private f<Integer> chapterRetries = new f<Integer>();
+	private LongSparseArray<Integer> chapterRetries = new LongSparseArray<Integer>();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -180,7 +180,7 @@ public class ReaderActivity extends SlidingBaseActivity {
 		super.initActionBar();
 		int color = Color.parseColor("#141414");
 		ColorDrawable colorDrawable = new ColorDrawable(color);
-		getSupportActionBar().a(colorDrawable);
+		getSupportActionBar().setBackgroundDrawable(colorDrawable);
 		titleView.setCompoundDrawablesWithIntrinsicBounds(
 				R.drawable.ic_arrow_back_white, 0, 0, 0);
 		titleView.setTextColor(getResources().getColor(
@@ -234,7 +234,7 @@ public class ReaderActivity extends SlidingBaseActivity {
 			// ask whether to follow the book when it is not on the shelf yet
 			if (!purchased && book != null) {
 
-				addShelfDialog = new android.support.v7.app.b.a_2(this.activity).a("追书").b("喜欢就追它吧").a("追", new DialogInterface.OnClickListener() {
+				addShelfDialog = new android.support.v7.app.AlertDialog.Builder(this.activity).setTitle("追书").setMessage("喜欢就追它吧").setPositiveButton("追", new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -245,7 +245,7 @@ public class ReaderActivity extends SlidingBaseActivity {
 						finish();
 
 					}
-				}).b("不追", new DialogInterface.OnClickListener() {
+				}).setNegativeButton("不追", new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -253,7 +253,7 @@ public class ReaderActivity extends SlidingBaseActivity {
 						finish();
 		
 					}
-				}).b();
+				}).create();
 		
 				WindowManager.LayoutParams params =
 		
@@ -265,13 +265,13 @@ public class ReaderActivity extends SlidingBaseActivity {
 		
 				addShelfDialog.show();
 		
-				Button positiveBtn = addShelfDialog.a(DialogInterface.BUTTON_POSITIVE);
+				Button positiveBtn = addShelfDialog.getButton(DialogInterface.BUTTON_POSITIVE);
 	
 				positiveBtn.setTextColor(Color.RED);
 	
 				Button negativeBtn =
 	
-				addShelfDialog.a(DialogInterface.BUTTON_NEGATIVE);
+				addShelfDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
 		
 				negativeBtn.setTextColor(Color.BLACK);
 	
@@ -291,11 +291,11 @@ public class ReaderActivity extends SlidingBaseActivity {
 		onBack();
 	}
 
-	private android.support.v7.app.b addShelfDialog;
+	private android.support.v7.app.AlertDialog addShelfDialog;
 	private PlayPopupWindow audioDialog;
 
 	private void clearCacheAndRefresh() {
-		mCacheChapters.a();
+		mCacheChapters.evictAll();
 		pageAdapter.notifyDataSetChanged();
 	}
 
@@ -305,7 +305,7 @@ public class ReaderActivity extends SlidingBaseActivity {
 		TextView readModeTV = this.settingToolBar.getToolView(2);
 		int dayNightDrawRes;
 		int dayNightTextRes;
-		if (this.readerSetting.nightMode) {
+		if (!this.readerSetting.lightMode) {
 			dayNightDrawRes = R.drawable.ic_reader_night;
 			dayNightTextRes = R.string.action_night;
 		} else {
@@ -318,13 +318,13 @@ public class ReaderActivity extends SlidingBaseActivity {
 	}
 
 	private void hideBars() {
-		getSupportActionBar().c();
+		getSupportActionBar().hide();
 		settingToolBar.hide();
 	}
 
 	private void showBars() {
 		settingToolBar.show();
-		getSupportActionBar().b();
+		getSupportActionBar().show();
 	}
 
 	private void toggleBars() {
@@ -332,7 +332,7 @@ public class ReaderActivity extends SlidingBaseActivity {
 		if (audioDialog != null && audioDialog.isShowing()) {
 			return;
 		}
-		if (getSupportActionBar().d()) {
+		if (getSupportActionBar().isShowing()) {
 			hideBars();
 			return;
 		}
@@ -417,7 +417,7 @@ public class ReaderActivity extends SlidingBaseActivity {
 
 
 	private boolean toggleNightMode() {
-		boolean nightMode = this.readerSetting.switchNightMode();
+		boolean nightMode = !this.readerSetting.toggleLightMode();
 		if (pageAdapter != null) {
 			rootView.setBackgroundColor(this.readerSetting.theme.backgroundColor);
 			pageAdapter.notifyDataSetChanged();
@@ -500,13 +500,13 @@ public class ReaderActivity extends SlidingBaseActivity {
 			@Override
 			public void onFailure(StringResponse data) {
 				super.onFailure(data);
-				Toast.makeText(activity, com.bravedor.reader.response.base.Message.Content,
+				Toast.makeText(activity, data.Message.Content,
 						Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
-			public void a(int statusCode, Header[] headers, byte[] responseBody) {
-				super.a(statusCode, headers, responseBody);
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				super.onSuccess(statusCode, headers, responseBody);
 			}
 		};
 		ApiClient.getInstance(activity).addBookCase(mBid, startChapterId, callback);
@@ -515,7 +515,7 @@ public class ReaderActivity extends SlidingBaseActivity {
 				"com.xiaoshu520.reader.ACTION_BOOKCASE");
 	}
 
-	private com.b.a.a.k pendingRequest;
+	private com.loopj.android.http.RequestHandle pendingRequest;
 	private TextView sortToggle;
 	private ReaderSettingToolBar settingToolBar;
 	private AccountReceiver accountReceiver;
@@ -586,7 +586,7 @@ public class ReaderActivity extends SlidingBaseActivity {
 						return;
 					}
 					// While the bars are visible, a flip only hides them.
-					if (getSupportActionBar().d()) {
+					if (getSupportActionBar().isShowing()) {
 						hideBars();
 						return;
 					}
@@ -607,7 +607,7 @@ public class ReaderActivity extends SlidingBaseActivity {
 							&& AndroidUtils.isListEmpty(mChapter.pages)) {
 						return;
 					}
-					if (getSupportActionBar().d()) {
+					if (getSupportActionBar().isShowing()) {
 						hideBars();
 						return;
 					}
@@ -656,7 +656,7 @@ public class ReaderActivity extends SlidingBaseActivity {
 
 				@Override
 				public void onClick(View v) {
-					emptyView.hide();
+					emptyView.showContent();
 					retryLoad();
 				}
 			});
@@ -717,9 +717,9 @@ public class ReaderActivity extends SlidingBaseActivity {
 			this.mCacheChapters = new ChapterCache() {
 
 				@Override
-				protected void a(boolean evicted, Long key,
+				protected void entryRemoved(boolean evicted, Long key,
 						BookChapter oldValue, BookChapter newValue) {
-					super.a(evicted, key, oldValue, newValue);
+					super.entryRemoved(evicted, key, oldValue, newValue);
 					if (pageAdapter != null) {
 						pageAdapter.notifyDataSetChanged();
 					}
@@ -757,7 +757,7 @@ public class ReaderActivity extends SlidingBaseActivity {
 						public void onChapterClick(View v) {
 							BookChapter chapter = (BookChapter) v.getTag();
 							switchChapter(chapter);
-							slidingHelper.b();
+							slidingHelper.toggle();
 						}
 					});
 			contentsList.setAdapter(this.chapterAdapter);
@@ -766,10 +766,10 @@ public class ReaderActivity extends SlidingBaseActivity {
 			SlidingMenu menu = getSlidingMenu();
 			menu.setFadeEnabled(true);
 			menu.setFadeDegree(0.8f);
-			menu.setSecondaryOnOpenListner(new SlidingMenu.d() {
+			menu.setSecondaryOnOpenListner(new SlidingMenu.OnOpenListener() {
 
 				@Override
-				public void a() {
+				public void onOpen() {
 					// Shelf books are requested once, the first time the secondary menu opens with
 					// an empty list.
 					if (AndroidUtils.isListEmpty(shelfBooks)) {
@@ -831,10 +831,10 @@ public class ReaderActivity extends SlidingBaseActivity {
 		if (AndroidUtils.isListEmpty(mPageData)) {
 			return;
 		}
-		if (getSupportActionBar().d()) {
+		if (getSupportActionBar().isShowing()) {
 			toggleBars();
 		}
-		slidingHelper.b();
+		slidingHelper.toggle();
 		syncContentsSelection();
 	}
 
@@ -872,7 +872,7 @@ public class ReaderActivity extends SlidingBaseActivity {
 
 
 	private void showContents() {
-		this.getSlidingMenu().b();
+		this.getSlidingMenu().showSecondaryMenu();
 	}
 
 	private void retryLoad() {
@@ -912,7 +912,7 @@ public class ReaderActivity extends SlidingBaseActivity {
 
 	}
 
-	private ViewPager.e pageChangeListener = new ViewPager.e() {
+	private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
 		@Override
 		public void onPageScrollStateChanged(int state) {
@@ -933,7 +933,7 @@ public class ReaderActivity extends SlidingBaseActivity {
 
 		@Override
 		public void onPageSelected(int arg0) {
-			if (ReaderActivity.this.getSupportActionBar().d()) {
+			if (ReaderActivity.this.getSupportActionBar().isShowing()) {
 				hideBars();
 				return;
 			}
@@ -991,7 +991,7 @@ public class ReaderActivity extends SlidingBaseActivity {
 				return;
 			}
 
-			String nextcontent = mContentMap.a(this.mChapter.NextID);
+			String nextcontent = mContentMap.get(this.mChapter.NextID);
 			long id = currentUid();
 			boolean chapter = this.chapterStore.hasChapter(id,
 					this.mBid, this.mChapter.NextID);
@@ -1022,9 +1022,9 @@ public class ReaderActivity extends SlidingBaseActivity {
 				activity, ChapterContentResponse.class) {
 
 			@Override
-			public void a(int statusCode, Header[] headers,
+			public void onSuccess(int statusCode, Header[] headers,
 					String rawJsonResponse, ChapterContentResponse data) {
-				super.a(statusCode, headers, rawJsonResponse, data);
+				super.onSuccess(statusCode, headers, rawJsonResponse, data);
 
 				if (data != null && data.getResult()) {
 					ChapterContent dataChapter = data.getData();
@@ -1032,7 +1032,7 @@ public class ReaderActivity extends SlidingBaseActivity {
 					if (dataChapter == null) {
 						return;
 					}
-					User user = App.getUser();
+					User user = App.getCurrentUser();
 					if (dataChapter.chapter.get(0).isVip) {
 
 						if (user.getUid() > 0
@@ -1102,8 +1102,8 @@ public class ReaderActivity extends SlidingBaseActivity {
 						}
 					}
 					if (ccontents != null) {
-						chapterRetries.c(cid);
-						mContentMap.a(cid, ccontents);
+						chapterRetries.delete(cid);
+						mContentMap.put(cid, ccontents);
 						paginateChapter(tchapter);
 					}
 				} else {
@@ -1112,9 +1112,9 @@ public class ReaderActivity extends SlidingBaseActivity {
 			}
 
 			@Override
-			public void a(int statusCode, Header[] headers,
+			public void onFailure(int statusCode, Header[] headers,
 					byte[] rawJsonResponse, Throwable throwable) {
-				super.a(statusCode, headers, rawJsonResponse, throwable);
+				super.onFailure(statusCode, headers, rawJsonResponse, throwable);
 				markChapterFailed(tchapter, statusCode);
 			}
 
@@ -1131,12 +1131,12 @@ public class ReaderActivity extends SlidingBaseActivity {
 			}
 
 			@Override
-			public void c() {
+			public void onStart() {
 				showProgress();
 			}
 
 			@Override
-			public void d() {
+			public void onFinish() {
 				hideProgress();
 			}
 		};
@@ -1148,7 +1148,7 @@ public class ReaderActivity extends SlidingBaseActivity {
 	private void markChapterFailed(BookChapter bookChapter,
 		int statusCode) {
 		if (bookChapter != null) {
-			chapterRetries.b(bookChapter.id, statusCode);
+			chapterRetries.put(bookChapter.id, statusCode);
 		}
 		// Placeholders re-read their status only when the adapter refreshes. The refresh is
 		// skipped while finishing.
@@ -1172,12 +1172,12 @@ public class ReaderActivity extends SlidingBaseActivity {
 					}
 
 					@Override
-					public void c() {
+					public void onStart() {
 
 					}
 
 					@Override
-					public void d() {
+					public void onFinish() {
 
 					}
 				});
@@ -1221,7 +1221,7 @@ public class ReaderActivity extends SlidingBaseActivity {
 					}
 				}
 
-				mContentMap.a(cid, contents);
+				mContentMap.put(cid, contents);
 	
 			}
 			return contents;
@@ -1232,7 +1232,7 @@ public class ReaderActivity extends SlidingBaseActivity {
 			if (AndroidUtils.isEmpty(contents)) {
 				return null;
 			}
-			mContentMap.a(tchapter.id, contents);
+			mContentMap.put(tchapter.id, contents);
 			return contents;
 		}
 
@@ -1284,7 +1284,7 @@ public class ReaderActivity extends SlidingBaseActivity {
 		try {
 		final long cid = tchapter.id;
 
-		String content = mContentMap.a(cid);
+		String content = mContentMap.get(cid);
 		// Only text already placed in mContentMap is paginated, so callers cache the text first.
 		if (AndroidUtils.isEmpty(content)) {
 			return;
@@ -1322,7 +1322,7 @@ public class ReaderActivity extends SlidingBaseActivity {
 		// and mPageData is rebuilt before the adapter jumps back to mCurrentPage.
 		tchapter.pages = pages;
 			setCurrentPage(tchapter);
-		    mCacheChapters.a(tchapter.id, tchapter);
+		    mCacheChapters.put(tchapter.id, tchapter);
 		    rebuildPageData();	
 		    refreshPageAdapter();
 		} catch (Exception e) {
@@ -1339,7 +1339,7 @@ public class ReaderActivity extends SlidingBaseActivity {
 		return mChapter;
 	}
 
-	class PageAdapter extends l {
+	class PageAdapter extends FragmentStatePagerAdapter {
 
 		public PageAdapter() {
 			super(activity.getSupportFragmentManager());
@@ -1362,7 +1362,7 @@ public class ReaderActivity extends SlidingBaseActivity {
 		}
 
 		@Override
-		public Fragment a(int position) {
+		public Fragment getItem(int position) {
 			Object cdata = ReaderActivity.this.mPageData.get(position);
 			if (cdata instanceof Page) {
 				return PageFragment.newInstance((Page) cdata);
@@ -1371,7 +1371,7 @@ public class ReaderActivity extends SlidingBaseActivity {
 				// -1 is passed when chapterRetries holds nothing for this chapter id. Otherwise
 				// the status recorded by markChapterFailed is passed on.
 				Integer retries = chapterRetries
-						.a(chapter.id);
+						.get(chapter.id);
 				return ChapterBuyFragment.newInstance(
 						retries == null ? -1 : retries.intValue(), chapter);
 			}
@@ -1394,7 +1394,7 @@ public class ReaderActivity extends SlidingBaseActivity {
 				@Override
 				public void onResult(List<BookChapter> _chapters) {
 					if (!AndroidUtils.isListEmpty(_chapters)) {
-						emptyView.hide();
+						emptyView.showContent();
 						mContentChapters = _chapters;
 						chapters = chapterRepo.getChapters();
 
@@ -1481,8 +1481,8 @@ public class ReaderActivity extends SlidingBaseActivity {
 		int size = chapters.size();
 		// The result is only the initial capacity of the new list in rebuildPageData. The
 		// ArrayList still grows to whatever rebuildPageData adds.
-		if (mCacheChapters.b() > 0) {
-			Collection<BookChapter> values = mCacheChapters.c()
+		if (mCacheChapters.size() > 0) {
+			Collection<BookChapter> values = mCacheChapters.snapshot()
 					.values();
 			chapFor: for (BookChapter chapter : values) {
 				if (AndroidUtils.isListEmpty(chapter.pages)) {
@@ -1491,7 +1491,7 @@ public class ReaderActivity extends SlidingBaseActivity {
 					size += chapter.pages.size();
 				}
 			}
-			size -= mCacheChapters.b();
+			size -= mCacheChapters.size();
 		}
 		return size;
 	}
@@ -1584,7 +1584,7 @@ public class ReaderActivity extends SlidingBaseActivity {
 	protected void onDestroy() {
 		RequestCanceller.cancel(pendingRequest);
 		accountReceiver.unregister(activity);
-		chapterRetries.c();
+		chapterRetries.clear();
 		if (audioDialog != null) {
 			// The player is told to stop before its popup is released.
 			this.sendBroadcast(new Intent("com.bravedor.reader.AUDIO_STOP"));
@@ -1633,9 +1633,9 @@ public class ReaderActivity extends SlidingBaseActivity {
 				activity, ChapterContentResponse.class) {
 
 			@Override
-			public void a(int statusCode, Header[] headers,
+			public void onSuccess(int statusCode, Header[] headers,
 					String rawJsonResponse, ChapterContentResponse data) {
-				super.a(statusCode, headers, rawJsonResponse, data);
+				super.onSuccess(statusCode, headers, rawJsonResponse, data);
 
 				if (data != null && data.getResult()) {
 					ChapterContent dataChapter = data.getData();
@@ -1643,7 +1643,7 @@ public class ReaderActivity extends SlidingBaseActivity {
 					if (dataChapter == null) {
 						return;
 					}
-					User user = App.getUser();
+					User user = App.getCurrentUser();
 					if (user.getUid() > 0
 							&& dataChapter.vipMoney != user.getVipMoney()) {
 						user.setVipMoney(dataChapter.vipMoney);
@@ -1678,9 +1678,9 @@ public class ReaderActivity extends SlidingBaseActivity {
 			}
 
 			@Override
-			public void a(int statusCode, Header[] headers,
+			public void onFailure(int statusCode, Header[] headers,
 					byte[] rawJsonResponse, Throwable throwable) {
-				super.a(statusCode, headers, rawJsonResponse, throwable);
+				super.onFailure(statusCode, headers, rawJsonResponse, throwable);
 			}
 
 			@Override
@@ -1689,11 +1689,11 @@ public class ReaderActivity extends SlidingBaseActivity {
 			}
 
 			@Override
-			public void c() {
+			public void onStart() {
 			}
 
 			@Override
-			public void d() {
+			public void onFinish() {
 			}
 		};
 		updateFetchMode(cid);
@@ -1710,9 +1710,9 @@ public class ReaderActivity extends SlidingBaseActivity {
 				activity, ChapterContentResponse.class) {
 
 			@Override
-			public void a(int statusCode, Header[] headers,
+			public void onSuccess(int statusCode, Header[] headers,
 					String rawJsonResponse, ChapterContentResponse data) {
-				super.a(statusCode, headers, rawJsonResponse, data);
+				super.onSuccess(statusCode, headers, rawJsonResponse, data);
 
 				if (data != null && data.getResult()) {
 					ChapterContent dataChapter = data.getData();
@@ -1720,7 +1720,7 @@ public class ReaderActivity extends SlidingBaseActivity {
 					if (dataChapter == null) {
 						return;
 					}
-					User user = App.getUser();
+					User user = App.getCurrentUser();
 					if (dataChapter.chapter.get(0).isVip) {
 
 						if (user.getUid() > 0
@@ -1771,8 +1771,8 @@ public class ReaderActivity extends SlidingBaseActivity {
 						}
 						return;
 					}
-					chapterRetries.c(chapter2);
-					mContentMap.a(chapter2, ccontents);
+					chapterRetries.delete(chapter2);
+					mContentMap.put(chapter2, ccontents);
 					paginateChapter(cchapter);
 				} else {
 					markChapterFailed(cchapter, 0);
@@ -1780,9 +1780,9 @@ public class ReaderActivity extends SlidingBaseActivity {
 			}
 
 			@Override
-			public void a(int statusCode, Header[] headers,
+			public void onFailure(int statusCode, Header[] headers,
 					byte[] rawJsonResponse, Throwable throwable) {
-				super.a(statusCode, headers, rawJsonResponse, throwable);
+				super.onFailure(statusCode, headers, rawJsonResponse, throwable);
 				markChapterFailed(cchapter, statusCode);
 			}
 
@@ -1799,12 +1799,12 @@ public class ReaderActivity extends SlidingBaseActivity {
 			}
 
 			@Override
-			public void c() {
+			public void onStart() {
 				showProgress();
 			}
 
 			@Override
-			public void d() {
+			public void onFinish() {
 				hideProgress();
 			}
 		};
@@ -1836,7 +1836,7 @@ public class ReaderActivity extends SlidingBaseActivity {
 	public synchronized void loadChapter(BookChapter tchapter) {
 		
 			long cid=tchapter.id;
-			String cacheContent=mContentMap.a(cid);
+			String cacheContent=mContentMap.get(cid);
 			if (cacheContent==null) {
 				cacheContent=loadLocalChapter(tchapter);
 			// Lookup order is memory, then local store, then network. On the network path the

@@ -1,6 +1,6 @@
 package com.bravedor.reader.ui.reader;
 
-import com.b.a.a.k;
+import com.loopj.android.http.RequestHandle;
 import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.TTAdManager;
 import com.bytedance.sdk.openadsdk.TTAdNative;
@@ -75,7 +75,7 @@ public class ReaderAdHelper {
                             // the sign broadcast below is still sent.
                             if (App.getUid() > 0) {
                                 User user = App.getCurrentUser();
-                                user.setDiamonds(signData.getDiamonds());
+                                user.setDiamonds((long) signData.getDiamonds());
                                 // This sets VIP money back to its own value, so only the diamonds,
                                 // the sign flag and the sign date change here.
                                 user.setVipMoney(user.getVipMoney());
@@ -120,7 +120,7 @@ public class ReaderAdHelper {
     private LoadingDialog adLoadingDialog;
 
     // 获取请求（用于签到）
-    private k expressAdRequest;
+    private RequestHandle expressAdRequest;
 
     // 签到奖励的弹窗
     private ReadRewardDialog rewardDialog;

@@ -16,15 +16,15 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.a.k;
-import com.c.a.b.c_2;
+import com.loopj.android.http.RequestHandle;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.bravedor.reader.R;
 import com.bravedor.reader.app.other.AccountReceiver;
 import com.bravedor.reader.app.other.App;
 import com.bravedor.reader.app.ui.ChangePasswordActivity;
 import com.bravedor.reader.app.ui.base.EmptyBaseFragment;
 import com.bravedor.reader.db.User;
-import com.bravedor.reader.network.RequestCanceller;
+import com.bravedor.reader.net.RequestCanceller;
 import com.bravedor.reader.storage.BookDatabase;
 import com.bravedor.reader.ui.account.AutoDingYueFragment;
 import com.bravedor.reader.ui.account.BandActivity;
@@ -81,7 +81,7 @@ public class MineFragment extends EmptyBaseFragment {
     private PhotoChooserDialog avatarDialog;
     private RelativeLayout levelUpLayout;
     private User user;
-    private k statsHolder;
+    private RequestHandle statsHolder;
     SharedPreferences otypePrefs;
     AccountReceiver accountReceiver;
 
@@ -156,10 +156,10 @@ public class MineFragment extends EmptyBaseFragment {
             BookShelfManager.getInstance(activity).startRefreshService();
         }
         if (user != null && user.getAvatar() != null) {
-            c_2 options = new c_2
-                    .a_2()
-                    .b(R.drawable.img_comment_avatar)
-                    .a();
+            DisplayImageOptions options = new DisplayImageOptions
+                    .Builder()
+                    .showImageForEmptyUri(R.drawable.img_comment_avatar)
+                    .build();
             ImageLoaderUtils.displayDefaultImageWithOptions(user.getAvatar(), avatarView, options);
         }
         String namename = user.getNickname();
@@ -393,6 +393,7 @@ public class MineFragment extends EmptyBaseFragment {
         chargeLayout.setOnClickListener(clickListener);
         accountText.setOnClickListener(clickListener);
         changeInfoLayout.setOnClickListener(clickListener);
+        avatarView.setOnClickListener(clickListener);
         complaintText.setOnClickListener(clickListener);
         systemHelpText.setOnClickListener(clickListener);
         pointsLayout.setOnClickListener(clickListener);//当前积分

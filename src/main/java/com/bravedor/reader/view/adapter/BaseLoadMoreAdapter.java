@@ -228,7 +228,7 @@ public abstract class BaseLoadMoreAdapter<T> extends RecyclerView.Adapter<Recycl
      * for override
      */
     protected BaseViewHolder onCreateDataViewHolder(ViewGroup parent, int viewType) {
-        return createViewHolder(parent, layoutResId);
+        return createBaseViewHolder(parent, layoutResId);
     }
 
     /**
@@ -244,7 +244,7 @@ public abstract class BaseLoadMoreAdapter<T> extends RecyclerView.Adapter<Recycl
     /**
      * attachToRoot is false, so the parent's layout params apply without adding the view.
      */
-    protected BaseViewHolder createViewHolder(ViewGroup parent, int layoutResId) {
+    protected BaseViewHolder createBaseViewHolder(ViewGroup parent, int layoutResId) {
         View view = inflater.inflate(layoutResId, parent, false);
         BaseViewHolder viewHolder = new BaseViewHolder(view);
 
@@ -448,7 +448,7 @@ public abstract class BaseLoadMoreAdapter<T> extends RecyclerView.Adapter<Recycl
                 @Override
                 public int getSpanSize(int position) {
                     int type = getItemViewType(position);
-                    // Special rows get the value from gridLayoutManager.b(). Only data items take
+                    // Special rows get the value from gridLayoutManager.getSpanCount(). Only data items take
                     // a single span.
                     if (type == BOTTOM_VIEW
                             || type == HEADER_VIEW
@@ -457,7 +457,7 @@ public abstract class BaseLoadMoreAdapter<T> extends RecyclerView.Adapter<Recycl
                             || type == LOAD_ALL_VIEW
                             || type == LOAD_ERROR_VIEW
                             || type == NO_MORE_VIEW) {
-                        return gridLayoutManager.b();
+                        return gridLayoutManager.getSpanCount();
                     }
                     return 1;
                 }

@@ -68,7 +68,7 @@ public abstract class BaseMultiTypeAdapter<T extends BaseItem> extends BaseLoadM
 
     @Override
     protected BaseViewHolder onCreateDataViewHolder(ViewGroup parent, int viewType) {
-        return createViewHolder(parent, getLayoutResId(viewType));
+        return createBaseViewHolder(parent, getLayoutResId(viewType));
     }
 
 

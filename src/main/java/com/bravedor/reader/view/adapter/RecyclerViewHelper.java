@@ -19,11 +19,11 @@ public class RecyclerViewHelper {
      */
     public static void setupLinearListWithDivider(Context context, RecyclerView rv, boolean needDivider, RecyclerView.Adapter adapter) {
         LinearLayoutManager llm = new LinearLayoutManager(context);
-        llm.b(LinearLayoutManager.VERTICAL);
+        llm.setOrientation(LinearLayoutManager.VERTICAL);
         rv.setLayoutManager(llm);
         rv.setItemAnimator(new DefaultItemAnimator());
         if (needDivider) {
-            rv.a(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL_LIST));
+            rv.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL_LIST));
         }
         // Attached after setLayoutManager, so onAttachedToRecyclerView in BaseLoadMoreAdapter
         // finds the grid manager when one is used.

@@ -13,9 +13,9 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.bingoogolapple.swipebacklayout.b;
+import cn.bingoogolapple.swipebacklayout.BGASwipeBackHelper;
 
-import com.tencent.stat.m;
+import com.tencent.stat.StatService;
 import com.bravedor.reader.R;
 import com.bravedor.reader.app.other.AppExitReceiver;
 import com.bravedor.reader.util.AndroidUtils;
@@ -26,7 +26,7 @@ import com.bravedor.reader.util.StatusBarUtil;
  * Activity基类
  */
 
-public abstract class BaseActivity extends AppCompatActivity implements b.a_2 {
+public abstract class BaseActivity extends AppCompatActivity implements BGASwipeBackHelper.Delegate {
 
     /**
      * startActivity pairs ANIM_IN with ANIM_HOLD, and finish pairs ANIM_HOLD with ANIM_OUT.
@@ -38,7 +38,7 @@ public abstract class BaseActivity extends AppCompatActivity implements b.a_2 {
     protected TextView titleView;
     protected AppCompatActivity activity;
     private AppExitReceiver exitReceiver = null;
-    protected b swipeBackHelper;
+    protected BGASwipeBackHelper swipeBackHelper;
     /**
      * The share flags are only read in initToolbar, so setShareIcon and setShareText must be
      * called before it runs.
@@ -75,15 +75,15 @@ public abstract class BaseActivity extends AppCompatActivity implements b.a_2 {
      * without a null check, so it must exist before any of them.
      */
     private void initSwipeBack() {
-        swipeBackHelper = new b(this, this);
-        swipeBackHelper.a(true);
-        swipeBackHelper.b(true);
-        swipeBackHelper.c(true);
-        swipeBackHelper.a(R.drawable.bga_sbl_shadow);
-        swipeBackHelper.d(true);
-        swipeBackHelper.e(true);
-        swipeBackHelper.a(0.3f);
-        swipeBackHelper.f(false);
+        swipeBackHelper = new BGASwipeBackHelper(this, this);
+        swipeBackHelper.setSwipeBackEnable(true);
+        swipeBackHelper.setIsOnlyTrackingLeftEdge(true);
+        swipeBackHelper.setIsWeChatStyle(true);
+        swipeBackHelper.setShadowResId(R.drawable.bga_sbl_shadow);
+        swipeBackHelper.setIsNeedShowShadow(true);
+        swipeBackHelper.setIsShadowAlphaGradient(true);
+        swipeBackHelper.setSwipeBackThreshold(0.3f);
+        swipeBackHelper.setIsNavigationBarOverlap(false);
     }
 
     @SuppressLint("NewApi")
@@ -142,6 +142,10 @@ public abstract class BaseActivity extends AppCompatActivity implements b.a_2 {
         AndroidUtils.showText(this, message);
     }
 
+    protected void showToast(String message) {
+        showMessage(message);
+    }
+
     protected boolean showBackButton() {
         return false;
     }
@@ -176,6 +180,18 @@ public abstract class BaseActivity extends AppCompatActivity implements b.a_2 {
     public void finish() {
         super.finish();
         overridePendingTransition(ANIM_HOLD, ANIM_OUT);
+    }
+
+    protected void showProgressMessage(String message) {
+        showProgressDialog(message);
+    }
+
+    /**
+     * true when the layout brings its own toolbar (set up by initToolbar), so initActionBar leaves
+     * the window's action bar alone.
+     */
+    protected boolean hasToolbar() {
+        return false;
     }
 
     protected int getStatusBarColor() {
@@ -252,17 +268,20 @@ public abstract class BaseActivity extends AppCompatActivity implements b.a_2 {
     }
 
     protected void initActionBar() {
+        if (hasToolbar()) {
+            return;
+        }
         // Any exception is swallowed, for example when there is no support action bar. titleView
         // then stays null, and setTitle only updates the framework title.
         try {
             final ActionBar actionBar = getSupportActionBar();
-            actionBar.b(false);
-            actionBar.a(false);
-            actionBar.c(true);
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setDisplayShowHomeEnabled(false);
+            actionBar.setDisplayShowCustomEnabled(true);
             int color = activity.getResources().getColor(R.color.normal_actionbar_background);
-            actionBar.a(new ColorDrawable(color));
+            actionBar.setBackgroundDrawable(new ColorDrawable(color));
             View view = getLayoutInflater().inflate(R.layout.actionbar_title, null);
-            actionBar.a(view);
+            actionBar.setCustomView(view);
             titleView = (TextView) view.findViewById(R.id.title);
             titleView.setText(getTitle());
             if (showBackButton()) {
@@ -296,10 +315,10 @@ public abstract class BaseActivity extends AppCompatActivity implements b.a_2 {
     public void onBackPressed() {
         // super.onBackPressed is never called, so back handling here rests entirely on
         // swipeBackHelper.
-        if (swipeBackHelper.a()) {
+        if (swipeBackHelper.isSliding()) {
             return;
         }
-        swipeBackHelper.d();
+        swipeBackHelper.backward();
     }
 
     @Override
@@ -336,13 +355,13 @@ public abstract class BaseActivity extends AppCompatActivity implements b.a_2 {
     @Override
     protected void onPause() {
         super.onPause();
-        m.b(this);
+        StatService.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        m.a(this);
+        StatService.onResume(this);
     }
 
     @Override
@@ -353,9 +372,9 @@ public abstract class BaseActivity extends AppCompatActivity implements b.a_2 {
     public void onSwipeBackLayoutExecuted() {
         // Android 9 (API 28) and above finish without the swipe-back animation
         if (Build.VERSION.SDK_INT < 28) {
-            swipeBackHelper.e();
+            swipeBackHelper.swipeBackward();
         } else {
-            cn.bingoogolapple.swipebacklayout.a_2.a(this);
+            cn.bingoogolapple.swipebacklayout.BGAKeyboardUtil.closeKeyboard(this);
             finish();
             // Passing 0, 0 replaces the hold/fade-out transition that finish() just requested, so
             // no animation plays.

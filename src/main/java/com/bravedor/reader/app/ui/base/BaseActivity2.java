@@ -8,9 +8,9 @@ import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
-import cn.bingoogolapple.swipebacklayout.b;
+import cn.bingoogolapple.swipebacklayout.BGASwipeBackHelper;
 
-import com.tencent.stat.m;
+import com.tencent.stat.StatService;
 import com.bravedor.reader.R;
 import com.bravedor.reader.app.other.AppExitReceiver;
 import com.bravedor.reader.util.AndroidUtils;
@@ -19,10 +19,10 @@ import com.bravedor.reader.util.AndroidUtils;
  * Has the same lifecycle as BaseActivity but no action bar setup. Subclasses must also supply
  * initPresenter, which runs before the layout is inflated.
  */
-public abstract class BaseActivity2 extends AppCompatActivity implements b.a_2 {
+public abstract class BaseActivity2 extends AppCompatActivity implements BGASwipeBackHelper.Delegate {
     private AppExitReceiver exitReceiver = null;
     protected AppCompatActivity activity;
-    protected b swipeBackHelper;
+    protected BGASwipeBackHelper swipeBackHelper;
     public static final int ANIM_IN = R.anim.abc_fade_in;
     public static final int ANIM_OUT = R.anim.abc_fade_out;
     public static final int ANIM_HOLD = R.anim.hold;
@@ -47,15 +47,15 @@ public abstract class BaseActivity2 extends AppCompatActivity implements b.a_2 {
     }
 
     private void initSwipeBack() {
-        swipeBackHelper = new b(this, this);
-        swipeBackHelper.a(true);
-        swipeBackHelper.b(true);
-        swipeBackHelper.c(true);
-        swipeBackHelper.a(R.drawable.bga_sbl_shadow);
-        swipeBackHelper.d(true);
-        swipeBackHelper.e(true);
-        swipeBackHelper.a(0.3f);
-        swipeBackHelper.f(false);
+        swipeBackHelper = new BGASwipeBackHelper(this, this);
+        swipeBackHelper.setSwipeBackEnable(true);
+        swipeBackHelper.setIsOnlyTrackingLeftEdge(true);
+        swipeBackHelper.setIsWeChatStyle(true);
+        swipeBackHelper.setShadowResId(R.drawable.bga_sbl_shadow);
+        swipeBackHelper.setIsNeedShowShadow(true);
+        swipeBackHelper.setIsShadowAlphaGradient(true);
+        swipeBackHelper.setSwipeBackThreshold(0.3f);
+        swipeBackHelper.setIsNavigationBarOverlap(false);
     }
 
 
@@ -141,10 +141,10 @@ public abstract class BaseActivity2 extends AppCompatActivity implements b.a_2 {
     public void onBackPressed() {
         // super.onBackPressed is never called, so back handling here rests entirely on
         // swipeBackHelper.
-        if (swipeBackHelper.a()) {
+        if (swipeBackHelper.isSliding()) {
             return;
         }
-        swipeBackHelper.d();
+        swipeBackHelper.backward();
     }
 
     @Override
@@ -181,13 +181,13 @@ public abstract class BaseActivity2 extends AppCompatActivity implements b.a_2 {
     @Override
     protected void onPause() {
         super.onPause();
-        m.b(this);
+        StatService.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        m.a(this);
+        StatService.onResume(this);
     }
 
     @Override
@@ -198,7 +198,7 @@ public abstract class BaseActivity2 extends AppCompatActivity implements b.a_2 {
     public void onSwipeBackLayoutExecuted() {
         // There is no API-level branch here, unlike BaseActivity, so every version takes the same
         // path.
-        swipeBackHelper.e();
+        swipeBackHelper.swipeBackward();
     }
 
     @Override

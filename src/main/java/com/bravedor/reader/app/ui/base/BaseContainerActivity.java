@@ -14,7 +14,7 @@ public class BaseContainerActivity extends BaseActivity {
     protected void addFragment(Fragment fragment, String TAG) {
         // Places the fragment in R.id.container under TAG. The layout from getLayoutId must
         // contain that id.
-        getSupportFragmentManager().a().b(R.id.container,fragment,TAG).c();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container,fragment,TAG).commit();
     }
 
     @Override

@@ -12,7 +12,7 @@ public class BaseToolBarActivity extends BaseActivity {
 
     protected void addFragment(Fragment fragment, String TAG) {
         // The transaction targets R.id.container, which activity_basetoolbar must provide.
-        getSupportFragmentManager().a().b(R.id.container,fragment,TAG).c();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container,fragment,TAG).commit();
     }
 
     @Override

@@ -91,7 +91,7 @@ public abstract class EmptyBaseFragment extends Fragment {
 
 
     protected void hideLoadingState() {
-        stateView.hide();
+        stateView.showContent();
     }
 
     @Override

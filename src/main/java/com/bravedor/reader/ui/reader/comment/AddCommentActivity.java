@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.b.a.a.k;
+import com.loopj.android.http.RequestHandle;
 import com.bravedor.reader.R;
 import com.bravedor.reader.app.other.CommentReceiver;
 import com.bravedor.reader.app.ui.base.BaseActivity;
@@ -38,7 +38,7 @@ public class AddCommentActivity extends BaseActivity {
     private EmotionManager contentFilter;
     private RequestManager commentService;
 
-    private k commentRequest;
+    private RequestHandle commentRequest;
     private ResponseCallback<StringResponse> commentCallback;
 
     private FaceWidget.OnFaceClickListener faceClickListener = new FaceWidget.OnFaceClickListener() {

@@ -7,7 +7,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.b.a.a.k;
+import com.loopj.android.http.RequestHandle;
 import com.bravedor.reader.R;
 import com.bravedor.reader.adapter.BookInfoCommentAdapter;
 import com.bravedor.reader.adapter.MixedItem;
@@ -43,7 +43,7 @@ public class CommentListFragment extends LoadingBaseFragment {
     private CommentReceiver commentReceiver;
 
     private RequestManager commentRepository;
-    private k loadRequest;
+    private RequestHandle loadRequest;
     List<MixedItem> items = new ArrayList<>();
     public static CommentListFragment newInstance() {
         return new CommentListFragment();
@@ -63,9 +63,9 @@ public class CommentListFragment extends LoadingBaseFragment {
 
     @Override
     protected void showNetworkError() {
-        stateView.showNetworkError();
+        stateView.showNoNetwork();
         stateView.setButtonText("刷新");
-        stateView.setOnButtonClickListener(new View.OnClickListener() {
+        stateView.setOnRetryClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 pageIndex = 1;
@@ -82,11 +82,11 @@ public class CommentListFragment extends LoadingBaseFragment {
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        b(true);
+        setHasOptionsMenu(true);
 
         commentRepository = RequestManager.getInstance(activity);
 
-        Bundle argument = b();
+        Bundle argument = getArguments();
         // The arguments must carry EXTRA_BOOK_ID. A missing EXTRA_CHAPTER_ID leaves chapterId at
         // 0.
         bookId = argument.getLong("EXTRA_BOOK_ID");
@@ -141,8 +141,8 @@ public class CommentListFragment extends LoadingBaseFragment {
                 new ResponseCallback<TopicsResonse>(activity, TopicsResonse.class) {
 
                     @Override
-                    public void a(int statusCode, Header[] headers, String responseBody, Throwable error) {
-                        super.a(statusCode, headers, responseBody, error);
+                    public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable error) {
+                        super.onFailure(statusCode, headers, responseBody, error);
                         // A failed request replaces the screen with an error only when the list is
                         // empty.
                         if (shouldShowNetworkError()) {
@@ -160,7 +160,7 @@ public class CommentListFragment extends LoadingBaseFragment {
                             setEmptyMessage("暂无评论");
                             stateView.setButtonText("快来抢沙发");
                             stateView.showEmpty();
-                            stateView.setOnButtonClickListener(new View.OnClickListener() {
+                            stateView.setOnRetryClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     Bundle bundle = new Bundle();
@@ -182,7 +182,7 @@ public class CommentListFragment extends LoadingBaseFragment {
 
                         int total = response.getTotal();
 
-                        // items is cleared in c() below, so here it holds only this page's topics
+                        // items is cleared in onStart() below, so here it holds only this page's topics
                         // before being replaced into or added to the adapter.
                         for(int i = 0;i<data.size();i++) {
                             items.add(new MixedItem(3,data.get(i)));
@@ -209,8 +209,8 @@ public class CommentListFragment extends LoadingBaseFragment {
                     }
 
                     @Override
-                    public void c() {
-                        super.c();
+                    public void onStart() {
+                        super.onStart();
                         if (page == 1) {
                             refreshLayout.setRefreshing(true);
                             refreshLayout.setEnabled(false);
@@ -224,8 +224,8 @@ public class CommentListFragment extends LoadingBaseFragment {
                     }
 
                     @Override
-                    public void d() {
-                        super.d();
+                    public void onFinish() {
+                        super.onFinish();
                         refreshLayout.setRefreshing(false);
                         refreshLayout.setEnabled(true);
                         hideLoadingState();
@@ -234,15 +234,15 @@ public class CommentListFragment extends LoadingBaseFragment {
     }
 
     @Override
-    public void u() {
+    public void onDestroy() {
         // Cancels the pending load and unregisters commentReceiver, if it was created, before
-        // super.u().
+        // super.onDestroy().
         RequestCanceller.cancel(loadRequest);
 
         if (commentReceiver != null) {
             commentReceiver.unregister(activity);
         }
 
-        super.u();
+        super.onDestroy();
     }
 }

@@ -44,9 +44,9 @@ public class CommentsActivity extends BaseToolBarActivity {
             setTitleText(title);
 
         CommentListFragment commentListFragment = CommentListFragment.newInstance();
-        commentListFragment.b(extras);
+        commentListFragment.setArguments(extras);
 
-        getSupportFragmentManager().a().b(R.id.container, commentListFragment).c();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, commentListFragment).commit();
     }
 
     @Override

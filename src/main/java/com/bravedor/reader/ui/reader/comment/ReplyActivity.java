@@ -17,7 +17,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.a.k;
+import com.loopj.android.http.RequestHandle;
 import com.bravedor.reader.R;
 import com.bravedor.reader.app.ui.base.BaseActivity;
 import com.bravedor.reader.net.RequestManager;
@@ -58,7 +58,7 @@ public class ReplyActivity extends BaseActivity {
     /**
      * loadRequest is cancelled before each new load and in onDestroy.
      */
-    private k loadRequest, submitRequest;
+    private RequestHandle loadRequest, submitRequest;
 
     private long topicId, bookId;
     private Topic topic;
@@ -224,7 +224,7 @@ public class ReplyActivity extends BaseActivity {
 
     /**
      * Spans the whole row, so a tap anywhere on a reply prefills "回复@username: ". The reply is
-     * read from the view tag set in bindViewHolder.
+     * read from the view tag set in convert.
      */
     private ClickableSpan quoteClickSpan = new ClickableSpan() {
 
@@ -285,7 +285,7 @@ public class ReplyActivity extends BaseActivity {
         }
 
         @Override
-        protected void bindViewHolder(BaseViewHolder holder, Reply reply) {
+        protected void convert(BaseViewHolder holder, Reply reply) {
             TextView replyView = holder.getView(R.id.tvreply);
             // Without LinkMovementMethod, taps never reach quoteClickSpan.
             replyView.setMovementMethod(LinkMovementMethod.getInstance());
@@ -311,9 +311,9 @@ public class ReplyActivity extends BaseActivity {
                 new ResponseCallback<ReplysResonse>(activity, ReplysResonse.class) {
 
                     @Override
-                    public void a(int statusCode, Header[] headers, String responseBody,
+                    public void onFailure(int statusCode, Header[] headers, String responseBody,
                                              Throwable error) {
-                        super.a(statusCode, headers, responseBody, error);
+                        super.onFailure(statusCode, headers, responseBody, error);
                     }
 
                     @Override
@@ -353,10 +353,10 @@ public class ReplyActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void c() {
-                        super.c();
+                    public void onStart() {
+                        super.onStart();
                         // A first-page load shows the spinner and disables pull-to-refresh so a
-                        // second pull cannot overlap. d() below turns both back.
+                        // second pull cannot overlap. onFinish() below turns both back.
                         if (page == 1) {
                             refreshLayout.setRefreshing(true);
                             refreshLayout.setEnabled(false);
@@ -364,8 +364,8 @@ public class ReplyActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void d() {
-                        super.d();
+                    public void onFinish() {
+                        super.onFinish();
                         refreshLayout.setRefreshing(false);
                         refreshLayout.setEnabled(true);
                     }
@@ -454,7 +454,7 @@ public class ReplyActivity extends BaseActivity {
         TextView contentView = (TextView) header.findViewById(R.id.tvcontent);
 
         Topic topic = this.topic;
-        loadAvatar(topic.Avatar, avatarView);
+        loadImage(topic.Avatar, avatarView);
         usernameView.setText(topic.username);
         String vip = topic.Vip;
         // "1" and "2" pick their badges; any other value shows vip_0. A null Vip throws.
@@ -521,14 +521,14 @@ public class ReplyActivity extends BaseActivity {
             }
 
             @Override
-            public void c() {
-                super.c();
+            public void onStart() {
+                super.onStart();
                 showProgress();
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onFinish() {
+                super.onFinish();
                 hideProgress();
             }
         };

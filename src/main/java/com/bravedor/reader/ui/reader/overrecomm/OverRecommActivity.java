@@ -3,18 +3,18 @@ package com.bravedor.reader.ui.reader.overrecomm;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.widget.NestedScrollView;
 import android.util.Log;
 import android.widget.LinearLayout;
 
-import com.b.a.a.k;
+import com.loopj.android.http.RequestHandle;
 import com.bravedor.reader.R;
 import com.bravedor.reader.app.ui.base.BaseActivity;
 import com.bravedor.reader.model.EndCommend;
-import com.bravedor.reader.network.RequestCanceller;
-import com.bravedor.reader.network.RequestManager;
-import com.bravedor.reader.network.ResponseCallback;
+import com.bravedor.reader.net.RequestCanceller;
+import com.bravedor.reader.net.RequestManager;
+import com.bravedor.reader.net.ResponseCallback;
 import com.bravedor.reader.response.EndCommendResponse;
 import com.bravedor.reader.response.base.Response;
 import com.bravedor.reader.widget.ORViewPager;
@@ -33,7 +33,7 @@ public class OverRecommActivity extends BaseActivity {
     private NestedScrollView scrollView;
     private LinearLayout overLayout;
     private long bookId;
-    private k requestHandle;
+    private RequestHandle requestHandle;
 
     @Override
     protected int getLayoutId() {
@@ -105,7 +105,7 @@ public class OverRecommActivity extends BaseActivity {
      * Each page is a new OverRecommFragment given its book under "EXTRA_BOOK", the key the
      * fragment reads back.
      */
-    class OverRecommPagerAdapter extends l {
+    class OverRecommPagerAdapter extends FragmentStatePagerAdapter {
 
         List<EndCommend> endCommends;
 
@@ -119,7 +119,7 @@ public class OverRecommActivity extends BaseActivity {
             OverRecommFragment fragment = new OverRecommFragment();
             Bundle bundle = new Bundle();
             bundle.putSerializable("EXTRA_BOOK", endCommends.get(position));
-            fragment.b(bundle);
+            fragment.setArguments(bundle);
             return fragment;
         }
 

@@ -6,15 +6,15 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.a.k;
+import com.loopj.android.http.RequestHandle;
 import com.bravedor.reader.R;
 import com.bravedor.reader.app.ui.base.LoadingBaseFragment;
 import com.bravedor.reader.model.BookChapter;
 import com.bravedor.reader.model.ChapterContent;
 import com.bravedor.reader.model.EndCommend;
-import com.bravedor.reader.network.RequestCanceller;
-import com.bravedor.reader.network.RequestManager;
-import com.bravedor.reader.network.ResponseCallback;
+import com.bravedor.reader.net.RequestCanceller;
+import com.bravedor.reader.net.RequestManager;
+import com.bravedor.reader.net.ResponseCallback;
 import com.bravedor.reader.response.ChapterContentResponse;
 import com.bravedor.reader.response.ChaptersResponse;
 import com.bravedor.reader.response.base.Response;
@@ -37,7 +37,7 @@ public class OverRecommFragment extends LoadingBaseFragment {
     private TextView scoreView;
     private TextView nameView;
     private ImageView coverView;
-    private k bookRequest,chapterRequest;
+    private RequestHandle bookRequest,chapterRequest;
 
     @Override
     protected int getLayoutId() {
@@ -71,7 +71,7 @@ public class OverRecommFragment extends LoadingBaseFragment {
     private void loadChapterData() {
 
         // Built up front so the chapter-list handler can pass it to the content request.
-        ResponseCallback chapterCallback = new ResponseCallback(d(), ChapterContentResponse.class) {
+        ResponseCallback chapterCallback = new ResponseCallback(getContext(), ChapterContentResponse.class) {
 
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
@@ -93,7 +93,7 @@ public class OverRecommFragment extends LoadingBaseFragment {
         };
 
         // The content request needs a chapter id, so the chapter list is fetched first.
-        bookRequest = RequestManager.getInstance(d()).getChapters(book.id, new ResponseCallback(d(), ChaptersResponse.class){
+        bookRequest = RequestManager.getInstance(getContext()).getChapters(book.id, new ResponseCallback(getContext(), ChaptersResponse.class){
 
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
@@ -107,7 +107,7 @@ public class OverRecommFragment extends LoadingBaseFragment {
                 titleView.setText(bookChapter.Title);
                 // chapterRequest is set only once the list arrives, so until then bookRequest is
                 // the only request to cancel.
-                chapterRequest = RequestManager.getInstance(OverRecommFragment.this.d()).getChapterContent(book.id, bookChapter.id, 0, chapterCallback);
+                chapterRequest = RequestManager.getInstance(OverRecommFragment.this.getContext()).getChapterContent(book.id, bookChapter.id, 0, chapterCallback);
             }
 
             @Override
@@ -136,8 +136,8 @@ public class OverRecommFragment extends LoadingBaseFragment {
      * Cancels whichever of the two requests has been started.
      */
     @Override
-    public void u() {
-        super.u();
+    public void onDestroy() {
+        super.onDestroy();
         if (bookRequest != null) {
             RequestCanceller.cancel(bookRequest);
         }

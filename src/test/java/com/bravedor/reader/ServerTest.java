@@ -1,0 +1,43 @@
+package com.bravedor.reader;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import com.bravedor.reader.net.RequestParams;
+import com.bravedor.reader.server.ReaderServer;
+import java.util.function.BooleanSupplier;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+
+/** Base of the tests that talk to stubs/server: one server per class on a free loopback port. */
+public abstract class ServerTest {
+    protected static ReaderServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = ReaderServer.start(0);
+        System.setProperty("reader.server", server.getBaseUrl());
+        System.setProperty("reader.upgrade", server.getBaseUrl() + "client/update");
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void newGuest() {
+        RequestParams.setSessionId(null);
+    }
+
+    /** Runs the main looper until the condition holds (loopj posts its results there), 10 s at most. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idle();
+            try { Thread.sleep(20); } catch (InterruptedException e) { throw new AssertionError(e); }
+        }
+    }
+}
