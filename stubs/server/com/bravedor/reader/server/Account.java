@@ -15,7 +15,7 @@ import java.util.Set;
 
 class Account {
 
-    /** 0 for a guest. */
+    /** A guest gets one too: each guest session is an account of its own (oType 99) until it logs in. */
     long uid;
     String account;
     String password;
@@ -27,11 +27,13 @@ class Account {
 
     /** Paid coins (only a test hook raises them: no charge is ever paid). */
     long vipMoney;
-    /** Gift coins (sign-in, rewarded video, phone binding). Spent before vipMoney. */
+    /** Gift coins (sign-in, rewarded video, phone binding). Spent before vipMoney on chapters; props take vipMoney only. */
     long diamonds;
 
     /** Books on the shelf in the order added: bid to the chapter read last (0 = none). */
     final LinkedHashMap<Long, Long> shelf = new LinkedHashMap<Long, Long>();
+    /** Shelf books: bid to the time ("yyyy-MM-dd HH:mm:ss") the book was added or its progress saved last. */
+    final Map<Long, String> readDates = new HashMap<Long, String>();
     /** Bought chapter ids, and whole books bought (tclass 10). */
     final Set<Long> boughtChapters = new HashSet<Long>();
     final Set<Long> boughtBooks = new HashSet<Long>();
@@ -54,7 +56,7 @@ class Account {
     final List<Map<String, Object>> gifts = new ArrayList<Map<String, Object>>();
 
     boolean isGuest() {
-        return uid == 0;
+        return oType == 99;
     }
 
     long balance() {

@@ -318,6 +318,7 @@ class Catalogue {
         m.put("wapIntro", book.introduction);
         if (cid != null) {
             m.put("cid", cid);
+            m.put("readDate", user.readDates.get(book.id));
             Map<String, Object> bookcase = new LinkedHashMap<String, Object>();
             Chapter read = chapter(cid);
             bookcase.put("cid", cid);

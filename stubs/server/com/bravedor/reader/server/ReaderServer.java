@@ -14,8 +14,9 @@
  * form params (UTF-8) and answers HTTP 200 with the envelope
  *   {"Success":bool,"Message":{"Code":int,"Content":str},"Total":int,"Token":"<session id>","data":D}
  * Session: the server hands out the session id in the response header X-Session-Id (and in Token); the client
- * sends it back in the request header X-Session-Id (or param sid). No/unknown id = a new guest session (uid 0,
- * oType 99). login/register bind the session to the account for the server's lifetime.
+ * sends it back in the request header X-Session-Id (or param sid). No/unknown id = a new guest session (a guest
+ * account of its own: new uid, nickname "游客账号<uid>", oType 99; L calls refuse it). login/register bind the
+ * session to the account for the server's lifetime.
  * Codes: 0 ok, 1000 bad param / not found, 2000 not logged in, 3000 account/password/code wrong, 4000 refused,
  * 5001 chapter needs purchase, 5002 balance too low, 6000 whole-book purchase needed. L = login required.
  * Paging: page from 1, size 20 unless a size param is listed; Total = size of the whole list.
@@ -25,13 +26,13 @@
  * | api/login                   | P | account, password                                 | User (UserResponse)               |
  * | api/register                | P | account, password, confirmPassword                | User (UserResponse)               |
  * | api/getUserInfo             | G | -                                                 | User (UserResponse)               |
- * | api/activate                | P | - (L)                                             | User (UserResponse)               |
+ * | api/activate                | P | - (unknown session: 2000; a guest gets its own)   | User (UserResponse)               |
  * | api/changePassword          | P | oldPassword, newPassword, confirmPassword (L)     | User (UserResponse)               |
  * | api/sendVerifyCode          | P | phone, type (1 bind phone (L), 2 recover password)| YanZheng (YanZhengResponse)       |
  * | api/bindPhone               | P | yanZhengId, phone, code (L)                       | SignData (SignResponse)           |
  * | api/checkVerifyCode         | P | phone, code, userId (= YanZheng.id)               | String (StringResponse)           |
  * | api/resetPassword           | P | tel, code, newPassword, userId (= YanZheng.id)    | User (UserResponse)               |
- * | api/fetchBookcase           | G | page                                              | List<SBook> (BooksResponse)       |
+ * | api/fetchBookcase           | G | page (empty shelf: Success false, 1000)           | List<SBook> (BooksResponse)       |
  * | api/addToBookshelf          | P | bid                                               | String (StringResponse)           |
  * | api/removeFromBookshelf     | P | bid                                               | String (StringResponse)           |
  * | api/addBookCase             | P | bid, cid                                          | String (StringResponse)           |
@@ -58,17 +59,17 @@
  * | api/getEndCommend           | G | bid                                               | List<EndCommend>                  |
  * | api/subscribeChapter        | P | bid, cid, autoBuy (L)                             | String (StringResponse)           |
  * | api/subscribeChapters       | P | bid, cids ("11,12"), isAuto (L)                   | String (StringResponse)           |
- * | api/fetchDingYues           | G | - (L)                                             | List<DingYue> (DingYuesResponse)  |
- * | api/removeDingYue           | P | bid (L)                                           | List<DingYue> (DingYuesResponse)  |
- * | api/getOrderRecords         | G | page (L)                                          | List<OrderRecord>                 |
- * | api/fetchChargeRecords      | G | page, type (L)                                    | List<ChargeRecord>                |
- * | api/fetchDaShangRecords     | G | page (L)                                          | List<DaShangRecord> (DaShangResponce)|
- * | api/fetchHuiFuRecords       | G | page (L)                                          | List<HuiFuRecord> (HuiFuResponse) |
- * | api/getZengBiList           | G | - (L)                                             | List<ZengBi> (ZengBiResponse)     |
+ * | api/fetchDingYues           | G | - (none: data null)                               | List<DingYue> (DingYuesResponse)  |
+ * | api/removeDingYue           | P | bid                                               | List<DingYue> (DingYuesResponse)  |
+ * | api/getOrderRecords         | G | page (none: Success false, 1000)                  | List<OrderRecord>                 |
+ * | api/fetchChargeRecords      | G | page, type                                        | List<ChargeRecord>                |
+ * | api/fetchDaShangRecords     | G | page                                              | List<DaShangRecord> (DaShangResponce)|
+ * | api/fetchHuiFuRecords       | G | page                                              | List<HuiFuRecord> (HuiFuResponse) |
+ * | api/getZengBiList           | G | - (none: Success false, 1000)                     | List<ZengBi> (ZengBiResponse)     |
  * | api/recommendBook           | P | bid (once a day)                                  | String (StringResponse)           |
  * | api/getPropRecords          | G | bid                                               | List<PropSum> (PropsResponse)     |
- * | api/sendProp                | P | bid, count, propId, comment (L)                   | String (StringResponse)           |
- * | api/getTopics               | G | page, bid, cid (0 = whole book)                   | List<Topic> (TopicsResonse)       |
+ * | api/sendProp                | P | bid, count, propId, comment (L; from vipMoney)    | String (StringResponse)           |
+ * | api/getTopics               | G | page, bid, cid (0 = book; none: Success false)    | List<Topic> (TopicsResonse)       |
  * | api/addComment              | P | bid, cid, title, content (L)                      | String (StringResponse)           |
  * | api/getReplies              | G | page, tid                                         | List<Reply> (ReplysResonse)       |
  * | api/addReply                | P | bid, tid, content (L)                             | String (StringResponse)           |
@@ -82,8 +83,8 @@
  * | api/submitComplaint         | P | bookTitle, content                                | String (StringResponse)           |
  * | api/sendFeedback            | P | content                                           | String (StringResponse)           |
  * | api/getCards                | G | -                                                 | [Card] (read by hand)             |
- * | api/createWxOrder           | P | ptype, total_amount, ttks (L)                     | {partnerid,prepayid,noncestr,timestamp,sign} |
- * | api/createAlipayOrder       | P | ptype, total_amount (L)                           | {out_trade_no,total_fee,... }     |
+ * | api/createWxOrder           | P | ptype, total_amount, ttks                         | {partnerid,prepayid,noncestr,timestamp,sign} |
+ * | api/createAlipayOrder       | P | ptype, total_amount                               | {out_trade_no,total_fee,... }     |
  * | client/update.json, client/update_<channel>.json | G | -                    | UpgradeInfo, bare (no envelope)   |
  * | download/reader.apk         | G | -                                                 | the APK (reader.apk next to this class) |
  * | cover/<bid>.png             | G | -                                                 | a plain one-colour PNG            |
@@ -152,6 +153,7 @@ public class ReaderServer implements HttpHandler {
     private final List<Map<String, Object>> messages = new ArrayList<Map<String, Object>>();
     private final List<Map<String, Object>> complaints = new ArrayList<Map<String, Object>>();
     private long nextUid = 10001;
+    private int pageSize = PAGE_SIZE;
     private int nextId = 1;
     /** Base URL of the request being answered ("http://host:port/"), for the absolute URLs in replies. */
     private String base;
@@ -318,6 +320,42 @@ public class ReaderServer implements HttpHandler {
         return null;
     }
 
+    /** Test hook: the size of the pages of the calls that take no size param (PAGE_SIZE unless set). */
+    public synchronized void setPageSize(int size) {
+        pageSize = size;
+    }
+
+    /** Test hook: the texts of the complaints and feedback received, oldest first. */
+    public synchronized List<String> getFeedback() {
+        List<String> out = new ArrayList<String>();
+        for (Map<String, Object> m : complaints) {
+            out.add((String) m.get("content"));
+        }
+        return out;
+    }
+
+    /** Test hook: a system message to one reader (uid 0: to everybody). */
+    public synchronized void sendMessage(long uid, String title, String contents) {
+        Account a = accounts.get(uid);
+        message(uid, a == null ? "" : a.nickname, title, contents, System.currentTimeMillis());
+    }
+
+    /** Test hook: no system messages at all. */
+    public synchronized void clearMessages() {
+        messages.clear();
+    }
+
+    /** Test hook: the complaints and suggestions received, oldest first (uid, bookTitle, content, addtime). */
+    public synchronized List<Map<String, Object>> getComplaints() {
+        return new ArrayList<Map<String, Object>>(complaints);
+    }
+
+    /** Test hook: the version the update manifest offers, and whether it must be taken. */
+    public synchronized void setUpgrade(int versionCode, boolean forceUpdate) {
+        catalogue.seed.upgrade.addProperty("versionCode", versionCode);
+        catalogue.seed.upgrade.addProperty("isForceUpdate", forceUpdate);
+    }
+
     /** Test hook: the uid of an account name (0 if none). */
     public synchronized long findUid(String account) {
         Account a = findAccount(account);
@@ -343,12 +381,14 @@ public class ReaderServer implements HttpHandler {
                         sid = params.str("sid");
                     }
                     Account user = sessions.get(sid);
+                    boolean known = user != null;
                     if (user == null) {
                         sid = UUID.randomUUID().toString().replace("-", "");
                         user = newGuest();
                         sessions.put(sid, user);
                     }
-                    Reply reply = dispatch(path.substring(4), params, sid, user);
+                    // activate re-confirms a session the server knows (a guest's too); an unknown one is refused
+                    Reply reply = path.equals("api/activate") && !known ? notLoggedIn() : dispatch(path.substring(4), params, sid, user);
                     ex.getResponseHeaders().set(SESSION_HEADER, sid);
                     int status = reply == null ? 404 : 200;
                     if (reply == null) {
@@ -441,14 +481,14 @@ public class ReaderServer implements HttpHandler {
             case "login": return login(p, sid, user);
             case "register": return register(p, sid, user);
             case "getUserInfo": return Reply.ok(userJson(user));
-            case "activate": return user.isGuest() ? notLoggedIn() : Reply.ok(userJson(user));
+            case "activate": return Reply.ok(userJson(user));
             case "changePassword": return changePassword(p, user);
             case "sendVerifyCode": return sendVerifyCode(p, user);
             case "bindPhone": return bindPhone(p, user);
             case "checkVerifyCode": return checkVerifyCode(p) == null ? Reply.fail(WRONG, "验证码错误") : Reply.ok("", "验证成功");
-            case "resetPassword": return resetPassword(p);
+            case "resetPassword": return resetPassword(p, sid, user);
             // shelf
-            case "fetchBookcase": return page(catalogue.sbooks(shelfBooks(user, 0), user), p);
+            case "fetchBookcase": return user.shelf.isEmpty() ? Reply.fail(BAD_PARAM, "") : page(catalogue.sbooks(shelfBooks(user, 0), user), p);
             case "addToBookshelf": return addToShelf(user, p.num("bid"), 0, true);
             case "addBookCase": return addToShelf(user, p.num("bid"), p.num("cid"), true);
             case "updateBookCase": return addToShelf(user, p.num("bid"), p.num("cid"), false);
@@ -477,19 +517,20 @@ public class ReaderServer implements HttpHandler {
             // purchases and subscriptions
             case "subscribeChapter": return subscribe(user, p.num("bid"), p.str("cid"), p.bool("autoBuy"));
             case "subscribeChapters": return subscribe(user, p.num("bid"), p.str("cids"), p.bool("isAuto"));
-            case "fetchDingYues": return user.isGuest() ? notLoggedIn() : Reply.ok(dingYues(user));
+            // the charge and record calls serve a guest's account too: the "me" page offers a guest charging
+            case "fetchDingYues": return Reply.ok(user.autoBuy.isEmpty() ? null : dingYues(user));
             case "removeDingYue": return removeDingYue(user, p.num("bid"));
             // records
-            case "getOrderRecords": return records(user, user.orders, p);
+            case "getOrderRecords": return user.orders.isEmpty() ? Reply.fail(BAD_PARAM, "暂无记录") : records(user, user.orders, p);
             case "fetchChargeRecords": return records(user, user.charges, p);
             case "fetchDaShangRecords": return records(user, user.tips, p);
-            case "fetchHuiFuRecords": return user.isGuest() ? notLoggedIn() : page(huiFu(user), p);
-            case "getZengBiList": return user.isGuest() ? notLoggedIn() : Reply.ok(newestFirst(user.gifts));
+            case "fetchHuiFuRecords": return page(huiFu(user), p);
+            case "getZengBiList": return user.gifts.isEmpty() ? Reply.fail(BAD_PARAM, "暂无记录") : Reply.ok(newestFirst(user.gifts));
             // likes, props, comments
             case "recommendBook": return like(user, p.num("bid"));
             case "getPropRecords": return Reply.ok(newestFirst(propsOf(p.num("bid"))));
             case "sendProp": return sendProp(user, p);
-            case "getTopics": return page(topicsOf(p.num("bid"), p.num("cid")), p);
+            case "getTopics": return topicsOf(p.num("bid"), p.num("cid")).isEmpty() ? Reply.fail(BAD_PARAM, "") : page(topicsOf(p.num("bid"), p.num("cid")), p);
             case "addComment": return addComment(user, p.num("bid"), p.num("cid"), p.str("title"), p.str("content"));
             case "getReplies": return replies(p);
             case "addReply": return addReply(user, p.num("tid"), p.str("content"));
@@ -515,10 +556,10 @@ public class ReaderServer implements HttpHandler {
         return Reply.fail(NOT_LOGGED_IN, "请先登录");
     }
 
-    private static Reply page(List<?> all, Params p) {
+    private Reply page(List<?> all, Params p) {
         int size = (int) p.num("size");
         if (size <= 0) {
-            size = PAGE_SIZE;
+            size = pageSize;
         }
         int page = (int) Math.max(1, p.num("page"));
         int from = Math.min(all.size(), (page - 1) * size);
@@ -544,7 +585,8 @@ public class ReaderServer implements HttpHandler {
 
     private Account newGuest() {
         Account guest = new Account();
-        guest.nickname = "游客";
+        guest.uid = nextUid++;
+        guest.nickname = "游客账号" + guest.uid;
         guest.account = "";
         guest.oType = 99;
         return guest;
@@ -604,6 +646,7 @@ public class ReaderServer implements HttpHandler {
             for (Map.Entry<Long, Long> e : guest.shelf.entrySet()) {
                 if (!account.shelf.containsKey(e.getKey())) {
                     account.shelf.put(e.getKey(), e.getValue());
+                    account.readDates.put(e.getKey(), guest.readDates.get(e.getKey()));
                 }
             }
         }
@@ -740,7 +783,8 @@ public class ReaderServer implements HttpHandler {
         return findCode(p.num("userId"), p.str("phone"), p.str("code"), 2);
     }
 
-    private Reply resetPassword(Params p) {
+    /** The new password logs the session in, as the app takes the reply for a login. */
+    private Reply resetPassword(Params p, String sid, Account user) {
         VerifyCode code = findCode(p.num("userId"), p.str("tel"), p.str("code"), 2);
         if (code == null) {
             return Reply.fail(WRONG, "验证码错误");
@@ -752,7 +796,7 @@ public class ReaderServer implements HttpHandler {
         Account a = accounts.get(code.uid);
         code.used = true;
         a.password = password;
-        return Reply.ok(userJson(a), "密码已重置");
+        return bind(sid, user, a, "密码已重置");
     }
 
     // ---- shelf ----
@@ -798,6 +842,7 @@ public class ReaderServer implements HttpHandler {
         }
         user.shelf.remove(bid);
         user.shelf.put(bid, cid != 0 ? cid : old != null ? old : 0L);
+        user.readDates.put(bid, now());
         return Reply.ok("", old == null ? "已加入书架" : "阅读进度已保存");
     }
 
@@ -1306,9 +1351,6 @@ public class ReaderServer implements HttpHandler {
     }
 
     private Reply removeDingYue(Account user, long bid) {
-        if (user.isGuest()) {
-            return notLoggedIn();
-        }
         if (user.autoBuy.remove(bid) == null) {
             return Reply.fail(BAD_PARAM, "未开启自动订阅");
         }
@@ -1318,7 +1360,7 @@ public class ReaderServer implements HttpHandler {
     // ---- records ----
 
     private Reply records(Account user, List<Map<String, Object>> list, Params p) {
-        return user.isGuest() ? notLoggedIn() : page(newestFirst(list), p);
+        return page(newestFirst(list), p);
     }
 
     private List<Map<String, Object>> huiFu(Account user) {
@@ -1392,9 +1434,11 @@ public class ReaderServer implements HttpHandler {
             return Reply.fail(BAD_PARAM, "参数错误");
         }
         int cost = prop.get("price").getAsInt() * count;
-        if (!user.pay(cost)) {
+        // paid from the paid coins only: the gift dialog checks and shows vipMoney
+        if (user.vipMoney < cost) {
             return Reply.fail(TOO_LITTLE, "余额不足，请充值");
         }
+        user.vipMoney -= cost;
         int propId = prop.get("id").getAsInt();
         b.rewards += cost;
         Map<String, Object> sum = new LinkedHashMap<String, Object>();
@@ -1686,9 +1730,6 @@ public class ReaderServer implements HttpHandler {
     // ---- charge: orders are made and stay unpaid ----
 
     private Reply createOrder(Account user, Params p, boolean wechat) {
-        if (user.isGuest()) {
-            return notLoggedIn();
-        }
         int ptype = (int) p.num("ptype");
         boolean known = false;
         for (JsonElement e : catalogue.seed.cards) {

@@ -79,13 +79,14 @@ public class BookshelfAdapter extends BaseMultiTypeAdapter<BookItem> {
                             if (response.getResult()) {
                                 BookshelfAdapter.this.removeItem(item);
                                 listener.removeItem(item);
+                                BookShelfManager.getInstance(context).removeBook(item.book.id);
                                 // view type 2 is the recommend row
                                 if(BookshelfAdapter.this.getItemViewType(getItemCount()-2)!=2){
                                     // At exactly 6 rows the listener is asked for recommendations.
                                     if(BookshelfAdapter.this.getItemCount()==6){
                                         listener.onRefresh();
                                     }
-                                    listener.updateTishiVisibility(getItemCount());
+                                    listener.updateTishiVisibility(getItemCount() - 1);
                                 }else{
                                     Log.i("VVVV","getItemCount "+getItemCount());
                                     // At exactly 8 rows, a header row (type 4) with an empty SBook

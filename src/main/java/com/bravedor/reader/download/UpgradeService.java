@@ -151,6 +151,8 @@ public class UpgradeService extends Service {
         }
 
         Log.i("VVVV","mInfo.apkUrl"+upgradeInfo.apkUrl);
+        // The last progress step (bytesWritten == totalSize) builds the install intent from it.
+        apkFile = file;
 
         FileAsyncHttpResponseHandler responseHandler = new FileAsyncHttpResponseHandler(file) {
             @Override

@@ -18,7 +18,7 @@ public interface BookActionListener {
     void removeItem(BookItem item);
 
     /**
-     * The list now holds size rows.
+     * The shelf now holds size books (the list's rows without its load-more row).
      */
     void updateTishiVisibility(int size);
 }

@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.loopj.android.http.RequestHandle;
 import com.bravedor.reader.R;
 import com.bravedor.reader.app.other.App;
+import com.bravedor.reader.app.other.AppExitReceiver;
 import com.bravedor.reader.cache.DiskCache;
 import com.bravedor.reader.db.User;
 import com.bravedor.reader.download.UpgradeDialogHelper;
@@ -67,6 +68,7 @@ public class XiaoShuoActivity extends AppCompatActivity {
     boolean isSigned = false;
     private String sessionId;
     private ResponseCallback<UserResponse> userCallback;
+    private AppExitReceiver exitReceiver;
 
     /**
      * Opens the reader for the given book.
@@ -334,6 +336,13 @@ public class XiaoShuoActivity extends AppCompatActivity {
         // Status bar is set before setContentView; its arguments are passed as they stand.
         StatusBarUtil.setStatusBar(getWindow(), this, false, 0);
         prefs = getSharedPreferences("oType", Context.MODE_PRIVATE);
+        // Closes with the other screens when the app is left (a refused forced update).
+        exitReceiver = new AppExitReceiver(this) {
+            @Override
+            public void onAppExit() {
+                finish();
+            }
+        };
         try {
             setContentView(R.layout.activity_xiaoshuo);
             EventBus.getDefault().register(this);
@@ -384,6 +393,9 @@ public class XiaoShuoActivity extends AppCompatActivity {
             //获取App开关
             requestAppSwitch();
 
+            //检查更新
+            Navigator.startUpgradeService(this, false);
+
         } catch (Exception e) {
 
             LogUtils.logDebug(e.getMessage());
@@ -400,6 +412,7 @@ public class XiaoShuoActivity extends AppCompatActivity {
         }
         // Pairs with the register() call in onCreate.
         EventBus.getDefault().unregister(this);
+        exitReceiver.unregister(this);
         super.onDestroy();
     }
 

@@ -333,7 +333,9 @@ public final class BookShelfManager {
     public BookCase getBookCase(long bookId){
 
         if(bookCasesById ==null) return null;
-        return bookCasesById.get(Long.valueOf(bookId));
+        BookCase bookCase = bookCasesById.get(Long.valueOf(bookId));
+        // records of books read but not loaded with the shelf (e.g. after a restart) come from the database
+        return bookCase != null ? bookCase : getStore().findBookCase(getUser().getUid(), bookId);
     }
 
     public void startRefreshService(){

@@ -102,9 +102,14 @@ public final class Navigator
         context.startActivity(intent);
     }
 
+    /**
+     * Asked for from settings: UpgradeService2 opens UpgradeActivity over any screen, which offers
+     * a newer version or says this one is the latest (the main screen's check at its start uses
+     * UpgradeService and shows only a newer version).
+     */
     public static void checkUpdate(Context context, boolean forceShow)
     {
-        startUpgradeService(context, forceShow);
+        startUpgradeService2(context, forceShow);
     }
 
     public static void loadChannelProps(Context context)

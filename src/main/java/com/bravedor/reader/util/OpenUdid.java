@@ -162,7 +162,8 @@ public class OpenUdid implements ServiceConnection {
 			Parcel data = Parcel.obtain();
 			data.writeInt(random.nextInt());
 			Parcel reply = Parcel.obtain();
-			service.transact(1, Parcel.obtain(), reply, 0);
+			service.transact(1, data, reply, 0);
+			data.setDataPosition(0);
 			if (data.readInt() == reply.readInt()) {
 				final String openUdid = reply.readString();
 				if (openUdid != null) {

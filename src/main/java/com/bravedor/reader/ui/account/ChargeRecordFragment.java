@@ -132,8 +132,8 @@ public class ChargeRecordFragment extends LoadingBaseFragment {
             }
 
             @Override
-            public void onSuccess(ChargeRecordResponse response) {
-                super.onSuccess(response);
+            public void onEmptyResult(ChargeRecordResponse response) {
+                super.onEmptyResult(response);
                 if (shouldShowNetworkError()) {
                     stateView.showEmpty("暂无记录");
                 }
@@ -149,13 +149,13 @@ public class ChargeRecordFragment extends LoadingBaseFragment {
                 // loading.
                 if (pageNumber == 1) {
                     adapter.replaceData(records);
-                    if (adapter.getItemCount() >= total) {
+                    if (adapter.getData().size() >= total) {
                         adapter.hideLoadMore();
                     }
                 } else {
                     adapter.addData(records);
                     adapter.loadMoreComplete();
-                    if (adapter.getItemCount() >= total) {
+                    if (adapter.getData().size() >= total) {
                         adapter.showNoMoreData();
                     }
                 }

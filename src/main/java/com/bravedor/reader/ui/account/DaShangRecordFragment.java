@@ -146,8 +146,8 @@ public class DaShangRecordFragment extends LoadingBaseFragment {
             }
 
             @Override
-            public void onSuccess(DaShangResponce responce) {
-                super.onSuccess(responce);
+            public void onEmptyResult(DaShangResponce responce) {
+                super.onEmptyResult(responce);
                 if (shouldShowNetworkError()) {
                     stateView.showEmpty("暂无记录");
                 }
@@ -163,13 +163,13 @@ public class DaShangRecordFragment extends LoadingBaseFragment {
                 // finished.
                 if (pageNumber == 1) {
                     adapter.replaceData(records);
-                    if (adapter.getItemCount() >= total) {
+                    if (adapter.getData().size() >= total) {
                         adapter.hideLoadMore();
                     }
                 } else {
                     adapter.addData(records);
                     adapter.loadMoreComplete();
-                    if (adapter.getItemCount() >= total) {
+                    if (adapter.getData().size() >= total) {
                         adapter.showNoMoreData();
                     }
                 }

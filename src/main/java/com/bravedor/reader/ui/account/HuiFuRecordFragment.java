@@ -147,13 +147,13 @@ public class HuiFuRecordFragment extends LoadingBaseFragment {
                 // page that brings the adapter to 7 items hides load-more at once.
                 if (pageNumber == 1) {
                     adapter.replaceData(records);
-                    if (adapter.getItemCount() >= total) {
+                    if (adapter.getData().size() >= total) {
                         adapter.hideLoadMore();
                     }
                 } else {
                     adapter.addData(records);
                     adapter.loadMoreComplete();
-                    if (adapter.getItemCount() >= total) {
+                    if (adapter.getData().size() >= total) {
                         adapter.showNoMoreData();
                     }
                 }
@@ -164,8 +164,8 @@ public class HuiFuRecordFragment extends LoadingBaseFragment {
             }
 
             @Override
-            public void onSuccess(HuiFuResponse responce) {
-                super.onSuccess(responce);
+            public void onEmptyResult(HuiFuResponse responce) {
+                super.onEmptyResult(responce);
                 if (shouldShowNetworkError()) {
                     stateView.showEmpty("暂无记录");
                 }

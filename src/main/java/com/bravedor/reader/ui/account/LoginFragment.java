@@ -80,6 +80,7 @@ public class LoginFragment extends LoadingBaseFragment {
         loginButton.setBackgroundResource(R.drawable.btn_disabled);
         loginButton.setClickable(false);
         loginButton.setOnClickListener(loginClickListener);
+        ((View) findView(R.id.vforgot)).setOnClickListener(loginClickListener);
         qqButton.setOnClickListener(activity2.QQclickListener);
         weiboButton.setOnClickListener(activity2.WBclickListener);
         baiduButton.setOnClickListener(activity2.BDclickListener);

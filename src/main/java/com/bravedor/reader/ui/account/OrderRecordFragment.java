@@ -134,7 +134,7 @@ public class OrderRecordFragment extends LoadingBaseFragment {
                 if (page == 1) {
                     adapter.replaceData(list);
                     // The first page already holds everything, e.g. total 8 with 8 items.
-                    if(adapter.getItemCount() >= total){
+                    if(adapter.getData().size() >= total){
                         adapter.hideLoadMore();
                     }
 

@@ -79,13 +79,13 @@ public class BookListFragment extends LoadingBaseFragment {
 				// instead.
 				if (pageIndex == 1) {
 					adapter.replaceData(books);
-					if (adapter.getItemCount() >= totalItems) {
+					if (adapter.getData().size() >= totalItems) {
 						adapter.hideLoadMore();
 					}
 				} else {
 					adapter.addData(books);
 					adapter.loadMoreComplete();
-					if (adapter.getItemCount() >= totalItems) {
+					if (adapter.getData().size() >= totalItems) {
 						adapter.showNoMoreData();
 					}
 				}

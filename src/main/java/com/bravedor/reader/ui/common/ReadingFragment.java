@@ -46,13 +46,13 @@ public class ReadingFragment extends LoadingBaseFragment {
             public void onSuccess(BooksResponse response) {
                 if (pageIndex == 1) {
                     adapter.replaceData(response.getData());
-                    if (adapter.getItemCount() >= response.getTotal()) {
+                    if (adapter.getData().size() >= response.getTotal()) {
                         adapter.hideLoadMore();
                     }
                 } else {
                     adapter.addData(response.getData());
                     adapter.loadMoreComplete();
-                    if (adapter.getItemCount() >= response.getTotal()) {
+                    if (adapter.getData().size() >= response.getTotal()) {
                         adapter.showNoMoreData();
                     }
                 }

@@ -231,13 +231,13 @@ public class SearchFragment extends LoadingBaseFragment implements View.OnClickL
 				if (pageIndex == 1) {
 					resultAdapter.replaceData(books);
 					resultHeader.setText("找到“" + keyword + "”相关作品" + response.getTotal() + "部");
-					if (resultAdapter.getItemCount() >= response.getTotal()) {
+					if (resultAdapter.getData().size() >= response.getTotal()) {
 						resultAdapter.hideLoadMore();
 					}
 				} else {
 					resultAdapter.addData(books);
 					resultAdapter.loadMoreComplete();
-					if (resultAdapter.getItemCount() >= response.getTotal()) {
+					if (resultAdapter.getData().size() >= response.getTotal()) {
 						resultAdapter.showNoMoreData();
 					}
 				}

@@ -138,7 +138,7 @@ public abstract class LoadingBaseFragment extends Fragment {
 
 
     protected void hideLoadingState() {
-        stateView.showContent();
+        stateView.hideLoading();
     }
 
     @Override

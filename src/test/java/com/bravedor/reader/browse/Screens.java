@@ -1,0 +1,152 @@
+package com.bravedor.reader.browse;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.bravedor.reader.R;
+import com.bravedor.reader.ServerTest;
+import com.bravedor.reader.app.other.App;
+import com.bravedor.reader.storage.BookDatabase;
+import com.bravedor.reader.storage.data.CacheStore;
+import com.bravedor.reader.ui.XiaoShuoActivity;
+import com.bravedor.reader.util.BookShelfManager;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+
+/** The user's side of the browse tests: start the app, follow what it opens, read what the screen shows. */
+final class Screens {
+
+    /**
+     * A new install: the app's process-wide stores (database, cache folder, shelf and user) that an earlier test
+     * left on its own files start over on this test's, as they do in a new process.
+     */
+    static void newInstall() {
+        try {
+            for (Class<?> store : new Class<?>[] {BookDatabase.class, CacheStore.class, BookShelfManager.class}) {
+                for (Field field : store.getDeclaredFields()) {
+                    if (field.getType() == store && Modifier.isStatic(field.getModifiers())) {
+                        field.setAccessible(true);
+                        Field context = store.getDeclaredField("context");
+                        context.setAccessible(true);
+                        Object kept = context.get(field.get(null));
+                        if (kept != null && kept != App.getApp()) {
+                            Constructor<?> ctor = store.getDeclaredConstructor();
+                            ctor.setAccessible(true);
+                            field.set(null, ctor.newInstance());
+                        }
+                    }
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The main screen with its four tabs, as the start leaves the user on it. */
+    static XiaoShuoActivity start() {
+        XiaoShuoActivity main = Robolectric.buildActivity(XiaoShuoActivity.class).setup().get();
+        settle();
+        return main;
+    }
+
+    /** Lets the main looper run (layout passes, posted work) for a moment. */
+    static void settle() {
+        for (int i = 0; i < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    static void waitFor(BooleanSupplier condition) {
+        ServerTest.waitFor(condition);
+        settle();
+    }
+
+    /** The activity the app asked to start last; the caller starts it the way the system would. */
+    static Intent next() {
+        Intent intent = shadowOf(App.getApp()).getNextStartedActivity();
+        assertNotNull("nothing was opened", intent);
+        return intent;
+    }
+
+    static Activity open(Intent intent) {
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            settle();
+            return activity;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Texts of the shown TextViews with one of these ids under root, top to bottom. */
+    static List<String> shown(View root, int... ids) {
+        List<String> texts = new ArrayList<>();
+        collect(root, ids, texts);
+        return texts;
+    }
+
+    private static void collect(View view, int[] ids, List<String> texts) {
+        if (!view.isShown()) return;
+        for (int id : ids) {
+            if (view.getId() == id && view instanceof TextView) texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), ids, texts);
+        }
+    }
+
+    /** The view under root showing exactly this text. */
+    static View withText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Scrolls the list to its end, where the load-more row asks for the next page. */
+    static void scrollToEnd(RecyclerView list) {
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        settle();
+    }
+
+    /** The text of the list's load-more row, "" when that row is hidden. */
+    static String footer(RecyclerView list) {
+        scrollToEnd(list);
+        List<String> texts = shown(list, R.id.tv_loading_desc);
+        return texts.isEmpty() ? "" : texts.get(0);
+    }
+
+    /** The row of the list showing this text in its view with the given id. */
+    static View row(RecyclerView list, int id, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (shown(list.getChildAt(i), id).contains(text)) return list.getChildAt(i);
+        }
+        throw new AssertionError("no row " + text + " in " + shown(list, id));
+    }
+}
