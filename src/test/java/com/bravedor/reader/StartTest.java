@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowViewGroup;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {StartTest.RealTabHost.class, StartTest.RealTabSpec.class})
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartTest extends ServerTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<?>> stack = new ArrayList<>();
@@ -144,7 +144,10 @@ public class StartTest extends ServerTest {
 
     // ---- the host's part ----
 
-    /** Android's own TabHost: Robolectric's stand-in puts the tab indicators outside the TabWidget. */
+    /**
+     * Android's own TabHost (registered for every test in robolectric.properties): Robolectric's stand-in puts the
+     * tab indicators outside the TabWidget, where the main screen looks for them.
+     */
     @Implements(TabHost.class)
     public static class RealTabHost extends ShadowViewGroup {}
 

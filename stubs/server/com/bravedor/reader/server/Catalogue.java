@@ -349,7 +349,9 @@ class Catalogue {
         m.put("NextID", chapter.nextId);
         m.put("lastUpdate", time(chapter.time));
         m.put("checkTime", time(chapter.time));
-        m.put("tclass", chapter.vip ? book.charge : 0);
+        // 0: the reader sets a chapter's tclass itself once the text was refused (ChapterContent.tclass), and until
+        // then asks for the chapter when it is reached, which is where auto-buy takes place
+        m.put("tclass", 0);
         m.put("isVip", chapter.vip);
         m.put("chapterMoney", due(user, book, chapter));
         m.put("vipKey", "");

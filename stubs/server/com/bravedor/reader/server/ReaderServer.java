@@ -74,7 +74,7 @@
  * | api/getReplies              | G | page, tid                                         | List<Reply> (ReplysResonse)       |
  * | api/addReply                | P | bid, tid, content (L)                             | String (StringResponse)           |
  * | api/getSignInList           | G | -                                                 | List<SignEntity> (SignInResponse) |
- * | api/signIn                  | P | - (L, once a day)                                 | SignData (SignResponse)           |
+ * | api/signIn                  | P | - (once a day, guests too)                        | SignData (SignResponse)           |
  * | api/getRedeemInfo           | G | -                                                 | Redeem (RedeemResponse)           |
  * | api/redeemCode              | P | code (L, each code once per account)              | UserRedeem (UserRedeemResponse)   |
  * | api/submitVideoCallback     | P | - (L, 5 a day)                                    | VideoCallback                     |
@@ -1602,10 +1602,8 @@ public class ReaderServer implements HttpHandler {
         return m;
     }
 
+    /** Guests too: the app offers the sign-in to everybody and signs a guest in when the reader opens. */
     private Reply signIn(Account user) {
-        if (user.isGuest()) {
-            return notLoggedIn();
-        }
         String today = today();
         if (user.signs.containsKey(today)) {
             return Reply.fail(REFUSED, "今天已经签到过了");

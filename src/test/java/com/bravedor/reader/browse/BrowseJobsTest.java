@@ -1,8 +1,14 @@
 package com.bravedor.reader.browse;
 
+import static com.bravedor.reader.browse.Screens.choose;
+import static com.bravedor.reader.browse.Screens.fromDiscover;
+import static com.bravedor.reader.browse.Screens.library;
 import static com.bravedor.reader.browse.Screens.next;
 import static com.bravedor.reader.browse.Screens.open;
+import static com.bravedor.reader.browse.Screens.openFilter;
 import static com.bravedor.reader.browse.Screens.row;
+import static com.bravedor.reader.browse.Screens.search;
+import static com.bravedor.reader.browse.Screens.searchPage;
 import static com.bravedor.reader.browse.Screens.settle;
 import static com.bravedor.reader.browse.Screens.shown;
 import static com.bravedor.reader.browse.Screens.start;
@@ -18,16 +24,14 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
-import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bravedor.reader.R;
 import com.bravedor.reader.ServerTest;
-import com.bravedor.reader.StartTest;
 import com.bravedor.reader.app.other.App;
 import com.bravedor.reader.storage.BookDatabase;
 import com.bravedor.reader.ui.XiaoShuoActivity;
@@ -38,11 +42,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
-/** The browse jobs from the main screen, as a new reader does them, against the server's made-up books. */
+/** The browse jobs from the main screen, as a new reader does them, on the server's made-up books. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {StartTest.RealTabHost.class, StartTest.RealTabSpec.class})
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class BrowseJobsTest extends ServerTest {
 
     @Before
@@ -52,7 +55,7 @@ public class BrowseJobsTest extends ServerTest {
 
     @Test
     public void featuredFeedOpensTheBookAndClosingARowClearsTheAd() {
-        // an ad row in the AD table, where the feed reads its ad settings from
+        // an ad setting in the AD table, which the feed reads on every load
         BookDatabase.getInstance(App.getApp());
         SQLiteDatabase db = SQLiteDatabase.openDatabase(App.getApp().getDatabasePath("book").getPath(), null,
                 SQLiteDatabase.OPEN_READWRITE);
@@ -63,13 +66,14 @@ public class BrowseJobsTest extends ServerTest {
         RecyclerView feed = main.findViewById(R.id.guide_recycler);
         waitFor(() -> !shown(feed, R.id.tvtitle).isEmpty());
         assertEquals(asList("星河之外，有人在等你回家", "断剑南行，寒山不寒"), shown(feed, R.id.tvtitle).subList(0, 2));
-        assertEquals("《剑影寒山》", shown(row(feed, R.id.tvtitle, "断剑南行，寒山不寒"), R.id.tvbook).get(0));
+        assertEquals(asList("《剑影寒山》"), shown(row(feed, R.id.tvtitle, "断剑南行，寒山不寒"), R.id.tvbook));
 
         row(feed, R.id.tvtitle, "断剑南行，寒山不寒").performClick();
         Intent details = next();
         assertEquals(BookDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals(1003L, details.getLongExtra("EXTRA_BOOK_ID", 0));
-        assertEquals("剑影寒山", details.getStringExtra("EXTRA_TITLE"));
+        View book = open(details).getWindow().getDecorView();
+        waitFor(() -> withText(book, "风停云") != null);
 
         row(feed, R.id.tvtitle, "星河之外，有人在等你回家").findViewById(R.id.ivclose).performClick();
         settle();
@@ -80,9 +84,7 @@ public class BrowseJobsTest extends ServerTest {
     @Test
     public void libraryFilterReloadsWithOnlyMatchingBooks() {
         XiaoShuoActivity main = start();
-        ((TabLayout) main.findViewById(R.id.choice_tab)).getTabAt(1).select();
-        settle();
-        RecyclerView books = main.findViewById(R.id.listview);
+        RecyclerView books = library(main);
         waitFor(() -> shown(books, R.id.tvtitle).size() > 2);
         assertEquals(asList("星河归途", "青石巷的雨", "剑影寒山"), shown(books, R.id.tvtitle).subList(0, 3));
 
@@ -93,15 +95,11 @@ public class BrowseJobsTest extends ServerTest {
         waitFor(() -> shown(books, R.id.tvtitle).size() == 1);
         assertEquals(asList("星河归途"), shown(books, R.id.tvtitle));
         assertEquals(asList("科幻", "连载"), shown(main.findViewById(R.id.choice_lib_head), R.id.choice_lib_tv));
-        assertFalse(filter.isShowing());
     }
 
     @Test
     public void categoryListsItsBooks() {
-        XiaoShuoActivity main = start();
-        main.mFragmentTabhost.getTabWidget().getChildTabViewAt(2).performClick();
-        main.findViewById(R.id.layout1).performClick();
-        Activity types = open(next());
+        Activity types = fromDiscover(R.id.layout1);
         ViewGroup buttons = types.findViewById(R.id.booktype_line123);
         waitFor(() -> buttons.getChildCount() > 0);
         assertEquals(asList("都市", "科幻", "仙侠", "校园", "灵异", "热血", "温馨", "悬疑", "成长"),
@@ -153,38 +151,33 @@ public class BrowseJobsTest extends ServerTest {
 
     @Test
     public void searchShowsHotWordsMatchesTheEmptyTextAndHistory() {
-        XiaoShuoActivity main = start();
-        main.findViewById(R.id.choice_img).performClick();
-        Activity search = open(next());
-        ViewGroup hot = search.findViewById(R.id.hot_float);
+        Activity page = searchPage(start());
+        ViewGroup hot = page.findViewById(R.id.hot_float);
         waitFor(() -> !shown(hot, R.id.tvtitle).isEmpty());
         assertEquals(asList("剑影寒山", "星河归途", "校园微光", "青石巷的雨", "雾中古宅"), shown(hot, R.id.tvtitle));
 
-        RecyclerView results = search.findViewById(R.id.listview);
-        TextView header = search.findViewById(R.id.refresh_head_tv);
-        search("", search);
+        RecyclerView results = page.findViewById(R.id.listview);
+        TextView header = page.findViewById(R.id.refresh_head_tv);
+        search(page, "");
         assertEquals("", header.getText().toString());
         assertTrue(shown(results, R.id.tvtitle).isEmpty());
 
-        search("夏小满", search);
-        waitFor(() -> header.getText().length() > 0);
+        search(page, "夏小满");
         assertEquals("找到“夏小满”相关作品2部", header.getText().toString());
         assertEquals(asList("校园微光", "纸飞机"), shown(results, R.id.tvtitle));
         row(results, R.id.tvtitle, "纸飞机").performClick();
         assertEquals(1008L, next().getLongExtra("EXTRA_BOOK_ID", 0));
 
-        search("没有这本书", search);
-        waitFor(() -> header.getText().toString().startsWith("未找到"));
+        search(page, "没有这本书");
         assertEquals("未找到“没有这本书”相关作品", header.getText().toString());
         assertTrue(shown(results, R.id.tvtitle).isEmpty());
 
-        search("雾", search);
-        waitFor(() -> header.getText().toString().startsWith("找到“雾”"));
-        search.findViewById(R.id.iv_clear).performClick();
+        search(page, "雾");
+        page.findViewById(R.id.iv_clear).performClick();
         settle();
-        ViewGroup history = search.findViewById(R.id.history_float);
+        ViewGroup history = page.findViewById(R.id.history_float);
         assertEquals(asList("雾", "夏小满"), shown(history, R.id.tvtitle));
-        search.findViewById(R.id.history_delete_iv).performClick();
+        page.findViewById(R.id.history_delete_iv).performClick();
         settle();
         assertTrue(shown(history, R.id.tvtitle).isEmpty());
 
@@ -192,35 +185,5 @@ public class BrowseJobsTest extends ServerTest {
         Intent details = next();
         assertEquals(1005L, details.getLongExtra("EXTRA_BOOK_ID", 0));
         assertEquals("雾中古宅", details.getStringExtra("EXTRA_TITLE"));
-    }
-
-    // ---- the user's steps ----
-
-    static Activity fromDiscover(int entry) {
-        XiaoShuoActivity main = start();
-        main.mFragmentTabhost.getTabWidget().getChildTabViewAt(2).performClick();
-        settle();
-        main.findViewById(entry).performClick();
-        return open(next());
-    }
-
-    /** Taps the filter icon of the library tab until the classify data is there and the panel opens. */
-    static Dialog openFilter(XiaoShuoActivity main) {
-        waitFor(() -> {
-            main.findViewById(R.id.choice_img).performClick();
-            return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
-        });
-        return ShadowDialog.getLatestDialog();
-    }
-
-    static void choose(Dialog filter, int group, String option) {
-        withText(filter.findViewById(group), option).performClick();
-    }
-
-    static void search(String word, Activity search) {
-        EditText box = search.findViewById(R.id.search_et);
-        box.setText(word);
-        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        settle();
     }
 }

@@ -1,12 +1,14 @@
 package com.bravedor.reader.browse;
 
-import static com.bravedor.reader.browse.BrowseJobsTest.choose;
-import static com.bravedor.reader.browse.BrowseJobsTest.fromDiscover;
-import static com.bravedor.reader.browse.BrowseJobsTest.openFilter;
-import static com.bravedor.reader.browse.BrowseJobsTest.search;
-import static com.bravedor.reader.browse.Screens.footer;
+import static com.bravedor.reader.browse.Screens.choose;
+import static com.bravedor.reader.browse.Screens.fromDiscover;
+import static com.bravedor.reader.browse.Screens.library;
 import static com.bravedor.reader.browse.Screens.next;
 import static com.bravedor.reader.browse.Screens.open;
+import static com.bravedor.reader.browse.Screens.openFilter;
+import static com.bravedor.reader.browse.Screens.scrollToEnd;
+import static com.bravedor.reader.browse.Screens.search;
+import static com.bravedor.reader.browse.Screens.searchPage;
 import static com.bravedor.reader.browse.Screens.settle;
 import static com.bravedor.reader.browse.Screens.shown;
 import static com.bravedor.reader.browse.Screens.start;
@@ -18,13 +20,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.bravedor.reader.R;
 import com.bravedor.reader.ServerTest;
-import com.bravedor.reader.StartTest;
 import com.bravedor.reader.adapter.GuideItem;
 import com.bravedor.reader.db.SBook;
 import com.bravedor.reader.ui.XiaoShuoActivity;
@@ -41,12 +42,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The rules the browse jobs rest on: filters reaching the request, paging up to Total, the cached filter lists, the history. */
+/** The rules the browse jobs rest on: filters reaching the request, paging up to Total, cached filter lists, history. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {StartTest.RealTabHost.class, StartTest.RealTabSpec.class})
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class BrowseRulesTest extends ServerTest {
     private static final List<String> ALL_BOOKS = asList("星河归途", "青石巷的雨", "剑影寒山", "校园微光", "雾中古宅", "末班车", "第七个房间", "纸飞机");
-    private static final String NO_MORE = "没有更多了";
 
     @Before
     public void newInstall() {
@@ -60,8 +60,8 @@ public class BrowseRulesTest extends ServerTest {
 
     @Test
     public void eachFilterGroupReachesItsOwnRequestParamAndItsChipTakesItOff() {
-        XiaoShuoActivity main = library();
-        RecyclerView books = main.findViewById(R.id.listview);
+        XiaoShuoActivity main = start();
+        RecyclerView books = library(main);
         ViewGroup chips = main.findViewById(R.id.choice_lib_head);
         Object[][] cases = {
                 {R.id.rgcategory, "校园", asList("校园微光", "纸飞机")},
@@ -77,7 +77,7 @@ public class BrowseRulesTest extends ServerTest {
             filter.findViewById(R.id.vconfirm).performClick();
             waitFor(() -> titles(books).equals(c[2]));
             assertEquals(asList((String) c[1]), shown(chips, R.id.choice_lib_tv));
-            // the chip takes the filter off, in the list and in the panel
+            // its chip takes the filter off, from the list and from the panel
             withText(chips, (String) c[1]).performClick();
             waitFor(() -> titles(books).equals(ALL_BOOKS));
             assertTrue(shown(chips, R.id.choice_lib_tv).isEmpty());
@@ -98,15 +98,11 @@ public class BrowseRulesTest extends ServerTest {
         server.setPageSize(5);
         XiaoShuoActivity main = start();
         RecyclerView feed = main.findViewById(R.id.guide_recycler);
-        waitFor(() -> !titles(feed).isEmpty());
-        assertEquals(NO_MORE, pageThrough(feed, 6));
+        assertEquals("没有更多了", pageThrough(feed, 6));
         assertEquals("跃迁之后：无人的港口", titles(feed).get(5));
 
-        ((TabLayout) main.findViewById(R.id.choice_tab)).getTabAt(1).select();
-        settle();
-        RecyclerView books = main.findViewById(R.id.listview);
-        waitFor(() -> !titles(books).isEmpty());
-        assertEquals(NO_MORE, pageThrough(books, 8));
+        RecyclerView books = library(main);
+        assertEquals("没有更多了", pageThrough(books, 8));
         assertEquals(ALL_BOOKS, titles(books));
     }
 
@@ -114,46 +110,43 @@ public class BrowseRulesTest extends ServerTest {
     public void searchCategoryAndReadingListsStopAtTotalNotBefore() {
         server.setPageSize(1);
         XiaoShuoActivity main = start();
-        main.findViewById(R.id.choice_img).performClick();
-        Activity searchPage = open(next());
-        RecyclerView results = searchPage.findViewById(R.id.listview);
-        search("夏小满", searchPage);
-        waitFor(() -> !titles(results).isEmpty());
-        assertEquals(NO_MORE, pageThrough(results, 2));
+        Activity page = searchPage(main);
+        search(page, "夏小满");
+        RecyclerView results = page.findViewById(R.id.listview);
+        assertEquals("没有更多了", pageThrough(results, 2));
         assertEquals(asList("校园微光", "纸飞机"), titles(results));
 
-        main.mFragmentTabhost.getTabWidget().getChildTabViewAt(2).performClick();
-        main.findViewById(R.id.layout1).performClick();
-        Activity types = open(next());
+        Activity types = fromDiscover(R.id.layout1);
         waitFor(() -> withText(types.findViewById(R.id.booktype_line123), "悬疑") != null);
         withText(types.findViewById(R.id.booktype_line123), "悬疑").performClick();
         RecyclerView category = open(next()).findViewById(R.id.recyclerview);
-        waitFor(() -> !titles(category).isEmpty());
-        assertEquals(NO_MORE, pageThrough(category, 2));
+        assertEquals("没有更多了", pageThrough(category, 2));
         assertEquals(asList("雾中古宅", "第七个房间"), titles(category));
 
-        server.setPageSize(5);
+        server.setPageSize(7);
         RecyclerView reading = fromDiscover(R.id.layout2).findViewById(R.id.recyclerview);
-        waitFor(() -> !titles(reading).isEmpty());
-        assertEquals(NO_MORE, pageThrough(reading, 8));
+        assertEquals("没有更多了", pageThrough(reading, 8));
     }
 
     @Test
     public void filterListsAreCachedAndServeTheNextStartOffline() {
-        XiaoShuoActivity first = library();
+        XiaoShuoActivity first = start();
+        library(first);
         openFilter(first).dismiss();
-        first.finish();
 
+        // the server no longer answers these calls: the lists can only come from the cache
         String online = System.getProperty("reader.server");
-        System.setProperty("reader.server", "http://127.0.0.1:9/");
+        System.setProperty("reader.server", online + "gone/");
         try {
             XiaoShuoActivity second = start();
-            ((TabLayout) second.findViewById(R.id.choice_tab)).getTabAt(1).select();
-            settle();
+            library(second);
             second.findViewById(R.id.choice_img).performClick();
             Dialog filter = ShadowDialog.getLatestDialog();
             assertTrue(filter.isShowing());
-            assertEquals(asList("都市", "科幻", "仙侠", "校园", "灵异"), shownTexts(filter.findViewById(R.id.rgcategory)));
+            ViewGroup categories = filter.findViewById(R.id.rgcategory);
+            List<String> shown = new ArrayList<>();
+            for (int i = 0; i < categories.getChildCount(); i++) shown.add(((TextView) categories.getChildAt(i)).getText().toString());
+            assertEquals(asList("都市", "科幻", "仙侠", "校园", "灵异"), shown);
         } finally {
             System.setProperty("reader.server", online);
         }
@@ -161,46 +154,28 @@ public class BrowseRulesTest extends ServerTest {
 
     @Test
     public void historyKeepsTheTwelveNewestWithARepeatMovedToTheFront() {
-        XiaoShuoActivity main = start();
-        main.findViewById(R.id.choice_img).performClick();
-        Activity searchPage = open(next());
-        String[] words = {"星", "河", "青", "石", "剑", "影", "寒", "山", "校", "园", "雾", "宅", "纸"};
-        for (String word : words) {
-            search(word, searchPage);
-            waitFor(() -> shown(searchPage.findViewById(R.id.refresh_head_tv), R.id.refresh_head_tv).get(0).startsWith("找到“" + word));
+        Activity page = searchPage(start());
+        for (String word : new String[] {"星", "河", "青", "石", "剑", "影", "寒", "山", "校", "园", "雾", "宅", "纸", "没有这本书", "校"}) {
+            search(page, word);
         }
-        search("没有这本书", searchPage);
-        waitFor(() -> shown(searchPage.findViewById(R.id.refresh_head_tv), R.id.refresh_head_tv).get(0).startsWith("未找到"));
-        search("河", searchPage);
-        waitFor(() -> shown(searchPage.findViewById(R.id.refresh_head_tv), R.id.refresh_head_tv).get(0).startsWith("找到“河"));
-        searchPage.findViewById(R.id.iv_clear).performClick();
+        page.findViewById(R.id.iv_clear).performClick();
         settle();
-
-        assertEquals(asList("河", "纸", "宅", "雾", "园", "校", "山", "寒", "影", "剑", "石", "青"),
-                shown(searchPage.findViewById(R.id.history_float), R.id.tvtitle));
+        assertEquals(asList("校", "纸", "宅", "雾", "园", "山", "寒", "影", "剑", "石", "青", "河"),
+                shown(page.findViewById(R.id.history_float), R.id.tvtitle));
     }
 
-    // ----
-
-    private static XiaoShuoActivity library() {
-        XiaoShuoActivity main = start();
-        ((TabLayout) main.findViewById(R.id.choice_tab)).getTabAt(1).select();
-        settle();
-        RecyclerView books = main.findViewById(R.id.listview);
-        waitFor(() -> titles(books).equals(ALL_BOOKS));
-        return main;
-    }
-
-    /** Scrolls to the end until the list holds total rows; returns the load-more row's text then. */
+    /** Scrolls to the end until the list holds total rows; returns the text its load-more row shows then. */
     private static String pageThrough(RecyclerView list, int total) {
         waitFor(() -> {
-            Screens.scrollToEnd(list);
+            scrollToEnd(list);
             return titles(list).size() >= total;
         });
-        return footer(list);
+        scrollToEnd(list);
+        List<String> footer = shown(list, R.id.tv_loading_desc);
+        return footer.isEmpty() ? "" : footer.get(0);
     }
 
-    /** Titles of all the rows loaded into the list, shown or not. */
+    /** Titles of all the rows loaded into the list, on screen or not. */
     @SuppressWarnings("unchecked")
     private static List<String> titles(RecyclerView list) {
         List<String> titles = new ArrayList<>();
@@ -209,11 +184,5 @@ public class BrowseRulesTest extends ServerTest {
             titles.add(row instanceof SBook ? ((SBook) row).getBooktitle() : ((GuideItem) row).getGuide().getTitle());
         }
         return titles;
-    }
-
-    private static List<String> shownTexts(ViewGroup group) {
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < group.getChildCount(); i++) texts.add(((android.widget.TextView) group.getChildAt(i)).getText().toString());
-        return texts;
     }
 }

@@ -4,11 +4,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bravedor.reader.R;
@@ -21,15 +25,14 @@ import com.bravedor.reader.util.BookShelfManager;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
-
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
-/** The user's side of the browse tests: start the app, follow what it opens, read what the screen shows. */
+/** The reader's side of the browse tests: start the app, take its steps, follow what it opens, read the screen. */
 final class Screens {
 
     /**
@@ -40,16 +43,15 @@ final class Screens {
         try {
             for (Class<?> store : new Class<?>[] {BookDatabase.class, CacheStore.class, BookShelfManager.class}) {
                 for (Field field : store.getDeclaredFields()) {
-                    if (field.getType() == store && Modifier.isStatic(field.getModifiers())) {
-                        field.setAccessible(true);
-                        Field context = store.getDeclaredField("context");
-                        context.setAccessible(true);
-                        Object kept = context.get(field.get(null));
-                        if (kept != null && kept != App.getApp()) {
-                            Constructor<?> ctor = store.getDeclaredConstructor();
-                            ctor.setAccessible(true);
-                            field.set(null, ctor.newInstance());
-                        }
+                    if (field.getType() != store) continue;
+                    field.setAccessible(true);
+                    Field context = store.getDeclaredField("context");
+                    context.setAccessible(true);
+                    Object kept = context.get(field.get(null));
+                    if (kept != null && kept != App.getApp()) {
+                        Constructor<?> ctor = store.getDeclaredConstructor();
+                        ctor.setAccessible(true);
+                        field.set(null, ctor.newInstance());
                     }
                 }
             }
@@ -58,11 +60,56 @@ final class Screens {
         }
     }
 
-    /** The main screen with its four tabs, as the start leaves the user on it. */
+    /** The main screen with its four tabs, where the start leaves the reader. */
     static XiaoShuoActivity start() {
         XiaoShuoActivity main = Robolectric.buildActivity(XiaoShuoActivity.class).setup().get();
         settle();
         return main;
+    }
+
+    /** The 书库 tab of 精选; returns its book list. */
+    static RecyclerView library(XiaoShuoActivity main) {
+        ((TabLayout) main.findViewById(R.id.choice_tab)).getTabAt(1).select();
+        settle();
+        return main.findViewById(R.id.listview);
+    }
+
+    /** Taps the library's filter icon until the filter lists are there and the panel opens. */
+    static Dialog openFilter(XiaoShuoActivity main) {
+        waitFor(() -> {
+            main.findViewById(R.id.choice_img).performClick();
+            return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+        });
+        return ShadowDialog.getLatestDialog();
+    }
+
+    static void choose(Dialog filter, int group, String option) {
+        withText(filter.findViewById(group), option).performClick();
+    }
+
+    /** The search icon of the 精选 tab. */
+    static Activity searchPage(XiaoShuoActivity main) {
+        main.findViewById(R.id.choice_img).performClick();
+        return open(next());
+    }
+
+    /** Types the word and presses the keyboard's search key; waits for the answer when a search goes out. */
+    static void search(Activity page, String word) {
+        EditText box = page.findViewById(R.id.search_et);
+        TextView header = page.findViewById(R.id.refresh_head_tv);
+        box.setText(word);
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        settle();
+        if (!word.isEmpty()) waitFor(() -> header.getText().toString().contains("“" + word + "”"));
+    }
+
+    /** An entry of the 发现 tab. */
+    static Activity fromDiscover(int entry) {
+        XiaoShuoActivity main = start();
+        main.mFragmentTabhost.getTabWidget().getChildTabViewAt(2).performClick();
+        settle();
+        main.findViewById(entry).performClick();
+        return open(next());
     }
 
     /** Lets the main looper run (layout passes, posted work) for a moment. */
@@ -82,13 +129,14 @@ final class Screens {
         settle();
     }
 
-    /** The activity the app asked to start last; the caller starts it the way the system would. */
+    /** The activity the app asked to start last. */
     static Intent next() {
         Intent intent = shadowOf(App.getApp()).getNextStartedActivity();
         assertNotNull("nothing was opened", intent);
         return intent;
     }
 
+    /** Starts it the way the system would. */
     static Activity open(Intent intent) {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
@@ -117,7 +165,7 @@ final class Screens {
         }
     }
 
-    /** The view under root showing exactly this text. */
+    /** The view under root showing exactly this text, or null. */
     static View withText(View root, String text) {
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
         if (root instanceof ViewGroup) {
@@ -129,24 +177,17 @@ final class Screens {
         return null;
     }
 
-    /** Scrolls the list to its end, where the load-more row asks for the next page. */
-    static void scrollToEnd(RecyclerView list) {
-        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        settle();
-    }
-
-    /** The text of the list's load-more row, "" when that row is hidden. */
-    static String footer(RecyclerView list) {
-        scrollToEnd(list);
-        List<String> texts = shown(list, R.id.tv_loading_desc);
-        return texts.isEmpty() ? "" : texts.get(0);
-    }
-
     /** The row of the list showing this text in its view with the given id. */
     static View row(RecyclerView list, int id, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
             if (shown(list.getChildAt(i), id).contains(text)) return list.getChildAt(i);
         }
         throw new AssertionError("no row " + text + " in " + shown(list, id));
+    }
+
+    /** Scrolls the list to its end, where the load-more row asks for the next page. */
+    static void scrollToEnd(RecyclerView list) {
+        if (list.getAdapter().getItemCount() > 0) list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        settle();
     }
 }

@@ -8,17 +8,25 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.widget.TextView;
 
 import com.bravedor.reader.ServerTest;
 import com.bravedor.reader.app.other.App;
 import com.bravedor.reader.db.User;
+import com.bravedor.reader.download.UpgradeService;
+import com.bravedor.reader.download.UpgradeService2;
 import com.bravedor.reader.net.ApiClient;
 import com.bravedor.reader.net.ResponseCallback;
 import com.bravedor.reader.response.UserResponse;
+import com.bravedor.reader.storage.BookDatabase;
+import com.bravedor.reader.util.BookShelfManager;
 
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.robolectric.Robolectric;
@@ -32,6 +40,29 @@ final class Host {
 
     static Application app() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * What a new process starts with, though Robolectric keeps statics from test to test: the database and the
+     * user in memory on this test's app, the upgrade manifest's URL as the system property gives it now, and no
+     * FileProvider roots of an earlier test's storage.
+     */
+    static void newProcess() throws Exception {
+        for (Class<?> c : new Class<?>[] {BookDatabase.class, BookShelfManager.class}) {
+            Constructor<?> fresh = c.getDeclaredConstructor();
+            fresh.setAccessible(true);
+            Field instance = c.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, fresh.newInstance());
+        }
+        for (Class<?> service : new Class<?>[] {UpgradeService.class, UpgradeService2.class}) {
+            Field url = service.getDeclaredField("upgradeUrl");
+            url.setAccessible(true);
+            url.set(null, System.getProperty("reader.upgrade"));
+        }
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     /** A new reader signs up (as the register screen does) and the app keeps the account. */
@@ -59,11 +90,20 @@ final class Host {
         return start(cls, new Intent(app(), cls)).get();
     }
 
-    /** The last screen of this class the app asked for since the previous call, started. */
+    /** The screen of this class the app asks for next (waiting for it), started. */
     static <T extends Activity> T next(Class<T> cls) {
-        Intent intent = nextIntent(cls.getName());
-        assertNotNull(cls.getSimpleName() + " not asked for", intent);
-        return start(cls, intent).get();
+        return start(cls, await(cls.getName())).get();
+    }
+
+    /** Waits until the app asks for an activity of the given class or action, and returns its intent. */
+    static Intent await(String classOrAction) {
+        AtomicReference<Intent> found = new AtomicReference<>();
+        ServerTest.waitFor(() -> {
+            Intent intent = nextIntent(classOrAction);
+            if (intent != null) found.set(intent);
+            return found.get() != null;
+        });
+        return found.get();
     }
 
     /** The last activity intent with the given class or action since the previous call, or null. */
@@ -81,6 +121,7 @@ final class Host {
 
     /** The last start of the service the app asked for since the previous call, or null. */
     static Intent nextService(Class<? extends Service> cls) {
+        shadowOf(Looper.getMainLooper()).idle();
         Intent found = null, intent;
         while ((intent = shadowOf(app()).getNextStartedService()) != null) {
             if (cls.getName().equals(intent.getComponent().getClassName())) {

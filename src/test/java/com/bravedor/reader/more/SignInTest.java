@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -17,6 +18,7 @@ import com.bravedor.reader.app.other.App;
 import com.bravedor.reader.db.User;
 import com.bravedor.reader.model.SignEntity;
 import com.bravedor.reader.net.ApiClient;
+import com.bravedor.reader.net.RequestParams;
 import com.bravedor.reader.net.ResponseCallback;
 import com.bravedor.reader.response.SignInResponse;
 import com.bravedor.reader.response.SignResponse;
@@ -25,9 +27,11 @@ import com.bravedor.reader.ui.base.SimpleBackActivity;
 import com.bravedor.reader.util.TimeUtils;
 import com.bravedor.reader.widget.RulesDialog;
 
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,16 +44,26 @@ import org.robolectric.shadows.ShadowDialog;
 @Config(shadows = {StartTest.RealTabHost.class, StartTest.RealTabSpec.class})
 public class SignInTest extends ServerTest {
 
+    @Before
+    public void newProcess() throws Exception {
+        Host.newProcess();
+    }
+
     @After
     public void close() {
         Host.closeAll();
     }
 
     @Test
-    public void signsInOnceADayForTodaysReward() {
-        Host.register("signer1");
+    public void aNewReaderSignsInOnceADayForTodaysReward() {
+        ActivityController<XiaoShuoActivity> controller = Host.start(XiaoShuoActivity.class,
+                new Intent(Host.app(), XiaoShuoActivity.class));
+        XiaoShuoActivity main = controller.get();
+        // the main screen's guest check fetches the server's guest account
+        waitFor(() -> RequestParams.getSessionId() != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        waitFor(() -> App.getUid() > 0);
         int reward = today().getReceiveMoney();
-        XiaoShuoActivity main = Host.start(XiaoShuoActivity.class);
         main.mFragmentTabhost.setCurrentTab(2);
         shadowOf(Looper.getMainLooper()).idle();
         View dot = main.findViewById(R.id.tishi);
@@ -78,6 +92,8 @@ public class SignInTest extends ServerTest {
         page.findViewById(R.id.share_iv).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof RulesDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        controller.pause().resume();
+        assertEquals(View.GONE, main.mFragmentTabhost.getTabWidget().getChildTabViewAt(2).findViewById(R.id.warn_dot).getVisibility());
 
         // the same day again: the page shows it done, and the server refuses a second sign-in
         main.findViewById(R.id.qiandao_tv).performClick();
@@ -106,7 +122,7 @@ public class SignInTest extends ServerTest {
         user.setLastSignTime(TimeUtils.getCurrentDateChinese());
         App.saveUser(user);
         ActivityController<XiaoShuoActivity> controller = Host.start(XiaoShuoActivity.class,
-                new android.content.Intent(Host.app(), XiaoShuoActivity.class));
+                new Intent(Host.app(), XiaoShuoActivity.class));
         XiaoShuoActivity main = controller.get();
         View tabDot = main.mFragmentTabhost.getTabWidget().getChildTabViewAt(2).findViewById(R.id.warn_dot);
         assertEquals(View.GONE, tabDot.getVisibility());

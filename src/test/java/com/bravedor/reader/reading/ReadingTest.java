@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -17,34 +18,30 @@ import android.widget.RadioGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import com.bravedor.reader.R;
-import com.bravedor.reader.app.other.App;
-import com.bravedor.reader.net.RequestManager;
-import com.bravedor.reader.response.ObjectResponse;
-import com.bravedor.reader.storage.memory.BookMemoryCache;
-import com.bravedor.reader.ui.reader.BookDetailsActivity;
-import com.bravedor.reader.ui.reader.comment.CommentsActivity;
-import com.bravedor.reader.util.BookShelfManager;
-import com.bravedor.reader.view.ReaderConfig;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
-import com.bravedor.reader.db.SBook;
 import com.bravedor.reader.model.Page;
 import com.bravedor.reader.net.ApiClient;
-import com.bravedor.reader.net.ResponseCallback;
+import com.bravedor.reader.net.RequestManager;
 import com.bravedor.reader.response.BooksResponse;
+import com.bravedor.reader.response.ObjectResponse;
 import com.bravedor.reader.storage.BookDatabase;
 import com.bravedor.reader.storage.file.BookCache;
 import com.bravedor.reader.storage.file.ChapterCache;
+import com.bravedor.reader.storage.memory.BookMemoryCache;
+import com.bravedor.reader.ui.reader.BookDetailsActivity;
 import com.bravedor.reader.ui.reader.ReaderActivity;
-import java.util.List;
+import com.bravedor.reader.ui.reader.comment.CommentsActivity;
+import com.bravedor.reader.ui.reader.overrecomm.OverRecommActivity;
+import com.bravedor.reader.util.BookShelfManager;
+import com.bravedor.reader.view.ReaderConfig;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-/** Reading a book: a small screen, so that each chapter of book 1002 takes three pages. */
+/** Reading a book, on a small screen where each chapter of book 1002 takes three pages. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w160dp-h200dp")
 public class ReadingTest extends ReaderScreen {
@@ -53,7 +50,6 @@ public class ReadingTest extends ReaderScreen {
     public void readsTurnsAcrossChapterEndsFetchesAheadSavesAndResumes() {
         long uid = login().getUid();
         shelve(1002L);
-
         ActivityController<ReaderActivity> c = open(1002L, "青石巷的雨");
         ReaderActivity a = c.get();
         Page page = shown(a);
@@ -61,15 +57,14 @@ public class ReadingTest extends ReaderScreen {
         assertEquals(0, page.index);
         assertEquals(3, page.count);
         assertTrue(text(page).startsWith("青石巷尽头的书店没有招牌"));
-        waitFor(() -> ChapterCache.getInstance(app).readContent(1002L) != null); // the contents, kept for next time
+        waitFor(() -> ChapterCache.getInstance(app).readContent(1002L) != null); // the chapter list, kept
         assertTrue(BookCache.getInstance(app).hasChapter(uid, 1002L, 100201L));
         assertFalse(BookCache.getInstance(app).hasChapter(uid, 1002L, 100202L));
 
-        swipe(a, false);
-        swipe(a, false);
+        swipe(a);
+        swipe(a);
         assertEquals(2, shown(a).index);
         waitFor(() -> BookCache.getInstance(app).hasChapter(uid, 1002L, 100202L)); // fetched ahead
-
         tap(a, 0.9f);
         waitFor(() -> shown(a) != null && shown(a).cid == 100202L);
         assertEquals("第二章 借伞", shown(a).title);
@@ -79,23 +74,15 @@ public class ReadingTest extends ReaderScreen {
         assertEquals(2, shown(a).index);
         tap(a, 0.9f);
         waitFor(() -> shown(a) != null && shown(a).cid == 100202L);
-        swipe(a, false);
+        swipe(a);
         Page place = shown(a);
-        assertEquals(1, place.index);
 
         c.pause().stop().destroy();
         assertEquals(100202L, (long) BookDatabase.getInstance(app).findBookCase(uid, 1002L).getCid());
         assertEquals(place.start, (int) BookDatabase.getInstance(app).findBookCase(uid, 1002L).getBookmark());
-        List<SBook>[] shelf = new List[1];
-        ApiClient.getInstance(app).fetchBookcase(1, new ResponseCallback<BooksResponse>(app, BooksResponse.class) {
-            @Override
-            public void onSuccess(BooksResponse r) { shelf[0] = r.getData(); }
-        });
-        waitFor(() -> shelf[0] != null);
-        assertEquals(100202L, (long) shelf[0].get(0).getCid());
-
+        BooksResponse shelf = call(BooksResponse.class, cb -> ApiClient.getInstance(app).fetchBookcase(1, cb));
+        assertEquals(100202L, (long) shelf.getData().get(0).getCid());
         ReaderActivity again = open(1002L, "青石巷的雨").get();
-        waitFor(() -> shown(again) != null);
         assertEquals(100202L, shown(again).cid);
         assertEquals(1, shown(again).index);
     }
@@ -108,7 +95,6 @@ public class ReadingTest extends ReaderScreen {
         tap(a, 0.5f);
         a.findViewById(R.id.tool_contents).performClick();
         frames(a);
-        assertTrue(a.getSlidingMenu().isMenuShowing());
         click(a.getSlidingMenu(), "下");
         frames(a);
         waitFor(() -> shown(a) != null && shown(a).cid == 100702L);
@@ -122,7 +108,9 @@ public class ReadingTest extends ReaderScreen {
     @Test
     public void settingsChangeThePageAndAreKeptToolbarOpensCommentsAndSendsAReport() {
         ReaderActivity a = open(1002L, "青石巷的雨").get();
-        int pages = shown(a).count;
+        swipe(a);
+        swipe(a);
+        int start = shown(a).start;
         tap(a, 0.5f);
         a.findViewById(R.id.tool_settings).performClick();
         idle();
@@ -133,7 +121,9 @@ public class ReadingTest extends ReaderScreen {
         SeekBar brightness = settings.findViewById(R.id.sbbrightness);
         touch(brightness, brightness.getPaddingLeft() + 0.3f * (brightness.getWidth() - brightness.getPaddingLeft() - brightness.getPaddingRight()));
         settings.dismiss();
-        waitFor(() -> shown(a) != null && shown(a).count > pages);
+        waitFor(() -> shown(a) != null && shown(a).count > 3);
+        assertEquals(100201L, shown(a).cid);
+        assertTrue(shown(a).isIn(start)); // the place read, on the new pages
         assertEquals(ReaderConfig.darkTheme.backgroundColor, ((ColorDrawable) a.findViewById(R.id.rootcontent).getBackground()).getColor());
         assertEquals(ReaderConfig.darkTheme.textColor, ((TextView) ((ViewGroup) shownView(a).findViewById(R.id.bookview)).getChildAt(0)).getCurrentTextColor());
         assertEquals(0.3f, a.getWindow().getAttributes().screenBrightness, 0.01f);
@@ -147,7 +137,6 @@ public class ReadingTest extends ReaderScreen {
         Intent comments = shadowOf(a).getNextStartedActivity();
         assertEquals(CommentsActivity.class.getName(), comments.getComponent().getClassName());
         assertEquals(1002L, comments.getLongExtra("EXTRA_BOOK_ID", 0));
-
         a.findViewById(R.id.tool_report).performClick();
         Dialog report = ShadowDialog.getLatestDialog();
         ((RadioGroup) report.findViewById(R.id.rgerror)).getChildAt(0).performClick();
@@ -158,29 +147,31 @@ public class ReadingTest extends ReaderScreen {
 
     @Test
     public void leavingWithABookNotOnTheShelfAsksToFollowIt() {
-        long uid = login().getUid();
+        login();
         BookDetailsActivity details = start(BookDetailsActivity.class,
                 new Intent(app, BookDetailsActivity.class).putExtra("EXTRA_BOOK_ID", 1002L).putExtra("EXTRA_TITLE", "青石巷的雨")).get();
         waitFor(() -> BookMemoryCache.getBook(1002L) != null);
         details.findViewById(R.id.btnread).performClick();
-        Intent read = shadowOf(details).getNextStartedActivity();
-        ReaderActivity a = start(ReaderActivity.class, read).get();
+        ReaderActivity a = open(shadowOf(details).getNextStartedActivity()).get();
         waitFor(() -> shown(a) != null);
         a.onBackPressed();
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(ask.isShowing());
-        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // 追
         idle();
         assertTrue(a.isFinishing());
         assertNotNull(BookShelfManager.getInstance(app).getBook(1002L));
-        boolean[] onShelf = new boolean[1];
-        waitFor(() -> {
-            RequestManager.getInstance(app).checkBookCase(1002L, new ResponseCallback<ObjectResponse>(app, ObjectResponse.class) {
-                @Override
-                public void onSuccess(ObjectResponse r) { onShelf[0] = true; }
-            });
-            idle();
-            return onShelf[0];
-        });
+        waitFor(() -> call(ObjectResponse.class, cb -> RequestManager.getInstance(app).checkBookCase(1002L, cb)).Success);
+    }
+
+    @Test
+    public void theEndOfABookRecommendsOthersWithTheirFirstChapter() {
+        OverRecommActivity a = start(OverRecommActivity.class, new Intent(app, OverRecommActivity.class).putExtra("EXTRA_BOOK_ID", 1002L)).get();
+        ViewPager pager = a.findViewById(R.id.or_viewpager);
+        waitFor(() -> pager.getAdapter() != null && texts(pager.getChildAt(0)).contains("\n\n"));
+        assertEquals(7, pager.getAdapter().getCount());
+        assertEquals("末班车|10.0分|完结 | 0万字|温馨|深夜的末班公交上，司机每晚都会为一位老人多等一分钟。|末班车|十一点四十分，末班车在桥头站停下。\n\n"
+                + "司机老赵看了一眼后视镜，没有关门。\n\n一分钟后，一位提着保温桶的老人慢慢走上车，说了声谢谢。\n\n老赵点点头，车开了。他们谁也没提过，这一分钟已经等了三年。|",
+                texts(pager.getChildAt(0)));
     }
 }

@@ -1,6 +1,7 @@
 package com.bravedor.reader.ui.account;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
@@ -13,6 +14,7 @@ import com.bravedor.reader.app.ui.base.BaseActivity;
 import com.bravedor.reader.app.ui.base.LoadingBaseFragment;
 import com.bravedor.reader.cache.DiskCache;
 import com.bravedor.reader.db.User;
+import com.bravedor.reader.ui.reader.ReaderActivity;
 import com.bravedor.reader.wxapi.WXEntryActivity;
 
 /**
@@ -108,6 +110,11 @@ public class LoginActivity extends BaseActivity {
         AccountReceiver.sendAccountChanged(activity, true);
         BookShelfReceiver.sendBookShelfAction(activity, BookShelfReceiver.ACTION_BOOKCASE);
         setResult(RESULT_OK);
+        // Asked for by the reader's purchase panel with its chapter: back to the reader, which loads it anew.
+        if (getIntent().hasExtra("EXTRA_CHAPTER_ID")) {
+            startActivity(new Intent(this, ReaderActivity.class).putExtra("EXTRA_CHAPTER_ID",
+                    getIntent().getLongExtra("EXTRA_CHAPTER_ID", -1)));
+        }
         finish();
     }
 }

@@ -77,13 +77,13 @@ public class SystemMessageFragment extends LoadingBaseFragment {
                     // Example: with total 25 and 10 items per page, page 1 leaves load-more on.
                     // Page 3 brings the count to 25 and shows the no-more footer. If page 1
                     // already holds everything, load-more is hidden.
-                    if (messageAdapter.getItemCount() >= total) {
+                    if (messageAdapter.getData().size() >= total) {
                         messageAdapter.hideLoadMore();
                     }
                 } else {
                     messageAdapter.addData(data);
                     messageAdapter.loadMoreComplete();
-                    if (messageAdapter.getItemCount() >= total) {
+                    if (messageAdapter.getData().size() >= total) {
                         messageAdapter.showNoMoreData();
                     }
                 }

@@ -190,14 +190,14 @@ public class CommentListFragment extends LoadingBaseFragment {
 
                         if (page == 1) {
                             adapter.replaceData(items);
-                            if (adapter.getItemCount() >= total) {
+                            if (adapter.getData().size() >= total) {
                                 adapter.hideLoadMore();
                             }
                         } else {
                             adapter.addData(items);
                             adapter.loadMoreComplete();
 
-                            if (adapter.getItemCount() >= total) {
+                            if (adapter.getData().size() >= total) {
                                 adapter.loadMoreComplete();
                                 adapter.showNoMoreData();
                             }
