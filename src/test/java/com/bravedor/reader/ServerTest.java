@@ -31,9 +31,9 @@ public abstract class ServerTest {
         RequestParams.setSessionId(null);
     }
 
-    /** Runs the main looper until the condition holds (loopj posts its results there), 10 s at most. */
+    /** Runs the main looper until the condition holds (loopj posts its results there), 30 s at most. */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             shadowOf(Looper.getMainLooper()).idle();

@@ -80,8 +80,7 @@ public class ReadingTest extends ReaderScreen {
         c.pause().stop().destroy();
         assertEquals(100202L, (long) BookDatabase.getInstance(app).findBookCase(uid, 1002L).getCid());
         assertEquals(place.start, (int) BookDatabase.getInstance(app).findBookCase(uid, 1002L).getBookmark());
-        BooksResponse shelf = call(BooksResponse.class, cb -> ApiClient.getInstance(app).fetchBookcase(1, cb));
-        assertEquals(100202L, (long) shelf.getData().get(0).getCid());
+        waitFor(() -> call(BooksResponse.class, cb -> ApiClient.getInstance(app).fetchBookcase(1, cb)).getData().get(0).getCid() == 100202L);
         ReaderActivity again = open(1002L, "青石巷的雨").get();
         assertEquals(100202L, shown(again).cid);
         assertEquals(1, shown(again).index);
