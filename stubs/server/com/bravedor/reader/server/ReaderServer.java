@@ -249,7 +249,7 @@ public class ReaderServer implements HttpHandler {
         ReaderServer server = new ReaderServer(Catalogue.load(System.currentTimeMillis()));
         server.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.http.createContext("/", server);
-        server.executor = Executors.newFixedThreadPool(4, new ThreadFactory() {
+        server.executor = Executors.newCachedThreadPool(new ThreadFactory() {
             @Override
             public Thread newThread(Runnable r) {
                 Thread t = new Thread(r, "reader-server");
