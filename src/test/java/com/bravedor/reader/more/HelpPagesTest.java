@@ -85,7 +85,7 @@ public class HelpPagesTest extends ServerTest {
         server.clearMessages();
         meTab().findViewById(R.id.system_tv).performClick();
         SimpleBackActivity page = Host.next(SimpleBackActivity.class);
-        waitFor(() -> page.findViewById(R.id.empty_message).isShown());
+        waitFor(() -> !"加载中…".equals(text(page, R.id.empty_message)));
         assertEquals("暂无记录", text(page, R.id.empty_message));
         assertTrue(page.findViewById(R.id.question_tv).isShown());
     }
