@@ -3,6 +3,7 @@ package com.bravedor.reader;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import com.bravedor.reader.net.RequestCanceller;
 import com.bravedor.reader.net.RequestParams;
 import com.bravedor.reader.server.ReaderServer;
 import java.util.function.BooleanSupplier;
@@ -26,9 +27,17 @@ public abstract class ServerTest {
         server.stop();
     }
 
+    /** A new guest, on a new HTTP client: the app's one client outlives each test, with its pooled connections. */
     @Before
     public void newGuest() {
         RequestParams.setSessionId(null);
+        try {
+            java.lang.reflect.Field client = RequestCanceller.class.getDeclaredField("httpClient");
+            client.setAccessible(true);
+            client.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs the main looper until the condition holds (loopj posts its results there), 30 s at most. */
