@@ -49,12 +49,6 @@ public class HelpPagesTest extends ServerTest {
         Host.closeAll();
     }
 
-    private static XiaoShuoActivity meTab() {
-        XiaoShuoActivity main = Host.start(XiaoShuoActivity.class);
-        main.mFragmentTabhost.setCurrentTab(3);
-        shadowOf(Looper.getMainLooper()).idle();
-        return main;
-    }
 
     @Test
     public void messagesComePageByPage() {
@@ -63,7 +57,7 @@ public class HelpPagesTest extends ServerTest {
         for (int i = 1; i <= 20; i++) {
             server.sendMessage(uid, "消息" + i, "第" + i + "条");
         }
-        meTab().findViewById(R.id.system_tv).performClick();
+        Host.meTab().findViewById(R.id.system_tv).performClick();
         SimpleBackActivity page = Host.next(SimpleBackActivity.class);
         RecyclerView list = page.findViewById(R.id.recyclerview);
         SystemMessageAdapter shown = (SystemMessageAdapter) list.getAdapter();
@@ -83,7 +77,7 @@ public class HelpPagesTest extends ServerTest {
     @Test
     public void noMessagesShowTheEmptyText() {
         server.clearMessages();
-        meTab().findViewById(R.id.system_tv).performClick();
+        Host.meTab().findViewById(R.id.system_tv).performClick();
         SimpleBackActivity page = Host.next(SimpleBackActivity.class);
         waitFor(() -> !"加载中…".equals(text(page, R.id.empty_message)));
         assertEquals("暂无记录", text(page, R.id.empty_message));
@@ -93,7 +87,7 @@ public class HelpPagesTest extends ServerTest {
     @Test
     public void complaintIsSentAndRecorded() {
         long uid = Host.register("reader2");
-        meTab().findViewById(R.id.toushu_tv).performClick();
+        Host.meTab().findViewById(R.id.toushu_tv).performClick();
         TouShuActivity page = Host.next(TouShuActivity.class);
         ((EditText) page.findViewById(R.id.booktitle_et)).setText("星河归途");
         ((EditText) page.findViewById(R.id.content_et)).setText("第三章有错字");
@@ -127,7 +121,7 @@ public class HelpPagesTest extends ServerTest {
 
     @Test
     public void customerServiceShowsItsPage() {
-        meTab().findViewById(R.id.set_tv).performClick();
+        Host.meTab().findViewById(R.id.set_tv).performClick();
         KeFuActivity page = Host.next(KeFuActivity.class);
         WebView web = page.findViewById(R.id.kefu_web);
         assertEquals("客服", text(page, R.id.title));

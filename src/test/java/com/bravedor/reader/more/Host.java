@@ -12,6 +12,7 @@ import android.support.v4.content.FileProvider;
 import android.widget.TextView;
 
 import com.bravedor.reader.ServerTest;
+import com.bravedor.reader.ui.XiaoShuoActivity;
 import com.bravedor.reader.app.other.App;
 import com.bravedor.reader.db.User;
 import com.bravedor.reader.download.UpgradeService;
@@ -63,6 +64,14 @@ final class Host {
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
+    }
+
+    /** The main screen, on its "me" tab. */
+    static XiaoShuoActivity meTab() {
+        XiaoShuoActivity main = start(XiaoShuoActivity.class);
+        main.mFragmentTabhost.setCurrentTab(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
     }
 
     /** A new reader signs up (as the register screen does) and the app keeps the account. */

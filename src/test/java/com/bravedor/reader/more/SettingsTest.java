@@ -45,9 +45,7 @@ public class SettingsTest extends ServerTest {
     }
 
     private static SettingActivity settings() {
-        XiaoShuoActivity main = Host.start(XiaoShuoActivity.class);
-        main.mFragmentTabhost.setCurrentTab(3);
-        shadowOf(Looper.getMainLooper()).idle();
+        XiaoShuoActivity main = Host.meTab();
         main.findViewById(R.id.tvsettings).performClick();
         return Host.next(SettingActivity.class);
     }
