@@ -3,9 +3,11 @@ package com.bravedor.reader;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import com.alipay.sdk.app.PayTask;
 import com.bravedor.reader.net.RequestCanceller;
 import com.bravedor.reader.net.RequestParams;
 import com.bravedor.reader.server.ReaderServer;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import java.util.function.BooleanSupplier;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -27,10 +29,12 @@ public abstract class ServerTest {
         server.stop();
     }
 
-    /** A new guest, on a new HTTP client: the app's one client outlives each test, with its pooled connections. */
+    /** A new guest, on a new HTTP client: the app's one client outlives each test, with its pooled connections; payment apps unpaid. */
     @Before
     public void newGuest() {
         RequestParams.setSessionId(null);
+        PayTask.setPayResult(null);
+        WXAPIFactory.setWXAppInstalled(false);
         try {
             java.lang.reflect.Field client = RequestCanceller.class.getDeclaredField("httpClient");
             client.setAccessible(true);

@@ -26,6 +26,7 @@ import com.bravedor.reader.model.BookChapter;
 import com.bravedor.reader.net.RequestParams;
 import com.bravedor.reader.ui.WelcomeActivity;
 import com.bravedor.reader.ui.XiaoShuoActivity;
+import com.bravedor.reader.ui.account.BandActivity;
 import com.bravedor.reader.ui.reader.ReaderActivity;
 import com.bravedor.reader.util.AndroidUtils;
 import com.bravedor.reader.util.Navigator;
@@ -47,6 +48,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implements;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowViewGroup;
 
 /**
@@ -97,6 +99,14 @@ public class StartTest extends ServerTest {
         assertTrue(AndroidUtils.hasPref(app, "adSwitch_wechat"));
         assertEquals(View.VISIBLE, warnDot(main));
 
+        // a guest's 切换账号 offers to bind the guest account
+        main.findViewById(R.id.tvsettings).performClick();
+        follow().findViewById(R.id.setting_exit1).performClick();
+        Activity band = follow();
+        assertTrue(band instanceof BandActivity);
+        band.finish();
+        assertEquals(main, follow());
+
         // a reader who logs in and signs in today loses the 发现 dot
         Navigator.openLogin(main);
         Activity login = follow();
@@ -136,6 +146,10 @@ public class StartTest extends ServerTest {
                     && String.join("", shown.pages.get(0).content).contains("蓝光落进了回收舱");
         });
         shoot(reader, "");
+
+        reader.onOptionsItemSelected(new RoboMenuItem(R.id.action_bookshelf));
+        XiaoShuoActivity main = (XiaoShuoActivity) follow();
+        assertEquals("书架", main.mFragmentTabhost.getCurrentTabTag());
     }
 
     private static int warnDot(XiaoShuoActivity main) {

@@ -828,9 +828,9 @@ public class BookInfoCommentAdapter extends BaseMultiTypeAdapter<MixedItem> {
      * @param view
      */
     private void addToShelf(final View view) {
-        // Requires a logged-in user with uid above zero. Otherwise the login screen opens.
+        // Requires a logged-in user with uid above zero. Otherwise the click does nothing, with no
+        // message.
         if (App.getUid() <= 0) {
-            com.bravedor.reader.util.Navigator.openLogin(context);
             return;
         }
         if (!AndroidUtils.isNetworkConnected(context)) {

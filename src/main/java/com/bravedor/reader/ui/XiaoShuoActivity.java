@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.loopj.android.http.RequestHandle;
 import com.bravedor.reader.R;
+import com.bravedor.reader.app.other.AccountReceiver;
 import com.bravedor.reader.app.other.App;
 import com.bravedor.reader.app.other.AppExitReceiver;
 import com.bravedor.reader.cache.DiskCache;
@@ -227,6 +228,7 @@ public class XiaoShuoActivity extends AppCompatActivity {
                     editor.putString("otype", user.getoType() + "");
                     editor.apply();
                     App.saveUser(user);
+                    AccountReceiver.sendAccountChanged(XiaoShuoActivity.this, true);
                 }
             }
 
@@ -376,6 +378,7 @@ public class XiaoShuoActivity extends AppCompatActivity {
 
             });
             viewPager.setOnPageChangeListener(new PageChangeListener());
+            showItem(getIntent());
             //Intent中带有书名时进入阅读器
             Bundle bundle = getIntent().getExtras();
             // Only a non-empty EXTRA_TITLE opens the reader; a missing or empty title leaves the
@@ -421,6 +424,17 @@ public class XiaoShuoActivity extends AppCompatActivity {
         // Only getIntent() sees the new intent; the reader-launch extras are read in onCreate
         // alone.
         setIntent(intent);
+        showItem(intent);
+    }
+
+    /**
+     * Shows the tab that the "item" extra names, 1-based (1 精选, 2 书架, 4 我).
+     */
+    private void showItem(Intent intent) {
+        String item = intent.getStringExtra("item");
+        if (item != null) {
+            viewPager.setCurrentItem(Integer.parseInt(item) - 1);
+        }
     }
 
   @Override

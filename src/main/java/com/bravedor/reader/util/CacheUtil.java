@@ -7,9 +7,11 @@ import java.io.File;
 
 /**
  * Size and clearing of the app's cache folders (internal and external cache dirs), as shown on the
- * settings screen.
+ * settings screen. DiskCache's folder keeps the app's own state (otype), so it is left out.
  */
 public final class CacheUtil {
+
+    private static final String DISK_CACHE_DIR = "ACache";
 
     /**
      * @return the total size in readable form, starting with "0" when the caches are empty
@@ -39,7 +41,9 @@ public final class CacheUtil {
         File[] children = file.listFiles();
         if (children != null) {
             for (File child : children) {
-                size += sizeOf(child);
+                if (!DISK_CACHE_DIR.equals(child.getName())) {
+                    size += sizeOf(child);
+                }
             }
         }
         return size;
@@ -54,6 +58,9 @@ public final class CacheUtil {
             return;
         }
         for (File child : children) {
+            if (DISK_CACHE_DIR.equals(child.getName())) {
+                continue;
+            }
             if (child.isDirectory()) {
                 deleteFiles(child);
             } else {

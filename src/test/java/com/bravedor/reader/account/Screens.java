@@ -16,14 +16,16 @@ import com.bravedor.reader.app.other.App;
 import com.bravedor.reader.app.other.RefreshAccountService;
 import com.bravedor.reader.db.User;
 import com.bravedor.reader.net.ApiClient;
+import com.bravedor.reader.net.RequestParams;
 import com.bravedor.reader.net.ResponseCallback;
 import com.bravedor.reader.response.UserResponse;
 import com.bravedor.reader.storage.BookDatabase;
+import com.bravedor.reader.ui.XiaoShuoActivity;
 import com.bravedor.reader.ui.user.MineFragment;
 import com.bravedor.reader.util.BookShelfManager;
-import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -44,7 +46,6 @@ final class Screens {
             instance.setAccessible(true);
             instance.set(null, ctor.newInstance());
         }
-        WXAPIFactory.setWXAppInstalled(false);
     }
 
     /** Closes what the test opened (XiaoShuoActivity stays on the EventBus until destroyed). */
@@ -125,8 +126,18 @@ final class Screens {
         return App.getApp().getSharedPreferences("oType", Context.MODE_PRIVATE).getString("otype", null);
     }
 
-    /** The app's start refreshes the user (WelcomeActivity starts RefreshAccountService). */
+    /**
+     * The app's start: with no user yet, XiaoShuoActivity fetches the session's user once the session is there;
+     * a user the app has is refreshed (WelcomeActivity starts RefreshAccountService).
+     */
     static User refreshUser() {
+        if (App.getUid() <= 0) {
+            start(XiaoShuoActivity.class);
+            ServerTest.waitFor(() -> RequestParams.getSessionId() != null);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            ServerTest.waitFor(() -> App.getUid() > 0);
+            return App.getCurrentUser();
+        }
         RefreshAccountService service = Robolectric.buildService(RefreshAccountService.class).create().startCommand(0, 1).get();
         ServerTest.waitFor(() -> shadowOf(service).isStoppedBySelf());
         return App.getCurrentUser();

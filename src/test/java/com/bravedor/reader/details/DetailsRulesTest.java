@@ -73,7 +73,7 @@ public class DetailsRulesTest extends ServerTest {
     }
 
     @Test
-    public void guestIsSentToLogInToWriteGiveOrFollow() {
+    public void guestIsSentToLogInToWriteOrGiveAndFollowingDoesNothing() {
         BookDetailsActivity details = openDetails(1001, "星河归途");
         details.findViewById(R.id.mVZhui).performClick();
         assertEquals(LoginActivity.class.getName(), next(details).getComponent().getClassName());
@@ -87,9 +87,9 @@ public class DetailsRulesTest extends ServerTest {
 
         String readers = text(details, R.id.tvzhui);
         details.findViewById(R.id.zhuishu_rl).performClick();
-        assertEquals(LoginActivity.class.getName(), next(details).getComponent().getClassName());
         assertFalse(call(ObjectResponse.class, cb -> api().checkBookCase(1001, cb)).getResult());
         assertEquals(readers, text(details, R.id.tvzhui));
+        assertNull(next(details));
     }
 
     @Test

@@ -21,12 +21,13 @@ import com.bravedor.reader.model.Result;
 import com.bravedor.reader.ui.account.ChargeActivity;
 import com.bravedor.reader.ui.account.LoginActivity;
 import com.bravedor.reader.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,12 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 /** What a charge rests on: who may pay, the agreement, the answers of the payment apps, the signed result. */
 @RunWith(RobolectricTestRunner.class)
 public class ChargeRulesTest extends ServerTest {
-
-    @After
-    public void unpaidAgain() {
-        PayTask.setPayResult(null);
-        WXAPIFactory.setWXAppInstalled(false);
-    }
 
     @Test
     public void withoutAnAccountTheLoginOpensAndNoPaymentStarts() {
@@ -68,7 +63,7 @@ public class ChargeRulesTest extends ServerTest {
     }
 
     @Test
-    public void wechatGetsTheServersOrderAndItsPaidAnswerEndsInTheWait() {
+    public void wechatGetsTheServersOrderAndOnlyItsPaidAnswerEndsInTheWait() {
         NewUser.register("rules2");
         WXAPIFactory.setWXAppInstalled(true);
         ChargeActivity charge = pay(R.id.weixin);
@@ -77,9 +72,15 @@ public class ChargeRulesTest extends ServerTest {
         assertEquals("wx" + chargeRecords().get(0).orderNumber, req.prepayId);
         assertEquals(WXEntryActivity.APP_ID, req.appId);
 
-        Intent answer = new Intent(charge, WXEntryActivity.class)
-                .putExtra("wx_resp_type", 5).putExtra("wx_resp_errcode", 0);
-        Robolectric.buildActivity(WXEntryActivity.class, answer).create();
+        Intent crafted = new Intent(charge, WXEntryActivity.class).putExtra("errCode", 0).putExtra("type", 5);
+        assertTrue(Robolectric.buildActivity(WXEntryActivity.class, crafted).create().get().isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertFalse(charge.isFinishing());
+
+        PayResp paid = new PayResp();
+        paid.errCode = BaseResp.ErrCode.ERR_OK;
+        WXAPIFactory.setNextResp(paid);
+        Robolectric.buildActivity(WXEntryActivity.class, new Intent(charge, WXEntryActivity.class)).create();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(charge.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));

@@ -30,7 +30,6 @@ import java.time.Duration;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,12 +41,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Charging coins: the cards come from the server, the order is made there, the payment stand-ins answer. */
 @RunWith(RobolectricTestRunner.class)
 public class ChargeTest extends ServerTest {
-
-    @After
-    public void unpaidAgain() {
-        PayTask.setPayResult(null);
-        WXAPIFactory.setWXAppInstalled(false);
-    }
 
     /** Opens the charge screen from "me", waits for the cards, picks the pay way, ticks the agreement and pays. */
     static ChargeActivity pay(int payWay) {

@@ -3,6 +3,7 @@ package com.bravedor.reader.more;
 import static com.bravedor.reader.more.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
@@ -29,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Settings from the "me" tab: the cache size and its clearing, and the about page. */
+/** Settings from the "me" tab: the cache size and its clearing (DiskCache's state stays), and the about page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {StartTest.RealTabHost.class, StartTest.RealTabSpec.class})
 public class SettingsTest extends ServerTest {
@@ -51,7 +52,7 @@ public class SettingsTest extends ServerTest {
     }
 
     @Test
-    public void theCacheSizeShowsAndClearingEmptiesTheCaches() throws Exception {
+    public void theCacheSizeShowsAndClearingEmptiesTheCachesButNotTheAppsState() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File image = new File(Host.app().getExternalCacheDir(), "uil-images/cover.png");
         File cached = new File(new File(Host.app().getCacheDir(), "ACache"), "otype");
@@ -62,15 +63,15 @@ public class SettingsTest extends ServerTest {
             }
         }
         SettingActivity page = settings();
-        assertEquals(Formatter.formatFileSize(page, sizeOf(Host.app().getCacheDir()) + sizeOf(Host.app().getExternalCacheDir())),
-                text(page, R.id.count));
+        assertEquals(Formatter.formatFileSize(page, sizeOf(Host.app().getCacheDir()) - sizeOf(cached.getParentFile())
+                + sizeOf(Host.app().getExternalCacheDir())), text(page, R.id.count));
 
         page.findViewById(R.id.setting_textview4).performClick();
         assertEquals(View.VISIBLE, page.findViewById(R.id.progress).getVisibility());
         waitFor(() -> page.findViewById(R.id.count).getVisibility() == View.VISIBLE);
         assertEquals(Formatter.formatFileSize(page, 0), text(page, R.id.count));
         assertFalse(image.exists());
-        assertFalse(cached.exists());
+        assertTrue(cached.exists()); // the app's own state (otype), not a cache
     }
 
     private static long sizeOf(File file) {

@@ -11,6 +11,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import com.bravedor.reader.R;
 import com.bravedor.reader.app.other.App;
+import com.bravedor.reader.app.other.RefreshAccountService;
+import com.bravedor.reader.db.User;
 import com.bravedor.reader.net.ApiClient;
 import com.bravedor.reader.response.UserResponse;
 import com.bravedor.reader.ui.account.ChargeActivity;
@@ -22,6 +24,7 @@ import com.bravedor.reader.widget.LoadingDialog;
 import com.bravedor.reader.widget.ReadRewardDialog;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -69,15 +72,20 @@ public class BuyingTest extends ReaderScreen {
     }
 
     @Test
-    public void severalChaptersAreBoughtAtOnce() {
-        server.setBalance(login().getUid(), 100, 0);
+    public void severalChaptersAreBoughtAtOnceWithJustEnoughCoins() {
+        User user = login();
+        server.setBalance(user.getUid(), 100, 0);
         ActivityController<ReaderActivity> reader = openAt(1001L, 100104L);
         ReaderActivity a = reader.get();
         waitFor(() -> texts(shownView(a)).contains("立即订阅"));
         waitFor(() -> App.getCurrentUser().getIsSign());
-        long before = balance();
+        long gift = App.getCurrentUser().getDiamonds();
+        server.setBalance(user.getUid(), 22 - gift, gift); // just what the two chapters cost
+        Robolectric.buildService(RefreshAccountService.class).create().startCommand(0, 1);
+        waitFor(() -> App.getCurrentUser().getVipMoney() == 22 - gift);
         shownView(a).findViewById(R.id.tvmore).performClick();
         DingyueMoreActivity more = start(DingyueMoreActivity.class, shadowOf(a).getNextStartedActivity()).get();
+        assertTrue(more.getSupportActionBar().isShowing());
         ListView list = more.findViewById(R.id.listview);
         waitFor(() -> list.getAdapter().getCount() == 6);
         frames(more);
@@ -90,7 +98,7 @@ public class BuyingTest extends ReaderScreen {
         waitFor(() -> shown(a) != null && shown(a).cid == 100104L);
         tap(a, 0.9f);
         waitFor(() -> shown(a) != null && shown(a).cid == 100105L);
-        assertEquals(before - 22, balance());
+        assertEquals(0, balance());
     }
 
     @Test

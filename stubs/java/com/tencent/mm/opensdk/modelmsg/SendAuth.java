@@ -1,6 +1,6 @@
 /*
  * Stand-in for the WeChat OpenSDK sign-in messages (com.tencent.mm.opensdk.modelmsg.SendAuth), which
- * are not served. Req asks WeChat to sign the user in; Resp carries the one-time code back.
+ * are not served. Req asks WeChat to sign the user in; Resp is its answer.
  */
 package com.tencent.mm.opensdk.modelmsg;
 
@@ -18,7 +18,5 @@ public final class SendAuth {
     }
 
     public static class Resp extends BaseResp {
-        public String code;
-        public String state;
     }
 }

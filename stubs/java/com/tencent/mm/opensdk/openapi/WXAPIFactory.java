@@ -4,9 +4,8 @@
  * sign-in or payment happens. Only a test's own call to setWXAppInstalled changes that; then
  * sendReq accepts the request and keeps it (getLastReq), but still nothing answers it.
  *
- * handleIntent reads an answer from these extras of the intent that started the entry activity:
- * "wx_resp_type" (1 = sign-in, 5 = payment), "wx_resp_errcode" (0 = done, -2 = cancelled),
- * "wx_resp_errstr", and for sign-in "wx_resp_code" and "wx_resp_state".
+ * handleIntent hands on no answer of its own, whatever the intent holds: only the one a test's own
+ * call to setNextResp gave, once.
  */
 package com.tencent.mm.opensdk.openapi;
 
@@ -15,13 +14,12 @@ import android.content.Intent;
 
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
-import com.tencent.mm.opensdk.modelmsg.SendAuth;
-import com.tencent.mm.opensdk.modelpay.PayResp;
 
 public final class WXAPIFactory {
 
     private static boolean installed = false;
     private static BaseReq lastReq;
+    private static BaseResp nextResp;
 
     private WXAPIFactory() {
     }
@@ -31,10 +29,20 @@ public final class WXAPIFactory {
     }
 
     /**
-     * For tests only: whether the api reports WeChat as installed and supported.
+     * For tests only: whether the api reports WeChat as installed and supported. Either way WeChat
+     * starts anew: no request kept, no answer waiting.
      */
     public static void setWXAppInstalled(boolean wxAppInstalled) {
         installed = wxAppInstalled;
+        lastReq = null;
+        nextResp = null;
+    }
+
+    /**
+     * For tests only: the answer the next handleIntent hands to its handler.
+     */
+    public static void setNextResp(BaseResp resp) {
+        nextResp = resp;
     }
 
     /**
@@ -78,25 +86,11 @@ public final class WXAPIFactory {
 
         @Override
         public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
-            if (intent == null || handler == null || !intent.hasExtra("wx_resp_type")) {
+            if (nextResp == null || handler == null) {
                 return false;
             }
-            BaseResp resp;
-            switch (intent.getIntExtra("wx_resp_type", 0)) {
-                case 1:
-                    SendAuth.Resp authResp = new SendAuth.Resp();
-                    authResp.code = intent.getStringExtra("wx_resp_code");
-                    authResp.state = intent.getStringExtra("wx_resp_state");
-                    resp = authResp;
-                    break;
-                case 5:
-                    resp = new PayResp();
-                    break;
-                default:
-                    return false;
-            }
-            resp.errCode = intent.getIntExtra("wx_resp_errcode", BaseResp.ErrCode.ERR_USER_CANCEL);
-            resp.errStr = intent.getStringExtra("wx_resp_errstr");
+            BaseResp resp = nextResp;
+            nextResp = null;
             handler.onResp(resp);
             return true;
         }

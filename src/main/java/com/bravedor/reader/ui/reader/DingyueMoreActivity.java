@@ -183,10 +183,9 @@ public class DingyueMoreActivity extends BaseActivity {
 		}
 		// The usable balance is VIP money plus diamonds.
 		long money = getVipMoney() + getDiamonds();
-		// The balance must strictly exceed the total. For example, a balance of 100 against a
-		// total of 100 disables confirm and shows the charge hint.
-		boolean enough = money > amount;
-		confirmButton.setEnabled(money > amount);
+		// The balance must cover the total: a balance of 100 pays a total of 100.
+		boolean enough = money >= amount;
+		confirmButton.setEnabled(money >= amount);
 		chargeText.setVisibility(enough ? View.GONE : View.VISIBLE);
 		showTotalAmount(amount);
 	}
