@@ -16,15 +16,13 @@ public class OnekeyShare {
     private String text;
     private String url;
     private String imageUrl;
-    private boolean silent;
-    private boolean ssoDisabled;
 
+    /** No sign-in happens here, so there is nothing to disable. */
     public void disableSSOWhenAuthorize() {
-        ssoDisabled = true;
     }
 
+    /** The panel is always shown. */
     public void setSilent(boolean silent) {
-        this.silent = silent;
     }
 
     public void setTitle(String title) {
@@ -76,13 +74,5 @@ public class OnekeyShare {
 
     public String getImageUrl() {
         return imageUrl;
-    }
-
-    public boolean isSilent() {
-        return silent;
-    }
-
-    public boolean isSsoDisabled() {
-        return ssoDisabled;
     }
 }

@@ -121,6 +121,8 @@ public class AccountJobsTest extends ServerTest {
     @Test
     public void bindScreenLogsInThroughLoginFragment() {
         BandActivity band = start(BandActivity.class);
+        click(band, R.id.vqq);
+        assertEquals("暂不支持QQ登录", toast());
         click(band, R.id.vweixin);
         assertEquals("请确认已安装微信", toast());
         type(band, R.id.etaccount, "reader01");

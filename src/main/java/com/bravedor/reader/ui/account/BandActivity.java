@@ -5,13 +5,8 @@ import android.content.SharedPreferences;
 import android.view.View;
 
 import com.bravedor.reader.R;
-import com.bravedor.reader.app.other.AccountReceiver;
-import com.bravedor.reader.app.other.App;
-import com.bravedor.reader.app.other.BookShelfReceiver;
 import com.bravedor.reader.app.ui.base.BaseActivity;
-import com.bravedor.reader.cache.DiskCache;
 import com.bravedor.reader.db.User;
-import com.bravedor.reader.wxapi.WXEntryActivity;
 
 /**
  * Binds the guest session to an existing account: LoginFragment signs in, and the account then
@@ -19,36 +14,10 @@ import com.bravedor.reader.wxapi.WXEntryActivity;
  */
 public class BandActivity extends BaseActivity {
 
-    /**
-     * Only WeChat has a sign-in SDK in this app; QQ, Weibo and Baidu sign-in are not available.
-     */
-    View.OnClickListener QQclickListener = new View.OnClickListener() {
-        @Override
-        public void onClick(View v) {
-            showMessage("暂不支持QQ登录");
-        }
-    };
-
-    View.OnClickListener WBclickListener = new View.OnClickListener() {
-        @Override
-        public void onClick(View v) {
-            showMessage("暂不支持微博登录");
-        }
-    };
-
-    View.OnClickListener BDclickListener = new View.OnClickListener() {
-        @Override
-        public void onClick(View v) {
-            showMessage("暂不支持百度登录");
-        }
-    };
-
-    View.OnClickListener WXclickListener = new View.OnClickListener() {
-        @Override
-        public void onClick(View v) {
-            WXEntryActivity.login(BandActivity.this);
-        }
-    };
+    View.OnClickListener QQclickListener = LoginActivity.signInWith(this, "QQ");
+    View.OnClickListener WBclickListener = LoginActivity.signInWith(this, "微博");
+    View.OnClickListener BDclickListener = LoginActivity.signInWith(this, "百度");
+    View.OnClickListener WXclickListener = LoginActivity.signInWith(this, "微信");
 
     @Override
     protected int getLayoutId() {
@@ -75,12 +44,7 @@ public class BandActivity extends BaseActivity {
         SharedPreferences.Editor editor = getSharedPreferences("oType", Context.MODE_PRIVATE).edit();
         editor.putString("otype", otype);
         editor.apply();
-        DiskCache.getInstance(this).putAsString("otype", otype);
-        toast(R.string.login_success);
-        App.saveUser(user);
-        AccountReceiver.sendAccountChanged(activity, true);
-        BookShelfReceiver.sendBookShelfAction(activity, BookShelfReceiver.ACTION_BOOKCASE);
-        setResult(RESULT_OK);
+        LoginActivity.saveLogin(this, user, otype);
         finish();
     }
 }

@@ -1,5 +1,6 @@
 package com.bravedor.reader.ui.account;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -15,6 +16,7 @@ import com.bravedor.reader.app.ui.base.LoadingBaseFragment;
 import com.bravedor.reader.cache.DiskCache;
 import com.bravedor.reader.db.User;
 import com.bravedor.reader.ui.reader.ReaderActivity;
+import com.bravedor.reader.util.AndroidUtils;
 import com.bravedor.reader.wxapi.WXEntryActivity;
 
 /**
@@ -28,36 +30,26 @@ public class LoginActivity extends BaseActivity {
      */
     SharedPreferences preferences;
 
+    View.OnClickListener qqLoginListener = signInWith(this, "QQ");
+    View.OnClickListener weiboLoginListener = signInWith(this, "微博");
+    View.OnClickListener baiduLoginListener = signInWith(this, "百度");
+    View.OnClickListener weixinLoginListener = signInWith(this, "微信");
+
     /**
      * Only WeChat has a sign-in SDK in this app; QQ, Weibo and Baidu sign-in are not available.
      */
-    View.OnClickListener qqLoginListener = new View.OnClickListener() {
-        @Override
-        public void onClick(View v) {
-            showMessage("暂不支持QQ登录");
-        }
-    };
-
-    View.OnClickListener weiboLoginListener = new View.OnClickListener() {
-        @Override
-        public void onClick(View v) {
-            showMessage("暂不支持微博登录");
-        }
-    };
-
-    View.OnClickListener baiduLoginListener = new View.OnClickListener() {
-        @Override
-        public void onClick(View v) {
-            showMessage("暂不支持百度登录");
-        }
-    };
-
-    View.OnClickListener weixinLoginListener = new View.OnClickListener() {
-        @Override
-        public void onClick(View v) {
-            WXEntryActivity.login(LoginActivity.this);
-        }
-    };
+    static View.OnClickListener signInWith(final Activity activity, final String name) {
+        return new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if ("微信".equals(name)) {
+                    WXEntryActivity.login(activity);
+                } else {
+                    AndroidUtils.showText(activity, "暂不支持" + name + "登录");
+                }
+            }
+        };
+    }
 
     @Override
     protected int getLayoutId() {
@@ -104,17 +96,25 @@ public class LoginActivity extends BaseActivity {
      * form wrote, tells the shelf to reload and returns to the screen that asked for the login.
      */
     public void onLoginSuccess(User user) {
-        toast(R.string.login_success);
-        DiskCache.getInstance(this).putAsString("otype", user.getoType() + "");
-        App.saveUser(user);
-        AccountReceiver.sendAccountChanged(activity, true);
-        BookShelfReceiver.sendBookShelfAction(activity, BookShelfReceiver.ACTION_BOOKCASE);
-        setResult(RESULT_OK);
+        saveLogin(this, user, user.getoType() + "");
         // Asked for by the reader's purchase panel with its chapter: back to the reader, which loads it anew.
         if (getIntent().hasExtra("EXTRA_CHAPTER_ID")) {
             startActivity(new Intent(this, ReaderActivity.class).putExtra("EXTRA_CHAPTER_ID",
                     getIntent().getLongExtra("EXTRA_CHAPTER_ID", -1)));
         }
         finish();
+    }
+
+    /**
+     * Keeps the signed-in user as the current one, with its otype in DiskCache, and tells the
+     * account and shelf receivers.
+     */
+    static void saveLogin(BaseActivity activity, User user, String otype) {
+        activity.toast(R.string.login_success);
+        DiskCache.getInstance(activity).putAsString("otype", otype);
+        App.saveUser(user);
+        AccountReceiver.sendAccountChanged(activity, true);
+        BookShelfReceiver.sendBookShelfAction(activity, BookShelfReceiver.ACTION_BOOKCASE);
+        activity.setResult(RESULT_OK);
     }
 }
