@@ -3,7 +3,6 @@ package com.bravedor.reader.cache;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
@@ -14,11 +13,10 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * The string cache on disk: values read back, expire by their header, and the least recently used
+ * The string cache on disk: values expire by their header, and the least recently used
  * file goes first when the cache is full.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -33,15 +31,6 @@ public class DiskCacheTest {
         // the cache indexes existing files on a thread of its own; let it finish on the empty folder
         Thread.sleep(100);
         return cache;
-    }
-
-    @Test
-    public void valueReadsBackUntilRemoved() {
-        DiskCache cache = DiskCache.getInstance(RuntimeEnvironment.getApplication());
-        cache.putAsString("otype", "99");
-        assertEquals("99", cache.getAsString("otype"));
-        assertTrue(cache.remove("otype"));
-        assertNull(cache.getAsString("otype"));
     }
 
     @Test

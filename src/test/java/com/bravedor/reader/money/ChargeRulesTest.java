@@ -26,7 +26,11 @@ import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
+import java.nio.charset.StandardCharsets;
+import java.security.KeyPairGenerator;
+import java.security.Signature;
 import java.time.Duration;
+import java.util.Base64;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -99,7 +103,7 @@ public class ChargeRulesTest extends ServerTest {
     }
 
     @Test
-    public void anUnsignedOrNonRsaResultIsNotSigned() {
+    public void anUnsignedNonRsaOrForeignKeyResultIsNotSigned() throws Exception {
         Result unsigned = new Result("resultStatus={9000};memo={};result={partner=\"2088\"&out_trade_no=\"7\"&success=\"true\"}");
         unsigned.parseResult();
         assertEquals("9000", unsigned.statusCode);
@@ -109,5 +113,18 @@ public class ChargeRulesTest extends ServerTest {
         Result md5 = new Result("resultStatus={9000};memo={};result={partner=\"2088\"&out_trade_no=\"7\"&sign_type=\"MD5\"&sign=\"abc\"}");
         md5.parseResult();
         assertFalse(md5.isSignOk);
+
+        // signed with a key of its own, not the one the app knows
+        KeyPairGenerator keys = KeyPairGenerator.getInstance("RSA");
+        keys.initialize(1024);
+        Signature signature = Signature.getInstance("SHA1WithRSA");
+        signature.initSign(keys.generateKeyPair().getPrivate());
+        String content = "partner=\"2088\"&out_trade_no=\"7\"&success=\"true\"";
+        signature.update(content.getBytes(StandardCharsets.UTF_8));
+        Result other = new Result("resultStatus={9000};memo={};result={" + content + "&sign_type=\"RSA\"&sign=\""
+                + Base64.getEncoder().encodeToString(signature.sign()) + "\"}");
+        other.parseResult();
+        assertEquals("7", other.out_trade_no);
+        assertFalse(other.isSignOk);
     }
 }

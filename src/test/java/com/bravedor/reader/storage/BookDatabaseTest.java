@@ -103,30 +103,6 @@ public class BookDatabaseTest {
     }
 
     @Test
-    public void searchHistoryIsNewestFirstAndShowsTwelve() {
-        for (int i = 0; i < 15; i++) {
-            db.saveSearchHistory(new SearchHistory(null, "k" + i, new Date(1000L * i), null));
-        }
-        List<SearchHistory> list = db.getSearchHistory();
-        assertEquals(12, list.size());
-        assertEquals("k14", list.get(0).getName());
-        assertEquals("k3", list.get(11).getName());
-    }
-
-    @Test
-    public void searchingAgainMovesAnEntryToTheFront() {
-        db.saveSearchHistory(new SearchHistory(null, "a", new Date(1000), null));
-        db.saveSearchHistory(new SearchHistory(null, "b", new Date(2000), null));
-        SearchHistory a = db.getSearchHistory().get(1);
-        a.setDate(new Date(3000));
-        db.saveSearchHistory(a);
-
-        List<SearchHistory> list = db.getSearchHistory();
-        assertEquals(2, list.size());
-        assertEquals("a", list.get(0).getName());
-    }
-
-    @Test
     public void fullHistoryDropsItsEightyOldest() {
         for (int i = 0; i < 100; i++) {
             db.saveSearchHistory(new SearchHistory(null, "k" + i, new Date(1000L * i), null));

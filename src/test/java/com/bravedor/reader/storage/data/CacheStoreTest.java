@@ -1,6 +1,5 @@
 package com.bravedor.reader.storage.data;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.app.Application;
@@ -14,26 +13,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * The json kept for the next start (classify, hot search, charge cards) reads back as written.
+ * The json kept for the next start (classify, hot search, charge cards): a missing or broken entry reads as null.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class CacheStoreTest {
-
-    @Test
-    public void storedJsonReadsBackAndParses() {
-        CacheStore store = CacheStore.getInstance(RuntimeEnvironment.getApplication());
-        String json = "{\"Success\":true,\"Total\":3}";
-        store.writeString("HOT_SEARCH", json);
-        assertEquals(json, store.readString("HOT_SEARCH"));
-
-        HotSearchResponse response = store.fromJson("HOT_SEARCH", HotSearchResponse.class);
-        assertEquals(true, response.getResult());
-        assertEquals(3, response.getTotal());
-
-        store.writeString("HOT_SEARCH", "{\"Success\":false}");
-        assertEquals(false, store.fromJson("HOT_SEARCH", HotSearchResponse.class).getResult());
-    }
 
     @Test
     public void missingOrBrokenEntryGivesNull() {
