@@ -1,6 +1,6 @@
 /*
  * Part of the replacement of the reading app's backend server (see ReaderServer): one reader as the
- * server keeps him in memory, either a guest (one per session, uid 0) or a registered account.
+ * server keeps him in memory, either a guest (one per session, an account of its own) or a registered account.
  */
 package com.bravedor.reader.server;
 

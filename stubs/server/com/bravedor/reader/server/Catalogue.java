@@ -9,12 +9,9 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.net.URISyntaxException;
 import java.nio.charset.Charset;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -154,6 +151,8 @@ class Catalogue {
             book.chapters = new ArrayList<Chapter>();
             for (Volume volume : book.volumes) {
                 for (Chapter chapter : volume.chapters) {
+                    // paragraphs one a line in the seed; the app splits them on "\r\n" (TextPaginator)
+                    chapter.text = chapter.text.replace("\n", "\r\n");
                     chapter.bid = book.id;
                     chapter.volume = volume;
                     book.chapters.add(chapter);
@@ -179,35 +178,13 @@ class Catalogue {
         }
     }
 
-    /**
-     * Reads seed.json: from the class path (next to this class, as a resource), else from the file next to
-     * the compiled class, else from the source folder stubs/server/... under the working directory or one of
-     * the folders above the compiled classes (Maven compiles stubs/server as test sources and copies no
-     * resources from it, so a Maven test run finds the source file).
-     */
+    /** Reads a data file (seed.json, reader.apk) from the class path, next to this class (the pom copies both there). */
     static InputStream open(String name) throws IOException {
         InputStream in = Catalogue.class.getResourceAsStream(name);
         if (in != null) {
             return in;
         }
-        String rel = "stubs/server/com/bravedor/reader/server/" + name;
-        List<File> candidates = new ArrayList<File>();
-        candidates.add(new File(System.getProperty("user.dir"), rel));
-        try {
-            File classes = new File(Catalogue.class.getProtectionDomain().getCodeSource().getLocation().toURI());
-            candidates.add(new File(classes, "com/bravedor/reader/server/" + name));
-            for (File dir = classes; dir != null; dir = dir.getParentFile()) {
-                candidates.add(new File(dir, rel));
-            }
-        } catch (URISyntaxException | RuntimeException e) {
-            // no code source: only the working directory is tried
-        }
-        for (File file : candidates) {
-            if (file.isFile()) {
-                return new FileInputStream(file);
-            }
-        }
-        throw new IOException(name + " not found (class path, " + candidates + ")");
+        throw new IOException(name + " not found on the class path");
     }
 
     static Catalogue load(long now) throws IOException {
@@ -260,7 +237,7 @@ class Catalogue {
     }
 
     static int length(Chapter chapter) {
-        return chapter.text.replace("\n", "").length();
+        return chapter.text.replace("\r\n", "").length();
     }
 
     static String time(long millis) {
@@ -275,9 +252,9 @@ class Catalogue {
         return "/cover/" + bid + ".png";
     }
 
-    /** Whether the reader owns the VIP chapter (bought it, or the whole book). */
+    /** Whether the reader owns the VIP chapter (bought it, or the whole book), or its book is free this period. */
     static boolean owns(Account user, Book book, Chapter chapter) {
-        return !chapter.vip || user.boughtBooks.contains(book.id) || user.boughtChapters.contains(chapter.id);
+        return !chapter.vip || book.free || user.boughtBooks.contains(book.id) || user.boughtChapters.contains(chapter.id);
     }
 
     /** What the reader still has to pay to read the chapter: 0 if free or owned, the book's price for a whole-book (tclass 10) book. */

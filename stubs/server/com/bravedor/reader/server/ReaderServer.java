@@ -2,14 +2,15 @@
  * Replacement of the reading app's backend server, which can't be had: a small working server on the JDK's
  * com.sun.net.httpserver and Gson. Its state lives in memory (accounts and guest sessions, shelves, purchases,
  * comments, sign-ins, records, subscriptions), seeded from seed.json (made-up books and chapters) next to
- * this class. Purchases are enforced: VIP chapter text only after a purchase paid from the reader's balance;
+ * this class. Purchases are enforced: VIP chapter text only after a purchase paid from the reader's balance
+ * (or while its book is free for a limited time);
  * new readers start at 0 and charge orders stay unpaid (nothing credits a balance except sign-in, rewarded
- * video, phone binding gifts, and the in-process test hook setBalance).
+ * video, phone binding and exchange code gifts, and the in-process test hook setBalance).
  *
  * Start: java -cp <classes>:gson-2.8.9.jar com.bravedor.reader.server.ReaderServer [port]   (no port/0 = free port)
  * In a test: ReaderServer server = ReaderServer.start(0); ... server.getBaseUrl() ... server.stop();
  *
- * Wire format (the app's client classes follow it; /work/dev/API.md holds the same with notes).
+ * Wire format (the app's client classes follow it).
  * Paths are relative to the base URL "http://127.0.0.1:<port>/". Every api/* path takes GET query and/or POST
  * form params (UTF-8) and answers HTTP 200 with the envelope
  *   {"Success":bool,"Message":{"Code":int,"Content":str},"Total":int,"Token":"<session id>","data":D}
@@ -28,8 +29,8 @@
  * | api/getUserInfo             | G | -                                                 | User (UserResponse)               |
  * | api/activate                | P | - (unknown session: 2000; a guest gets its own)   | User (UserResponse)               |
  * | api/changePassword          | P | oldPassword, newPassword, confirmPassword (L)     | User (UserResponse)               |
- * | api/sendVerifyCode          | P | phone, type (1 bind phone (L), 2 recover password)| YanZheng (YanZhengResponse)       |
- * | api/bindPhone               | P | yanZhengId, phone, code (L)                       | SignData (SignResponse)           |
+ * | api/sendVerifyCode          | P | phone, type (1 bind phone, 2 recover password)    | YanZheng (YanZhengResponse)       |
+ * | api/bindPhone               | P | yanZhengId, phone, code                           | SignData (SignResponse)           |
  * | api/checkVerifyCode         | P | phone, code, userId (= YanZheng.id)               | String (StringResponse)           |
  * | api/resetPassword           | P | tel, code, newPassword, userId (= YanZheng.id)    | User (UserResponse)               |
  * | api/fetchBookcase           | G | page (empty shelf: Success false, 1000)           | List<SBook> (BooksResponse)       |
@@ -57,8 +58,8 @@
  * | api/getChapterContent       | G | bid, cid, fetchMode                               | ChapterContent (ChapterContentResponse)|
  * | api/getLastUpdate           | G | bid                                               | String (LastUpdateResponse)       |
  * | api/getEndCommend           | G | bid                                               | List<EndCommend>                  |
- * | api/subscribeChapter        | P | bid, cid, autoBuy (L)                             | String (StringResponse)           |
- * | api/subscribeChapters       | P | bid, cids ("11,12"), isAuto (L)                   | String (StringResponse)           |
+ * | api/subscribeChapter        | P | bid, cid, autoBuy                                 | String (StringResponse)           |
+ * | api/subscribeChapters       | P | bid, cids ("11,12"), isAuto                       | String (StringResponse)           |
  * | api/fetchDingYues           | G | - (none: data null)                               | List<DingYue> (DingYuesResponse)  |
  * | api/removeDingYue           | P | bid                                               | List<DingYue> (DingYuesResponse)  |
  * | api/getOrderRecords         | G | page (none: Success false, 1000)                  | List<OrderRecord>                 |
@@ -68,11 +69,11 @@
  * | api/getZengBiList           | G | - (none: Success false, 1000)                     | List<ZengBi> (ZengBiResponse)     |
  * | api/recommendBook           | P | bid (once a day)                                  | String (StringResponse)           |
  * | api/getPropRecords          | G | bid                                               | List<PropSum> (PropsResponse)     |
- * | api/sendProp                | P | bid, count, propId, comment (L; from vipMoney)    | String (StringResponse)           |
+ * | api/sendProp                | P | bid, count, propId, comment (from vipMoney)       | String (StringResponse)           |
  * | api/getTopics               | G | page, bid, cid (0 = book; none: Success false)    | List<Topic> (TopicsResonse)       |
- * | api/addComment              | P | bid, cid, title, content (L)                      | String (StringResponse)           |
+ * | api/addComment              | P | bid, cid, title, content                          | String (StringResponse)           |
  * | api/getReplies              | G | page, tid                                         | List<Reply> (ReplysResonse)       |
- * | api/addReply                | P | bid, tid, content (L)                             | String (StringResponse)           |
+ * | api/addReply                | P | bid, tid, content                                 | String (StringResponse)           |
  * | api/getSignInList           | G | -                                                 | List<SignEntity> (SignInResponse) |
  * | api/signIn                  | P | - (once a day, guests too)                        | SignData (SignResponse)           |
  * | api/getRedeemInfo           | G | -                                                 | Redeem (RedeemResponse)           |
@@ -638,7 +639,8 @@ public class ReaderServer implements HttpHandler {
                 last = day;
             }
         }
-        m.put("lastSignTime", last);
+        // the app's own format, "yyyy年MM月dd日", which it writes and compares with today's
+        m.put("lastSignTime", last.replaceFirst("(\\d+)-(\\d+)-(\\d+)", "$1年$2月$3日"));
         return m;
     }
 
@@ -715,9 +717,6 @@ public class ReaderServer implements HttpHandler {
         code.addtime = now();
         Account owner = findAccount(phone);
         if (type == 1) {
-            if (user.isGuest()) {
-                return notLoggedIn();
-            }
             if (owner != null && owner != user) {
                 return Reply.fail(WRONG, "该手机号已绑定其他账号");
             }
@@ -761,9 +760,6 @@ public class ReaderServer implements HttpHandler {
     }
 
     private Reply bindPhone(Params p, Account user) {
-        if (user.isGuest()) {
-            return notLoggedIn();
-        }
         VerifyCode code = findCode(p.num("yanZhengId"), p.str("phone"), p.str("code"), 1);
         if (code == null || code.uid != user.uid) {
             return Reply.fail(WRONG, "验证码错误");
@@ -776,7 +772,7 @@ public class ReaderServer implements HttpHandler {
         int reward = user.telphone.isEmpty() ? 50 : 0;
         user.telphone = code.phone;
         if (reward > 0) {
-            gift(user, reward, "绑定手机奖励", "3");
+            gift(user, reward, "绑定手机奖励", "绑定手机号");
         }
         return Reply.ok(signData(user, reward), "绑定成功");
     }
@@ -1213,7 +1209,7 @@ public class ReaderServer implements HttpHandler {
     /**
      * Chapter text. Free chapters come as plain text; a VIP chapter the reader owns comes encoded with a fresh
      * vipKey (see encode). An unowned VIP chapter comes with empty Contents, Success true (the reader shows its
-     * purchase panel from that) and Message.Code 2000 (guest), 6000 (whole-book purchase) or 5001; a reader who
+     * purchase panel from that) and Message.Code 6000 (whole-book purchase) or 5001; a reader (a guest too) who
      * set auto-buy for the book and has the coins buys it here first.
      */
     private Reply chapterContent(long bid, long cid, Account user) {
@@ -1224,7 +1220,7 @@ public class ReaderServer implements HttpHandler {
         }
         int code = OK;
         String content = "";
-        if (c.vip && !Catalogue.owns(user, b, c) && !user.isGuest() && user.autoBuy.containsKey(bid)) {
+        if (c.vip && !Catalogue.owns(user, b, c) && user.autoBuy.containsKey(bid)) {
             buy(user, b, c);
         }
         Map<String, Object> chapter = catalogue.chapterJson(b, c, user);
@@ -1236,8 +1232,8 @@ public class ReaderServer implements HttpHandler {
             chapter.put("Contents", encode(key, c.text));
         } else {
             chapter.put("Contents", "");
-            code = user.isGuest() ? NOT_LOGGED_IN : b.charge == 10 ? NEEDS_BOOK : NEEDS_PURCHASE;
-            content = user.isGuest() ? "请先登录" : b.charge == 10 ? "本书需购买全本" : "本章需订阅";
+            code = b.charge == 10 ? NEEDS_BOOK : NEEDS_PURCHASE;
+            content = b.charge == 10 ? "本书需购买全本" : "本章需订阅";
         }
         List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
         list.add(chapter);
@@ -1302,9 +1298,6 @@ public class ReaderServer implements HttpHandler {
 
     /** Buys the listed chapters ("11,12,15"), all or none; auto sets the book's auto-buy flag. */
     private Reply subscribe(Account user, long bid, String cids, boolean auto) {
-        if (user.isGuest()) {
-            return notLoggedIn();
-        }
         Book b = catalogue.book(bid);
         if (b == null) {
             return Reply.fail(BAD_PARAM, "书籍不存在");
@@ -1385,14 +1378,14 @@ public class ReaderServer implements HttpHandler {
         return out;
     }
 
-    private void gift(Account user, int coins, String remark, String type) {
+    private void gift(Account user, int coins, String remark, String description) {
         user.diamonds += coins;
         Map<String, Object> m = new LinkedHashMap<String, Object>();
         m.put("uid", user.uid);
         m.put("id", nextId++);
         m.put("addTime", now());
         m.put("remark", remark);
-        m.put("rType", type);
+        m.put("rType", description);
         m.put("ReceiveMoney", coins);
         user.gifts.add(m);
     }
@@ -1421,9 +1414,6 @@ public class ReaderServer implements HttpHandler {
     }
 
     private Reply sendProp(Account user, Params p) {
-        if (user.isGuest()) {
-            return notLoggedIn();
-        }
         Book b = catalogue.book(p.num("bid"));
         int count = (int) p.num("count");
         JsonObject prop = null;
@@ -1432,10 +1422,12 @@ public class ReaderServer implements HttpHandler {
                 prop = e.getAsJsonObject();
             }
         }
-        if (b == null || prop == null || count < 1) {
+        // in long, so that no count can lower it; a count or a cost past an int (the records hold ints) is refused
+        long total = prop == null || count != p.num("count") ? 0 : prop.get("price").getAsLong() * count;
+        if (b == null || total <= 0 || total > Integer.MAX_VALUE) {
             return Reply.fail(BAD_PARAM, "参数错误");
         }
-        int cost = prop.get("price").getAsInt() * count;
+        int cost = (int) total;
         // paid from the paid coins only: the gift dialog checks and shows vipMoney
         if (user.vipMoney < cost) {
             return Reply.fail(TOO_LITTLE, "余额不足，请充值");
@@ -1456,14 +1448,14 @@ public class ReaderServer implements HttpHandler {
         sum.put("expenditure", cost);
         propsOf(b.id).add(sum);
         Map<String, Object> tip = new LinkedHashMap<String, Object>();
-        tip.put("amount", count + prop.get("unit").getAsString() + prop.get("title").getAsString());
+        tip.put("amount", cost);
         tip.put("booktitle", b.booktitle);
         tip.put("iCate", propId);
         tip.put("addtime", now());
         tip.put("author", b.author);
         tip.put("bid", b.id);
         tip.put("id", sum.get("id"));
-        tip.put("score", cost);
+        tip.put("score", count);
         user.tips.add(tip);
         String comment = p.str("comment");
         if (!comment.isEmpty()) {
@@ -1520,9 +1512,6 @@ public class ReaderServer implements HttpHandler {
     }
 
     private Reply addComment(Account user, long bid, long cid, String title, String content) {
-        if (user.isGuest()) {
-            return notLoggedIn();
-        }
         Chapter chapter = catalogue.chapter(cid);
         if (catalogue.book(bid) == null || (cid != 0 && (chapter == null || chapter.bid != bid))) {
             return Reply.fail(BAD_PARAM, "书籍不存在");
@@ -1562,9 +1551,6 @@ public class ReaderServer implements HttpHandler {
     }
 
     private Reply addReply(Account user, long tid, String content) {
-        if (user.isGuest()) {
-            return notLoggedIn();
-        }
         Topic t = topic(tid);
         if (t == null) {
             return Reply.fail(BAD_PARAM, "评论不存在");
@@ -1583,8 +1569,7 @@ public class ReaderServer implements HttpHandler {
         m.put("rType", 0);
         t.replies.add(m);
         if (t.uid != 0 && t.uid != user.uid) {
-            Account author = accounts.get(t.uid);
-            message(author.uid, author.nickname, "新回复", user.nickname + " 回复了你的评论：" + content, System.currentTimeMillis());
+            message(t.uid, t.username, "新回复", user.nickname + " 回复了你的评论：" + content, System.currentTimeMillis());
         }
         return Reply.ok("", "回复成功");
     }
@@ -1612,7 +1597,7 @@ public class ReaderServer implements HttpHandler {
         }
         int reward = signReward(Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
         user.signs.put(today, nextId++);
-        gift(user, reward, "签到奖励", "1");
+        gift(user, reward, "签到奖励", "每日签到");
         return Reply.ok(signData(user, reward), "签到成功");
     }
 
@@ -1664,7 +1649,7 @@ public class ReaderServer implements HttpHandler {
         }
         user.videos.put(today, ++watched);
         int reward = 10;
-        gift(user, reward, "观看视频奖励", "2");
+        gift(user, reward, "观看视频奖励", "观看激励视频");
         Map<String, Object> m = new LinkedHashMap<String, Object>();
         m.put("Diamonds", user.diamonds);
         m.put("ad_video_Num", VIDEOS_A_DAY - watched);
@@ -1681,7 +1666,7 @@ public class ReaderServer implements HttpHandler {
         }
         for (Catalogue.RedeemCode c : catalogue.seed.redeemCodes) {
             if (c.code.equalsIgnoreCase(code) && user.redeemed.add(c.code)) {
-                gift(user, c.diamonds, c.remark, "4");
+                gift(user, c.diamonds, c.remark, "兑换码" + c.code);
                 return Reply.ok(new LinkedHashMap<String, Object>(), "兑换成功，获得" + c.diamonds + "赠币");
             }
         }
@@ -1707,7 +1692,7 @@ public class ReaderServer implements HttpHandler {
         List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
         for (Map<String, Object> m : messages) {
             long tuid = ((Number) m.get("tuid")).longValue();
-            if (tuid == 0 || (!user.isGuest() && tuid == user.uid)) {
+            if (tuid == 0 || tuid == user.uid) {
                 out.add(0, m);
             }
         }

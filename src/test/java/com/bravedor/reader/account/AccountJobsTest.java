@@ -134,8 +134,7 @@ public class AccountJobsTest extends ServerTest {
 
     @Test
     public void bindPhoneSendsACodeAndTheRightOneBindsWithItsReward() {
-        long uid = account("binder1", "secret1");
-        refreshUser();
+        long uid = refreshUser().getUid(); // the guest account of a new start
         BandPhoneActivity bind = start(BandPhoneActivity.class);
         type(bind, R.id.phone_et, "13900000002");
         click(bind, R.id.yanzheng_btn);

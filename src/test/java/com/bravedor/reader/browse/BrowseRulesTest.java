@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class BrowseRulesTest extends ServerTest {
-    private static final List<String> ALL_BOOKS = asList("星河归途", "青石巷的雨", "剑影寒山", "校园微光", "雾中古宅", "末班车", "第七个房间", "纸飞机");
+    private static final List<String> ALL_BOOKS = asList("星河归途", "青石巷的雨", "剑影寒山", "校园微光", "雾中古宅", "末班车", "第七个房间", "纸飞机", "灯塔守夜人");
 
     @Before
     public void newInstall() {
@@ -65,10 +65,11 @@ public class BrowseRulesTest extends ServerTest {
         ViewGroup chips = main.findViewById(R.id.choice_lib_head);
         Object[][] cases = {
                 {R.id.rgcategory, "校园", asList("校园微光", "纸飞机")},
-                {R.id.rgrnak, "字数", asList("剑影寒山", "星河归途", "校园微光", "青石巷的雨", "雾中古宅", "第七个房间", "末班车", "纸飞机")},
+                {R.id.rgrnak, "字数", asList("剑影寒山", "星河归途", "校园微光", "青石巷的雨", "灯塔守夜人",
+                        "雾中古宅", "第七个房间", "末班车", "纸飞机")},
                 {R.id.rgupdate, "三日内", asList("星河归途", "校园微光", "末班车")},
-                {R.id.rglen, "30万字以下", asList("青石巷的雨", "校园微光", "雾中古宅", "末班车", "第七个房间", "纸飞机")},
-                {R.id.rgstatus, "完结", asList("青石巷的雨", "雾中古宅", "末班车", "第七个房间", "纸飞机")},
+                {R.id.rglen, "30万字以下", asList("青石巷的雨", "校园微光", "雾中古宅", "末班车", "第七个房间", "纸飞机", "灯塔守夜人")},
+                {R.id.rgstatus, "完结", asList("青石巷的雨", "雾中古宅", "末班车", "第七个房间", "纸飞机", "灯塔守夜人")},
                 {R.id.rgother, "限免", asList("校园微光")},
         };
         for (Object[] c : cases) {
@@ -87,7 +88,7 @@ public class BrowseRulesTest extends ServerTest {
         choose(filter, R.id.rgcategory, "都市");
         choose(filter, R.id.rgother, "免费");
         filter.findViewById(R.id.vconfirm).performClick();
-        waitFor(() -> titles(books).equals(asList("青石巷的雨", "末班车")));
+        waitFor(() -> titles(books).equals(asList("青石巷的雨", "末班车", "灯塔守夜人")));
         openFilter(main).findViewById(R.id.vreset).performClick();
         waitFor(() -> titles(books).equals(ALL_BOOKS));
         assertTrue(shown(chips, R.id.choice_lib_tv).isEmpty());
@@ -102,7 +103,7 @@ public class BrowseRulesTest extends ServerTest {
         assertEquals("跃迁之后：无人的港口", titles(feed).get(5));
 
         RecyclerView books = library(main);
-        assertEquals("没有更多了", pageThrough(books, 8));
+        assertEquals("没有更多了", pageThrough(books, 9));
         assertEquals(ALL_BOOKS, titles(books));
     }
 
@@ -125,7 +126,7 @@ public class BrowseRulesTest extends ServerTest {
 
         server.setPageSize(7);
         RecyclerView reading = fromDiscover(R.id.layout2).findViewById(R.id.recyclerview);
-        assertEquals("没有更多了", pageThrough(reading, 8));
+        assertEquals("没有更多了", pageThrough(reading, 9));
     }
 
     @Test

@@ -74,6 +74,11 @@ final class Details {
         App.saveUser(user);
     }
 
+    /** Goes on as the guest account that the app's start gets from the server. */
+    static void guest() {
+        App.saveUser(call(UserResponse.class, cb -> ApiClient.getInstance(App.getApp()).getUserInfo(cb)).getData());
+    }
+
     static RequestManager api() {
         return RequestManager.getInstance(App.getApp());
     }

@@ -5,6 +5,7 @@ import static com.bravedor.reader.details.Details.api;
 import static com.bravedor.reader.details.Details.await;
 import static com.bravedor.reader.details.Details.call;
 import static com.bravedor.reader.details.Details.clickText;
+import static com.bravedor.reader.details.Details.guest;
 import static com.bravedor.reader.details.Details.icon;
 import static com.bravedor.reader.details.Details.login;
 import static com.bravedor.reader.details.Details.next;
@@ -142,7 +143,7 @@ public class DetailsJobsTest extends ServerTest {
 
     @Test
     public void commentsPageByPageAndAWrittenOneShowsWithItsEmoticon() {
-        login();
+        guest();
         addComments(1003, 21);
         CommentsActivity comments = start(CommentsActivity.class, new Intent(App.getApp(), CommentsActivity.class)
                 .putExtra("EXTRA_BOOK_ID", 1003L).putExtra("EXTRA_TITLE", "剑影寒山"));
@@ -176,14 +177,14 @@ public class DetailsJobsTest extends ServerTest {
 
     @Test
     public void repliesListAndAReplyIsAdded() {
-        login();
+        guest();
         BookDetailsActivity details = openDetails(1001, "星河归途");
         details.findViewById(R.id.item).performClick();
         ReplyActivity reply = start(ReplyActivity.class, next(details));
         await(reply, () -> texts(reply).contains("青鸟号什么时候再飞一次"));
         type(reply, R.id.etreply, "我也想知道");
         reply.findViewById(R.id.vsend).performClick();
-        await(reply, () -> texts(reply).contains("书友小林：我也想知道"));
+        await(reply, () -> texts(reply).contains(App.getCurrentUser().getNickname() + "：我也想知道"));
         assertTrue(texts(reply).contains("(1)"));
     }
 

@@ -31,6 +31,7 @@ import com.bravedor.reader.model.Topic;
 import com.bravedor.reader.response.BookResponse;
 import com.bravedor.reader.response.ObjectResponse;
 import com.bravedor.reader.response.PropsResponse;
+import com.bravedor.reader.response.StringResponse;
 import com.bravedor.reader.response.TopicsResonse;
 import com.bravedor.reader.ui.account.ChargeActivity;
 import com.bravedor.reader.ui.account.LoginActivity;
@@ -108,6 +109,7 @@ public class DetailsRulesTest extends ServerTest {
         dialog.findViewById(R.id.submit_btn).performClick();
         assertEquals("书币不足，请先充值", ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing());
+        assertFalse(call(StringResponse.class, cb -> api().sendProp(1002, 4294968, 4, "", cb)).getResult()); // a cost past an int, not wrapped
         assertTrue(call(PropsResponse.class, cb -> api().getPropRecords(1002, cb)).getData().isEmpty());
         dialog.findViewById(R.id.charge_tv).performClick();
         assertEquals(ChargeActivity.class.getName(), next(details).getComponent().getClassName());

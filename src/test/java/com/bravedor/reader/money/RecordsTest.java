@@ -154,8 +154,10 @@ public class RecordsTest extends ServerTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("作者：林远舟", text(list(pages.get(1)).getChildAt(0), R.id.tvdescription));
+        assertEquals("打赏 10书币", text(list(pages.get(1)).getChildAt(0), R.id.tvamount));
         assertEquals("一口气读完了", text(list(pages.get(2)).getChildAt(0), R.id.tvdescription));
         assertEquals("签到奖励", text(list(pages.get(3)).getChildAt(0), R.id.title));
+        assertEquals("每日签到", text(list(pages.get(3)).getChildAt(0), R.id.tvdescription));
     }
 
     @Test

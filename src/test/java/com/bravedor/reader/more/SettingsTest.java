@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.text.format.Formatter;
 import android.view.View;
 
@@ -16,6 +17,7 @@ import com.bravedor.reader.StartTest;
 import com.bravedor.reader.ui.XiaoShuoActivity;
 import com.bravedor.reader.ui.common.SettingActivity;
 import com.bravedor.reader.ui.help.AboutActivity;
+import com.bravedor.reader.ui.reader.overrecomm.OverRecommActivity;
 import com.bravedor.reader.util.OpenUdid;
 
 import java.io.File;
@@ -78,6 +80,14 @@ public class SettingsTest extends ServerTest {
         File[] children = file.listFiles();
         for (int i = 0; children != null && i < children.length; i++) size += sizeOf(children[i]);
         return size;
+    }
+
+    @Test
+    public void recommendedBooksRowShowsTheOtherBooks() {
+        settings().findViewById(R.id.setting_sex).performClick();
+        ViewPager pager = Host.next(OverRecommActivity.class).findViewById(R.id.or_viewpager);
+        waitFor(() -> pager.getAdapter() != null);
+        assertEquals(8, pager.getAdapter().getCount());
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.bravedor.reader.R;
 import com.bravedor.reader.ServerTest;
 import com.bravedor.reader.StartTest;
 import com.bravedor.reader.app.other.App;
+import com.bravedor.reader.app.other.RefreshAccountService;
 import com.bravedor.reader.db.User;
 import com.bravedor.reader.model.SignEntity;
 import com.bravedor.reader.net.ApiClient;
@@ -34,8 +35,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -92,6 +95,10 @@ public class SignInTest extends ServerTest {
         page.findViewById(R.id.share_iv).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof RulesDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        // the next start takes the user from the server (WelcomeActivity starts RefreshAccountService)
+        ServiceController<RefreshAccountService> refresh = Robolectric.buildService(RefreshAccountService.class).create().startCommand(0, 1);
+        waitFor(() -> shadowOf(refresh.get()).isStoppedBySelf());
+        assertEquals(TimeUtils.getCurrentDateChinese(), App.getCurrentUser().getLastSignTime());
         controller.pause().resume();
         assertEquals(View.GONE, main.mFragmentTabhost.getTabWidget().getChildTabViewAt(2).findViewById(R.id.warn_dot).getVisibility());
 

@@ -11,7 +11,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import com.bravedor.reader.R;
 import com.bravedor.reader.app.other.App;
+import com.bravedor.reader.db.User;
 import com.bravedor.reader.net.ApiClient;
+import com.bravedor.reader.response.SignResponse;
 import com.bravedor.reader.response.UserResponse;
 import com.bravedor.reader.ui.account.ChargeActivity;
 import com.bravedor.reader.ui.account.LoginActivity;
@@ -46,6 +48,25 @@ public class BuyingTest extends ReaderScreen {
         reader.newIntent(shadowOf(login).getNextStartedActivity());
         waitFor(() -> texts(shownView(a)).contains("您的余额不足，请充值"));
         assertTrue(texts(shownView(a)).contains("本章：60字"));
+    }
+
+    @Test
+    public void aGuestReadsAFreeBookForNothingAndBuysWithItsSignInCoins() {
+        User guest = call(UserResponse.class, cb -> ApiClient.getInstance(app).getUserInfo(cb)).getData();
+        int reward = call(SignResponse.class, cb -> ApiClient.getInstance(app).signIn(cb)).getData().getReceiveMoney();
+        guest.setIsSign(true);
+        App.saveUser(guest);
+        ReaderActivity free = openAt(1004L, 100403L).get(); // VIP, in a book free this period
+        waitFor(() -> shown(free) != null);
+        assertTrue(text(shown(free)).startsWith("为了看狮子座流星雨，两个人在天台守到凌晨。"));
+        free.finish();
+
+        ReaderActivity a = openAt(1001L, 100104L).get();
+        waitFor(() -> texts(shownView(a)).contains("订阅本章需要支付：10书币"));
+        click(shownView(a), "立即订阅");
+        waitFor(() -> shown(a) != null);
+        assertTrue(text(shown(a)).startsWith("货运飞船“青鸟号”已经退役了十年。"));
+        assertEquals(reward - 10, balance());
     }
 
     @Test

@@ -44,16 +44,19 @@ public class ReaderRulesTest extends ReaderScreen {
     public void pagesCoverTheChapterEndToEndThenPlaceholdersFollow() {
         ReaderActivity a = open(1002L, "青石巷的雨").get();
         List<Object> items = a.mPageData;
-        assertEquals(6, items.size()); // three pages, then one placeholder for each other chapter
+        assertEquals(7, items.size()); // four pages, then one placeholder for each other chapter
         StringBuilder all = new StringBuilder();
-        for (int i = 0; i < 3; i++) {
+        int paragraphs = 0;
+        for (int i = 0; i < 4; i++) {
             Page page = (Page) items.get(i);
             assertEquals(i, page.index);
             if (i > 0) assertEquals(((Page) items.get(i - 1)).end, page.start);
             all.append(text(page));
+            for (String row : page.content) paragraphs += row.startsWith("  ") ? 1 : 0;
         }
+        assertEquals(3, paragraphs); // each begins a row, indented
         assertEquals("青石巷尽头的书店没有招牌。店主周阿婆说，来的人自然知道这里卖书。那天下着小雨，门口站着一个没带伞的少年。", all.toString());
-        assertEquals(100202L, ((BookChapter) items.get(3)).id);
+        assertEquals(100202L, ((BookChapter) items.get(4)).id);
     }
 
     @Test

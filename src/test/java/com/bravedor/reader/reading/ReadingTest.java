@@ -41,7 +41,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Reading a book, on a small screen where each chapter of book 1002 takes three pages. */
+/** Reading a book, on a small screen where the first chapter of book 1002 takes four pages. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w160dp-h200dp")
 public class ReadingTest extends ReaderScreen {
@@ -55,7 +55,7 @@ public class ReadingTest extends ReaderScreen {
         Page page = shown(a);
         assertEquals("第一章 书店", page.title);
         assertEquals(0, page.index);
-        assertEquals(3, page.count);
+        assertEquals(4, page.count);
         assertTrue(text(page).startsWith("青石巷尽头的书店没有招牌"));
         waitFor(() -> ChapterCache.getInstance(app).readContent(1002L) != null); // the chapter list, kept
         assertTrue(BookCache.getInstance(app).hasChapter(uid, 1002L, 100201L));
@@ -63,7 +63,8 @@ public class ReadingTest extends ReaderScreen {
 
         swipe(a);
         swipe(a);
-        assertEquals(2, shown(a).index);
+        swipe(a);
+        assertEquals(3, shown(a).index);
         waitFor(() -> BookCache.getInstance(app).hasChapter(uid, 1002L, 100202L)); // fetched ahead
         tap(a, 0.9f);
         waitFor(() -> shown(a) != null && shown(a).cid == 100202L);
@@ -71,7 +72,7 @@ public class ReadingTest extends ReaderScreen {
         assertEquals(0, shown(a).index);
         tap(a, 0.1f);
         waitFor(() -> shown(a) != null && shown(a).cid == 100201L);
-        assertEquals(2, shown(a).index);
+        assertEquals(3, shown(a).index);
         tap(a, 0.9f);
         waitFor(() -> shown(a) != null && shown(a).cid == 100202L);
         swipe(a);
@@ -168,9 +169,9 @@ public class ReadingTest extends ReaderScreen {
         OverRecommActivity a = start(OverRecommActivity.class, new Intent(app, OverRecommActivity.class).putExtra("EXTRA_BOOK_ID", 1002L)).get();
         ViewPager pager = a.findViewById(R.id.or_viewpager);
         waitFor(() -> pager.getAdapter() != null && texts(pager.getChildAt(0)).contains("\n\n"));
-        assertEquals(7, pager.getAdapter().getCount());
-        assertEquals("末班车|10.0分|完结 | 0万字|温馨|深夜的末班公交上，司机每晚都会为一位老人多等一分钟。|末班车|十一点四十分，末班车在桥头站停下。\n\n"
-                + "司机老赵看了一眼后视镜，没有关门。\n\n一分钟后，一位提着保温桶的老人慢慢走上车，说了声谢谢。\n\n老赵点点头，车开了。他们谁也没提过，这一分钟已经等了三年。|",
+        assertEquals(8, pager.getAdapter().getCount());
+        assertEquals("末班车|10.0分|完结 | 0万字|温馨|深夜的末班公交上，司机每晚都会为一位老人多等一分钟。|末班车|十一点四十分，末班车在桥头站停下。\r\n\n"
+                + "司机老赵看了一眼后视镜，没有关门。\r\n\n一分钟后，一位提着保温桶的老人慢慢走上车，说了声谢谢。\r\n\n老赵点点头，车开了。他们谁也没提过，这一分钟已经等了三年。|",
                 texts(pager.getChildAt(0)));
     }
 }
