@@ -291,10 +291,6 @@ public class ReaderServer implements HttpHandler {
         return "http://" + http.getAddress().getAddress().getHostAddress() + ":" + http.getAddress().getPort() + "/";
     }
 
-    public int getPort() {
-        return http.getAddress().getPort();
-    }
-
     public void stop() {
         http.stop(0);
         executor.shutdownNow();
@@ -324,15 +320,6 @@ public class ReaderServer implements HttpHandler {
     /** Test hook: the size of the pages of the calls that take no size param (PAGE_SIZE unless set). */
     public synchronized void setPageSize(int size) {
         pageSize = size;
-    }
-
-    /** Test hook: the texts of the complaints and feedback received, oldest first. */
-    public synchronized List<String> getFeedback() {
-        List<String> out = new ArrayList<String>();
-        for (Map<String, Object> m : complaints) {
-            out.add((String) m.get("content"));
-        }
-        return out;
     }
 
     /** Test hook: a system message to one reader (uid 0: to everybody). */
@@ -1259,7 +1246,7 @@ public class ReaderServer implements HttpHandler {
      * "\\uXXXX" escapes, UTF-8, Base64, then XOR-ed with the key's bytes (cycled). Key and Base64 are ASCII, so the
      * result is ASCII too.
      */
-    static String encode(String key, String text) {
+    public static String encode(String key, String text) {
         StringBuilder escaped = new StringBuilder();
         for (int i = 0; i < text.length(); i++) {
             escaped.append(String.format("\\u%04x", (int) text.charAt(i)));

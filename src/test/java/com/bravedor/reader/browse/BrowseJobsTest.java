@@ -146,7 +146,7 @@ public class BrowseJobsTest extends ServerTest {
         content.setText("希望多一些短篇");
         page.findViewById(R.id.submit_btn).performClick();
         waitFor(page::isFinishing);
-        assertEquals(asList("希望多一些短篇"), server.getFeedback());
+        assertEquals("希望多一些短篇", server.getComplaints().get(0).get("content"));
     }
 
     @Test
