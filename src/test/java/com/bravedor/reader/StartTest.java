@@ -91,7 +91,7 @@ public class StartTest extends ServerTest {
             tabs.getChildTabViewAt(i).performClick();
             after(1000); // the pager's scroll
             String text = expected[i];
-            waitFor(() -> String.join("|", texts(main)).contains(text));
+            waitFor(() -> String.join("|", onScreen(main)).contains(text));
             shoot(follow(), "-" + main.mFragmentTabhost.getCurrentTabTag());
         }
         assertNotNull(RequestParams.getSessionId());
@@ -119,7 +119,7 @@ public class StartTest extends ServerTest {
         after(1000);
         main.findViewById(R.id.qiandao_tv).performClick();
         Activity sign = follow();
-        waitFor(() -> sign.findViewById(R.id.sign_btn).isClickable() && texts(sign).contains("签到"));
+        waitFor(() -> sign.findViewById(R.id.sign_btn).isClickable() && onScreen(sign).contains("签到"));
         sign.findViewById(R.id.sign_btn).performClick();
         waitFor(() -> Boolean.TRUE.equals(App.getCurrentUser().getIsSign()));
         shoot(sign, "");
@@ -246,11 +246,11 @@ public class StartTest extends ServerTest {
         try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("SCREEN " + name + ": " + String.join(" | ", texts(activity)));
+        System.out.println("SCREEN " + name + ": " + String.join(" | ", onScreen(activity)));
     }
 
     /** The texts on screen, top to bottom. */
-    private static List<String> texts(Activity activity) {
+    private static List<String> onScreen(Activity activity) {
         List<String> texts = new ArrayList<>();
         frame(activity);
         collect(activity.getWindow().getDecorView(), texts);

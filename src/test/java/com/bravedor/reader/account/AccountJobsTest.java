@@ -42,8 +42,6 @@ import com.bravedor.reader.util.AndroidUtils;
 import com.bravedor.reader.util.Navigator;
 import java.util.ArrayList;
 import java.util.List;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -53,16 +51,6 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {StartTest.RealTabHost.class, StartTest.RealTabSpec.class})
 public class AccountJobsTest extends ServerTest {
-
-    @Before
-    public void install() throws Exception {
-        freshInstall();
-    }
-
-    @After
-    public void close() {
-        closeAll();
-    }
 
     @Test
     public void registerLogsInAndTheMePageShowsTheUser() {
@@ -161,7 +149,7 @@ public class AccountJobsTest extends ServerTest {
 
     @Test
     public void changePasswordNeedsTheOldOne() {
-        account("changer1", "secret1");
+        register("changer1", "secret1");
         refreshUser();
         ChangePasswordActivity change = start(ChangePasswordActivity.class);
         type(change, R.id.etoldpassword, "secret9");
@@ -180,7 +168,7 @@ public class AccountJobsTest extends ServerTest {
 
     @Test
     public void recoverPasswordByCodeThenTheNewOneLogsIn() {
-        long uid = account("finder1", "secret1");
+        long uid = register("finder1", "secret1").getUid();
         List<Boolean> bound = new ArrayList<>();
         ApiClient.getInstance(App.getApp()).sendVerifyCode("13700000003", 1, new ResponseCallback<YanZhengResponse>(null, YanZhengResponse.class) {
             @Override
@@ -199,7 +187,7 @@ public class AccountJobsTest extends ServerTest {
 
         LoginActivity login = start(LoginActivity.class);
         click(login, R.id.vforgot);
-        ChangePassWordActivity step1 = start(ChangePassWordActivity.class, started(ChangePassWordActivity.class));
+        ChangePassWordActivity step1 = start(ChangePassWordActivity.class, started(ChangePassWordActivity.class)).get();
         type(step1, R.id.phone_et, "13700000003");
         click(step1, R.id.yanzheng_btn);
         waitFor(() -> server.getVerifyCode("13700000003") != null);
@@ -212,7 +200,7 @@ public class AccountJobsTest extends ServerTest {
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = started()) != null);
         assertEquals(ChangePassActivity.class.getName(), next[0].getComponent().getClassName());
-        ChangePassActivity step2 = start(ChangePassActivity.class, next[0]);
+        ChangePassActivity step2 = start(ChangePassActivity.class, next[0]).get();
         type(step2, R.id.etpassword, "found12");
         type(step2, R.id.etcpassword, "found12");
         click(step2, R.id.vconfirm);
@@ -228,7 +216,7 @@ public class AccountJobsTest extends ServerTest {
     public void findPasswordStepsFromTheBindScreen() {
         BandActivity band = start(BandActivity.class);
         click(band, R.id.vforgot);
-        FindPasswordActivity find = start(FindPasswordActivity.class, started(FindPasswordActivity.class));
+        FindPasswordActivity find = start(FindPasswordActivity.class, started(FindPasswordActivity.class)).get();
         click(find, R.id.vnext);
         assertTrue(find.findViewById(R.id.etcode).isShown());
         click(find, R.id.vconfirm);
@@ -237,7 +225,7 @@ public class AccountJobsTest extends ServerTest {
 
     @Test
     public void mePageShowsBalanceAndLevelAndOpensEachEntry() {
-        long uid = account("mine01", "secret1");
+        long uid = register("mine01", "secret1").getUid();
         server.setBalance(uid, 30, 20);
         newGuest();
         LoginActivity login = start(LoginActivity.class);
@@ -274,7 +262,7 @@ public class AccountJobsTest extends ServerTest {
     @Test
     public void readingPreferenceIsKeptAndTheMainScreenReopens() {
         XiaoShuoActivity main = start(XiaoShuoActivity.class);
-        SelectSexActivity sex = start(SelectSexActivity.class, started(SelectSexActivity.class));
+        SelectSexActivity sex = start(SelectSexActivity.class, started(SelectSexActivity.class)).get();
         click(sex, R.id.girlLayout);
 
         assertTrue(Navigator.hasSelectedSex(main));
@@ -287,11 +275,11 @@ public class AccountJobsTest extends ServerTest {
 
     @Test
     public void switchAccountOpensTheLoginAndTheNextAccountTakesOver() {
-        account("switch1", "secret1");
+        register("switch1", "secret1");
         refreshUser();
         SettingActivity settings = start(SettingActivity.class);
         click(settings, R.id.setting_exit1);
-        LoginActivity login = start(LoginActivity.class, started(LoginActivity.class));
+        LoginActivity login = start(LoginActivity.class, started(LoginActivity.class)).get();
         type(login, R.id.etaccount, "reader01");
         type(login, R.id.etpassword, "123456");
         click(login, R.id.btnlogin);

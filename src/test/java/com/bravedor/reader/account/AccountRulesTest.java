@@ -26,8 +26,6 @@ import com.bravedor.reader.ui.account.LoginActivity;
 import com.bravedor.reader.ui.common.SettingActivity;
 import com.bravedor.reader.util.AndroidUtils;
 import java.time.Duration;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,16 +35,6 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {StartTest.RealTabHost.class, StartTest.RealTabSpec.class})
 public class AccountRulesTest extends ServerTest {
-
-    @Before
-    public void install() throws Exception {
-        freshInstall();
-    }
-
-    @After
-    public void close() {
-        closeAll();
-    }
 
     @Test
     public void formsRefuseBadInputAndSendNothing() {
@@ -160,7 +148,7 @@ public class AccountRulesTest extends ServerTest {
         assertFalse(main.isFinishing());
         assertEquals(guest.getUid(), App.getCurrentUser().getUid());
 
-        long uid = account("leaver1", "secret1");
+        long uid = register("leaver1", "secret1").getUid();
         refreshUser();
         AndroidUtils.putLongPref(App.getApp(), "LOGIN_TIME", hourAgo - 1000);
         RequestParams.setSessionId("gone");

@@ -10,7 +10,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 import com.bravedor.reader.ServerTest;
 import com.bravedor.reader.app.other.App;
 import com.bravedor.reader.app.other.RefreshAccountService;
@@ -19,63 +18,20 @@ import com.bravedor.reader.net.ApiClient;
 import com.bravedor.reader.net.RequestParams;
 import com.bravedor.reader.net.ResponseCallback;
 import com.bravedor.reader.response.UserResponse;
-import com.bravedor.reader.storage.BookDatabase;
 import com.bravedor.reader.ui.XiaoShuoActivity;
 import com.bravedor.reader.ui.user.MineFragment;
-import com.bravedor.reader.util.BookShelfManager;
-import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** The user's side of the account screens: start, type, click, see; and a clean install for each test. */
+/** The user's side of the account screens: type, click, see. */
 final class Screens {
-    private static final List<ActivityController<?>> open = new ArrayList<>();
-
-    /** A fresh install: the database and the shelf manager are process singletons that outlive Robolectric's app. */
-    static void freshInstall() throws Exception {
-        for (Class<?> c : new Class<?>[] {BookDatabase.class, BookShelfManager.class}) {
-            Constructor<?> ctor = c.getDeclaredConstructor();
-            ctor.setAccessible(true);
-            Field instance = c.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, ctor.newInstance());
-        }
-    }
-
-    /** Closes what the test opened (XiaoShuoActivity stays on the EventBus until destroyed). */
-    static void closeAll() {
-        for (ActivityController<?> c : open) {
-            if (!c.get().isDestroyed()) c.pause().stop().destroy();
-        }
-        open.clear();
-    }
-
-    static <T extends Activity> T start(Class<T> cls) {
-        return start(cls, new Intent(App.getApp(), cls));
-    }
-
-    static <T extends Activity> T start(Class<T> cls, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
-        open.add(c);
-        idle();
-        return c.get();
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Lets a request that shows nothing when refused come back (1 s). */
     static void settle() {
         long end = System.currentTimeMillis() + 1000;
         while (System.currentTimeMillis() < end) {
-            idle();
+            ServerTest.idle();
             try { Thread.sleep(20); } catch (InterruptedException e) { throw new AssertionError(e); }
         }
     }
@@ -86,11 +42,7 @@ final class Screens {
 
     static void click(Activity a, int id) {
         a.findViewById(id).performClick();
-        idle();
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
+        ServerTest.idle();
     }
 
     static CharSequence error(Activity a, int id) {
@@ -132,7 +84,7 @@ final class Screens {
      */
     static User refreshUser() {
         if (App.getUid() <= 0) {
-            start(XiaoShuoActivity.class);
+            ServerTest.start(XiaoShuoActivity.class);
             ServerTest.waitFor(() -> RequestParams.getSessionId() != null);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
             ServerTest.waitFor(() -> App.getUid() > 0);
@@ -141,20 +93,6 @@ final class Screens {
         RefreshAccountService service = Robolectric.buildService(RefreshAccountService.class).create().startCommand(0, 1).get();
         ServerTest.waitFor(() -> shadowOf(service).isStoppedBySelf());
         return App.getCurrentUser();
-    }
-
-    /** An account made on the server through the app's client (setup for jobs that need one); the session stays its. */
-    static long account(String name, String password) {
-        AtomicReference<User> user = new AtomicReference<>();
-        ApiClient.getInstance(App.getApp()).register(name, password, password,
-                new ResponseCallback<UserResponse>(App.getApp(), UserResponse.class) {
-                    @Override
-                    public void onSuccess(UserResponse response) {
-                        user.set(response.getData());
-                    }
-                });
-        ServerTest.waitFor(() -> user.get() != null);
-        return user.get().getUid();
     }
 
     /** Whether the server lets this account and password log in (through the app's client, in a new session). */

@@ -11,7 +11,7 @@ import static com.bravedor.reader.browse.Screens.search;
 import static com.bravedor.reader.browse.Screens.searchPage;
 import static com.bravedor.reader.browse.Screens.settle;
 import static com.bravedor.reader.browse.Screens.shown;
-import static com.bravedor.reader.browse.Screens.start;
+import static com.bravedor.reader.browse.Screens.mainScreen;
 import static com.bravedor.reader.browse.Screens.waitFor;
 import static com.bravedor.reader.browse.Screens.withText;
 import static java.util.Arrays.asList;
@@ -37,7 +37,6 @@ import com.bravedor.reader.storage.BookDatabase;
 import com.bravedor.reader.ui.XiaoShuoActivity;
 import com.bravedor.reader.ui.reader.BookDetailsActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,11 +47,6 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class BrowseJobsTest extends ServerTest {
 
-    @Before
-    public void newInstall() {
-        Screens.newInstall();
-    }
-
     @Test
     public void featuredFeedOpensTheBookAndClosingARowClearsTheAd() {
         // an ad setting in the AD table, which the feed reads on every load
@@ -62,7 +56,7 @@ public class BrowseJobsTest extends ServerTest {
         db.execSQL("INSERT INTO AD (AD_SWITCH__SELECTED__INDEX, AD_SWITCH__SELECTED_TITLE) VALUES (1, '广告')");
         db.close();
 
-        XiaoShuoActivity main = start();
+        XiaoShuoActivity main = mainScreen();
         RecyclerView feed = main.findViewById(R.id.guide_recycler);
         waitFor(() -> !shown(feed, R.id.tvtitle).isEmpty());
         assertEquals(asList("星河之外，有人在等你回家", "断剑南行，寒山不寒"), shown(feed, R.id.tvtitle).subList(0, 2));
@@ -83,7 +77,7 @@ public class BrowseJobsTest extends ServerTest {
 
     @Test
     public void libraryFilterReloadsWithOnlyMatchingBooks() {
-        XiaoShuoActivity main = start();
+        XiaoShuoActivity main = mainScreen();
         RecyclerView books = library(main);
         waitFor(() -> shown(books, R.id.tvtitle).size() > 2);
         assertEquals(asList("星河归途", "青石巷的雨", "剑影寒山"), shown(books, R.id.tvtitle).subList(0, 3));
@@ -151,7 +145,7 @@ public class BrowseJobsTest extends ServerTest {
 
     @Test
     public void searchShowsHotWordsMatchesTheEmptyTextAndHistory() {
-        Activity page = searchPage(start());
+        Activity page = searchPage(mainScreen());
         ViewGroup hot = page.findViewById(R.id.hot_float);
         waitFor(() -> !shown(hot, R.id.tvtitle).isEmpty());
         assertEquals(asList("剑影寒山", "星河归途", "校园微光", "青石巷的雨", "雾中古宅"), shown(hot, R.id.tvtitle));

@@ -11,7 +11,7 @@ import static com.bravedor.reader.browse.Screens.search;
 import static com.bravedor.reader.browse.Screens.searchPage;
 import static com.bravedor.reader.browse.Screens.settle;
 import static com.bravedor.reader.browse.Screens.shown;
-import static com.bravedor.reader.browse.Screens.start;
+import static com.bravedor.reader.browse.Screens.mainScreen;
 import static com.bravedor.reader.browse.Screens.waitFor;
 import static com.bravedor.reader.browse.Screens.withText;
 import static java.util.Arrays.asList;
@@ -35,7 +35,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,11 +47,6 @@ import org.robolectric.shadows.ShadowDialog;
 public class BrowseRulesTest extends ServerTest {
     private static final List<String> ALL_BOOKS = asList("星河归途", "青石巷的雨", "剑影寒山", "校园微光", "雾中古宅", "末班车", "第七个房间", "纸飞机", "灯塔守夜人");
 
-    @Before
-    public void newInstall() {
-        Screens.newInstall();
-    }
-
     @After
     public void fullPages() {
         server.setPageSize(20);
@@ -60,7 +54,7 @@ public class BrowseRulesTest extends ServerTest {
 
     @Test
     public void eachFilterGroupReachesItsOwnRequestParamAndItsChipTakesItOff() {
-        XiaoShuoActivity main = start();
+        XiaoShuoActivity main = mainScreen();
         RecyclerView books = library(main);
         ViewGroup chips = main.findViewById(R.id.choice_lib_head);
         Object[][] cases = {
@@ -97,7 +91,7 @@ public class BrowseRulesTest extends ServerTest {
     @Test
     public void feedAndLibraryLoadPageByPageUpToTotal() {
         server.setPageSize(5);
-        XiaoShuoActivity main = start();
+        XiaoShuoActivity main = mainScreen();
         RecyclerView feed = main.findViewById(R.id.guide_recycler);
         assertEquals("没有更多了", pageThrough(feed, 6));
         assertEquals("跃迁之后：无人的港口", titles(feed).get(5));
@@ -110,7 +104,7 @@ public class BrowseRulesTest extends ServerTest {
     @Test
     public void searchCategoryAndReadingListsStopAtTotalNotBefore() {
         server.setPageSize(1);
-        XiaoShuoActivity main = start();
+        XiaoShuoActivity main = mainScreen();
         Activity page = searchPage(main);
         search(page, "夏小满");
         RecyclerView results = page.findViewById(R.id.listview);
@@ -131,7 +125,7 @@ public class BrowseRulesTest extends ServerTest {
 
     @Test
     public void filterListsAreCachedAndServeTheNextStartOffline() {
-        XiaoShuoActivity first = start();
+        XiaoShuoActivity first = mainScreen();
         library(first);
         openFilter(first).dismiss();
 
@@ -139,7 +133,7 @@ public class BrowseRulesTest extends ServerTest {
         String online = System.getProperty("reader.server");
         System.setProperty("reader.server", online + "gone/");
         try {
-            XiaoShuoActivity second = start();
+            XiaoShuoActivity second = mainScreen();
             library(second);
             second.findViewById(R.id.choice_img).performClick();
             Dialog filter = ShadowDialog.getLatestDialog();
@@ -155,7 +149,7 @@ public class BrowseRulesTest extends ServerTest {
 
     @Test
     public void historyKeepsTheTwelveNewestWithARepeatMovedToTheFront() {
-        Activity page = searchPage(start());
+        Activity page = searchPage(mainScreen());
         for (String word : new String[] {"星", "河", "青", "石", "剑", "影", "寒", "山", "校", "园", "雾", "宅", "纸", "没有这本书", "校"}) {
             search(page, word);
         }

@@ -18,51 +18,20 @@ import android.widget.TextView;
 import com.bravedor.reader.R;
 import com.bravedor.reader.ServerTest;
 import com.bravedor.reader.app.other.App;
-import com.bravedor.reader.storage.BookDatabase;
-import com.bravedor.reader.storage.data.CacheStore;
 import com.bravedor.reader.ui.XiaoShuoActivity;
-import com.bravedor.reader.util.BookShelfManager;
 
-import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The reader's side of the browse tests: start the app, take its steps, follow what it opens, read the screen. */
 final class Screens {
 
-    /**
-     * A new install: the app's process-wide stores (database, cache folder, shelf and user) that an earlier test
-     * left on its own files start over on this test's, as they do in a new process.
-     */
-    static void newInstall() {
-        try {
-            for (Class<?> store : new Class<?>[] {BookDatabase.class, CacheStore.class, BookShelfManager.class}) {
-                for (Field field : store.getDeclaredFields()) {
-                    if (field.getType() != store) continue;
-                    field.setAccessible(true);
-                    Field context = store.getDeclaredField("context");
-                    context.setAccessible(true);
-                    Object kept = context.get(field.get(null));
-                    if (kept != null && kept != App.getApp()) {
-                        Constructor<?> ctor = store.getDeclaredConstructor();
-                        ctor.setAccessible(true);
-                        field.set(null, ctor.newInstance());
-                    }
-                }
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     /** The main screen with its four tabs, where the start leaves the reader. */
-    static XiaoShuoActivity start() {
-        XiaoShuoActivity main = Robolectric.buildActivity(XiaoShuoActivity.class).setup().get();
+    static XiaoShuoActivity mainScreen() {
+        XiaoShuoActivity main = ServerTest.start(XiaoShuoActivity.class);
         settle();
         return main;
     }
@@ -105,7 +74,7 @@ final class Screens {
 
     /** An entry of the 发现 tab. */
     static Activity fromDiscover(int entry) {
-        XiaoShuoActivity main = start();
+        XiaoShuoActivity main = mainScreen();
         main.mFragmentTabhost.getTabWidget().getChildTabViewAt(2).performClick();
         settle();
         main.findViewById(entry).performClick();
@@ -140,7 +109,7 @@ final class Screens {
     static Activity open(Intent intent) {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            Activity activity = ServerTest.start(type, intent).get();
             settle();
             return activity;
         } catch (ClassNotFoundException e) {

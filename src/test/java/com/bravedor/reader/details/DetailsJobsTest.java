@@ -3,16 +3,10 @@ package com.bravedor.reader.details;
 import static com.bravedor.reader.details.Details.addComments;
 import static com.bravedor.reader.details.Details.api;
 import static com.bravedor.reader.details.Details.await;
-import static com.bravedor.reader.details.Details.call;
 import static com.bravedor.reader.details.Details.clickText;
-import static com.bravedor.reader.details.Details.guest;
 import static com.bravedor.reader.details.Details.icon;
-import static com.bravedor.reader.details.Details.login;
 import static com.bravedor.reader.details.Details.next;
 import static com.bravedor.reader.details.Details.openDetails;
-import static com.bravedor.reader.details.Details.start;
-import static com.bravedor.reader.details.Details.text;
-import static com.bravedor.reader.details.Details.texts;
 import static com.bravedor.reader.details.Details.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -49,7 +43,6 @@ import com.bravedor.reader.ui.reader.comment.AddCommentActivity;
 import com.bravedor.reader.ui.reader.comment.CommentsActivity;
 import com.bravedor.reader.ui.reader.comment.ReplyActivity;
 import com.bravedor.reader.util.BookShelfManager;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -61,11 +54,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class DetailsJobsTest extends ServerTest {
 
-    @Before
-    public void freshInstall() throws Exception {
-        Details.freshInstall();
-    }
-
     @Test
     public void detailsShowTheBookAndReadOpensItsFirstChapter() {
         BookDetailsActivity details = openDetails(1002, "青石巷的雨");
@@ -74,7 +62,7 @@ public class DetailsJobsTest extends ServerTest {
             assertTrue(s + " in " + shown, shown.contains(s));
         }
         details.findViewById(R.id.btnread).performClick();
-        ReaderActivity reader = start(ReaderActivity.class, next(details));
+        ReaderActivity reader = start(ReaderActivity.class, next(details)).get();
         await(reader, () -> reader.mCurrentPage != null && reader.mCurrentPage.content != null);
         assertEquals(100201, reader.mCurrentPage.cid);
     }
@@ -97,7 +85,7 @@ public class DetailsJobsTest extends ServerTest {
 
     @Test
     public void followPutsTheBookOnBothShelvesAndUnfollowTakesItOff() {
-        login();
+        login("reader01", "123456");
         BookDetailsActivity details = openDetails(1001, "星河归途");
         long readers = Long.parseLong(text(details, R.id.tvzhui));
         details.findViewById(R.id.zhuishu_rl).performClick();
@@ -116,7 +104,7 @@ public class DetailsJobsTest extends ServerTest {
     @Test
     public void propPaidFromTheBalanceShowsInTheRecords() {
         server.setBalance(server.findUid("reader01"), 100, 50);
-        login();
+        login("reader01", "123456");
         for (int i = 0; i < 4; i++) {
             call(StringResponse.class, cb -> api().sendProp(1006, 1, 1, "", cb));
         }
@@ -136,9 +124,9 @@ public class DetailsJobsTest extends ServerTest {
 
         await(details, () -> texts(details).contains("查看更多赠送礼物"));
         clickText(details, "查看更多赠送礼物");
-        Activity records = start(MorePengchangRecordActivity.class, next(details));
+        Activity records = start(MorePengchangRecordActivity.class, next(details)).get();
         await(records, () -> ((ListView) records.findViewById(R.id.listview)).getChildCount() == 5);
-        assertTrue(texts(records).contains("书友小林 | * 1"));
+        assertTrue(texts(records).contains("书友小林|* 1"));
     }
 
     @Test
@@ -146,7 +134,7 @@ public class DetailsJobsTest extends ServerTest {
         guest();
         addComments(1003, 21);
         CommentsActivity comments = start(CommentsActivity.class, new Intent(App.getApp(), CommentsActivity.class)
-                .putExtra("EXTRA_BOOK_ID", 1003L).putExtra("EXTRA_TITLE", "剑影寒山"));
+                .putExtra("EXTRA_BOOK_ID", 1003L).putExtra("EXTRA_TITLE", "剑影寒山")).get();
         await(comments, () -> texts(comments).contains("第21条"));
         RecyclerView list = comments.findViewById(R.id.recyclerview);
         await(comments, () -> {
@@ -155,7 +143,7 @@ public class DetailsJobsTest extends ServerTest {
         });
 
         comments.findViewById(R.id.share_iv).performClick();
-        AddCommentActivity add = start(AddCommentActivity.class, next(comments));
+        AddCommentActivity add = start(AddCommentActivity.class, next(comments)).get();
         type(add, R.id.ettitle, "新评论");
         type(add, R.id.etcontent, "好看");
         ((EditText) add.findViewById(R.id.etcontent)).setSelection(2);
@@ -180,7 +168,7 @@ public class DetailsJobsTest extends ServerTest {
         guest();
         BookDetailsActivity details = openDetails(1001, "星河归途");
         details.findViewById(R.id.item).performClick();
-        ReplyActivity reply = start(ReplyActivity.class, next(details));
+        ReplyActivity reply = start(ReplyActivity.class, next(details)).get();
         await(reply, () -> texts(reply).contains("青鸟号什么时候再飞一次"));
         type(reply, R.id.etreply, "我也想知道");
         reply.findViewById(R.id.vsend).performClick();
@@ -195,7 +183,7 @@ public class DetailsJobsTest extends ServerTest {
         assertShared("https://m.reader.example/book/1002/?u=1");
 
         ShareActivity share = start(ShareActivity.class, new Intent(App.getApp(), ShareActivity.class)
-                .putExtra("bookcover", "/cover/1002.png").putExtra("title", "青石巷的雨").putExtra("bid", 1002L));
+                .putExtra("bookcover", "/cover/1002.png").putExtra("title", "青石巷的雨").putExtra("bid", 1002L)).get();
         RadioGroup stars = share.findViewById(R.id.star_ll);
         ((RadioButton) stars.getChildAt(0)).setChecked(true);
         OnekeyShare before = OnekeyShare.getLastShown();
@@ -204,7 +192,7 @@ public class DetailsJobsTest extends ServerTest {
 
         ((RadioButton) stars.getChildAt(3)).setChecked(true);
         Intent rate = shadowOf(share).getNextStartedActivityForResult().intent;
-        PingFenActivity pingFen = start(PingFenActivity.class, rate);
+        PingFenActivity pingFen = start(PingFenActivity.class, rate).get();
         pingFen.findViewById(R.id.four).performClick();
         type(pingFen, R.id.content_et, "值得一读");
         pingFen.findViewById(R.id.conform_btn).performClick();

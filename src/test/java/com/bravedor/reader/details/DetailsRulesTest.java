@@ -3,14 +3,9 @@ package com.bravedor.reader.details;
 import static com.bravedor.reader.details.Details.addComments;
 import static com.bravedor.reader.details.Details.api;
 import static com.bravedor.reader.details.Details.await;
-import static com.bravedor.reader.details.Details.call;
 import static com.bravedor.reader.details.Details.clickText;
-import static com.bravedor.reader.details.Details.login;
 import static com.bravedor.reader.details.Details.next;
 import static com.bravedor.reader.details.Details.openDetails;
-import static com.bravedor.reader.details.Details.start;
-import static com.bravedor.reader.details.Details.text;
-import static com.bravedor.reader.details.Details.texts;
 import static com.bravedor.reader.details.Details.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -41,7 +36,6 @@ import com.bravedor.reader.ui.reader.comment.AddCommentActivity;
 import com.bravedor.reader.ui.reader.comment.CommentsActivity;
 import com.bravedor.reader.ui.reader.comment.ReplyActivity;
 import com.bravedor.reader.util.BookShelfManager;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -51,11 +45,6 @@ import org.robolectric.shadows.ShadowToast;
 /** The rules the details jobs rest on: free time, guests, balance, no or empty comments, paging, bookmark. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailsRulesTest extends ServerTest {
-
-    @Before
-    public void freshInstall() throws Exception {
-        Details.freshInstall();
-    }
 
     @Test
     public void freeBookShowsTheTimeLeftAndSerialBookItsLatestUpdate() {
@@ -95,7 +84,7 @@ public class DetailsRulesTest extends ServerTest {
 
     @Test
     public void propBeyondTheBalanceIsRefusedAndChargeOpens() {
-        login();
+        login("reader01", "123456");
         BookDetailsActivity details = openDetails(1002, "青石巷的雨");
         details.findViewById(R.id.bt2).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -117,12 +106,12 @@ public class DetailsRulesTest extends ServerTest {
 
     @Test
     public void noCommentsOffersTheFirstAndEmptyInputIsRefused() {
-        login();
+        login("reader01", "123456");
         CommentsActivity comments = start(CommentsActivity.class, new Intent(App.getApp(), CommentsActivity.class)
-                .putExtra("EXTRA_BOOK_ID", 1002L).putExtra("EXTRA_TITLE", "青石巷的雨"));
-        await(comments, () -> texts(comments).contains("暂无评论 | 快来抢沙发"));
+                .putExtra("EXTRA_BOOK_ID", 1002L).putExtra("EXTRA_TITLE", "青石巷的雨")).get();
+        await(comments, () -> texts(comments).contains("暂无评论|快来抢沙发"));
         clickText(comments, "快来抢沙发");
-        AddCommentActivity add = start(AddCommentActivity.class, next(comments));
+        AddCommentActivity add = start(AddCommentActivity.class, next(comments)).get();
         add.findViewById(R.id.vsend).performClick();
         assertEquals("标题不能为空", ((EditText) add.findViewById(R.id.ettitle)).getError().toString());
         type(add, R.id.ettitle, "标题");
@@ -131,7 +120,7 @@ public class DetailsRulesTest extends ServerTest {
         assertEquals("内容不能为空", ((EditText) add.findViewById(R.id.etcontent)).getError().toString());
 
         Topic topic = call(TopicsResonse.class, cb -> api().getTopics(1, 1001, 0, cb)).getData().get(0);
-        ReplyActivity reply = start(ReplyActivity.class, new Intent(App.getApp(), ReplyActivity.class).putExtra("EXTRA_DATA", topic));
+        ReplyActivity reply = start(ReplyActivity.class, new Intent(App.getApp(), ReplyActivity.class).putExtra("EXTRA_DATA", topic)).get();
         type(reply, R.id.etreply, " ");
         reply.findViewById(R.id.vsend).performClick();
         assertEquals("内容不能为空", ((EditText) reply.findViewById(R.id.etreply)).getError().toString());
@@ -142,7 +131,7 @@ public class DetailsRulesTest extends ServerTest {
 
     @Test
     public void detailsPageCommentsPageByPageAndReloadAfterWriting() {
-        login();
+        login("reader01", "123456");
         addComments(1003, 21);
         BookDetailsActivity details = openDetails(1003, "剑影寒山");
         RecyclerView list = details.findViewById(R.id.bookdetial_recyclerview);
@@ -152,7 +141,7 @@ public class DetailsRulesTest extends ServerTest {
         });
 
         details.findViewById(R.id.mVZhui).performClick();
-        AddCommentActivity add = start(AddCommentActivity.class, next(details));
+        AddCommentActivity add = start(AddCommentActivity.class, next(details)).get();
         type(add, R.id.ettitle, "新评论");
         type(add, R.id.etcontent, "好看");
         add.findViewById(R.id.vsend).performClick();
@@ -171,7 +160,7 @@ public class DetailsRulesTest extends ServerTest {
         BookShelfManager.getInstance(details).saveBookCase(bookCase);
 
         details.findViewById(R.id.btnread).performClick();
-        ReaderActivity reader = start(ReaderActivity.class, next(details));
+        ReaderActivity reader = start(ReaderActivity.class, next(details)).get();
         await(reader, () -> reader.mCurrentPage != null && reader.mCurrentPage.content != null);
         assertEquals(100203, reader.mCurrentPage.cid);
     }

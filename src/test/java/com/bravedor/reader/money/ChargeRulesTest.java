@@ -57,7 +57,7 @@ public class ChargeRulesTest extends ServerTest {
 
     @Test
     public void withoutTheAgreementNoOrderIsMade() {
-        NewUser.register("rules1");
+        register("rules1");
         ChargeActivity charge = Robolectric.buildActivity(ChargeActivity.class).setup().get();
         waitFor(() -> ((RadioGroup) charge.findViewById(R.id.rgdenomination)).getChildCount() == 5);
         charge.findViewById(R.id.vconfirm).performClick();
@@ -68,7 +68,7 @@ public class ChargeRulesTest extends ServerTest {
 
     @Test
     public void wechatGetsTheServersOrderAndOnlyItsPaidAnswerEndsInTheWait() {
-        NewUser.register("rules2");
+        register("rules2");
         WXAPIFactory.setWXAppInstalled(true);
         ChargeActivity charge = pay(R.id.weixin);
         waitFor(() -> WXAPIFactory.getLastReq() != null);
@@ -93,7 +93,7 @@ public class ChargeRulesTest extends ServerTest {
 
     @Test
     public void aPendingAlipayAnswerOnlyTellsTheUser() {
-        NewUser.register("rules3");
+        register("rules3");
         PayTask.setPayResult("resultStatus={8000};memo={};result={}");
         ChargeActivity charge = pay(R.id.zhifubao_rb);
 

@@ -1,7 +1,5 @@
 package com.bravedor.reader.money;
 
-import static com.bravedor.reader.money.NewUser.call;
-import static com.bravedor.reader.money.NewUser.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -15,6 +13,7 @@ import android.os.Looper;
 import android.widget.RadioGroup;
 
 import com.alipay.sdk.app.PayTask;
+import android.support.v4.app.FragmentActivity;
 import com.bravedor.reader.R;
 import com.bravedor.reader.ServerTest;
 import com.bravedor.reader.app.other.App;
@@ -24,6 +23,7 @@ import com.bravedor.reader.net.ApiClient;
 import com.bravedor.reader.response.ChargeRecordResponse;
 import com.bravedor.reader.storage.data.CacheStore;
 import com.bravedor.reader.ui.account.ChargeActivity;
+import com.bravedor.reader.ui.user.MineFragment;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.time.Duration;
@@ -42,9 +42,17 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ChargeTest extends ServerTest {
 
+    /** Taps a row of the "me" tab and gives the screen it opens. */
+    static Intent fromMe(int row) {
+        FragmentActivity main = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, MineFragment.newInstance()).commitNow();
+        main.findViewById(row).performClick();
+        return shadowOf(main).getNextStartedActivity();
+    }
+
     /** Opens the charge screen from "me", waits for the cards, picks the pay way, ticks the agreement and pays. */
     static ChargeActivity pay(int payWay) {
-        ChargeActivity charge = Robolectric.buildActivity(ChargeActivity.class, NewUser.fromMe(R.id.charge_rl)).setup().get();
+        ChargeActivity charge = start(ChargeActivity.class, fromMe(R.id.charge_rl)).get();
         RadioGroup amounts = charge.findViewById(R.id.rgdenomination);
         waitFor(() -> amounts.getChildCount() == 5);
         shadowOf(Looper.getMainLooper()).idle();
@@ -62,7 +70,7 @@ public class ChargeTest extends ServerTest {
 
     @Test
     public void alipayOrderIsMadeAndPayTaskLeavesItUnpaid() {
-        NewUser.guest();
+        guest();
         ChargeActivity charge = pay(R.id.zhifubao_rb);
 
         waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
@@ -78,7 +86,7 @@ public class ChargeTest extends ServerTest {
 
     @Test
     public void wechatOrderIsMadeAndMeetsWechatNotInstalled() {
-        NewUser.guest();
+        guest();
         pay(R.id.weixin);
 
         waitFor(() -> "请确认已安装微信".equals(ShadowToast.getTextOfLatestToast()));
@@ -90,7 +98,7 @@ public class ChargeTest extends ServerTest {
 
     @Test
     public void paidAnswerWaitsForTheOrderAndRefreshesButServerCreditsNothing() {
-        NewUser.guest();
+        guest();
         PayTask.setPayResult("resultStatus={9000};memo={};result={}");
         ChargeActivity charge = pay(R.id.zhifubao_rb);
 

@@ -1,7 +1,6 @@
 package com.bravedor.reader.money;
 
-import static com.bravedor.reader.money.NewUser.call;
-import static com.bravedor.reader.money.NewUser.text;
+import static com.bravedor.reader.money.ChargeTest.fromMe;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,12 +50,12 @@ public class RecordsTest extends ServerTest {
 
     /** Opens a record screen from its row on "me". */
     static View open(int row) {
-        return Robolectric.buildActivity(SimpleBackActivity.class, NewUser.fromMe(row)).setup().get()
+        return Robolectric.buildActivity(SimpleBackActivity.class, fromMe(row)).setup().get()
                 .getWindow().getDecorView();
     }
 
     static List<Fragment> accountPages() {
-        MyAccountActivity account = Robolectric.buildActivity(MyAccountActivity.class, NewUser.fromMe(R.id.mycount_tv))
+        MyAccountActivity account = Robolectric.buildActivity(MyAccountActivity.class, fromMe(R.id.mycount_tv))
                 .setup().get();
         return account.getSupportFragmentManager().getFragments();
     }
@@ -75,7 +74,7 @@ public class RecordsTest extends ServerTest {
 
     @Test
     public void chargeRecordsComePageByPageWithTheirState() {
-        NewUser.register("records1");
+        register("records1");
         AtomicInteger made = new AtomicInteger();
         for (int i = 0; i < 3; i++) {
             RequestParams params = new RequestParams();
@@ -106,7 +105,7 @@ public class RecordsTest extends ServerTest {
 
     @Test
     public void purchasesListChaptersAndWholeBooksAndATapOpensTheReader() {
-        server.setBalance(NewUser.register("records2"), 1000, 0);
+        server.setBalance(register("records2").getUid(), 1000, 0);
         RequestManager client = RequestManager.getInstance(App.getApp());
         call(StringResponse.class, cb -> client.subscribeChapter(1001, "100104", false, cb));
         call(StringResponse.class, cb -> client.subscribeChapters(1003, "100303", false, cb));
@@ -134,7 +133,7 @@ public class RecordsTest extends ServerTest {
 
     @Test
     public void tipReplyAndGiftRecordsListOrShowTheEmptyText() {
-        server.setBalance(NewUser.register("records3"), 100, 0);
+        server.setBalance(register("records3").getUid(), 100, 0);
         List<Fragment> empty = accountPages();
         for (int i = 0; i < 4; i++) {
             View page = empty.get(i).getView();
@@ -162,7 +161,7 @@ public class RecordsTest extends ServerTest {
 
     @Test
     public void autoSubscriptionsAreListedAndRemovingOneRemovesItOnTheServer() {
-        server.setBalance(NewUser.register("records4"), 100, 0);
+        server.setBalance(register("records4").getUid(), 100, 0);
         call(StringResponse.class, cb -> RequestManager.getInstance(App.getApp()).subscribeChapter(1001, "100104", true, cb));
 
         View page = open(R.id.vautobuy);

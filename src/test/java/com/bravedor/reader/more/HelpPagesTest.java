@@ -1,6 +1,5 @@
 package com.bravedor.reader.more;
 
-import static com.bravedor.reader.more.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -26,8 +25,6 @@ import com.bravedor.reader.ui.help.WeiXinActivity;
 import java.time.Duration;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,21 +36,11 @@ import org.robolectric.shadows.ShadowToast;
 @Config(shadows = {StartTest.RealTabHost.class, StartTest.RealTabSpec.class})
 public class HelpPagesTest extends ServerTest {
 
-    @Before
-    public void newProcess() throws Exception {
-        Host.newProcess();
-    }
-
-    @After
-    public void close() {
-        Host.closeAll();
-    }
-
 
     @Test
     public void messagesComePageByPage() {
         server.clearMessages();
-        long uid = Host.register("reader1");
+        long uid = register("reader1").getUid();
         for (int i = 1; i <= 20; i++) {
             server.sendMessage(uid, "消息" + i, "第" + i + "条");
         }
@@ -86,7 +73,7 @@ public class HelpPagesTest extends ServerTest {
 
     @Test
     public void complaintIsSentAndRecorded() {
-        long uid = Host.register("reader2");
+        long uid = register("reader2").getUid();
         Host.meTab().findViewById(R.id.toushu_tv).performClick();
         TouShuActivity page = Host.next(TouShuActivity.class);
         ((EditText) page.findViewById(R.id.booktitle_et)).setText("星河归途");
@@ -102,7 +89,7 @@ public class HelpPagesTest extends ServerTest {
     @Test
     public void complaintNeedsATitleAndTextOfAtMost100() {
         int before = server.getComplaints().size();
-        TouShuActivity page = Host.start(TouShuActivity.class);
+        TouShuActivity page = start(TouShuActivity.class);
         page.findViewById(R.id.jubao_btn).performClick();
         assertEquals("请输入书名", ShadowToast.getTextOfLatestToast());
         ((EditText) page.findViewById(R.id.booktitle_et)).setText("星河归途");
@@ -132,7 +119,7 @@ public class HelpPagesTest extends ServerTest {
 
     @Test
     public void webPageSendsTheRefererAndAnAdPageGoesBackToTheMainScreen() {
-        Host.start(SettingActivity.class).findViewById(R.id.setting_textview2).performClick();
+        start(SettingActivity.class).findViewById(R.id.setting_textview2).performClick();
         WeiXinActivity page = Host.next(WeiXinActivity.class);
         WebView web = page.findViewById(R.id.wxwebView);
         assertEquals(Host.app().getString(R.string.app_name), text(page, R.id.title));
@@ -148,7 +135,7 @@ public class HelpPagesTest extends ServerTest {
         assertTrue(page.isFinishing());
         assertNull(Host.nextIntent(XiaoShuoActivity.class.getName()));
 
-        WeiXinActivity ad = Host.start(WeiXinActivity.class, new Intent(Host.app(), WeiXinActivity.class)
+        WeiXinActivity ad = start(WeiXinActivity.class, new Intent(Host.app(), WeiXinActivity.class)
                 .putExtra("title", "活动").putExtra("url", "http://m.books.example/ad").putExtra("isAd", true)).get();
         ad.onBackPressed();
         assertTrue(ad.isFinishing());

@@ -1,13 +1,10 @@
 package com.bravedor.reader.more;
 
-import static com.bravedor.reader.more.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.text.format.Formatter;
 import android.view.View;
@@ -24,8 +21,6 @@ import com.bravedor.reader.util.OpenUdid;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,16 +31,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {StartTest.RealTabHost.class, StartTest.RealTabSpec.class})
 public class SettingsTest extends ServerTest {
-
-    @Before
-    public void newProcess() throws Exception {
-        Host.newProcess();
-    }
-
-    @After
-    public void close() {
-        Host.closeAll();
-    }
 
     private static SettingActivity settings() {
         XiaoShuoActivity main = Host.meTab();
@@ -93,7 +78,7 @@ public class SettingsTest extends ServerTest {
 
     @Test
     public void aboutShowsTheVersionAndAfterSevenTapsTheDevicesDetails() {
-        long uid = Host.register("about1");
+        long uid = register("about1").getUid();
         settings().findViewById(R.id.setting_textview3).performClick();
         AboutActivity about = Host.next(AboutActivity.class);
         assertEquals("版本：1.0", text(about, R.id.tvversion));

@@ -1,6 +1,5 @@
 package com.bravedor.reader.more;
 
-import static com.bravedor.reader.more.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -31,8 +30,6 @@ import com.bravedor.reader.widget.RulesDialog;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,19 +44,9 @@ import org.robolectric.shadows.ShadowDialog;
 @Config(shadows = {StartTest.RealTabHost.class, StartTest.RealTabSpec.class})
 public class SignInTest extends ServerTest {
 
-    @Before
-    public void newProcess() throws Exception {
-        Host.newProcess();
-    }
-
-    @After
-    public void close() {
-        Host.closeAll();
-    }
-
     @Test
     public void aNewReaderSignsInOnceADayForTodaysReward() {
-        ActivityController<XiaoShuoActivity> controller = Host.start(XiaoShuoActivity.class,
+        ActivityController<XiaoShuoActivity> controller = start(XiaoShuoActivity.class,
                 new Intent(Host.app(), XiaoShuoActivity.class));
         XiaoShuoActivity main = controller.get();
         // the main screen's guest check fetches the server's guest account
@@ -123,12 +110,12 @@ public class SignInTest extends ServerTest {
 
     @Test
     public void theDotsComeBackOnANewDay() {
-        Host.register("signer2");
+        register("signer2").getUid();
         User user = App.getCurrentUser();
         user.setIsSign(true);
         user.setLastSignTime(TimeUtils.getCurrentDateChinese());
         App.saveUser(user);
-        ActivityController<XiaoShuoActivity> controller = Host.start(XiaoShuoActivity.class,
+        ActivityController<XiaoShuoActivity> controller = start(XiaoShuoActivity.class,
                 new Intent(Host.app(), XiaoShuoActivity.class));
         XiaoShuoActivity main = controller.get();
         View tabDot = main.mFragmentTabhost.getTabWidget().getChildTabViewAt(2).findViewById(R.id.warn_dot);

@@ -34,7 +34,6 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.file.Files;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,7 +54,7 @@ public class UpgradeTest extends ServerTest {
     private static final Signature OURS = new Signature(new byte[] {1, 2, 3}), OTHERS = new Signature(new byte[] {4, 5, 6});
     private File apk;
 
-    /** A device with its storage mounted and Downloads on it, this app installed signed with OURS, a new process. */
+    /** A device with its storage mounted and Downloads on it, this app installed signed with OURS. */
     @Before
     public void device() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -64,13 +63,7 @@ public class UpgradeTest extends ServerTest {
                 new Signature[] {OURS};
         apk = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "reader.apk");
         archiveSignedWith(OURS);
-        Host.newProcess();
         server.setUpgrade(2, false);
-    }
-
-    @After
-    public void close() {
-        Host.closeAll();
     }
 
     /** What the system's package parser reads from the downloaded file: this package, version 2, signed so. */
@@ -102,7 +95,7 @@ public class UpgradeTest extends ServerTest {
 
     @Test
     public void aNewerVersionIsOfferedAtStartDownloadedAndHandedToTheInstaller() throws Exception {
-        XiaoShuoActivity main = Host.start(XiaoShuoActivity.class);
+        XiaoShuoActivity main = start(XiaoShuoActivity.class);
         ServiceController<UpgradeService> service = Host.startService(UpgradeService.class);
         AlertDialog offer = dialog();
         assertEquals("发现新版本", ((TextView) offer.findViewById(android.support.v7.appcompat.R.id.alertTitle)).getText().toString());
@@ -124,7 +117,7 @@ public class UpgradeTest extends ServerTest {
     @Test
     public void aDownloadSignedByAnotherKeyIsNotInstalled() {
         archiveSignedWith(OTHERS);
-        Host.start(XiaoShuoActivity.class);
+        start(XiaoShuoActivity.class);
         ServiceController<UpgradeService> service = Host.startService(UpgradeService.class);
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         service.withIntent(Host.nextService(UpgradeService.class)).startCommand(0, 2);
@@ -139,7 +132,7 @@ public class UpgradeTest extends ServerTest {
         try (FileOutputStream out = new FileOutputStream(apk)) {
             out.write(1);
         }
-        Host.start(XiaoShuoActivity.class);
+        start(XiaoShuoActivity.class);
         Host.startService(UpgradeService.class);
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(Host.nextIntent(Intent.ACTION_VIEW) != null);
@@ -149,9 +142,9 @@ public class UpgradeTest extends ServerTest {
     @Test
     public void refusingAForcedUpdateLeavesTheApp() {
         server.setUpgrade(2, true);
-        XiaoShuoActivity main = Host.start(XiaoShuoActivity.class);
+        XiaoShuoActivity main = start(XiaoShuoActivity.class);
         Host.startService(UpgradeService.class);
-        SettingActivity settings = Host.start(SettingActivity.class);
+        SettingActivity settings = start(SettingActivity.class);
         dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(settings.isFinishing());
@@ -161,7 +154,7 @@ public class UpgradeTest extends ServerTest {
     @Test
     public void noNewerVersionShowsNothingAtStartButSettingsSaysSo() throws Exception {
         server.setUpgrade(1, false);
-        Host.start(XiaoShuoActivity.class);
+        start(XiaoShuoActivity.class);
         Host.startService(UpgradeService.class);
         for (int i = 0; i < 20; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -169,7 +162,7 @@ public class UpgradeTest extends ServerTest {
         }
         assertNull(ShadowDialog.getLatestDialog());
 
-        Host.start(SettingActivity.class).findViewById(R.id.setting_textview1).performClick();
+        start(SettingActivity.class).findViewById(R.id.setting_textview1).performClick();
         assertEquals("正在检查更新...", ShadowToast.getTextOfLatestToast());
         Host.startService(UpgradeService2.class);
         UpgradeActivity page = Host.next(UpgradeActivity.class);
@@ -182,11 +175,11 @@ public class UpgradeTest extends ServerTest {
 
     @Test
     public void settingsOffersANewerVersionThroughUpgradeActivityAndItDownloads() {
-        Host.start(XiaoShuoActivity.class);
+        start(XiaoShuoActivity.class);
         ServiceController<UpgradeService> service = Host.startService(UpgradeService.class);
         dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 
-        Host.start(SettingActivity.class).findViewById(R.id.setting_textview1).performClick();
+        start(SettingActivity.class).findViewById(R.id.setting_textview1).performClick();
         Host.startService(UpgradeService2.class);
         UpgradeActivity page = Host.next(UpgradeActivity.class);
         AlertDialog offer = dialog();

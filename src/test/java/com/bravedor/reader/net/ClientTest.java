@@ -27,15 +27,15 @@ public class ClientTest extends ServerTest {
 
     @Test
     public void sessionIsKeptAndSent() {
-        call(UserResponse.class, h -> ApiClient.getInstance(app).login("reader01", "123456", h));
+        hooks(UserResponse.class, h -> ApiClient.getInstance(app).login("reader01", "123456", h));
         String session = RequestParams.getSessionId();
         assertNotNull(session);
-        Hooks<UserResponse> me = call(UserResponse.class, h -> ApiClient.getInstance(app).getUserInfo(h));
+        Hooks<UserResponse> me = hooks(UserResponse.class, h -> ApiClient.getInstance(app).getUserInfo(h));
         assertEquals("reader01", me.response.getData().getAccount());
         assertEquals(session, RequestParams.getSessionId());
 
         RequestParams.setSessionId(null);
-        Hooks<UserResponse> other = call(UserResponse.class, h -> ApiClient.getInstance(app).getUserInfo(h));
+        Hooks<UserResponse> other = hooks(UserResponse.class, h -> ApiClient.getInstance(app).getUserInfo(h));
         assertEquals(99, (int) other.response.getData().getoType());
         assertNotEquals(session, RequestParams.getSessionId());
     }
@@ -44,12 +44,12 @@ public class ClientTest extends ServerTest {
     public void cancelledRequestCallsNothing() {
         Hooks<AppSwitchResponse> cancelled = new Hooks<>(AppSwitchResponse.class);
         RequestCanceller.cancel(RequestManager.getInstance(app).getAppSwitch(cancelled), null);
-        call(AppSwitchResponse.class, h -> RequestManager.getInstance(app).getAppSwitch(h));
+        hooks(AppSwitchResponse.class, h -> RequestManager.getInstance(app).getAppSwitch(h));
         cancelled.calls.removeAll(asList("prepare", "start"));
         assertEquals(new ArrayList<String>(), cancelled.calls);
     }
 
-    private static <T extends Response> Hooks<T> call(Class<T> type, Function<Hooks<T>, RequestHandle> request) {
+    private static <T extends Response> Hooks<T> hooks(Class<T> type, Function<Hooks<T>, RequestHandle> request) {
         Hooks<T> hooks = new Hooks<>(type);
         request.apply(hooks);
         waitFor(() -> hooks.calls.contains("finish"));

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 import com.bravedor.reader.R;
@@ -73,7 +72,7 @@ public class BuyingTest extends ReaderScreen {
 
     @Test
     public void withEnoughCoinsBuyingShowsTheTextAndAutoBuyTakesTheNext() {
-        server.setBalance(login().getUid(), 100, 0);
+        server.setBalance(register().getUid(), 100, 0);
         ReaderActivity a = openAt(1001L, 100104L).get();
         waitFor(() -> texts(shownView(a)).contains("订阅本章需要支付：10书币"));
         assertTrue(texts(shownView(a)).contains("您的余额： 100书币"));
@@ -93,7 +92,7 @@ public class BuyingTest extends ReaderScreen {
 
     @Test
     public void severalChaptersAreBoughtAtOnceWithJustEnoughCoins() {
-        User user = login();
+        User user = register();
         server.setBalance(user.getUid(), 100, 0);
         ActivityController<ReaderActivity> reader = openAt(1001L, 100104L);
         ReaderActivity a = reader.get();
@@ -125,7 +124,7 @@ public class BuyingTest extends ReaderScreen {
     public void tooFewCoinsSendToChargeAndTheVideoRewardMeetsNoAd() {
         AndroidUtils.putBooleanPref(app, "adSwitch_video", true); // the server's switches, as the app's start keeps them
         AndroidUtils.putBooleanPref(app, "adSwitch_wechat", false);
-        login();
+        register();
         ReaderActivity a = openAt(1003L, 100303L).get();
         waitFor(() -> texts(shownView(a)).contains("您的余额不足，请充值"));
         waitFor(() -> App.getCurrentUser().getIsSign());

@@ -32,7 +32,7 @@ public class ReaderRulesTest extends ReaderScreen {
 
     /** A reader who signed in today, so opening the reader gives no coins. */
     long signedInReader() {
-        User user = login();
+        User user = register();
         call(SignResponse.class, cb -> ApiClient.getInstance(app).signIn(cb));
         user.setIsSign(true);
         App.saveUser(user);

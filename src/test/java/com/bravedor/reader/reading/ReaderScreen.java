@@ -16,77 +16,27 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import com.bravedor.reader.R;
 import com.bravedor.reader.ServerTest;
-import com.bravedor.reader.app.other.App;
-import com.bravedor.reader.chapter.ChapterLoader;
 import com.bravedor.reader.db.User;
 import com.bravedor.reader.model.Page;
 import com.bravedor.reader.net.ApiClient;
-import com.bravedor.reader.net.RequestManager;
-import com.bravedor.reader.net.ResponseCallback;
-import com.bravedor.reader.response.base.Response;
 import com.bravedor.reader.response.StringResponse;
 import com.bravedor.reader.response.UserResponse;
-import com.bravedor.reader.storage.BookDatabase;
-import com.bravedor.reader.storage.file.BookCache;
-import com.bravedor.reader.storage.file.ChapterCache;
-import com.bravedor.reader.storage.memory.BookMemoryCache;
 import com.bravedor.reader.ui.reader.ReaderActivity;
-import com.bravedor.reader.util.BookShelfManager;
 import com.bravedor.reader.widget.BookView;
-import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.function.Consumer;
-import org.junit.After;
 import org.junit.Before;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** The user's side of the reading tests: a new install, a new reader, the reader screen, what it shows, touches. */
+/** The user's side of the reading tests: storage mounted, the reader screen, what it shows, touches. */
 abstract class ReaderScreen extends ServerTest {
     final Application app = RuntimeEnvironment.getApplication();
-    private final List<ActivityController<?>> opened = new ArrayList<>();
 
-    /**
-     * A new install on a phone: storage mounted (the app keeps books there), and the process-wide stores an earlier
-     * test left on its own app and files start over, as in a new process.
-     */
+    /** A phone's storage is mounted: the app keeps books there. */
     @Before
-    public void newInstall() throws Exception {
+    public void mountStorage() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        for (Class<?> c : new Class<?>[] {BookDatabase.class, BookShelfManager.class, BookCache.class, ChapterCache.class,
-                BookMemoryCache.class, ChapterLoader.class, RequestManager.class, ApiClient.class}) {
-            for (Field f : c.getDeclaredFields()) {
-                if (!Modifier.isStatic(f.getModifiers()) || Modifier.isFinal(f.getModifiers()) || f.getType().isPrimitive()) continue;
-                f.setAccessible(true);
-                if (f.get(null) == null || c == RequestManager.class || c == ApiClient.class) {
-                    f.set(null, null); // made again on first use
-                    continue;
-                }
-                Constructor<?> ctor = f.getType().getDeclaredConstructor();
-                ctor.setAccessible(true);
-                f.set(null, ctor.newInstance());
-            }
-        }
-    }
-
-    /** Open screens stay on the EventBus, so they are closed. */
-    @After
-    public void closeScreens() {
-        for (ActivityController<?> c : opened) {
-            if (!c.get().isDestroyed()) c.pause().stop().destroy();
-        }
-    }
-
-    <T extends Activity> ActivityController<T> start(Class<T> cls, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
-        opened.add(c);
-        return c;
     }
 
     /** Opens the reader on a free book and waits for its first page. */
@@ -104,25 +54,6 @@ abstract class ReaderScreen extends ServerTest {
 
     ActivityController<ReaderActivity> openAt(long bid, long cid) {
         return open(new Intent(app, ReaderActivity.class).putExtra("EXTRA_BOOK_ID", bid).putExtra("EXTRA_TITLE", "书").putExtra("EXTRA_CHAPTER_ID", cid));
-    }
-
-    /** A call through the app's client, waited for; gives the answer. */
-    <T extends Response> T call(Class<T> type, Consumer<ResponseCallback<T>> request) {
-        List<T> answer = new ArrayList<>();
-        request.accept(new ResponseCallback<T>(app, type) {
-            @Override
-            public void onResult(T r) { answer.add(r); }
-        });
-        waitFor(() -> !answer.isEmpty());
-        return answer.get(0);
-    }
-
-    /** A new account, made current as the login screen does. */
-    User login() {
-        String account = "r" + System.nanoTime() % 1000000000L;
-        User user = call(UserResponse.class, cb -> ApiClient.getInstance(app).register(account, "123456", "123456", cb)).getData();
-        App.saveUser(user);
-        return user;
     }
 
     /** The reader's coins on the server, paid and gift. */
@@ -153,14 +84,6 @@ abstract class ReaderScreen extends ServerTest {
 
     static String text(Page page) {
         return String.join("", page.content).replace(" ", "").replace("\n", "");
-    }
-
-    /** The texts shown in the view, each followed by '|'. */
-    static String texts(View v) {
-        if (v == null || v.getVisibility() != View.VISIBLE) return "";
-        StringBuilder sb = new StringBuilder(v instanceof TextView ? ((TextView) v).getText() + "|" : "");
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) sb.append(texts(((ViewGroup) v).getChildAt(i)));
-        return sb.toString();
     }
 
     static View find(View v, String text) {
@@ -214,9 +137,5 @@ abstract class ReaderScreen extends ServerTest {
             root.draw(new Canvas(bmp));
         }
         idle();
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

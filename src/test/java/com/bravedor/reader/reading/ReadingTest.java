@@ -48,7 +48,7 @@ public class ReadingTest extends ReaderScreen {
 
     @Test
     public void readsTurnsAcrossChapterEndsFetchesAheadSavesAndResumes() {
-        long uid = login().getUid();
+        long uid = register().getUid();
         shelve(1002L);
         ActivityController<ReaderActivity> c = open(1002L, "青石巷的雨");
         ReaderActivity a = c.get();
@@ -89,7 +89,7 @@ public class ReadingTest extends ReaderScreen {
 
     @Test
     public void contentsMenuJumpsAndRightMenuShowsTheOtherBooks() {
-        login();
+        register();
         shelve(1005L);
         ReaderActivity a = open(1007L, "第七个房间").get();
         tap(a, 0.5f);
@@ -147,7 +147,7 @@ public class ReadingTest extends ReaderScreen {
 
     @Test
     public void leavingWithABookNotOnTheShelfAsksToFollowIt() {
-        login();
+        register();
         BookDetailsActivity details = start(BookDetailsActivity.class,
                 new Intent(app, BookDetailsActivity.class).putExtra("EXTRA_BOOK_ID", 1002L).putExtra("EXTRA_TITLE", "青石巷的雨")).get();
         waitFor(() -> BookMemoryCache.getBook(1002L) != null);
@@ -171,7 +171,7 @@ public class ReadingTest extends ReaderScreen {
         waitFor(() -> pager.getAdapter() != null && texts(pager.getChildAt(0)).contains("\n\n"));
         assertEquals(8, pager.getAdapter().getCount());
         assertEquals("末班车|10.0分|完结 | 0万字|温馨|深夜的末班公交上，司机每晚都会为一位老人多等一分钟。|末班车|十一点四十分，末班车在桥头站停下。\r\n\n"
-                + "司机老赵看了一眼后视镜，没有关门。\r\n\n一分钟后，一位提着保温桶的老人慢慢走上车，说了声谢谢。\r\n\n老赵点点头，车开了。他们谁也没提过，这一分钟已经等了三年。|",
+                + "司机老赵看了一眼后视镜，没有关门。\r\n\n一分钟后，一位提着保温桶的老人慢慢走上车，说了声谢谢。\r\n\n老赵点点头，车开了。他们谁也没提过，这一分钟已经等了三年。",
                 texts(pager.getChildAt(0)));
     }
 }

@@ -63,7 +63,7 @@ public class ShelfRulesTest extends ShelfScreen {
         store.addBook(book(1002, "青石巷的雨"), false);
         store.addBook(book(1003, "剑影寒山"), false);
 
-        renew(BookShelfManager.class);
+        newProcess();
         List<Long> ids = new ArrayList<>();
         for (SBook b : BookShelfManager.getInstance(app).refreshBooks()) ids.add(b.getId());
         ids.sort(null);
@@ -84,7 +84,7 @@ public class ShelfRulesTest extends ShelfScreen {
             }
         }
         assertLastReadFirst(history());
-        renew(BookShelfManager.class);
+        newProcess();
         assertLastReadFirst(history());
     }
 
