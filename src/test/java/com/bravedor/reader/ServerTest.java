@@ -21,6 +21,7 @@ import com.bravedor.reader.net.RequestCanceller;
 import com.bravedor.reader.net.RequestManager;
 import com.bravedor.reader.net.RequestParams;
 import com.bravedor.reader.net.ResponseCallback;
+import com.bravedor.reader.response.StringResponse;
 import com.bravedor.reader.response.UserResponse;
 import com.bravedor.reader.response.base.Response;
 import com.bravedor.reader.server.ReaderServer;
@@ -87,7 +88,7 @@ public abstract class ServerTest {
             for (Field f : c.getDeclaredFields()) {
                 if (!Modifier.isStatic(f.getModifiers()) || Modifier.isFinal(f.getModifiers()) || f.getType().isPrimitive()) continue;
                 f.setAccessible(true);
-                if (f.get(null) == null || c.getName().contains(".net.")) {
+                if (f.get(null) == null || c == RequestManager.class || c == ApiClient.class) {
                     f.set(null, null);
                     continue;
                 }
@@ -196,6 +197,13 @@ public abstract class ServerTest {
     private static User keep(UserResponse reply) {
         App.saveUser(reply.getData());
         return reply.getData();
+    }
+
+    /** Puts books on the session's shelf on the server, as the details page's 追书 button does. */
+    public static void follow(long... bids) {
+        for (long bid : bids) {
+            call(StringResponse.class, cb -> ApiClient.getInstance(App.getApp()).addToBookshelf(bid, cb));
+        }
     }
 
     public static String text(View root, int id) {

@@ -19,7 +19,6 @@ import com.bravedor.reader.ServerTest;
 import com.bravedor.reader.db.User;
 import com.bravedor.reader.model.Page;
 import com.bravedor.reader.net.ApiClient;
-import com.bravedor.reader.response.StringResponse;
 import com.bravedor.reader.response.UserResponse;
 import com.bravedor.reader.ui.reader.ReaderActivity;
 import com.bravedor.reader.widget.BookView;
@@ -60,10 +59,6 @@ abstract class ReaderScreen extends ServerTest {
     long balance() {
         User user = call(UserResponse.class, cb -> ApiClient.getInstance(app).getUserInfo(cb)).getData();
         return user.getVipMoney() + user.getDiamonds();
-    }
-
-    void shelve(long bid) {
-        call(StringResponse.class, cb -> ApiClient.getInstance(app).addToBookshelf(bid, cb));
     }
 
     /** The pager's child at its scroll position: a page or a chapter's placeholder. */

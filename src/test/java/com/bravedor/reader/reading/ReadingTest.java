@@ -49,7 +49,7 @@ public class ReadingTest extends ReaderScreen {
     @Test
     public void readsTurnsAcrossChapterEndsFetchesAheadSavesAndResumes() {
         long uid = register().getUid();
-        shelve(1002L);
+        follow(1002L);
         ActivityController<ReaderActivity> c = open(1002L, "青石巷的雨");
         ReaderActivity a = c.get();
         Page page = shown(a);
@@ -90,7 +90,7 @@ public class ReadingTest extends ReaderScreen {
     @Test
     public void contentsMenuJumpsAndRightMenuShowsTheOtherBooks() {
         register();
-        shelve(1005L);
+        follow(1005L);
         ReaderActivity a = open(1007L, "第七个房间").get();
         tap(a, 0.5f);
         a.findViewById(R.id.tool_contents).performClick();

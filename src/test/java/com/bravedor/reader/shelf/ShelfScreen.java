@@ -12,8 +12,6 @@ import android.widget.TextView;
 import com.bravedor.reader.R;
 import com.bravedor.reader.ServerTest;
 import com.bravedor.reader.StartTest;
-import com.bravedor.reader.net.ApiClient;
-import com.bravedor.reader.response.StringResponse;
 import com.bravedor.reader.ui.XiaoShuoActivity;
 import com.bravedor.reader.ui.bookshelf.BookShelfFragment;
 import org.robolectric.RuntimeEnvironment;
@@ -25,13 +23,6 @@ abstract class ShelfScreen extends ServerTest {
     final Application app = RuntimeEnvironment.getApplication();
     XiaoShuoActivity main;
     View shelf;
-
-    /** Puts books on the session's shelf on the server, as the details page's 追书 button does. */
-    void follow(long... bids) {
-        for (long bid : bids) {
-            call(StringResponse.class, cb -> ApiClient.getInstance(app).addToBookshelf(bid, cb));
-        }
-    }
 
     /** Starts the app's main screen and taps its 书架 tab; returns the shelf page. */
     View openShelf() {
