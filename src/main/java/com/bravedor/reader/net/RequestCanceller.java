@@ -9,6 +9,7 @@ import org.apache.http.HttpRequest;
 import org.apache.http.HttpRequestInterceptor;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpResponseInterceptor;
+import org.apache.http.client.protocol.RequestProxyAuthentication;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.protocol.HttpContext;
 
@@ -25,6 +26,9 @@ public class RequestCanceller {
         if (httpClient == null) {
             httpClient = new AsyncHttpClient();
             DefaultHttpClient client = (DefaultHttpClient) httpClient.getHttpClient();
+            // All requests share one HttpContext, where this step reads the connection of whichever
+            // request ran last, and fails when that one is already released. No proxy is used.
+            client.removeRequestInterceptorByClass(RequestProxyAuthentication.class);
             // The session id goes out with every request and is taken from every reply.
             client.addRequestInterceptor(new HttpRequestInterceptor() {
                 @Override
