@@ -11,10 +11,13 @@ import com.bravedor.reader.response.AppSwitchResponse;
 import com.bravedor.reader.response.UserResponse;
 import com.bravedor.reader.response.base.Response;
 import com.loopj.android.http.RequestHandle;
+import com.loopj.android.http.ResponseHandlerInterface;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.Function;
 import org.apache.http.Header;
+import org.apache.http.HttpResponse;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,8 +45,15 @@ public class ClientTest extends ServerTest {
 
     @Test
     public void cancelledRequestCallsNothing() {
-        Hooks<AppSwitchResponse> cancelled = new Hooks<>(AppSwitchResponse.class);
+        CountDownLatch cancelling = new CountDownLatch(1);
+        Hooks<AppSwitchResponse> cancelled = new Hooks<AppSwitchResponse>(AppSwitchResponse.class) {
+            @Override
+            public void onPreProcessResponse(ResponseHandlerInterface handler, HttpResponse response) {
+                try { cancelling.await(); } catch (InterruptedException e) { throw new AssertionError(e); } // the answer waits for the cancel
+            }
+        };
         RequestCanceller.cancel(RequestManager.getInstance(app).getAppSwitch(cancelled), null);
+        cancelling.countDown();
         hooks(AppSwitchResponse.class, h -> RequestManager.getInstance(app).getAppSwitch(h));
         cancelled.calls.removeAll(asList("prepare", "start"));
         assertEquals(new ArrayList<String>(), cancelled.calls);
