@@ -1,16 +1,21 @@
 package com.bravedor.reader.net;
 
+import android.content.Context;
+
 import com.bravedor.reader.util.ServerUrls;
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
 import com.loopj.android.http.RequestHandle;
+import com.loopj.android.http.ResponseHandlerInterface;
 
 import org.apache.http.Header;
 import org.apache.http.HttpRequest;
 import org.apache.http.HttpRequestInterceptor;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpResponseInterceptor;
-import org.apache.http.client.protocol.RequestProxyAuthentication;
+import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.BasicHttpContext;
 import org.apache.http.protocol.HttpContext;
 
 /**
@@ -24,11 +29,17 @@ public class RequestCanceller {
 
     public static synchronized AsyncHttpClient getHttpClient() {
         if (httpClient == null) {
-            httpClient = new AsyncHttpClient();
+            httpClient = new AsyncHttpClient() {
+                // Each request keeps its own connection in a context of its own; reads fall through to the
+                // shared one (the cookie store).
+                @Override
+                protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient client, HttpContext httpContext,
+                        HttpUriRequest uriRequest, String contentType, ResponseHandlerInterface responseHandler, Context context) {
+                    return super.newAsyncHttpRequest(client, new BasicHttpContext(httpContext), uriRequest, contentType,
+                            responseHandler, context);
+                }
+            };
             DefaultHttpClient client = (DefaultHttpClient) httpClient.getHttpClient();
-            // All requests share one HttpContext, where this step reads the connection of whichever
-            // request ran last, and fails when that one is already released. No proxy is used.
-            client.removeRequestInterceptorByClass(RequestProxyAuthentication.class);
             // The session id goes out with every request and is taken from every reply.
             client.addRequestInterceptor(new HttpRequestInterceptor() {
                 @Override
