@@ -17,7 +17,7 @@
  * Session: the server hands out the session id in the response header X-Session-Id (and in Token); the client
  * sends it back in the request header X-Session-Id (or param sid). No/unknown id = a new guest session (a guest
  * account of its own: new uid, nickname "游客账号<uid>", oType 99; L calls refuse it). login/register bind the
- * session to the account for the server's lifetime.
+ * session to the account for the server's lifetime; the guest's shelf, purchases (with their records) and coins move to it.
  * Codes: 0 ok, 1000 bad param / not found, 2000 not logged in, 3000 account/password/code wrong, 4000 refused,
  * 5001 chapter needs purchase, 5002 balance too low, 6000 whole-book purchase needed. L = login required.
  * Paging: page from 1, size 20 unless a size param is listed; Total = size of the whole list.
@@ -296,9 +296,12 @@ public class ReaderServer implements HttpHandler {
         executor.shutdownNow();
     }
 
-    /** Test hook (in-process only, no HTTP): sets a registered reader's paid coins and gift coins. */
+    /** Test hook (in-process only, no HTTP): sets a reader's (a guest's too) paid coins and gift coins. */
     public synchronized void setBalance(long uid, long vipMoney, long diamonds) {
-        Account account = accounts.get(uid);
+        Account account = null;
+        for (Account a : allReaders()) {
+            account = a.uid == uid ? a : account;
+        }
         if (account == null) {
             throw new IllegalArgumentException("no account " + uid);
         }
@@ -594,7 +597,12 @@ public class ReaderServer implements HttpHandler {
     }
 
     private Account findAccount(String nameOrPhone) {
-        for (Account a : accounts.values()) {
+        return findAccount(nameOrPhone, accounts.values());
+    }
+
+    /** Where a phone is bound, guests count too (allReaders). */
+    private Account findAccount(String nameOrPhone, Collection<Account> readers) {
+        for (Account a : readers) {
             if (a.account.equals(nameOrPhone) || (!a.telphone.isEmpty() && a.telphone.equals(nameOrPhone))) {
                 return a;
             }
@@ -631,7 +639,7 @@ public class ReaderServer implements HttpHandler {
         return m;
     }
 
-    /** Binds the session to the account; the guest's shelf moves over. */
+    /** Binds the session to the account; the guest's shelf, purchases, their records and coins move over. */
     private Reply bind(String sid, Account guest, Account account, String content) {
         if (guest.isGuest()) {
             for (Map.Entry<Long, Long> e : guest.shelf.entrySet()) {
@@ -640,6 +648,12 @@ public class ReaderServer implements HttpHandler {
                     account.readDates.put(e.getKey(), guest.readDates.get(e.getKey()));
                 }
             }
+            account.boughtChapters.addAll(guest.boughtChapters);
+            account.boughtBooks.addAll(guest.boughtBooks);
+            account.orders.addAll(guest.orders);
+            account.orders.sort(Comparator.comparing(o -> (String) o.get("addtime")));
+            account.vipMoney += guest.vipMoney;
+            account.diamonds += guest.diamonds;
         }
         account.lastLoginTime = now();
         sessions.put(sid, account);
@@ -702,7 +716,7 @@ public class ReaderServer implements HttpHandler {
         code.phone = phone;
         code.type = type;
         code.addtime = now();
-        Account owner = findAccount(phone);
+        Account owner = findAccount(phone, type == 1 ? allReaders() : accounts.values());
         if (type == 1) {
             if (owner != null && owner != user) {
                 return Reply.fail(WRONG, "该手机号已绑定其他账号");
@@ -751,7 +765,7 @@ public class ReaderServer implements HttpHandler {
         if (code == null || code.uid != user.uid) {
             return Reply.fail(WRONG, "验证码错误");
         }
-        Account owner = findAccount(code.phone);
+        Account owner = findAccount(code.phone, allReaders());
         if (owner != null && owner != user) {
             return Reply.fail(WRONG, "该手机号已绑定其他账号");
         }

@@ -18,9 +18,13 @@ import com.bravedor.reader.app.ui.ChangePasswordActivity;
 import com.bravedor.reader.app.ui.FindPasswordActivity;
 import com.bravedor.reader.cache.DiskCache;
 import com.bravedor.reader.db.SBook;
+import com.bravedor.reader.db.User;
 import com.bravedor.reader.net.ApiClient;
+import com.bravedor.reader.net.RequestManager;
 import com.bravedor.reader.net.ResponseCallback;
 import com.bravedor.reader.response.BooksResponse;
+import com.bravedor.reader.response.ChapterContentResponse;
+import com.bravedor.reader.response.OrderRecordResponse;
 import com.bravedor.reader.response.SignResponse;
 import com.bravedor.reader.response.StringResponse;
 import com.bravedor.reader.response.YanZhengResponse;
@@ -107,19 +111,31 @@ public class AccountJobsTest extends ServerTest {
     }
 
     @Test
-    public void bindScreenLogsInThroughLoginFragment() {
+    public void bindScreenLogsInThroughLoginFragmentAndTheAccountTakesOverTheGuest() {
+        User account = register();
+        server.setBalance(account.getUid(), 5, 0);
+        newGuest();
+        server.setBalance(guest().getUid(), 30, 20);
+        RequestManager client = RequestManager.getInstance(App.getApp());
+        assertTrue(call(StringResponse.class, cb -> client.subscribeChapter(1001L, "100104", false, cb)).getResult());
+
         BandActivity band = start(BandActivity.class);
         click(band, R.id.vqq);
         assertEquals("暂不支持QQ登录", toast());
         click(band, R.id.vweixin);
         assertEquals("请确认已安装微信", toast());
-        type(band, R.id.etaccount, "reader01");
+        type(band, R.id.etaccount, account.getAccount());
         type(band, R.id.etpassword, "123456");
         assertTrue(band.findViewById(R.id.btnlogin).isClickable());
         click(band, R.id.btnlogin);
         waitFor(band::isFinishing);
-        assertEquals(server.findUid("reader01"), App.getUid());
+        assertEquals(account.getUid().longValue(), App.getUid());
         assertEquals("0", otype());
+        User user = refreshUser();
+        assertEquals(45L, user.getVipMoney() + user.getDiamonds());
+        assertEquals(0, call(ChapterContentResponse.class, cb -> client.getChapterContent(1001L, 100104L, 0, cb)).getMessage().Code);
+        OrderRecordResponse records = call(OrderRecordResponse.class, cb -> ApiClient.getInstance(App.getApp()).getOrderRecords(1, cb));
+        assertEquals(100104L, records.getData().get(0).cid);
     }
 
     @Test
@@ -145,6 +161,11 @@ public class AccountJobsTest extends ServerTest {
         assertEquals(50L, (long) App.getLoginUser().getDiamonds());
         assertEquals("绑定成功", toast());
         assertEquals(50L, (long) refreshUser().getDiamonds());
+
+        newGuest();
+        register();
+        YanZhengResponse taken = call(YanZhengResponse.class, cb -> ApiClient.getInstance(App.getApp()).sendVerifyCode("13900000002", 1, cb));
+        assertEquals("该手机号已绑定其他账号", taken.getMessage().Content);
     }
 
     @Test

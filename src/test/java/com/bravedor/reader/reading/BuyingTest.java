@@ -39,15 +39,16 @@ public class BuyingTest extends ReaderScreen {
         ReaderActivity a = reader.get();
         waitFor(() -> texts(shownView(a)).contains("阅读本章节需要登录"));
         click(shownView(a), "立即登录");
+        waitFor(() -> call(UserResponse.class, cb -> ApiClient.getInstance(app).getUserInfo(cb)).getData().getIsSign()); // the guest's, on opening
         String account = "g" + System.nanoTime() % 1000000000L;
-        call(UserResponse.class, cb -> ApiClient.getInstance(app).register(account, "123456", "123456", cb)); // made elsewhere
+        call(UserResponse.class, cb -> ApiClient.getInstance(app).register(account, "123456", "123456", cb)); // takes the guest's coins
         LoginActivity login = start(LoginActivity.class, shadowOf(a).getNextStartedActivity()).get();
         ((EditText) login.findViewById(R.id.etaccount)).setText(account);
         ((EditText) login.findViewById(R.id.etpassword)).setText("123456");
         login.findViewById(R.id.btnlogin).performClick();
         waitFor(login::isFinishing);
         reader.newIntent(shadowOf(login).getNextStartedActivity());
-        waitFor(() -> texts(shownView(a)).contains("您的余额不足，请充值"));
+        waitFor(() -> texts(shownView(a)).contains("订阅本章需要支付：10书币"));
         assertTrue(texts(shownView(a)).contains("本章：60字"));
     }
 
