@@ -300,7 +300,9 @@ public class ReaderServer implements HttpHandler {
     public synchronized void setBalance(long uid, long vipMoney, long diamonds) {
         Account account = null;
         for (Account a : allReaders()) {
-            account = a.uid == uid ? a : account;
+            if (a.uid == uid) {
+                account = a;
+            }
         }
         if (account == null) {
             throw new IllegalArgumentException("no account " + uid);
