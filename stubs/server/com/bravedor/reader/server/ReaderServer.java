@@ -17,7 +17,8 @@
  * Session: the server hands out the session id in the response header X-Session-Id (and in Token); the client
  * sends it back in the request header X-Session-Id (or param sid). No/unknown id = a new guest session (a guest
  * account of its own: new uid, nickname "游客账号<uid>", oType 99; L calls refuse it). login/register bind the
- * session to the account for the server's lifetime; the guest's shelf, purchases (with their records) and coins move to it.
+ * session to the account for the server's lifetime; the guest's shelf, purchases (with their records),
+ * coins with their 赠币 records, and its phone where the account has none move to it.
  * Codes: 0 ok, 1000 bad param / not found, 2000 not logged in, 3000 account/password/code wrong, 4000 refused,
  * 5001 chapter needs purchase, 5002 balance too low, 6000 whole-book purchase needed. L = login required.
  * Paging: page from 1, size 20 unless a size param is listed; Total = size of the whole list.
@@ -641,7 +642,7 @@ public class ReaderServer implements HttpHandler {
         return m;
     }
 
-    /** Binds the session to the account; the guest's shelf, purchases, their records and coins move over. */
+    /** Binds the session to the account; the guest's shelf, purchases, their records, coins and (where the account has none) phone move over. */
     private Reply bind(String sid, Account guest, Account account, String content) {
         if (guest.isGuest()) {
             for (Map.Entry<Long, Long> e : guest.shelf.entrySet()) {
@@ -656,6 +657,11 @@ public class ReaderServer implements HttpHandler {
             account.orders.sort(Comparator.comparing(o -> (String) o.get("addtime")));
             account.vipMoney += guest.vipMoney;
             account.diamonds += guest.diamonds;
+            account.gifts.addAll(guest.gifts);
+            account.gifts.sort(Comparator.comparing(g -> (String) g.get("addTime")));
+            if (account.telphone.isEmpty()) {
+                account.telphone = guest.telphone;
+            }
         }
         account.lastLoginTime = now();
         sessions.put(sid, account);

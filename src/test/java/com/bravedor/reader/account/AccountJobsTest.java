@@ -28,6 +28,7 @@ import com.bravedor.reader.response.OrderRecordResponse;
 import com.bravedor.reader.response.SignResponse;
 import com.bravedor.reader.response.StringResponse;
 import com.bravedor.reader.response.YanZhengResponse;
+import com.bravedor.reader.response.ZengBiResponse;
 import com.bravedor.reader.ui.XiaoShuoActivity;
 import com.bravedor.reader.ui.account.BandActivity;
 import com.bravedor.reader.ui.account.BandPhoneActivity;
@@ -118,6 +119,10 @@ public class AccountJobsTest extends ServerTest {
         server.setBalance(guest().getUid(), 30, 20);
         RequestManager client = RequestManager.getInstance(App.getApp());
         assertTrue(call(StringResponse.class, cb -> client.subscribeChapter(1001L, "100104", false, cb)).getResult());
+        ApiClient api = ApiClient.getInstance(App.getApp());
+        int codeId = call(YanZhengResponse.class, cb -> api.sendVerifyCode("13900000003", 1, cb)).getData().getId();
+        String code = server.getVerifyCode("13900000003");
+        assertTrue(call(SignResponse.class, cb -> api.bindPhone(codeId, "13900000003", code, cb)).getResult());
 
         BandActivity band = start(BandActivity.class);
         click(band, R.id.vqq);
@@ -132,9 +137,11 @@ public class AccountJobsTest extends ServerTest {
         assertEquals(account.getUid().longValue(), App.getUid());
         assertEquals("0", otype());
         User user = refreshUser();
-        assertEquals(45L, user.getVipMoney() + user.getDiamonds());
+        assertEquals(95L, user.getVipMoney() + user.getDiamonds());
+        assertEquals("13900000003", user.getTelphone());
+        assertEquals("绑定手机奖励", call(ZengBiResponse.class, api::getZengBiList).getData().get(0).getRemark());
         assertEquals(0, call(ChapterContentResponse.class, cb -> client.getChapterContent(1001L, 100104L, 0, cb)).getMessage().Code);
-        OrderRecordResponse records = call(OrderRecordResponse.class, cb -> ApiClient.getInstance(App.getApp()).getOrderRecords(1, cb));
+        OrderRecordResponse records = call(OrderRecordResponse.class, cb -> api.getOrderRecords(1, cb));
         assertEquals(100104L, records.getData().get(0).cid);
     }
 
