@@ -110,7 +110,7 @@ public class SignInTest extends ServerTest {
 
     @Test
     public void theDotsComeBackOnANewDay() {
-        register("signer2").getUid();
+        register("signer2");
         User user = App.getCurrentUser();
         user.setIsSign(true);
         user.setLastSignTime(TimeUtils.getCurrentDateChinese());
