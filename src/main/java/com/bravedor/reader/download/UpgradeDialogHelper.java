@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
-import android.os.Environment;
 import android.support.v7.app.AlertDialog;
 import android.view.Gravity;
 import android.view.WindowManager;
@@ -90,7 +89,7 @@ public class UpgradeDialogHelper {
                 .setPositiveButton("安装",new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // A file already in Downloads is installed only if it passes the check. An
+                        // A file already downloaded is installed only if it passes the check. An
                         // empty or foreign file falls through to a fresh download.
                         File apkFile=getApkFile();
                         if (apkFile.exists() && isNewerVersion(apkFile)){
@@ -148,8 +147,7 @@ public class UpgradeDialogHelper {
     }
 
     private File getApkFile() {
-        File downloadsDirectory = Environment.getExternalStoragePublicDirectory(
-                Environment.DIRECTORY_DOWNLOADS);
+        File downloadsDirectory = activity.getFilesDir();
         downloadsDirectory.mkdirs();
         return new File(downloadsDirectory,
                 FileUtils.getFileName(upgradeInfo.apkUrl));

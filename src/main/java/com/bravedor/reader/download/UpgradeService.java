@@ -12,7 +12,6 @@ import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Environment;
 import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.FileProvider;
@@ -120,7 +119,7 @@ public class UpgradeService extends Service {
 
         notificationBuilder
                 .setProgress(max, progress, false)
-                .setContentInfo((progress * 100 / max) + "%")
+                .setContentInfo((progress * 100L / max) + "%")
                 .setContentIntent(pendingIntent)
                 .setPriority(Notification.PRIORITY_HIGH);
 
@@ -373,11 +372,11 @@ public class UpgradeService extends Service {
 
     /**
      * Same path as UpgradeDialogHelper.getApkFile, which lets the dialog find an APK that was
-     * already downloaded.
+     * already downloaded. The folder is this app's own, so no other app can replace the file
+     * between the check and the install.
      */
     private File getTargetApkFile() {
-        File downloadsDirectory = Environment.getExternalStoragePublicDirectory(
-                Environment.DIRECTORY_DOWNLOADS);
+        File downloadsDirectory = getFilesDir();
         downloadsDirectory.mkdirs();
         return new File(downloadsDirectory,
                 FileUtils.getFileName(upgradeInfo.apkUrl));

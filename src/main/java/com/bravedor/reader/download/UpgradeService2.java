@@ -10,7 +10,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
 
@@ -95,7 +94,7 @@ public class UpgradeService2 extends Service {
 
         notificationBuilder
                 .setProgress(max, progress, false)
-                .setContentInfo((progress * 100 / max) + "%")
+                .setContentInfo((progress * 100L / max) + "%")
                 .setContentIntent(pendingIntent)
                 .setPriority(Notification.PRIORITY_HIGH);
 
@@ -113,6 +112,9 @@ public class UpgradeService2 extends Service {
         if (!isStorageAvailable()) {
             return;
         }
+
+        // The last progress step (bytesWritten == totalSize) builds the install intent from it.
+        apkFile = file;
 
         FileAsyncHttpResponseHandler responseHandler = new FileAsyncHttpResponseHandler(file) {
             @Override
@@ -163,6 +165,7 @@ public class UpgradeService2 extends Service {
             public void onFinish() {
                 super.onFinish();
                 isDownloading = false;
+                stopSelf();
             }
         };
 
@@ -293,6 +296,8 @@ public class UpgradeService2 extends Service {
             public void onFinish() {
                 super.onFinish();
                 isChecking = false;
+                // UpgradeActivity takes over; its download runs in UpgradeService.
+                stopSelf();
             }
         });
     }
@@ -320,11 +325,11 @@ public class UpgradeService2 extends Service {
     }
 
     /**
-     * Same path as the dialog helper uses, so a finished download can be reused.
+     * Same path as the dialog helper uses, so a finished download can be reused. The folder is
+     * this app's own, so no other app can replace the file before the install.
      */
     private File getTargetApkFile() {
-        File downloadsDirectory = Environment.getExternalStoragePublicDirectory(
-                Environment.DIRECTORY_DOWNLOADS);
+        File downloadsDirectory = getFilesDir();
         downloadsDirectory.mkdirs();
         return new File(downloadsDirectory,
                 FileUtils.getFileName(upgradeInfo.apkUrl));

@@ -347,6 +347,8 @@ public final class AndroidUtils
             // UpgradeService starts the installer too, and a service has no task of its own.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         } else {
+            // The APK sits in this app's own folder: the installer may read it, not write it.
+            file.setReadable(true, false);
             uri = Uri.fromFile(file);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }

@@ -54,14 +54,13 @@ public class UpgradeTest extends ServerTest {
     private static final Signature OURS = new Signature(new byte[] {1, 2, 3}), OTHERS = new Signature(new byte[] {4, 5, 6});
     private File apk;
 
-    /** A device with its storage mounted and Downloads on it, this app installed signed with OURS. */
+    /** A device with its storage mounted, this app installed signed with OURS. */
     @Before
     public void device() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         shadowOf(Host.app().getPackageManager()).getInternalMutablePackageInfo(Host.app().getPackageName()).signatures =
                 new Signature[] {OURS};
-        apk = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "reader.apk");
+        apk = new File(Host.app().getFilesDir(), "reader.apk");
         archiveSignedWith(OURS);
         server.setUpgrade(2, false);
     }
@@ -105,7 +104,7 @@ public class UpgradeTest extends ServerTest {
         service.withIntent(Host.nextService(UpgradeService.class)).startCommand(0, 2);
         Intent installer = Host.await(Intent.ACTION_VIEW);
         assertEquals("application/vnd.android.package-archive", installer.getType());
-        assertEquals("content://" + main.getPackageName() + ".fileprovider/external/Download/reader.apk",
+        assertEquals("content://" + main.getPackageName() + ".fileprovider/files/reader.apk",
                 installer.getData().toString());
         try (InputStream served = ReaderServer.class.getResourceAsStream("reader.apk")) {
             assertArrayEquals(served.readAllBytes(), Files.readAllBytes(apk.toPath()));
@@ -164,8 +163,9 @@ public class UpgradeTest extends ServerTest {
 
         start(SettingActivity.class).findViewById(R.id.setting_textview1).performClick();
         assertEquals("正在检查更新...", ShadowToast.getTextOfLatestToast());
-        Host.startService(UpgradeService2.class);
+        ServiceController<UpgradeService2> check = Host.startService(UpgradeService2.class);
         UpgradeActivity page = Host.next(UpgradeActivity.class);
+        assertTrue(shadowOf(check.get()).isStoppedBySelf());
         AlertDialog latest = dialog();
         assertEquals("当前已经是最新版本", message(latest));
         latest.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -7,7 +7,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.os.Bundle;
-import android.os.Environment;
 import android.view.Gravity;
 import android.view.WindowManager;
 
@@ -135,11 +134,11 @@ public class UpgradeActivity extends Activity {
     }
 
     /**
-     * The APK is placed in the public Downloads folder, named after the last part of apkUrl as
-     * given by FileUtils.getFileName.
+     * The APK is placed in this app's own files folder, where no other app can replace it, named
+     * after the last part of apkUrl as given by FileUtils.getFileName.
      */
     private File getApkFile() {
-        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        File dir = getFilesDir();
         dir.mkdirs();
         File apkFile = new File(dir, FileUtils.getFileName(upgradeInfo.apkUrl));
         return apkFile;
