@@ -152,6 +152,16 @@ public class StartTest extends ServerTest {
         assertEquals("书架", main.mFragmentTabhost.getCurrentTabTag());
     }
 
+    @Test
+    public void linkWithoutAChapterOpensItsBook() throws Exception {
+        shadowOf(app).grantPermissions(PermissionHelper.PERMISSIONS);
+        launch(new Intent(Intent.ACTION_VIEW, Uri.parse("bravedor://book?bid=1001&title=星河归途"))
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        follow();
+        after(3000);
+        assertEquals(1001, follow().getIntent().getLongExtra("EXTRA_BOOK_ID", 0));
+    }
+
     private static int warnDot(XiaoShuoActivity main) {
         return main.mFragmentTabhost.getTabWidget().getChildTabViewAt(2).findViewById(R.id.warn_dot).getVisibility();
     }

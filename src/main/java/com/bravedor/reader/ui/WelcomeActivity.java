@@ -64,11 +64,19 @@ public class WelcomeActivity extends AppCompatActivity{
 			queryChapterId = uri.getQueryParameter("cid");
 			bundle = new Bundle();
 			bundle.putString("EXTRA_TITLE", queryTitle);
-			// bid and cid are stored as longs, so both must be numeric query values.
-			bundle.putLong("EXTRA_BOOK_ID",
-					Long.parseLong(queryBookId));
-			bundle.putLong("EXTRA_CHAPTER_ID",
-					Long.parseLong(queryChapterId));
+			// bid and cid are stored as longs. Without a numeric bid no book opens (the title is
+			// dropped); without a numeric cid the book opens with no chapter given.
+			try {
+				bundle.putLong("EXTRA_BOOK_ID",
+						Long.parseLong(queryBookId));
+			} catch (NumberFormatException e) {
+				bundle.remove("EXTRA_TITLE");
+			}
+			try {
+				bundle.putLong("EXTRA_CHAPTER_ID",
+						Long.parseLong(queryChapterId));
+			} catch (NumberFormatException e) {
+			}
 			Intent intent1 = new Intent(this, XiaoShuoActivity.class);
 
 			intent1.putExtras(bundle);
