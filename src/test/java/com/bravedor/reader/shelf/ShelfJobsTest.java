@@ -6,9 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ListView;
 import com.bravedor.reader.R;
+import com.bravedor.reader.app.other.BookShelfReceiver;
 import com.bravedor.reader.db.BookCase;
 import com.bravedor.reader.db.SBook;
 import com.bravedor.reader.net.ApiClient;
@@ -33,7 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 public class ShelfJobsTest extends ShelfScreen {
 
     @Test
-    public void shelfShowsTheFollowedBookWithItsNewestChapterAndRecommendations() {
+    public void shelfShowsTheFollowedBookWithItsNewestChapterAndRecommendations() throws InterruptedException {
         follow(1002);
         openShelf();
         waitFor(() -> shelfTexts().contains("为你推荐"));
@@ -41,6 +43,21 @@ public class ShelfJobsTest extends ShelfScreen {
         assertTrue(shown, shown.startsWith("操作|青石巷的雨|苏晚晴 著|更新 第四章 晴|刚刚读至"));
         assertEquals(shown, shown.indexOf("青石巷的雨"), shown.lastIndexOf("青石巷的雨"));
         assertTrue(shown, shown.contains("|为你推荐|"));
+
+        // a reload the network fails stops the spinner and leaves the shelf to be pulled again
+        SwipeRefreshLayout pull = shelf.findViewById(R.id.swipe_refresh);
+        String online = System.getProperty("reader.server");
+        System.setProperty("reader.server", online + "gone/");
+        try {
+            BookShelfReceiver.sendBookShelfAction(app, BookShelfReceiver.ACTION_BOOKCASE);
+            idle();
+            Thread.sleep(500);
+            idle();
+            assertFalse(pull.isRefreshing());
+            assertTrue(pull.isEnabled());
+        } finally {
+            System.setProperty("reader.server", online);
+        }
     }
 
     @Test

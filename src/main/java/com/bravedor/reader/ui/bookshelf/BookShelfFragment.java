@@ -190,7 +190,7 @@ public class BookShelfFragment extends EmptyBaseFragment implements BookActionLi
 
                 if (page == 1) {
                     adapter.loadMoreComplete();
-                    if (books.size() >= np) {
+                    if (books == null || books.size() >= np) {
                         adapter.hideLoadMore();
                     }
                 } else {
@@ -218,6 +218,9 @@ public class BookShelfFragment extends EmptyBaseFragment implements BookActionLi
 
             @Override
             public void onFinish() {
+                // Also after a failed request or an empty page, which onStart left refreshing.
+                refreshLayout.setRefreshing(false);
+                refreshLayout.setEnabled(true);
             }
 
         });
