@@ -229,6 +229,10 @@ public final class BookShelfManager {
     }
 
     public void addBook(SBook book, boolean broadcast){
+        // The stored shelf is loaded first, so the new book joins it rather than standing alone.
+        if(books == null){
+            refreshBooks();
+        }
         if(books == null){
             books = new ArrayList<>();
         }

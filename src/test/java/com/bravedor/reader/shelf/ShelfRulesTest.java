@@ -64,10 +64,11 @@ public class ShelfRulesTest extends ShelfScreen {
         store.addBook(book(1003, "剑影寒山"), false);
 
         newProcess();
+        BookShelfManager.getInstance(app).addBook(book(1004, "雾中古宅"), false); // added before the shelf was loaded
         List<Long> ids = new ArrayList<>();
         for (SBook b : BookShelfManager.getInstance(app).refreshBooks()) ids.add(b.getId());
         ids.sort(null);
-        assertEquals("[1001, 1002, 1003]", ids.toString());
+        assertEquals("[1001, 1002, 1003, 1004]", ids.toString());
     }
 
     @Test
