@@ -72,7 +72,7 @@ public class HelpPagesTest extends ServerTest {
     }
 
     @Test
-    public void complaintIsSentAndRecorded() {
+    public void complaintIsSentAndRecorded() throws InterruptedException {
         long uid = register("reader2").getUid();
         Host.meTab().findViewById(R.id.toushu_tv).performClick();
         TouShuActivity page = Host.next(TouShuActivity.class);
@@ -84,6 +84,14 @@ public class HelpPagesTest extends ServerTest {
         assertEquals(uid, ((Number) complaint.get("uid")).longValue());
         assertEquals("星河归途", complaint.get("bookTitle"));
         assertEquals("第三章有错字", complaint.get("content"));
+
+        // one the server refuses (text of spaces only) is not called submitted
+        ((EditText) page.findViewById(R.id.content_et)).setText("  ");
+        page.findViewById(R.id.jubao_btn).performClick();
+        waitFor(() -> "内容不能为空".equals(ShadowToast.getTextOfLatestToast()));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

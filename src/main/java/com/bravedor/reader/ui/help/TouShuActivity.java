@@ -122,6 +122,7 @@ public class TouShuActivity extends BaseActivity {
         ApiClient.getInstance(activity).submitComplaint(titleEdit.getText().toString(), contentEdit.getText().toString(), new ResponseCallback(activity, StringResponse.class) {
             public void handleResult(StringResponse result) {
                 super.onSuccess(result);
+                Toast.makeText(activity, "提交成功", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -138,7 +139,6 @@ public class TouShuActivity extends BaseActivity {
             @Override
             public void onFinish() {
                 super.onFinish();
-                Toast.makeText(activity, "提交成功", Toast.LENGTH_SHORT).show();
             }
         });
     }
