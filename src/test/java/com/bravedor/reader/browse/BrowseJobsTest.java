@@ -166,6 +166,12 @@ public class BrowseJobsTest extends ServerTest {
         assertEquals("未找到“没有这本书”相关作品", header.getText().toString());
         assertTrue(shown(results, R.id.tvtitle).isEmpty());
 
+        // typing goes on at the cursor, after a trailing space too
+        EditText box = page.findViewById(R.id.search_et);
+        box.setSelection(box.length());
+        box.getText().append(" ");
+        assertEquals(box.length(), box.getSelectionStart());
+
         search(page, "雾");
         page.findViewById(R.id.iv_clear).performClick();
         settle();

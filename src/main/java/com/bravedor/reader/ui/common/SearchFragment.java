@@ -109,7 +109,6 @@ public class SearchFragment extends LoadingBaseFragment implements View.OnClickL
 	}
 
 	private void showClearButton() {
-		searchEdit.setSelection(keyword.length());
 		clearButton.setVisibility(View.VISIBLE);
 		hintIcon.setVisibility(View.GONE);
 	}
@@ -329,6 +328,7 @@ public class SearchFragment extends LoadingBaseFragment implements View.OnClickL
 			showHintIcon();
 		} else {
 			searchEdit.setText(keyword);
+			searchEdit.setSelection(keyword.length());
 			showClearButton();
 		}
 
