@@ -325,9 +325,8 @@ public abstract class BaseActivity extends AppCompatActivity implements BGASwipe
     protected void onCreate(Bundle savedInstanceState) {
         initSwipeBack();
         super.onCreate(savedInstanceState);
-        // The order matters: activity must be set before initActionBar reads its resources. Any
-        // exception is swallowed, so later steps, initView and initData included, are silently
-        // skipped.
+        // The order matters: activity must be set before initActionBar reads its resources. An
+        // exception in any step is thrown on, as a crash, rather than leave the screen half set up.
         try {
             initStatusBar(getWindow());
             registerExitReceiver();
@@ -342,7 +341,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BGASwipe
             initView();
             initData();
         } catch (Exception e) {
-
+            throw new RuntimeException(e);
         }
     }
 

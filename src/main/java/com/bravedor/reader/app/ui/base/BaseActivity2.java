@@ -151,8 +151,8 @@ public abstract class BaseActivity2 extends AppCompatActivity implements BGASwip
     protected void onCreate(Bundle savedInstanceState) {
         initSwipeBack();
         super.onCreate(savedInstanceState);
-        // Any exception is swallowed, so a failure in one step skips all the steps after it
-        // without notice.
+        // An exception in any step is thrown on, as a crash, rather than leave the screen half
+        // set up.
         try {
             initStatusBar(getWindow());
             registerExitReceiver();
@@ -168,7 +168,7 @@ public abstract class BaseActivity2 extends AppCompatActivity implements BGASwip
             initView();
             initData();
         } catch (Exception e) {
-
+            throw new RuntimeException(e);
         }
     }
 
