@@ -68,6 +68,7 @@ public class XiaoShuoActivity extends AppCompatActivity {
     private User user;
     boolean isSigned = false;
     private String sessionId;
+    private final Handler handler = new Handler();
     private ResponseCallback<UserResponse> userCallback;
     private AppExitReceiver exitReceiver;
 
@@ -135,10 +136,9 @@ public class XiaoShuoActivity extends AppCompatActivity {
      */
     private void startLoginPolling() {
         final RequestParams params = new RequestParams();
-        final Handler handler = new Handler();
         // First check after 3 s, then every 2 s while the user is a guest without a session.
-        // Polling stops for good when the network is unavailable, when a uid is set, or once a
-        // session id appears.
+        // Polling stops for good when the network is unavailable, when a uid is set, once a
+        // session id appears, or when this screen is destroyed.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -413,6 +413,7 @@ public class XiaoShuoActivity extends AppCompatActivity {
         if (request != null) {
             RequestCanceller.cancel(request);
         }
+        handler.removeCallbacksAndMessages(null);
         // Pairs with the register() call in onCreate.
         EventBus.getDefault().unregister(this);
         exitReceiver.unregister(this);
