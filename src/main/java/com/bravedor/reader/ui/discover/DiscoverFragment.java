@@ -156,8 +156,8 @@ public class DiscoverFragment extends Fragment {
     public void setUserVisibleHint(boolean isVisible) {
         super.setUserVisibleHint(isVisible);
         // Re-reads the user and applies the same two visibility rules each time this page becomes
-        // visible.
-        if (isVisible) {
+        // visible, once its views exist.
+        if (isVisible && securityLayout != null) {
             user = App.getCurrentUser();
             if (user == null || user.getTelphone() == null || (user.getTelphone().equals("") && securityLayout != null)) {
                 securityLayout.setVisibility(View.VISIBLE);
