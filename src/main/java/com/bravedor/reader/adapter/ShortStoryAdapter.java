@@ -104,9 +104,11 @@ public class ShortStoryAdapter extends BaseMultiTypeAdapter<ShortStoryItem> {
     private void bindRecommendCover(BaseViewHolder helper,ShortStoryItem item){
         final SBook book = item.getBook();
         helper.setText(R.id.tvname, book.getBooktitle());
-        // A null author hides the auth view. A non-null author only sets the text.
+        // A null author hides the auth view. A non-null author sets the text and shows it again
+        // on a recycled row.
         if(book.getAuthor()!= null){
             helper.setText(R.id.auth,book.getAuthor());
+            helper.getView(R.id.auth).setVisibility(View.VISIBLE);
         }else{
             helper.getView(R.id.auth).setVisibility(View.GONE);
         }

@@ -226,6 +226,7 @@ public class ChoiceFragment extends Fragment implements LibraryFilterDialog.Filt
     public void onDestroyView() {
         super.onDestroyView();
         if (filterDialog != null) {
+            filterDialog.dismiss();
             filterDialog = null;
         }
     }
