@@ -52,8 +52,7 @@ public class ShelfJobsTest extends ShelfScreen {
             BookShelfReceiver.sendBookShelfAction(app, BookShelfReceiver.ACTION_BOOKCASE);
             idle();
             Thread.sleep(500);
-            idle();
-            assertFalse(pull.isRefreshing());
+            waitFor(() -> !pull.isRefreshing());
             assertTrue(pull.isEnabled());
         } finally {
             System.setProperty("reader.server", online);
