@@ -11,6 +11,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.bravedor.reader.R;
 import com.bravedor.reader.ServerTest;
@@ -38,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The account records and the auto-subscriptions, as the "me" page and the account screen show them. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,8 +96,20 @@ public class RecordsTest extends ServerTest {
             waitFor(() -> made.get() == count);
         }
 
-        server.setPageSize(2); // two pages: the second loads as the list's end shows
-        RecyclerView list = open(R.id.vchargerecord).findViewById(R.id.recyclerview);
+        server.setPageSize(2); // two pages: the second loads as the list's end shows, and fails first
+        String online = System.getProperty("reader.server");
+        ActivityController<SimpleBackActivity> records =
+                Robolectric.buildActivity(SimpleBackActivity.class, fromMe(R.id.vchargerecord)).create().start();
+        System.setProperty("reader.server", online + "gone/"); // the first page is asked for already
+        RecyclerView list = records.postCreate(null).resume().visible().get().findViewById(R.id.recyclerview);
+        TextView[] footer = new TextView[1];
+        try {
+            waitFor(() -> (footer[0] = list.findViewById(R.id.tv_loading_desc)) != null
+                    && "加载失败，点击重试".equals(footer[0].getText().toString()));
+        } finally {
+            System.setProperty("reader.server", online);
+        }
+        footer[0].performClick();
         waitFor(() -> rows(list) == 3);
         shadowOf(Looper.getMainLooper()).idle();
         View newest = list.findViewHolderForAdapterPosition(0).itemView;

@@ -75,7 +75,9 @@ public class ChargeRecordFragment extends LoadingBaseFragment {
             @Override
             public void onRefresh() {
                 // A refresh restarts at page 1, which replaces the list instead of appending to
-                // it.
+                // it; a load-more still pending is dropped.
+                RequestCanceller.cancel(loadRequest);
+                adapter.loadMoreComplete();
                 page = 1;
                 loadRecords(page);
             }
@@ -170,6 +172,8 @@ public class ChargeRecordFragment extends LoadingBaseFragment {
                 super.onFailure(statusCode, headers, responseString, throwable);
                 if (shouldShowNetworkError()) {
                     stateView.showError(statusCode, throwable);
+                } else if (pageNumber > 1) {
+                    adapter.showLoadError();
                 }
             }
         });

@@ -117,6 +117,8 @@ public class OrderRecordFragment extends LoadingBaseFragment {
                 super.onFailure(statusCode, headers, responseString, throwable);
                 if (shouldShowNetworkError()) {
                     stateView.showError(statusCode, throwable);
+                } else if (page > 1) {
+                    adapter.showLoadError();
                 }
             }
             @Override
