@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.RadioGroup;
 
 import com.alipay.sdk.app.PayTask;
@@ -82,6 +83,21 @@ public class ChargeTest extends ServerTest {
         assertEquals(30, orders.get(0).payAmount);
         assertFalse(orders.get(0).isSuccess);
         assertFalse(charge.isFinishing());
+    }
+
+    @Test
+    public void cardsThatFailToLoadOfferARetry() {
+        String online = System.getProperty("reader.server");
+        System.setProperty("reader.server", online + "gone/");
+        ChargeActivity charge = start(ChargeActivity.class, fromMe(R.id.charge_rl)).get();
+        View retry = charge.findViewById(R.id.empty_button);
+        try {
+            waitFor(retry::isShown);
+        } finally {
+            System.setProperty("reader.server", online);
+        }
+        retry.performClick();
+        waitFor(() -> ((RadioGroup) charge.findViewById(R.id.rgdenomination)).getChildCount() == 5);
     }
 
     @Test

@@ -208,7 +208,7 @@ public class ChargeActivity extends BaseActivity {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 // Both tabs are ignored until cards have loaded. The wx tab takes cards.get(0) and
                 // the Alipay tab takes cards.get(1), which are the last and second-to-last JSON
-                // entries.
+                // entries; with a single card the Alipay tab keeps it.
                 switch (checkedId) {
                     case R.id.weixin:
                         if (cards == null)
@@ -217,7 +217,7 @@ public class ChargeActivity extends BaseActivity {
                         showDenominations(selectedCard);
                         break;
                     case R.id.zhifubao_rb:
-                        if (cards == null)
+                        if (cards == null || cards.size() < 2)
                             return;
                         selectedCard = cards.get(1);
                         showDenominations(selectedCard);
@@ -729,6 +729,7 @@ public class ChargeActivity extends BaseActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String body, Throwable error) {
+                emptyView.showError(statusCode, error);
             }
         };
 
