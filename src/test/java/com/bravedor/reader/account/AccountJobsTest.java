@@ -7,7 +7,9 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ImageView;
 import com.bravedor.reader.R;
@@ -41,6 +43,7 @@ import com.bravedor.reader.ui.account.MyAccountActivity;
 import com.bravedor.reader.ui.base.SimpleBackActivity;
 import com.bravedor.reader.ui.common.SelectSexActivity;
 import com.bravedor.reader.ui.common.SettingActivity;
+import com.bravedor.reader.ui.user.MineFragment;
 import com.bravedor.reader.ui.help.KeFuActivity;
 import com.bravedor.reader.ui.help.TouShuActivity;
 import com.bravedor.reader.util.AndroidUtils;
@@ -149,10 +152,10 @@ public class AccountJobsTest extends ServerTest {
     public void bindPhoneSendsACodeAndTheRightOneBindsWithItsReward() {
         long uid = refreshUser().getUid(); // the guest account of a new start
         BandPhoneActivity bind = start(BandPhoneActivity.class);
-        type(bind, R.id.phone_et, "13900000002");
+        type(bind, R.id.phone_et, "19900000002");
         click(bind, R.id.yanzheng_btn);
-        waitFor(() -> server.getVerifyCode("13900000002") != null);
-        String code = server.getVerifyCode("13900000002");
+        waitFor(() -> server.getVerifyCode("19900000002") != null);
+        String code = server.getVerifyCode("19900000002");
         waitFor(() -> {
             type(bind, R.id.yanzheng_et, code.equals("000000") ? "111111" : "000000");
             return bind.findViewById(R.id.band_btn).isClickable();
@@ -163,7 +166,7 @@ public class AccountJobsTest extends ServerTest {
 
         type(bind, R.id.yanzheng_et, code);
         click(bind, R.id.band_btn);
-        waitFor(() -> "13900000002".equals(App.getLoginUser().getTelphone()));
+        waitFor(() -> "19900000002".equals(App.getLoginUser().getTelphone()));
         assertEquals(uid, App.getUid());
         assertEquals(50L, (long) App.getLoginUser().getDiamonds());
         assertEquals("绑定成功", toast());
@@ -171,7 +174,7 @@ public class AccountJobsTest extends ServerTest {
 
         newGuest();
         register();
-        YanZhengResponse taken = call(YanZhengResponse.class, cb -> ApiClient.getInstance(App.getApp()).sendVerifyCode("13900000002", 1, cb));
+        YanZhengResponse taken = call(YanZhengResponse.class, cb -> ApiClient.getInstance(App.getApp()).sendVerifyCode("19900000002", 1, cb));
         assertEquals("该手机号已绑定其他账号", taken.getMessage().Content);
     }
 
@@ -198,10 +201,10 @@ public class AccountJobsTest extends ServerTest {
     public void recoverPasswordByCodeThenTheNewOneLogsIn() {
         long uid = register("finder1", "secret1").getUid();
         List<Boolean> bound = new ArrayList<>();
-        ApiClient.getInstance(App.getApp()).sendVerifyCode("13700000003", 1, new ResponseCallback<YanZhengResponse>(null, YanZhengResponse.class) {
+        ApiClient.getInstance(App.getApp()).sendVerifyCode("16700000003", 1, new ResponseCallback<YanZhengResponse>(null, YanZhengResponse.class) {
             @Override
             public void onSuccess(YanZhengResponse r) {
-                ApiClient.getInstance(App.getApp()).bindPhone(r.getData().getId(), "13700000003", server.getVerifyCode("13700000003"),
+                ApiClient.getInstance(App.getApp()).bindPhone(r.getData().getId(), "16700000003", server.getVerifyCode("16700000003"),
                         new ResponseCallback<SignResponse>(null, SignResponse.class) {
                             @Override
                             public void onResult(SignResponse response) {
@@ -216,10 +219,10 @@ public class AccountJobsTest extends ServerTest {
         LoginActivity login = start(LoginActivity.class);
         click(login, R.id.vforgot);
         ChangePassWordActivity step1 = start(ChangePassWordActivity.class, started(ChangePassWordActivity.class)).get();
-        type(step1, R.id.phone_et, "13700000003");
+        type(step1, R.id.phone_et, "16700000003");
         click(step1, R.id.yanzheng_btn);
-        waitFor(() -> server.getVerifyCode("13700000003") != null);
-        String code = server.getVerifyCode("13700000003");
+        waitFor(() -> server.getVerifyCode("16700000003") != null);
+        String code = server.getVerifyCode("16700000003");
         waitFor(() -> {
             type(step1, R.id.yanzheng_et, code);
             return step1.findViewById(R.id.band_btn).isClickable();
@@ -228,6 +231,11 @@ public class AccountJobsTest extends ServerTest {
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = started()) != null);
         assertEquals(ChangePassActivity.class.getName(), next[0].getComponent().getClassName());
+        ChangePassActivity refused = start(ChangePassActivity.class, new Intent(next[0]).putExtra("code", code.equals("000000") ? "111111" : "000000")).get();
+        type(refused, R.id.etpassword, "found12");
+        type(refused, R.id.etcpassword, "found12");
+        click(refused, R.id.vconfirm);
+        waitFor(() -> "验证码错误".equals(toast()));
         ChangePassActivity step2 = start(ChangePassActivity.class, next[0]).get();
         type(step2, R.id.etpassword, "found12");
         type(step2, R.id.etcpassword, "found12");
@@ -279,6 +287,10 @@ public class AccountJobsTest extends ServerTest {
         for (Object[] e : entries) {
             me.findViewById((Integer) e[0]).performClick();
             assertEquals(((Class<?>) e[1]).getName(), startedName());
+        }
+
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MineFragment) f.onActivityResult(1, Activity.RESULT_CANCELED, null); // no photo was asked for
         }
 
         LevelUpActivity level = start(LevelUpActivity.class);

@@ -51,7 +51,7 @@ public class BandPhoneActivity extends BaseActivity {
     public static boolean isMobileNO(String mobiles) {
         if (TextUtils.isEmpty(mobiles))
             return false;
-        String telRegex = "[1][34578]\\d{9}";// 第1位为1，第2位为3、4、5、7、8之一，后面是9位数字
+        String telRegex = "[1][3-9]\\d{9}";// 第1位为1，第2位为3到9之一，后面是9位数字
         return mobiles.matches(telRegex);
     }
 
@@ -209,6 +209,7 @@ public class BandPhoneActivity extends BaseActivity {
             if (!networkAvailable())
                 Toast.makeText(activity, "请检查网络连接", Toast.LENGTH_SHORT).show();
             else {
+                getCodeButton.setClickable(false);
                 ApiClient.getInstance(activity).sendVerifyCode(phoneEdit.getText().toString(), 1, new ResponseCallback<YanZhengResponse>(activity, YanZhengResponse.class) {
                     @Override
                     public void onSuccess(YanZhengResponse response) {
@@ -305,12 +306,13 @@ public class BandPhoneActivity extends BaseActivity {
             // The result code is 1, not RESULT_OK, so callers must check for 1. The phone is
             // returned under "shoujihao".
             setResult(1, intent);
-            // finish() does not return, so the toast and reward handling below still run.
+            // finish() does not return, so the toast below still runs; the closing screen shows
+            // no reward dialog.
             finish();
         }
         Toast.makeText(activity, "绑定成功", Toast.LENGTH_SHORT).show();
         final RewardDialog rewardDialog = new RewardDialog(activity);
-        if (signData != null) {
+        if (signData != null && !isFinishing()) {
             // A zero reward closes the screen. Otherwise the dialog is shown and the screen stays
             // open.
             if (signData.getReceiveMoney() == 0) {

@@ -79,6 +79,7 @@ public class ChangePassActivity extends BaseActivity {
         this.userCallback = new ResponseCallback<UserResponse>(activity, UserResponse.class) {
             @Override
             public void onFailure(UserResponse response) {
+                super.onFailure(response);
             }
 
             @Override

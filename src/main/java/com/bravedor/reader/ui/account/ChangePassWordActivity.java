@@ -43,7 +43,7 @@ public class ChangePassWordActivity extends BaseActivity {
     public static boolean isMobileNO(String mobiles) {
         if (TextUtils.isEmpty(mobiles))
             return false;
-        String telRegex = "[1][34578]\\d{9}";// 第1位为1，第2位为3、4、5、7、8之一，后面是9位数字
+        String telRegex = "[1][3-9]\\d{9}";// 第1位为1，第2位为3到9之一，后面是9位数字
         return mobiles.matches(telRegex);
     }
 
@@ -238,6 +238,7 @@ public class ChangePassWordActivity extends BaseActivity {
             if (!networkAvailable())
                 Toast.makeText(activity, "请检查网络连接", Toast.LENGTH_SHORT).show();
             else {
+                getCodeButton.setClickable(false);
                 ApiClient.getInstance(activity).sendVerifyCode(phoneEdit.getText().toString(), 2, new ResponseCallback<YanZhengResponse>(activity, YanZhengResponse.class) {
                     @Override
                     public void onSuccess(YanZhengResponse response) {

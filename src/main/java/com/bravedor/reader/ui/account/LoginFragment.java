@@ -168,6 +168,7 @@ public class LoginFragment extends LoadingBaseFragment {
                             public void run() {
                                 InputMethodManager imm = (InputMethodManager) activity2.getSystemService(Context.INPUT_METHOD_SERVICE);
                                 imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                                timer.cancel();
                             }
                         }, 10);
                     }

@@ -67,6 +67,7 @@ public class LoginFragment2 extends LoadingBaseFragment {
                             public void run() {
                                 InputMethodManager inputMethodManager = (InputMethodManager)activity3.getSystemService(Context.INPUT_METHOD_SERVICE);
                                 inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                                timer.cancel();
 
                             };
                         }, 10);//10毫秒后执行TimerTask的run方法

@@ -125,8 +125,10 @@ public class MineFragment extends EmptyBaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Passes every result on to the avatar dialog, which is only created once showAvatarDialog
-        // has run.
-        avatarDialog.onActivityResult(requestCode, resultCode, data);
+        // has run; before that there is no photo to take.
+        if (avatarDialog != null) {
+            avatarDialog.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     @Override
