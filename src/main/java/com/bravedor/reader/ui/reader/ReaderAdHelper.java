@@ -313,9 +313,10 @@ public class ReaderAdHelper {
                                 + " amount:" + rewardAmount
                                 + " name:" + rewardName);
 
-                        // The reward is submitted on every verify callback, whatever the
-                        // rewardVerify flag says.
-                        submitVideoReward();
+                        // The reward is submitted only when the ad view was verified.
+                        if (rewardVerify) {
+                            submitVideoReward();
+                        }
                     }
                 });
                 rewardVideoAda.setDownloadListener(new TTAppDownloadListener() {
