@@ -222,11 +222,13 @@ public class ChapterLoader {
         RequestCanceller.cancel(request);
 
         contentsHandler = new ResponseCallback<ContentsResponse>(appContext, ContentsResponse.class) {
+            private boolean delivered;
+
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString, ContentsResponse response) {
                 super.onSuccess(statusCode, headers, responseString, response);
-                // A null response or a failed result produces no onResult from here; onFinish may
-                // still fall back to the file.
+                // A null response or a failed result produces no onResult from here; onFinish
+                // falls back to the file or hands on the list held.
                 if (response != null && response.getResult()) {
                     List<BookVolume> list = response.getData();
                     if (list != null) {
@@ -238,6 +240,7 @@ public class ChapterLoader {
                         buildChapterIndex(list);
                         saveContents(responseString);
                         callback.onResult(displayChapters);
+                        delivered = true;
 
                         clearUpdateFlag(ChapterLoader.this.bookId);
                     }
@@ -250,6 +253,7 @@ public class ChapterLoader {
             }
 
             // Runs after success or failure; only when no list is held does it try the local file.
+            // A request that delivered nothing hands the caller the list held, possibly null.
             @Override
             public void onFinish() {
 
@@ -261,7 +265,11 @@ public class ChapterLoader {
 
                     if (hasFile) {
                         loadFromFile(bookId, callback);
+                        return;
                     }
+                }
+                if (!delivered) {
+                    callback.onResult(displayChapters);
                 }
             }
         };

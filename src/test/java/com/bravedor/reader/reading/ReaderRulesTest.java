@@ -113,6 +113,12 @@ public class ReaderRulesTest extends ReaderScreen {
     }
 
     @Test
+    public void aBookWithoutContentsEndsItsLoadingOnTheEmptyView() {
+        ReaderActivity a = start(ReaderActivity.class, new Intent(app, ReaderActivity.class).putExtra("EXTRA_BOOK_ID", 9999L)).get();
+        waitFor(() -> texts(a).contains("暂无数据"));
+    }
+
+    @Test
     public void listeningSpeaksFromThePageOnInSegmentsUnder512() throws Exception {
         BookChapter chapter = new BookChapter();
         chapter.Title = "第一章";
