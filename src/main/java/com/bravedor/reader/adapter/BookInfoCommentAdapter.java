@@ -110,6 +110,7 @@ public class BookInfoCommentAdapter extends BaseMultiTypeAdapter<MixedItem> {
     private int freeDays;
     private int freeHours;
     private int freeMinutes;
+    private Timer freeTimer;
 
     // 文本颜色
     private ForegroundColorSpan grayColorSpan;
@@ -485,8 +486,9 @@ public class BookInfoCommentAdapter extends BaseMultiTypeAdapter<MixedItem> {
                     .setText(R.id.minute_tv1, "" + freeMinutes % 10);
             // First fires one minute after binding, then once a minute. TimerTask runs on the
             // timer's own thread, so the view update is posted back through the activity's UI
-            // thread.
-            final Timer timer = new Timer();
+            // thread. A rebind replaces the countdown of the last bind.
+            stopFreeCountdown();
+            final Timer timer = freeTimer = new Timer();
             final BaseViewHolder finalViewHolder = holder;
             timer.schedule(new TimerTask() {
                 @Override
@@ -939,6 +941,15 @@ public class BookInfoCommentAdapter extends BaseMultiTypeAdapter<MixedItem> {
             }
         } else {
             freeMinutes--;
+        }
+    }
+
+    /**
+     * Stops the free-time countdown; the details page calls it when it is destroyed.
+     */
+    public void stopFreeCountdown() {
+        if (freeTimer != null) {
+            freeTimer.cancel();
         }
     }
 

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import com.bravedor.reader.net.RequestManager;
 import com.bravedor.reader.response.StringResponse;
 import com.bravedor.reader.ui.reader.BookDetailsActivity;
 import com.bravedor.reader.util.Navigator;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -57,6 +59,19 @@ final class Details {
             root.layout(0, 0, 720, 2560);
             return condition.getAsBoolean();
         });
+    }
+
+    /** Lays the window out for half a second more, so answers already on their way have landed. */
+    static void settle(Activity activity) {
+        long end = System.currentTimeMillis() + 500;
+        await(activity, () -> System.currentTimeMillis() > end);
+    }
+
+    /** Pulls the list down to refresh it, as a finger does. */
+    static void pull(Activity activity) throws ReflectiveOperationException {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(activity.findViewById(R.id.swipe_refresh))).onRefresh();
     }
 
     static void type(Activity activity, int id, String text) {

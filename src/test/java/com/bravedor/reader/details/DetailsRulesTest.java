@@ -6,6 +6,8 @@ import static com.bravedor.reader.details.Details.await;
 import static com.bravedor.reader.details.Details.clickText;
 import static com.bravedor.reader.details.Details.next;
 import static com.bravedor.reader.details.Details.openDetails;
+import static com.bravedor.reader.details.Details.pull;
+import static com.bravedor.reader.details.Details.settle;
 import static com.bravedor.reader.details.Details.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -19,6 +21,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 import com.bravedor.reader.R;
+import com.bravedor.reader.adapter.BookInfoCommentAdapter;
+import com.bravedor.reader.adapter.MixedItem;
 import com.bravedor.reader.ServerTest;
 import com.bravedor.reader.app.other.App;
 import com.bravedor.reader.db.BookCase;
@@ -36,6 +40,9 @@ import com.bravedor.reader.ui.reader.comment.AddCommentActivity;
 import com.bravedor.reader.ui.reader.comment.CommentsActivity;
 import com.bravedor.reader.ui.reader.comment.ReplyActivity;
 import com.bravedor.reader.util.BookShelfManager;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -148,6 +155,74 @@ public class DetailsRulesTest extends ServerTest {
         await(details, () -> {
             list.scrollToPosition(0);
             return texts(details).contains("(23)") && texts(details).contains("新评论");
+        });
+    }
+
+    @Test
+    public void aFailedFirstLoadKeepsItsRetryAndAPullDuringTheLoadListsEachCommentOnce() throws Exception {
+        String online = System.getProperty("reader.server");
+        System.setProperty("reader.server", online + "gone/");
+        BookDetailsActivity details;
+        try {
+            details = start(BookDetailsActivity.class, new Intent(App.getApp(), BookDetailsActivity.class).putExtra("EXTRA_BOOK_ID", 1001L)).get();
+            await(details, () -> details.findViewById(R.id.empty_button).isShown());
+            settle(details);
+        } finally {
+            System.setProperty("reader.server", online);
+        }
+        assertTrue(details.findViewById(R.id.empty_button).isShown());
+        synchronized (server) { // no answer comes before both loads are sent
+            details.findViewById(R.id.empty_button).performClick();
+            pull(details);
+        }
+        await(details, () -> texts(details).contains("青鸟号什么时候再飞一次"));
+        settle(details);
+        assertEquals(2, texts(details).split("青鸟号什么时候再飞一次", -1).length);
+    }
+
+    @Test
+    public void commentsLoadMoreFailsOnItsRowAndAPullDuringItMixesNoPages() throws Exception {
+        guest();
+        addComments(1006, 21);
+        CommentsActivity comments = start(CommentsActivity.class, new Intent(App.getApp(), CommentsActivity.class)
+                .putExtra("EXTRA_BOOK_ID", 1006L).putExtra("EXTRA_TITLE", "末班车")).get();
+        RecyclerView list = comments.findViewById(R.id.recyclerview);
+        await(comments, () -> texts(comments).contains("第21条"));
+        String online = System.getProperty("reader.server");
+        System.setProperty("reader.server", online + "gone/");
+        try {
+            await(comments, () -> {
+                list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+                return texts(comments).contains("加载失败，点击重试");
+            });
+        } finally {
+            System.setProperty("reader.server", online);
+        }
+        synchronized (server) {
+            clickText(comments, "加载失败，点击重试");
+            pull(comments);
+        }
+        settle(comments);
+        List<String> titles = new ArrayList<>();
+        for (MixedItem item : ((BookInfoCommentAdapter) list.getAdapter()).getData()) titles.add(item.getTopic().Title);
+        assertEquals("第21条", titles.get(0));
+        assertEquals(titles.size(), new HashSet<>(titles).size());
+    }
+
+    @Test
+    public void repliesEndOnTheirLastPage() {
+        guest();
+        addComments(1005, 1);
+        Topic topic = call(TopicsResonse.class, cb -> api().getTopics(1, 1005, 0, cb)).getData().get(0);
+        for (int i = 1; i <= 21; i++) {
+            final int k = i;
+            call(StringResponse.class, cb -> api().addReply(1005, topic.id, "回复" + k, cb));
+        }
+        ReplyActivity reply = start(ReplyActivity.class, new Intent(App.getApp(), ReplyActivity.class).putExtra("EXTRA_DATA", topic)).get();
+        RecyclerView list = reply.findViewById(R.id.recyclerview);
+        await(reply, () -> {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            return texts(reply).contains("没有更多了");
         });
     }
 

@@ -86,6 +86,7 @@ public class BookDetailsActivity extends BaseActivity implements View.OnClickLis
     private long chapterId;
     private String bookTitle;
     private RequestHandle requestHandle;
+    private RequestHandle bookHandle;
     private List<Prop> props;
     private boolean titleHidden;
     private int totalComments;
@@ -177,8 +178,7 @@ public class BookDetailsActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onRefresh() {
                 // A full reload restarts at page 1 with an empty list, so both responses rebuild
-                // it. Topics go first so their cancel of requestHandle runs before the book
-                // request is stored there.
+                // it. Each load cancels its own pending request first.
                 page = 1;
                 items.clear();
                 loadTopics(page);
@@ -283,9 +283,9 @@ public class BookDetailsActivity extends BaseActivity implements View.OnClickLis
                     super.onSuccess(bookResponse);
                     Log.i("VVVV","==加载简介==成功");
                     bookInfo = bookResponse.getData();
-                    setHeadBackground(bookInfo.book.tclass, backgroundIv);
-                    props = bookInfo.props;
                     if (bookInfo != null) {
+                        setHeadBackground(bookInfo.book.tclass, backgroundIv);
+                        props = bookInfo.props;
                         // Inserting at index 0 keeps the book info first even when the topics
                         // response arrived earlier.
                         items.add(0, new MixedItem(1, bookInfo));
@@ -318,7 +318,7 @@ public class BookDetailsActivity extends BaseActivity implements View.OnClickLis
                 public void onFinish() {
                     swipeRefresh.setRefreshing(false);
                     swipeRefresh.setEnabled(true);
-                    pageStateView.showContent();
+                    pageStateView.hideLoading();
                     if (page != 1) {
                         // This is the same threshold as in the load-more listener: the item count
                         // minus header and book item, compared with the total.
@@ -329,9 +329,9 @@ public class BookDetailsActivity extends BaseActivity implements View.OnClickLis
                     }
                 }
             };
-            // This handle is shared with loadTopics, which cancels whatever it holds. A loadTopics
-            // call made while this request is pending cancels it.
-            requestHandle =RequestManager.getInstance(activity).getBookInfo(bookId, bookCallback);
+            // A book info request still pending is cancelled, so only one adds the book to the list.
+            RequestCanceller.cancel(bookHandle);
+            bookHandle =RequestManager.getInstance(activity).getBookInfo(bookId, bookCallback);
         }
 
     }
@@ -345,8 +345,7 @@ public class BookDetailsActivity extends BaseActivity implements View.OnClickLis
             }
             return;
         }
-        // Cancels the request still pending in requestHandle, whether it is a topics or a book
-        // info request.
+        // Cancels the topics request still pending in requestHandle.
         RequestCanceller.cancel(requestHandle);
         requestHandle = bookApi.getTopics(pageIndex, bookId, chapterId, new ResponseCallback<TopicsResonse>(activity, TopicsResonse.class) {
             //加载评论数据
@@ -476,6 +475,7 @@ public class BookDetailsActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        adapter.stopFreeCountdown();
     }
 
     private void shareBook() {

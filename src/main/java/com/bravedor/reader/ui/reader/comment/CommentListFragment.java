@@ -144,9 +144,11 @@ public class CommentListFragment extends LoadingBaseFragment {
                     public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable error) {
                         super.onFailure(statusCode, headers, responseBody, error);
                         // A failed request replaces the screen with an error only when the list is
-                        // empty.
+                        // empty. Otherwise it marks the load-more row as failed.
                         if (shouldShowNetworkError()) {
                             stateView.showError(statusCode,error);
+                        } else {
+                            adapter.showLoadError();
                         }
                     }
 
@@ -182,19 +184,20 @@ public class CommentListFragment extends LoadingBaseFragment {
 
                         int total = response.getTotal();
 
-                        // items is cleared in onStart() below, so here it holds only this page's topics
-                        // before being replaced into or added to the adapter.
+                        // Each response fills a list of its own with this page's topics, so a refresh and
+                        // a load-more that overlap never mix their pages.
+                        List<MixedItem> pageItems = new ArrayList<>();
                         for(int i = 0;i<data.size();i++) {
-                            items.add(new MixedItem(3,data.get(i)));
+                            pageItems.add(new MixedItem(3,data.get(i)));
                         }
 
                         if (page == 1) {
-                            adapter.replaceData(items);
+                            adapter.replaceData(pageItems);
                             if (adapter.getData().size() >= total) {
                                 adapter.hideLoadMore();
                             }
                         } else {
-                            adapter.addData(items);
+                            adapter.addData(pageItems);
                             adapter.loadMoreComplete();
 
                             if (adapter.getData().size() >= total) {

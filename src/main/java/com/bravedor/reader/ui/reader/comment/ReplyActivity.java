@@ -322,7 +322,12 @@ public class ReplyActivity extends BaseActivity {
                         List<Reply> data = response.getData();
                         if (AndroidUtils.isListEmpty(data)) {
                             // An empty page returns before pageIndex moves, so the next load asks
-                            // for the same page.
+                            // for the same page. An empty first page clears the list; either way
+                            // nothing more is loaded.
+                            if (page == 1) {
+                                adapter.clearData();
+                            }
+                            adapter.hideLoadMore();
                             return;
                         }
 
@@ -344,12 +349,17 @@ public class ReplyActivity extends BaseActivity {
                             adapter.loadMoreComplete();
                             adapter.addData(data);
 
-                            if (replies.size() >= response.getTotal()) {
+                            if (adapter.getData().size() >= response.getTotal()) {
                                 adapter.showNoMoreData();
                             }
                         }
 
                         pageIndex = page + 1;
+                    }
+
+                    @Override
+                    public void onEmpty(ReplysResonse response) {
+                        onSuccess(response);
                     }
 
                     @Override
