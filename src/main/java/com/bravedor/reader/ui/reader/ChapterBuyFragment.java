@@ -303,8 +303,7 @@ public class ChapterBuyFragment extends LoadingBaseFragment {
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        // readerActivity stays null under any other host. The network retry and the "more" click
-        // dereference it.
+        // readerActivity stays null under any other host.
         if(activity instanceof ReaderActivity) {
             readerActivity = (ReaderActivity)activity;
         }
@@ -329,9 +328,11 @@ public class ChapterBuyFragment extends LoadingBaseFragment {
             stateView.showError("网络异常","请检查网络设置").setButtonText("刷新").build().setOnRetryClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    stateView.showLoading();
-                    // The retry reloads the chapter by its id through the reader.
-                    readerActivity.loadChapterByCid(chapter.id);
+                    // The retry reloads the chapter by its id through the reader, if it hosts this.
+                    if (readerActivity != null) {
+                        stateView.showLoading();
+                        readerActivity.loadChapterByCid(chapter.id);
+                    }
                 }
             });
             return;
@@ -367,7 +368,7 @@ public class ChapterBuyFragment extends LoadingBaseFragment {
                 case R.id.tvmore:
                     if (checkLogin()) return;
                     Bundle bd = new Bundle();
-                    bd.putString("EXTRA_TITLE", readerActivity.getTitle().toString());
+                    bd.putString("EXTRA_TITLE", activity.getTitle().toString());
                     bd.putLong("EXTRA_BOOK_ID", bookId);
                     openActivityWithExtras(DingyueMoreActivity.class, bd);
                     break;

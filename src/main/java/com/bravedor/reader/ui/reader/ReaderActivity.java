@@ -1033,7 +1033,8 @@ public class ReaderActivity extends SlidingBaseActivity {
 						return;
 					}
 					User user = App.getCurrentUser();
-					if (dataChapter.chapter.get(0).isVip) {
+					if (!AndroidUtils.isListEmpty(dataChapter.chapter)
+							&& dataChapter.chapter.get(0).isVip) {
 
 						if (user.getUid() > 0
 								&& dataChapter.vipMoney != user.getVipMoney()) {
@@ -1721,7 +1722,8 @@ public class ReaderActivity extends SlidingBaseActivity {
 						return;
 					}
 					User user = App.getCurrentUser();
-					if (dataChapter.chapter.get(0).isVip) {
+					if (!AndroidUtils.isListEmpty(dataChapter.chapter)
+							&& dataChapter.chapter.get(0).isVip) {
 
 						if (user.getUid() > 0
 								&& dataChapter.vipMoney != user.getVipMoney()) {
