@@ -14,6 +14,7 @@ import com.bravedor.reader.app.other.App;
 import com.bravedor.reader.model.Emotion;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -183,7 +184,9 @@ public class EmotionManager {
 	    bitmap = null;
 	if(bitmap == null){
 	    try {
-		bitmap = BitmapFactory.decodeStream(context.getAssets().open(getThumbPath(name)));
+		InputStream in = context.getAssets().open(getThumbPath(name));
+		bitmap = BitmapFactory.decodeStream(in);
+		in.close();
 		Bitmap oldBitmap = bitmap;
 		bitmap = Bitmap.createScaledBitmap(oldBitmap, emotionSize, emotionSize, true);
 		// createScaledBitmap may return the same object when no scaling is needed. Recycling it
@@ -207,7 +210,8 @@ public class EmotionManager {
 	if(AndroidUtils.isEmpty(text))
 	    return null;
 	
-	// All whitespace is removed, so match offsets refer to the stripped text.
+	// All whitespace is removed here and the colour tags in buildColoredText, so matches are
+	// made on the text the spannable holds.
 	text = text.replaceAll("\\s", "");
 	
 	SpannableString spannable;
@@ -217,7 +221,7 @@ public class EmotionManager {
 	else
 	    spannable = new SpannableString(text);	
 	
-	Matcher matcher = emotionTagPattern.matcher(text);
+	Matcher matcher = emotionTagPattern.matcher(spannable);
 	
 	int start;
 	int end;

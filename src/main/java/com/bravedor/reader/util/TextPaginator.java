@@ -35,7 +35,7 @@ public class TextPaginator {
 
 	List<String> lines = new ArrayList<String>();
 	int lineSize = (int) (width / fontSize);
-	int lineCount = (int) Math.ceil((text.length() * fontSize / width));
+	int lineCount = (text.length() + lineSize - 1) / lineSize;
 
 	if (lineCount == 1) {
 	    lines.add(text);

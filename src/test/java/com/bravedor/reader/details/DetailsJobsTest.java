@@ -43,6 +43,7 @@ import com.bravedor.reader.ui.reader.comment.AddCommentActivity;
 import com.bravedor.reader.ui.reader.comment.CommentsActivity;
 import com.bravedor.reader.ui.reader.comment.ReplyActivity;
 import com.bravedor.reader.util.BookShelfManager;
+import com.bravedor.reader.util.EmotionManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -161,6 +162,8 @@ public class DetailsJobsTest extends ServerTest {
         TextView content = comments.findViewById(R.id.tvcontent);
         assertEquals("好看[em=smilea]", content.getText().toString());
         assertEquals(1, ((Spanned) content.getText()).getSpans(0, content.length(), ImageSpan.class).length);
+        Spanned red = EmotionManager.getInstance(App.getApp()).buildSpannable("[color=red]置顶[/color]好看[em=smilea]");
+        assertEquals(4, red.getSpanStart(red.getSpans(0, red.length(), ImageSpan.class)[0]));
     }
 
     @Test

@@ -61,5 +61,9 @@ public class TextPaginatorTest {
     public void splitTextByWidthFitsWidthOverFontSize() {
         assertEquals(Arrays.asList("0123456789", "0123456789", "01234"),
                 TextPaginator.splitTextByWidth("0123456789012345678901234", 30f, 300f));
+        // a width of 10.3 characters still holds 10 on every line, the last one too
+        for (String line : TextPaginator.splitTextByWidth("一".repeat(1000), 30f, 310f)) {
+            assertEquals(true, line.length() <= 10);
+        }
     }
 }
