@@ -313,8 +313,8 @@ public class PlayService extends Service{
                 // 250, 300+250 = 550 reaches the limit, so 300 goes out alone and 250 starts the
                 // next segment. A paragraph of 512 or more is never split.
                 if (l + paragraph.length() >=MAX_LEN){
-                    content.add(builder.toString());
                     if (builder.length() != 0){
+                        content.add(builder.toString());
                         builder = new StringBuilder();
                     }
                     l = 0;

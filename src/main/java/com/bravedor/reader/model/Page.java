@@ -39,4 +39,9 @@ public class Page implements Serializable {
 		return false;
 	}
 
+	@Override
+	public int hashCode() {
+		return (int) (31 * (31 * bid + cid) + index);
+	}
+
 }
