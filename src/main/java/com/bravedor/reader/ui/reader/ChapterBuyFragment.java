@@ -111,8 +111,9 @@ public class ChapterBuyFragment extends LoadingBaseFragment {
         rewardPending = false;
     }
 
-    // 点击激励广告行：优先微信广告，否则视频广告
+    // 点击激励广告行：优先微信广告，否则视频广告（广告由阅读页播放，别的宿主下不响应）
     private void onRewardAdClick() {
+        if (readerActivity == null) return;
         boolean isWeChat = AndroidUtils.getBooleanPref(App.getApp(), "adSwitch_wechat");
         if (isWeChat) {
             readerActivity.mReaderPart.showTipIfNeeded();
