@@ -63,8 +63,9 @@ public class DiskCache {
 
         private static boolean hasExpiryHeader(byte[] data) {
             // A header needs more than 15 bytes, a '-' at index 13 and its first space after index
-            // 14, so the ttl has at least one digit.
-            return (data != null) && (data.length > 15) && (data[13] == '-') && (indexOfByte(data, ' ') > 14);
+            // 14, with digits only before the space, so the ttl has at least one digit.
+            return (data != null) && (data.length > 15) && (data[13] == '-') && (indexOfByte(data, ' ') > 14)
+                    && new String(data, 0, indexOfByte(data, ' ')).matches("\\d{13}-\\d+");
         }
 
         private static boolean isExpiredText(String data) {
@@ -114,7 +115,10 @@ public class DiskCache {
             File file = fileForKey(key);
             Long now = System.currentTimeMillis();
             file.setLastModified(now);
-            this.accessTimes.put(file, now);
+            // Only a file that exists is tracked, so eviction never meets a missing one.
+            if (file.exists()) {
+                this.accessTimes.put(file, now);
+            }
             return file;
         }
 
@@ -206,7 +210,15 @@ public class DiskCache {
         }
 
         private boolean deleteKey(String key) {
-            return this.touchFile(key).delete();
+            File file = this.fileForKey(key);
+            long fileSize = this.sizeOf(file);
+            if (!file.delete()) {
+                return false;
+            }
+            this.accessTimes.remove(file);
+            this.totalSize.addAndGet(-fileSize);
+            this.fileCount.addAndGet(-1);
+            return true;
         }
     }  //class BoundedFileStore
 
@@ -258,12 +270,13 @@ public class DiskCache {
         BufferedReader in = null;
         try {
             in = new BufferedReader(new FileReader(file));
-            // Lines are joined without separators, so "a\nb" reads back as "ab".
+            // Read whole, so line breaks come back as they were written.
             String text = "";
+            char[] buffer = new char[1024];
             while (true) {
-                String line = in.readLine();
-                if (line == null) break;
-                text += line;
+                int count = in.read(buffer);
+                if (count == -1) break;
+                text += new String(buffer, 0, count);
             }
             // An expired entry is deleted and reads as null.
             if (ExpiryCodec.isExpiredText(text)) {
@@ -294,6 +307,8 @@ public class DiskCache {
 
     public void putAsString(String key, String value) {
         File file = this.store.fileForKey(key);
+        // A value put again first gives back the old file's bytes and count.
+        this.store.deleteKey(key);
         BufferedWriter out = null;
         try {
             out = new BufferedWriter(new FileWriter(file), 1024);

@@ -33,6 +33,24 @@ public class DiskCacheTest {
         return cache;
     }
 
+    /** Puts ten bytes under each key, 20 ms apart, and fails if a put hangs. */
+    private static void fill(DiskCache cache, String... keys) throws InterruptedException {
+        Thread fill = new Thread(() -> {
+            for (String key : keys) {
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    return;
+                }
+                cache.putAsString(key, "0123456789");
+            }
+        });
+        fill.setDaemon(true);
+        fill.start();
+        fill.join(5000);
+        assertFalse("a put hangs", fill.isAlive());
+    }
+
     @Test
     public void expiredValueReadsAsNullAndIsDeleted() throws Exception {
         DiskCache cache = newCache(1000000, 100);
@@ -78,5 +96,33 @@ public class DiskCacheTest {
             total += f.length();
         }
         assertFalse(total > 25);
+    }
+
+    @Test
+    public void aReadOfAMissingKeyLeavesNothingToEvict() throws Exception {
+        DiskCache cache = newCache(25, Integer.MAX_VALUE);
+        assertNull(cache.getAsString("never"));
+        fill(cache, "a", "b", "c");
+        assertNull(cache.getAsString("a"));
+        assertEquals("0123456789", cache.getAsString("c"));
+    }
+
+    @Test
+    public void aRewrittenOrRemovedValueFreesItsRoom() throws Exception {
+        DiskCache cache = newCache(25, Integer.MAX_VALUE);
+        fill(cache, "a", "a", "b");
+        cache.remove("b");
+        fill(cache, "c");
+        assertEquals("0123456789", cache.getAsString("a"));
+        assertEquals("0123456789", cache.getAsString("c"));
+    }
+
+    @Test
+    public void textReadsBackAsStored() throws Exception {
+        DiskCache cache = newCache(1000000, 100);
+        cache.putAsString("lines", "first\nsecond\n");
+        assertEquals("first\nsecond\n", cache.getAsString("lines"));
+        cache.putAsString("dash", "interoperable-systems work");
+        assertEquals("interoperable-systems work", cache.getAsString("dash"));
     }
 }
