@@ -21,11 +21,13 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bravedor.reader.R;
 import com.bravedor.reader.ServerTest;
+import com.bravedor.reader.adapter.BookLibraryAdapter2;
 import com.bravedor.reader.adapter.GuideItem;
 import com.bravedor.reader.db.SBook;
 import com.bravedor.reader.ui.XiaoShuoActivity;
@@ -157,6 +159,35 @@ public class BrowseRulesTest extends ServerTest {
         settle();
         assertEquals(asList("校", "纸", "宅", "雾", "园", "山", "寒", "影", "剑", "石", "青", "河"),
                 shown(page.findViewById(R.id.history_float), R.id.tvtitle));
+    }
+
+    @Test
+    public void listAdapterNotifiesItsLoadMoreRowAndMovesAndSwipesBooksUnderAHeader() {
+        XiaoShuoActivity main = mainScreen();
+        BookLibraryAdapter2 adapter = new BookLibraryAdapter2(main);
+        adapter.setLoadMoreEnabled(true);
+        int[] inserted = {0};
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                inserted[0] += itemCount;
+            }
+        });
+        List<SBook> books = new ArrayList<>();
+        for (String title : new String[] {"星河归途", "青石巷的雨", "剑影寒山"}) {
+            SBook book = new SBook();
+            book.booktitle = title;
+            books.add(book);
+        }
+        adapter.addData(books);
+        assertEquals(adapter.getItemCount(), inserted[0]);
+
+        adapter.addHeaderView(new View(main));
+        adapter.onItemMove(1, 2); // the first book dragged one row down
+        adapter.onItemSwipe(3); // the last book swiped away
+        List<String> titles = new ArrayList<>();
+        for (SBook book : adapter.getData()) titles.add(book.booktitle);
+        assertEquals(asList("青石巷的雨", "星河归途"), titles);
     }
 
     /** Scrolls to the end until the list holds total rows; returns the text its load-more row shows then. */

@@ -273,6 +273,10 @@ public abstract class BaseLoadMoreAdapter<T> extends RecyclerView.Adapter<Recycl
         for (T entry : list) {
             notifyItemInserted(pos++);
         }
+        // The first items also bring in the load-more row.
+        if (hasMore && !list.isEmpty() && data.size() == list.size()) {
+            notifyItemInserted(getItemCount() - 1);
+        }
     }
 
     public void addItem(T data, int index) {
@@ -280,6 +284,9 @@ public abstract class BaseLoadMoreAdapter<T> extends RecyclerView.Adapter<Recycl
         index = Math.min(index, this.data.size());
         this.insertItem(index, data);
         notifyItemInserted(toHeaderAwarePosition(index));
+        if (hasMore && this.data.size() == 1) {
+            notifyItemInserted(getItemCount() - 1);
+        }
     }
 
     public void removeAt(int index) {
@@ -398,8 +405,8 @@ public abstract class BaseLoadMoreAdapter<T> extends RecyclerView.Adapter<Recycl
             return BOTTOM_VIEW;
         }
 
-        //load more and footer
-        if (hasMore) {
+        //load more and footer; load more is counted only when data is not empty
+        if (hasMore && data.size() != 0) {
             // In the 13-row example, position 12 is load more, 11 is the footer and 1 to 10 are
             // data 0 to 9.
             if (position == getItemCount() - 1) {
@@ -535,7 +542,8 @@ public abstract class BaseLoadMoreAdapter<T> extends RecyclerView.Adapter<Recycl
         if (fromPosition < fixedCount || toPosition < fixedCount) {
             return false;
         }
-        Collections.swap(data, fromPosition, toPosition);
+        // Positions are adapter positions; the data indices are below them by the header.
+        Collections.swap(data, fromPosition - getHeaderCount(), toPosition - getHeaderCount());
         notifyItemMoved(fromPosition, toPosition);
         if (itemMoveListener != null) {
             itemMoveListener.onItemMoved(fromPosition, toPosition);
@@ -545,7 +553,8 @@ public abstract class BaseLoadMoreAdapter<T> extends RecyclerView.Adapter<Recycl
 
     @Override
     public void onItemSwipe(int position) {
-        // A swiped row goes through removeAt, so the remove listener is notified too.
-        removeAt(position);
+        // A swiped row goes through removeAt, so the remove listener is notified too. removeAt
+        // takes a data index, so the header is taken off the adapter position.
+        removeAt(position - getHeaderCount());
     }
 }

@@ -25,6 +25,10 @@ public class ItemTouchCallback extends ItemTouchHelper.Callback {
     private boolean interactionEnabled;
     private OnItemMoveSwipeListener listener;
 
+    public ItemTouchCallback(OnItemMoveSwipeListener listener) {
+        this.listener = listener;
+    }
+
     public void setInteractionEnabled(boolean enabled) {
         interactionEnabled = enabled;
     }
