@@ -51,25 +51,25 @@ public class FloatGroup extends RadioGroup {
             int childWidth = childView.getMeasuredWidth();
             int childHeight = childView.getMeasuredHeight();
             int right = left + childWidth;
-            // A child wider than the parent still starts at 0 on its own row and overflows. The
-            // row advance uses this child's height, not the tallest in the row.
+            // A child wider than the parent still starts at 0 on its own row and overflows. A new
+            // row starts below the lowest child so far, the tallest of the row above.
             if (right > parentWidth) {
-                top += verticalPadding + childHeight;
+                top = bottom + verticalPadding;
                 left = 0;
                 right = childWidth;
             }
             GroupPosition position = new GroupPosition();
-            bottom = top + childHeight;
+            bottom = Math.max(bottom, top + childHeight);
             position.left = left;
             position.top = top;
             position.right = right;
-            position.bottom = bottom;
+            position.bottom = top + childHeight;
             // Entries are keyed by child index and overwritten on each measure. Entries beyond the
             // current child count are never read.
             positions.put(i, position);
             left = right + horizontalPadding;
         }
-        // Height is the bottom of the last child. An empty group measures 0 high.
+        // Height is the bottom of the lowest child. An empty group measures 0 high.
         totalHeight = bottom;
     }
 

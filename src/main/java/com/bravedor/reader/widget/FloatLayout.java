@@ -85,18 +85,18 @@ public class FloatLayout extends RelativeLayout {
                 left = 0;
                 left = left + widthValue;
                 right = left + nowView.getMeasuredWidth();
-                // The row advance uses this child's height only.
-                top += getChildAt(j).getMeasuredHeight();
+                // The new row starts below the lowest child so far, the tallest of the row above.
+                top = bottom;
                 lineNum = j;
             }
-            bottom = top + nowView.getMeasuredHeight();
+            bottom = Math.max(bottom, top + nowView.getMeasuredHeight());
             position.left = left;
             position.top = top;
             position.right = right;
-            position.bottom = bottom;
+            position.bottom = top + nowView.getMeasuredHeight();
             positions.put(nowView, position);
         }
-        // Height is the bottom of the last child. With no children it is 0.
+        // Height is the bottom of the lowest child. With no children it is 0.
         setMeasuredDimension(parentWidth, bottom);
     }
 

@@ -89,7 +89,7 @@ public class LibraryFilterDialog extends Dialog implements FilterView {
                 LogUtils.logVerbose(classify.title);
                 if (wideLayoutParams == null)
                     wideLayoutParams = new ViewGroup.LayoutParams(itemLayoutParams);
-                wideLayoutParams.width = (int) (wideLayoutParams.width * 1.2);
+                wideLayoutParams.width = (int) (itemLayoutParams.width * 1.2);
                 group.addView(button, wideLayoutParams);
                 continue;
 

@@ -22,6 +22,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -30,8 +31,13 @@ import com.bravedor.reader.ServerTest;
 import com.bravedor.reader.adapter.BookLibraryAdapter2;
 import com.bravedor.reader.adapter.GuideItem;
 import com.bravedor.reader.db.SBook;
+import com.bravedor.reader.model.Classify;
+import com.bravedor.reader.model.ClassifyData;
 import com.bravedor.reader.ui.XiaoShuoActivity;
 import com.bravedor.reader.view.adapter.BaseLoadMoreAdapter;
+import com.bravedor.reader.widget.FloatGroup;
+import com.bravedor.reader.widget.FloatLayout;
+import com.bravedor.reader.widget.LibraryFilterDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -159,6 +165,33 @@ public class BrowseRulesTest extends ServerTest {
         settle();
         assertEquals(asList("校", "纸", "宅", "雾", "园", "山", "寒", "影", "剑", "石", "青", "河"),
                 shown(page.findViewById(R.id.history_float), R.id.tvtitle));
+    }
+
+    @Test
+    public void wideFilterButtonsAreOneFifthWiderAndRowsStartBelowTheTallestAbove() {
+        XiaoShuoActivity main = mainScreen();
+        LibraryFilterDialog dialog = new LibraryFilterDialog(main);
+        ClassifyData data = new ClassifyData();
+        data.category = new ArrayList<>();
+        for (String title : new String[] {"都市", "30万字以下", "50万字以下"}) {
+            Classify classify = new Classify();
+            classify.title = title;
+            data.category.add(classify);
+        }
+        data.rank = data.update = data.len = data.status = data.other = new ArrayList<>();
+        dialog.setData(data);
+        ViewGroup category = dialog.findViewById(R.id.rgcategory);
+        int wide = (int) (category.getChildAt(0).getLayoutParams().width * 1.2);
+        assertEquals(asList(wide, wide), asList(category.getChildAt(1).getLayoutParams().width,
+                category.getChildAt(2).getLayoutParams().width));
+
+        // in a 250 px row two 100 px children fit, and the third wraps below the taller second
+        for (ViewGroup group : new ViewGroup[] {new FloatGroup(main), new FloatLayout(main)}) {
+            for (int height : new int[] {40, 80, 40}) group.addView(new View(main), new ViewGroup.LayoutParams(100, height));
+            group.measure(MeasureSpec.makeMeasureSpec(250, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+            group.layout(0, 0, 250, group.getMeasuredHeight());
+            assertTrue(group.getChildAt(2).getTop() >= group.getChildAt(1).getBottom());
+        }
     }
 
     @Test
