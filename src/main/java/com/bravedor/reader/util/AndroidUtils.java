@@ -385,6 +385,6 @@ public final class AndroidUtils
 
     public static ProgressDialog showProgressDialog(Context ctx, String title, String message)
     {
-        return ProgressDialog.show(ctx, null, message);
+        return ProgressDialog.show(ctx, title, message);
     }
 }

@@ -121,7 +121,7 @@ public class OpenUdid implements ServiceConnection {
 
 	private void tryNextService() {
 		// The head is removed before binding, so each service is tried only once. A
-		// SecurityException moves on at once.
+		// SecurityException or a refused bind moves on at once.
 		if (services.size() > 0) {
 			Log.d("OpenUDID", "Trying service " + services.get(0).loadLabel(context.getPackageManager()));
 			ServiceInfo servInfo = services.get(0).serviceInfo;
@@ -130,7 +130,9 @@ public class OpenUdid implements ServiceConnection {
 			intent.setComponent(comp);
 			services.remove(0);
 			try {
-				context.bindService(intent, this, Context.BIND_AUTO_CREATE);
+				if (!context.bindService(intent, this, Context.BIND_AUTO_CREATE)) {
+					tryNextService();
+				}
 			} catch (SecurityException e) {
 				tryNextService();
 			}
