@@ -145,8 +145,8 @@ public class OrderRecordFragment extends LoadingBaseFragment {
                     adapter.loadMoreComplete();
 
                     Log.v("VVVV",""+"mAdapter.getItemCount()"+adapter.getItemCount());
-                    // Strictly greater: with total 20 and 20 items after page 2, this does not
-                    // fire.
+                    // getItemCount counts the load-more row too: with total 20 and 20 items after
+                    // page 2 it is 21, so this fires.
                     if (adapter.getItemCount() > total) {
                         adapter.showNoMoreData();
                     }
