@@ -184,20 +184,20 @@ public class CommentListFragment extends LoadingBaseFragment {
 
                         int total = response.getTotal();
 
-                        // Each response fills a list of its own with this page's topics, so a refresh and
-                        // a load-more that overlap never mix their pages.
-                        List<MixedItem> pageItems = new ArrayList<>();
+                        // items is cleared here as well as in onStart() below, so it holds only this page's
+                        // topics even when a refresh and a load-more overlap.
+                        items.clear();
                         for(int i = 0;i<data.size();i++) {
-                            pageItems.add(new MixedItem(3,data.get(i)));
+                            items.add(new MixedItem(3,data.get(i)));
                         }
 
                         if (page == 1) {
-                            adapter.replaceData(pageItems);
+                            adapter.replaceData(items);
                             if (adapter.getData().size() >= total) {
                                 adapter.hideLoadMore();
                             }
                         } else {
-                            adapter.addData(pageItems);
+                            adapter.addData(items);
                             adapter.loadMoreComplete();
 
                             if (adapter.getData().size() >= total) {
