@@ -59,7 +59,6 @@ public abstract class ServerTest {
     @BeforeClass
     public static void startServer() throws Exception {
         server = ReaderServer.start(0);
-        System.setProperty("reader.server", server.getBaseUrl());
         System.setProperty("reader.upgrade", server.getBaseUrl() + "client/update");
     }
 
@@ -71,6 +70,7 @@ public abstract class ServerTest {
     /** A new install with a new guest: a new process, no session, the payment apps answering unpaid. */
     @Before
     public void newInstall() throws Exception {
+        serverAnswers(true);
         newProcess();
         PayTask.setPayResult(null);
         WXAPIFactory.setWXAppInstalled(false);
@@ -108,6 +108,11 @@ public abstract class ServerTest {
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
+    }
+
+    /** Points the app at the server (true), or at a path of it that answers nothing (false); each test starts at the server. */
+    public static void serverAnswers(boolean answers) {
+        System.setProperty("reader.server", server.getBaseUrl() + (answers ? "" : "gone/"));
     }
 
     /** A new guest, on a new HTTP client: the app's one client outlives each test, with its pooled connections. */

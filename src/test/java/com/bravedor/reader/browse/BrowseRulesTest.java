@@ -138,21 +138,16 @@ public class BrowseRulesTest extends ServerTest {
         openFilter(first).dismiss();
 
         // the server no longer answers these calls: the lists can only come from the cache
-        String online = System.getProperty("reader.server");
-        System.setProperty("reader.server", online + "gone/");
-        try {
-            XiaoShuoActivity second = mainScreen();
-            library(second);
-            second.findViewById(R.id.choice_img).performClick();
-            Dialog filter = ShadowDialog.getLatestDialog();
-            assertTrue(filter.isShowing());
-            ViewGroup categories = filter.findViewById(R.id.rgcategory);
-            List<String> shown = new ArrayList<>();
-            for (int i = 0; i < categories.getChildCount(); i++) shown.add(((TextView) categories.getChildAt(i)).getText().toString());
-            assertEquals(asList("都市", "科幻", "仙侠", "校园", "灵异"), shown);
-        } finally {
-            System.setProperty("reader.server", online);
-        }
+        serverAnswers(false);
+        XiaoShuoActivity second = mainScreen();
+        library(second);
+        second.findViewById(R.id.choice_img).performClick();
+        Dialog filter = ShadowDialog.getLatestDialog();
+        assertTrue(filter.isShowing());
+        ViewGroup categories = filter.findViewById(R.id.rgcategory);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < categories.getChildCount(); i++) shown.add(((TextView) categories.getChildAt(i)).getText().toString());
+        assertEquals(asList("都市", "科幻", "仙侠", "校园", "灵异"), shown);
     }
 
     @Test

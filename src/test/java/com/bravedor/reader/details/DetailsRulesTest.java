@@ -160,16 +160,11 @@ public class DetailsRulesTest extends ServerTest {
 
     @Test
     public void aFailedFirstLoadKeepsItsRetryAndAPullDuringTheLoadListsEachCommentOnce() throws Exception {
-        String online = System.getProperty("reader.server");
-        System.setProperty("reader.server", online + "gone/");
-        BookDetailsActivity details;
-        try {
-            details = start(BookDetailsActivity.class, new Intent(App.getApp(), BookDetailsActivity.class).putExtra("EXTRA_BOOK_ID", 1001L)).get();
-            await(details, () -> details.findViewById(R.id.empty_button).isShown());
-            settle(details);
-        } finally {
-            System.setProperty("reader.server", online);
-        }
+        serverAnswers(false);
+        BookDetailsActivity details = start(BookDetailsActivity.class, new Intent(App.getApp(), BookDetailsActivity.class).putExtra("EXTRA_BOOK_ID", 1001L)).get();
+        await(details, () -> details.findViewById(R.id.empty_button).isShown());
+        settle(details);
+        serverAnswers(true);
         assertTrue(details.findViewById(R.id.empty_button).isShown());
         synchronized (server) { // no answer comes before both loads are sent
             details.findViewById(R.id.empty_button).performClick();
@@ -188,16 +183,12 @@ public class DetailsRulesTest extends ServerTest {
                 .putExtra("EXTRA_BOOK_ID", 1006L).putExtra("EXTRA_TITLE", "末班车")).get();
         RecyclerView list = comments.findViewById(R.id.recyclerview);
         await(comments, () -> texts(comments).contains("第21条"));
-        String online = System.getProperty("reader.server");
-        System.setProperty("reader.server", online + "gone/");
-        try {
-            await(comments, () -> {
-                list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-                return texts(comments).contains("加载失败，点击重试");
-            });
-        } finally {
-            System.setProperty("reader.server", online);
-        }
+        serverAnswers(false);
+        await(comments, () -> {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            return texts(comments).contains("加载失败，点击重试");
+        });
+        serverAnswers(true);
         synchronized (server) {
             clickText(comments, "加载失败，点击重试");
             pull(comments);

@@ -87,15 +87,11 @@ public class ChargeTest extends ServerTest {
 
     @Test
     public void cardsThatFailToLoadOfferARetry() {
-        String online = System.getProperty("reader.server");
-        System.setProperty("reader.server", online + "gone/");
+        serverAnswers(false);
         ChargeActivity charge = start(ChargeActivity.class, fromMe(R.id.charge_rl)).get();
         View retry = charge.findViewById(R.id.empty_button);
-        try {
-            waitFor(retry::isShown);
-        } finally {
-            System.setProperty("reader.server", online);
-        }
+        waitFor(retry::isShown);
+        serverAnswers(true);
         retry.performClick();
         waitFor(() -> ((RadioGroup) charge.findViewById(R.id.rgdenomination)).getChildCount() == 5);
     }

@@ -97,18 +97,14 @@ public class RecordsTest extends ServerTest {
         }
 
         server.setPageSize(2); // two pages: the second loads as the list's end shows, and fails first
-        String online = System.getProperty("reader.server");
         ActivityController<SimpleBackActivity> records =
                 Robolectric.buildActivity(SimpleBackActivity.class, fromMe(R.id.vchargerecord)).create().start();
-        System.setProperty("reader.server", online + "gone/"); // the first page is asked for already
+        serverAnswers(false); // the first page is asked for already
         RecyclerView list = records.postCreate(null).resume().visible().get().findViewById(R.id.recyclerview);
         TextView[] footer = new TextView[1];
-        try {
-            waitFor(() -> (footer[0] = list.findViewById(R.id.tv_loading_desc)) != null
-                    && "加载失败，点击重试".equals(footer[0].getText().toString()));
-        } finally {
-            System.setProperty("reader.server", online);
-        }
+        waitFor(() -> (footer[0] = list.findViewById(R.id.tv_loading_desc)) != null
+                && "加载失败，点击重试".equals(footer[0].getText().toString()));
+        serverAnswers(true);
         footer[0].performClick();
         waitFor(() -> rows(list) == 3);
         shadowOf(Looper.getMainLooper()).idle();

@@ -46,17 +46,12 @@ public class ShelfJobsTest extends ShelfScreen {
 
         // a reload the network fails stops the spinner and leaves the shelf to be pulled again
         SwipeRefreshLayout pull = shelf.findViewById(R.id.swipe_refresh);
-        String online = System.getProperty("reader.server");
-        System.setProperty("reader.server", online + "gone/");
-        try {
-            BookShelfReceiver.sendBookShelfAction(app, BookShelfReceiver.ACTION_BOOKCASE);
-            idle();
-            Thread.sleep(500);
-            waitFor(() -> !pull.isRefreshing());
-            assertTrue(pull.isEnabled());
-        } finally {
-            System.setProperty("reader.server", online);
-        }
+        serverAnswers(false);
+        BookShelfReceiver.sendBookShelfAction(app, BookShelfReceiver.ACTION_BOOKCASE);
+        idle();
+        Thread.sleep(500);
+        waitFor(() -> !pull.isRefreshing());
+        assertTrue(pull.isEnabled());
     }
 
     @Test
