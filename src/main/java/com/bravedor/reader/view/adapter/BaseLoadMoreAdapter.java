@@ -173,9 +173,9 @@ public abstract class BaseLoadMoreAdapter<T> extends RecyclerView.Adapter<Recycl
     /**
      * mapping from data index to adapter position, accounting for the header
      */
-    private int toHeaderAwarePosition(int positionInQuickAdapter) {
+    private int toHeaderAwarePosition(int dataIndex) {
         // Example: with a header, data index 3 is adapter position 4.
-        return headerView == null ? positionInQuickAdapter : positionInQuickAdapter + 1;
+        return headerView == null ? dataIndex : dataIndex + 1;
     }
 
     private void initLoadMoreView() {
@@ -184,8 +184,8 @@ public abstract class BaseLoadMoreAdapter<T> extends RecyclerView.Adapter<Recycl
             loadMoreView = inflater.inflate(R.layout.layout_load_more, null);
             loadMoreView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
-            loadingDescView = (TextView) loadMoreView.findViewById(R.id.tv_loading_desc);
-            loadingIcon = (LoadingView) loadMoreView.findViewById(R.id.iv_loading_icon);
+            loadingDescView = loadMoreView.findViewById(R.id.tv_loading_desc);
+            loadingIcon = loadMoreView.findViewById(R.id.iv_loading_icon);
             loadingIcon.setMovieResource(R.raw.loading);
             loadingText = context.getResources().getString(R.string.loading_desc);
             loadingDescView.setOnClickListener(new View.OnClickListener() {
@@ -246,9 +246,7 @@ public abstract class BaseLoadMoreAdapter<T> extends RecyclerView.Adapter<Recycl
      */
     protected BaseViewHolder createBaseViewHolder(ViewGroup parent, int layoutResId) {
         View view = inflater.inflate(layoutResId, parent, false);
-        BaseViewHolder viewHolder = new BaseViewHolder(view);
-
-        return viewHolder;
+        return new BaseViewHolder(view);
     }
 
     protected void setFullSpanIfNeeded(RecyclerView.ViewHolder holder) {
@@ -489,7 +487,7 @@ public abstract class BaseLoadMoreAdapter<T> extends RecyclerView.Adapter<Recycl
             default:
                 BaseViewHolder vh = (BaseViewHolder) holder;
                 // The data index comes from the layout position minus the header.
-                convert(vh, (T) data.get(holder.getLayoutPosition() - getHeaderCount()));
+                convert(vh, data.get(holder.getLayoutPosition() - getHeaderCount()));
                 applyFixedItemBackground(holder, position);
                 break;
         }
