@@ -117,7 +117,7 @@ public class ChapterListAdapter extends BaseAdapter implements PinnedSectionList
             convertView = inflater.inflate(R.layout.item_chapter, parent, false);
             convertView.setOnClickListener(rowClickListener);
         }
-        TextView titleView = (TextView) convertView.findViewById(R.id.tvtitle);
+        TextView titleView = convertView.findViewById(R.id.tvtitle);
         titleView.setText(chapter.Title);
         titleView.setTextColor(chapter.id == selectedChapterId ? selectedColor : normalColor);
         convertView.findViewById(R.id.tvvip).setVisibility(chapter.isVip ? View.VISIBLE : View.GONE);

@@ -31,10 +31,10 @@ public class EmptyViewHelper {
         rootView = view;
         context = view.getContext();
         progressView = view.findViewById(R.id.empty_progress);
-        iconView = (ImageView) view.findViewById(R.id.empty_icon);
-        titleView = (TextView) view.findViewById(R.id.empty_title);
-        messageView = (TextView) view.findViewById(R.id.empty_message);
-        button = (TextView) view.findViewById(R.id.empty_button);
+        iconView = view.findViewById(R.id.empty_icon);
+        titleView = view.findViewById(R.id.empty_title);
+        messageView = view.findViewById(R.id.empty_message);
+        button = view.findViewById(R.id.empty_button);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -71,7 +71,7 @@ public class ReaderConfig {
      */
     private SharedPreferences getPreferences() {
         if (preferences == null) {
-            preferences = context.getSharedPreferences("READERCONFIG", 0);
+            preferences = context.getSharedPreferences("READERCONFIG", Context.MODE_PRIVATE);
         }
         return preferences;
     }
@@ -80,8 +80,7 @@ public class ReaderConfig {
         SharedPreferences pref = getPreferences();
         // The stored background applies only to the light theme. Dark theme colors always stay as
         // set in the static block.
-        int bg = pref.getInt("BACKGROUND", BACKGROUND_GRAY);
-        lightTheme.backgroundColor = bg;
+        lightTheme.backgroundColor = pref.getInt("BACKGROUND", BACKGROUND_GRAY);
         lightMode = pref.getBoolean("LIGHT_MODE", true);
         applyTheme(lightMode);
         // Missing keys fall back to the current field values, so the field initializers act as the

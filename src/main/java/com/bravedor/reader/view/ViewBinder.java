@@ -27,7 +27,7 @@ public abstract class ViewBinder<D> {
      * An empty URL shows the empty_photo drawable instead of starting a load.
      */
     protected static void loadImageOrPlaceholder(String imageUrl, ImageView view) {
-        if (AndroidUtils.isEmpty((CharSequence) imageUrl)) {
+        if (AndroidUtils.isEmpty(imageUrl)) {
             view.setImageResource(R.drawable.empty_photo);
         } else {
             ImageLoaderUtils.displayImage(imageUrl, view);
