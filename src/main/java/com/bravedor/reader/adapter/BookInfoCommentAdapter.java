@@ -259,9 +259,9 @@ public class BookInfoCommentAdapter extends BaseMultiTypeAdapter<MixedItem> {
             // row takes the LinearLayout's default params.
             View view = inflater2.inflate(R.layout.item_prop_record2,
                     null);
-            TextView tvUserName = (TextView) view.findViewById(R.id.tvname);
-            TextView tvCount = (TextView) view.findViewById(R.id.tvcount);
-            ImageView ivIcon = (ImageView) view.findViewById(R.id.ivicon);
+            TextView tvUserName = view.findViewById(R.id.tvname);
+            TextView tvCount = view.findViewById(R.id.tvcount);
+            ImageView ivIcon = view.findViewById(R.id.ivicon);
 
             tvCount.setText("X " + prop.score);
             tvUserName.setText(prop.username);
@@ -358,8 +358,7 @@ public class BookInfoCommentAdapter extends BaseMultiTypeAdapter<MixedItem> {
      * @param topic    评论文本内容
      */
     private void bindTopicText(TextView tContent, Topic topic) {
-        CharSequence charSequence = contentFormatter.buildSpannable(topic.contents);
-        tContent.setText(charSequence);
+        tContent.setText(contentFormatter.buildSpannable(topic.contents));
     }
 
     /**
@@ -448,12 +447,12 @@ public class BookInfoCommentAdapter extends BaseMultiTypeAdapter<MixedItem> {
         }
 
         // 设置宝贝背景和风格
-        setBookBackground(bookInfo.book.tclass, (View) holder.getView(R.id.bookinfo_head));
+        setBookBackground(bookInfo.book.tclass, holder.getView(R.id.bookinfo_head));
 
         // Word count in units of ten thousand, with one decimal place. For example 123456 gives
         // "12.3万字". The "#.0" pattern drops the leading zero, so 5000 gives ".5万字".
         String bookLength = new DecimalFormat("#.0").format(bookInfo.book.booklength / 10000f) + "万字";
-        TextView mSerialTV = (TextView) holder.getView(R.id.serial_tv);
+        TextView mSerialTV = holder.getView(R.id.serial_tv);
         // State 9 is shown as finished and hides the latest update time. Every other state is
         // shown as serializing.
         if (bookInfo.book.state == 9) {
@@ -489,7 +488,6 @@ public class BookInfoCommentAdapter extends BaseMultiTypeAdapter<MixedItem> {
             // thread. A rebind replaces the countdown of the last bind.
             stopFreeCountdown();
             final Timer timer = freeTimer = new Timer();
-            final BaseViewHolder finalViewHolder = holder;
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
@@ -501,13 +499,13 @@ public class BookInfoCommentAdapter extends BaseMultiTypeAdapter<MixedItem> {
                     }
                     // The counters are decremented here on the timer thread. The Runnable below
                     // reads them later on the UI thread.
-                    BookInfoCommentAdapter.this. initLoadMoreView();
+                    BookInfoCommentAdapter.this. tickFreeCountdown();
                     // 刷新UI
                     BookInfoCommentAdapter.this.activity
                             .runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    finalViewHolder
+                                    holder
                                             .setText(R.id.day_tv,
                                                     "" + freeDays / 10)
                                             .setText(R.id.day_tv1,
@@ -532,8 +530,8 @@ public class BookInfoCommentAdapter extends BaseMultiTypeAdapter<MixedItem> {
         // 书籍标签
         recommCount = bookInfo.book.data.recomm;
         saveNumber = bookInfo.book.saveNumber;
-        animationView = (TextView) holder.getView(R.id.animation);
-        likeIcon = (ImageView) holder.getView(R.id.ivlu);
+        animationView = holder.getView(R.id.animation);
+        likeIcon = holder.getView(R.id.ivlu);
         holder.setText(R.id.tvtitle, bookInfo.book.booktitle)
                 .setText(R.id.tvauthor, bookInfo.book.author)
                 .setText(R.id.tvaddtime, bookInfo.book.tclass)
@@ -549,14 +547,14 @@ public class BookInfoCommentAdapter extends BaseMultiTypeAdapter<MixedItem> {
                         "" + bookInfo.book.data.extcredits1);
 
         // 点赞区域
-        zanIcon = (ImageView) holder.getView(R.id.ivlu);
-        recommView = (TextView) holder.getView(R.id.tvlu);
-        extcreditsView = (TextView) holder.getView(R.id.tvpeng);
+        zanIcon = holder.getView(R.id.ivlu);
+        recommView = holder.getView(R.id.tvlu);
+        extcreditsView = holder.getView(R.id.tvpeng);
         // 追书区域
-        zhuishuIcon = (ImageView) holder.getView(R.id.ivzhui);
-        zhuishuCountView = (TextView) holder.getView(R.id.tvzhui);
+        zhuishuIcon = holder.getView(R.id.ivzhui);
+        zhuishuCountView = holder.getView(R.id.tvzhui);
         // 道具赠送区域
-        ImageView propIcon = (ImageView) holder.getView(R.id.ivpengchang);
+        ImageView propIcon = holder.getView(R.id.ivpengchang);
 
         // 事件绑定
         holder.setOnClickListener(R.id.dianzhan_rl, headClickListener).setOnClickListener(R.id.zhuishu_rl,
@@ -577,12 +575,12 @@ public class BookInfoCommentAdapter extends BaseMultiTypeAdapter<MixedItem> {
                 .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY).build();
         // 封面
         loadCover(RequestCanceller.getImageUrl(bookInfo.book.cover),
-                (ImageView) holder.getView(R.id.ivthumb), options);
+                holder.getView(R.id.ivthumb), options);
         // 简介和显示全文按钮
         String intro = bookInfo.book.info.Introduction;
 
-        introView = (TextView) holder.getView(R.id.tvinfo);
-        expandButton = (TextView) holder.getView(R.id.tvexpand);
+        introView = holder.getView(R.id.tvinfo);
+        expandButton = holder.getView(R.id.tvexpand);
         Drawable drawable = context.getResources().getDrawable(R.drawable.ic_expand_more_grey);
         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
         expandButton.setCompoundDrawables(drawable, null, null, null);
@@ -614,8 +612,8 @@ public class BookInfoCommentAdapter extends BaseMultiTypeAdapter<MixedItem> {
 
         // 道具信息提取
         props = bookInfo.props;
-        LinearLayout propsLayout = (LinearLayout) holder.getView(R.id.proplayout);
-        LinearLayout vdjs = (LinearLayout) holder.getView(R.id.vdjs);
+        LinearLayout propsLayout = holder.getView(R.id.proplayout);
+        LinearLayout vdjs = holder.getView(R.id.vdjs);
         if (AndroidUtils.isListEmpty(props)) {
             vdjs.setVisibility(View.GONE);
         } else {
@@ -684,12 +682,12 @@ public class BookInfoCommentAdapter extends BaseMultiTypeAdapter<MixedItem> {
         });
 
         // 显示头像，VIP图标，评论
-        ImageView vipView = (ImageView) viewHolder.getView(R.id.ivvip);
-        ImageView avatarImage = (ImageView) viewHolder.getView(R.id.ivavatar);
+        ImageView vipView = viewHolder.getView(R.id.ivvip);
+        ImageView avatarImage = viewHolder.getView(R.id.ivavatar);
         loadAvatar(topic.Avatar, avatarImage);
-        TextView tvContent = (TextView) viewHolder.getView(R.id.tvcontent);
-        TextView tv1 = (TextView) viewHolder.getView(R.id.vitem1);
-        TextView tv2 = (TextView) viewHolder.getView(R.id.vitem2);
+        TextView tvContent = viewHolder.getView(R.id.tvcontent);
+        TextView tv1 = viewHolder.getView(R.id.vitem1);
+        TextView tv2 = viewHolder.getView(R.id.vitem2);
         // Without LinkMovementMethod the TextView does not pass touches to the ClickableSpan, and
         // the reply lines would not respond to clicks.
         tv1.setMovementMethod(LinkMovementMethod.getInstance());
@@ -860,7 +858,7 @@ public class BookInfoCommentAdapter extends BaseMultiTypeAdapter<MixedItem> {
                 bookInfo.isMark = true;
                 // The server has accepted the book, so a local record is added too if none exists
                 // yet.
-                triggerLoadMore();
+                addLocalRecordIfMissing();
                 // Tells bookshelf listeners that the shelf contents changed.
                 BookShelfReceiver.sendBookShelfAction(context, "com.xiaoshu520.reader.ACTION_BOOKCASE");
             }
@@ -871,7 +869,7 @@ public class BookInfoCommentAdapter extends BaseMultiTypeAdapter<MixedItem> {
                 view.setEnabled(true);
             }
         };
-        markRequest = ApiClient.getInstance(context).addToBookshelf((long) bookId,
+        markRequest = ApiClient.getInstance(context).addToBookshelf(bookId,
                 callback);
     }
 
@@ -916,14 +914,14 @@ public class BookInfoCommentAdapter extends BaseMultiTypeAdapter<MixedItem> {
                 handleSuccess((StringResponse) t);
             }
         };
-        markRequest = ApiClient.getInstance(context).removeFromBookshelf((long) bookId,
+        markRequest = ApiClient.getInstance(context).removeFromBookshelf(bookId,
                 callback);
     }
 
     /**
      * 免费倒计时减少一分钟
      */
-    private void initLoadMoreView() {
+    private void tickFreeCountdown() {
 
         // Moves the countdown back one minute, borrowing from the larger units. For example 0,2,0
         // becomes 0,1,59, and 1,0,0 becomes 0,23,59. Once all three reach zero they stay at zero
@@ -956,7 +954,7 @@ public class BookInfoCommentAdapter extends BaseMultiTypeAdapter<MixedItem> {
     /**
      * 本地书架数据中没有当前书籍时将其加入
      */
-    private void triggerLoadMore() {
+    private void addLocalRecordIfMissing() {
         if (bookDao.getBook(bookId) == null) {
             bookDao.addBook(currentBook, true);
         }
@@ -976,7 +974,7 @@ public class BookInfoCommentAdapter extends BaseMultiTypeAdapter<MixedItem> {
             grayColorSpan = new ForegroundColorSpan(grayColor);
             lightGrayColorSpan = new ForegroundColorSpan(lightGrayColor);
             blueColorSpan = new ForegroundColorSpan(blueColor);
-            int smallSize = (int) context.getResources().getDimensionPixelSize(
+            int smallSize = context.getResources().getDimensionPixelSize(
                     R.dimen.text_size_small);
             smallSizeSpan = new AbsoluteSizeSpan(smallSize);
         }
