@@ -72,7 +72,7 @@ public class BookLibraryAdapter2 extends BaseLoadMoreAdapter<SBook> {
         DisplayImageOptions options = new DisplayImageOptions.Builder()
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .showImageForEmptyUri(R.drawable.empty_photo).showImageOnLoading(R.drawable.empty_photo).cacheInMemory(true).imageScaleType(ImageScaleType.EXACTLY).cacheOnDisk(true).build();
-        loadCover(RequestCanceller.getCoverUrl(item.getCover()), (ImageView) helper.getView(R.id.ivthumb), options);
+        loadCover(RequestCanceller.getCoverUrl(item.getCover()), helper.getView(R.id.ivthumb), options);
         helper
                 .setText(R.id.tvtitle, item.booktitle)
                 .setText(R.id.time_tv,item.getLastUpdate());

@@ -63,7 +63,7 @@ public class BookStateAdapter extends BaseLoadMoreAdapter<SBook> {
             state="完结";
         }
         helper.setText(R.id.tvstate,state);
-        loadCover(RequestCanceller.getCoverUrl(item.getCover()), (ImageView) helper.getView(R.id.ivthumb));
+        loadCover(RequestCanceller.getCoverUrl(item.getCover()), helper.getView(R.id.ivthumb));
         View view = helper.getView(R.id.item);
         // The handler reads the book from the tag, not from the bound parameter, so a recycled row
         // opens the book it currently shows.

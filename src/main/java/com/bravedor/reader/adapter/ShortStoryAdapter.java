@@ -28,8 +28,7 @@ public class ShortStoryAdapter extends BaseMultiTypeAdapter<ShortStoryItem> {
     Activity activity;
     public static int dpToPx(Context context, float dp) {
         float scale = context.getResources().getDisplayMetrics().density;
-        int pixels = (int) (dp * scale + 0.5f);
-        return pixels;
+        return (int) (dp * scale + 0.5f);
     }
     public ShortStoryAdapter(Context context) {
         super(context);
@@ -86,7 +85,7 @@ public class ShortStoryAdapter extends BaseMultiTypeAdapter<ShortStoryItem> {
         // own size is overridden.
         int width = (dm.widthPixels - dpToPx(context, 60)) / 3;
         double height = 1.28F * width;
-        ImageView imageView = (ImageView) helper.getView(R.id.ivthumb);
+        ImageView imageView = helper.getView(R.id.ivthumb);
         imageView.getLayoutParams().height = (int)height;
         imageView.getLayoutParams().width = width;
         // Text and recommendation rows use the thumbnail URL rather than the full cover URL.
@@ -116,7 +115,7 @@ public class ShortStoryAdapter extends BaseMultiTypeAdapter<ShortStoryItem> {
         activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
         int width = (dm.widthPixels - dpToPx(context, 60)) / 3;
         double height = 1.28F * width;
-        ImageView imageView = (ImageView) helper.getView(R.id.ivthumb);
+        ImageView imageView = helper.getView(R.id.ivthumb);
         imageView.getLayoutParams().height = (int)height;
         imageView.getLayoutParams().width = width;
         loadCover(RequestCanceller.getThumbUrl(book.getCover()),imageView);
@@ -144,7 +143,7 @@ public class ShortStoryAdapter extends BaseMultiTypeAdapter<ShortStoryItem> {
         // The height follows the screen width divided by 1.8333. For example, 1100 px wide gives a
         // 600 px high banner.
         double height =dm.widthPixels/1.8333;
-        ImageView imageView = (ImageView) helper.getView(R.id.ivthumb);
+        ImageView imageView = helper.getView(R.id.ivthumb);
         imageView.getLayoutParams().height = (int)height;
         // readTxt is used directly as the image URL, without passing through RequestCanceller.
         loadCover(book.readTxt, imageView);
