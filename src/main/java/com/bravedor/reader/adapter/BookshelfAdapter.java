@@ -52,8 +52,7 @@ public class BookshelfAdapter extends BaseMultiTypeAdapter<BookItem> {
      */
     public static int dpToPx(Context context, float dp) {
         float scale = context.getResources().getDisplayMetrics().density;
-        int pixels = (int) (dp * scale + 0.5f);
-        return pixels;
+        return (int) (dp * scale + 0.5f);
     }
     public BookshelfAdapter(Context context,BookActionListener listener) {
         super(context);
@@ -125,7 +124,7 @@ public class BookshelfAdapter extends BaseMultiTypeAdapter<BookItem> {
      * One listener is shared by all shelf rows. Each case reads its row from the clicked view's
      * tag, so bindShelfBook must set those tags on every bind.
      */
-    private View.OnClickListener itemClickListener2 = new View.OnClickListener() {
+    private View.OnClickListener shelfClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             switch (v.getId()) {
@@ -210,7 +209,7 @@ public class BookshelfAdapter extends BaseMultiTypeAdapter<BookItem> {
             // 384 px high.
             int width = (dm.widthPixels - dpToPx(context, 60)) / 3;
             double height = 1.28F * width;
-            ImageView imageView =(ImageView)helper.getView(R.id.ivthumb);
+            ImageView imageView =helper.getView(R.id.ivthumb);
             imageView.getLayoutParams().height=(int)height;
             loadCover(RequestCanceller.getCoverUrl(book.getCover()),imageView);
             helper.setOnClickListener(R.id.recommend_rl, new View.OnClickListener() {
@@ -232,14 +231,14 @@ public class BookshelfAdapter extends BaseMultiTypeAdapter<BookItem> {
                 .setText(R.id.tvtime, "更新 "+book.getLastUpdateTitle())
                 .setText(R.id.tvinfo, timeStr);
 
-        ImageView imageView = (ImageView)helper.getView(R.id.ivthumb);
+        ImageView imageView = helper.getView(R.id.ivthumb);
         loadCover(RequestCanceller.getCoverUrl(book.getCover()), imageView);
-        helper.setOnClickListener(R.id.expandable_toggle_button,itemClickListener2)
-                .setOnClickListener(R.id.item,itemClickListener2)
-                .setOnClickListener(R.id.vdetail,itemClickListener2)
-                .setOnClickListener(R.id.vdelete,itemClickListener2);
+        helper.setOnClickListener(R.id.expandable_toggle_button,shelfClickListener)
+                .setOnClickListener(R.id.item,shelfClickListener)
+                .setOnClickListener(R.id.vdetail,shelfClickListener)
+                .setOnClickListener(R.id.vdelete,shelfClickListener);
         // These fields always hold the most recently bound shelf row, not a chosen one.
-        expandLayout = (LinearLayout)     helper.getView(R.id.expandable);
+        expandLayout = helper.getView(R.id.expandable);
         expandPosition = helper.getAdapterPosition();
         // The panel is collapsed on every bind so a recycled row never shows another book's
         // expanded actions.
