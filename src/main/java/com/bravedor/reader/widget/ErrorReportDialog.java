@@ -42,11 +42,11 @@ public class ErrorReportDialog extends Dialog {
 
 	private void initViews() {
 		View view = LayoutInflater.from(context).inflate(R.layout.dialog_error_report, null);
-		TextView chapterView = (TextView) view.findViewById(R.id.tvchapter);
+		TextView chapterView = view.findViewById(R.id.tvchapter);
 		chapterView.setText(chapterTitle);
-		kindGroup = (RadioGroup) view.findViewById(R.id.rgerror);
-		contentEdit = (EditText) view.findViewById(R.id.etcontent);
-		submitButton = (Button) view.findViewById(R.id.btnsubmit);
+		kindGroup = view.findViewById(R.id.rgerror);
+		contentEdit = view.findViewById(R.id.etcontent);
+		submitButton = view.findViewById(R.id.btnsubmit);
 		submitButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -68,7 +68,7 @@ public class ErrorReportDialog extends Dialog {
 	}
 
 	private void submit() {
-		RadioButton kind = (RadioButton) kindGroup.findViewById(kindGroup.getCheckedRadioButtonId());
+		RadioButton kind = kindGroup.findViewById(kindGroup.getCheckedRadioButtonId());
 		if (kind == null) {
 			AndroidUtils.showText(context, "请选择错误类型");
 			return;

@@ -48,10 +48,10 @@ public class ExchangeDialog extends Dialog {
 		View view = LayoutInflater.from(context).inflate(R.layout.dialog_exchange, null);
 		inputStep = view.findViewById(R.id.vinput);
 		resultStep = view.findViewById(R.id.vresult);
-		wechatView = (TextView) view.findViewById(R.id.tvwechat);
-		codeEdit = (EditText) view.findViewById(R.id.etcode);
-		exchangeButton = (Button) view.findViewById(R.id.btnexchange);
-		resultView = (TextView) view.findViewById(R.id.tvresult);
+		wechatView = view.findViewById(R.id.tvwechat);
+		codeEdit = view.findViewById(R.id.etcode);
+		exchangeButton = view.findViewById(R.id.btnexchange);
+		resultView = view.findViewById(R.id.tvresult);
 		view.findViewById(R.id.btncopy).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -109,17 +109,17 @@ public class LibraryFilterDialog extends Dialog implements FilterView {
         setTitle(null);
         inflater = LayoutInflater.from(activity);
         View view = inflater.inflate(R.layout.dialog_library_filter, null);
-        categoryGroup = (FloatGroup) view.findViewById(R.id.rgcategory);
+        categoryGroup = view.findViewById(R.id.rgcategory);
 
-        rankGroup = (FloatGroup) view.findViewById(R.id.rgrnak);
+        rankGroup = view.findViewById(R.id.rgrnak);
 
-        lenGroup = (FloatGroup) view.findViewById(R.id.rglen);
+        lenGroup = view.findViewById(R.id.rglen);
 
-        statusGroup = (FloatGroup) view.findViewById(R.id.rgstatus);
+        statusGroup = view.findViewById(R.id.rgstatus);
 
-        updateGroup = (FloatGroup) view.findViewById(R.id.rgupdate);
+        updateGroup = view.findViewById(R.id.rgupdate);
 
-        otherGroup = (FloatGroup) view.findViewById(R.id.rgother);
+        otherGroup = view.findViewById(R.id.rgother);
 
         resetButton = view.findViewById(R.id.vreset);
         confirmButton = view.findViewById(R.id.vconfirm);

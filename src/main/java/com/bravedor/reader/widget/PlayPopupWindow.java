@@ -2,6 +2,7 @@ package com.bravedor.reader.widget;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.view.Gravity;
@@ -52,14 +53,14 @@ public class PlayPopupWindow extends PopupWindow {
 		this.serviceIntent = serviceIntent;
 		this.settings = new TtsSettings(activity);
 		// A background lets back and a touch outside close the panel; the reading goes on.
-		setBackgroundDrawable(new ColorDrawable(0));
+		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		setOutsideTouchable(true);
 		setAnimationStyle(R.style.DialogAnimation_SlideUp);
 		initViews(getContentView());
 	}
 
 	private void initViews(View view) {
-		SeekBar speedBar = (SeekBar) view.findViewById(R.id.sbspeed);
+		SeekBar speedBar = view.findViewById(R.id.sbspeed);
 		speedBar.setMax(9);
 		speedBar.setProgress(settings.getSpeed());
 		speedBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -80,7 +81,7 @@ public class PlayPopupWindow extends PopupWindow {
 			}
 		});
 
-		RadioGroup voiceGroup = (RadioGroup) view.findViewById(R.id.rgvoice);
+		RadioGroup voiceGroup = view.findViewById(R.id.rgvoice);
 		voiceGroup.check(VOICE_IDS[indexOf(VOICES, settings.getSound())]);
 		voiceGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
@@ -93,7 +94,7 @@ public class PlayPopupWindow extends PopupWindow {
 			}
 		});
 
-		RadioGroup timeGroup = (RadioGroup) view.findViewById(R.id.rgtimer);
+		RadioGroup timeGroup = view.findViewById(R.id.rgtimer);
 		timeGroup.check(TIME_IDS[indexOf(TIMES, settings.getTime())]);
 		timeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override

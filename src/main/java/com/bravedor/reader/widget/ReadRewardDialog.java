@@ -17,7 +17,7 @@ public class ReadRewardDialog extends Dialog {
 	public ReadRewardDialog(Context context) {
 		super(context, R.style.DialogNoTitle_NullBackground);
 		View view = LayoutInflater.from(context).inflate(R.layout.dialog_read_reward, null);
-		rewardView = (TextView) view.findViewById(R.id.tvreward);
+		rewardView = view.findViewById(R.id.tvreward);
 		view.findViewById(R.id.btnok).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -33,7 +33,7 @@ public class ReaderRightMenu extends LinearLayout {
 		super(context);
 		setOrientation(VERTICAL);
 		LayoutInflater.from(context).inflate(R.layout.layout_reader_right_menu, this, true);
-		ListView listView = (ListView) findViewById(R.id.lvbooks);
+		ListView listView = findViewById(R.id.lvbooks);
 		listView.setEmptyView(findViewById(R.id.tvempty));
 		adapter = new BookAdapter();
 		listView.setAdapter(adapter);
@@ -75,9 +75,9 @@ public class ReaderRightMenu extends LinearLayout {
 						R.layout.item_reader_right_book, parent, false);
 			}
 			SBook book = books.get(position);
-			ImageView coverView = (ImageView) convertView.findViewById(R.id.ivcover);
-			TextView titleView = (TextView) convertView.findViewById(R.id.tvtitle);
-			TextView authorView = (TextView) convertView.findViewById(R.id.tvauthor);
+			ImageView coverView = convertView.findViewById(R.id.ivcover);
+			TextView titleView = convertView.findViewById(R.id.tvtitle);
+			TextView authorView = convertView.findViewById(R.id.tvauthor);
 			titleView.setText(book.booktitle);
 			authorView.setText(book.author);
 			if (AndroidUtils.isEmpty(book.cover)) {

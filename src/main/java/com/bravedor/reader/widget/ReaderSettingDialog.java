@@ -67,11 +67,11 @@ public class ReaderSettingDialog extends Dialog {
 
 	private void initViews() {
 		View view = LayoutInflater.from(activity).inflate(R.layout.dialog_reader_setting, null);
-		fontSizeView = (TextView) view.findViewById(R.id.tvfontsize);
-		fontSubView = (TextView) view.findViewById(R.id.vfontsub);
-		fontAddView = (TextView) view.findViewById(R.id.vfontadd);
-		brightnessBar = (SeekBar) view.findViewById(R.id.sbbrightness);
-		systemBrightnessBox = (CheckBox) view.findViewById(R.id.cbsystem);
+		fontSizeView = view.findViewById(R.id.tvfontsize);
+		fontSubView = view.findViewById(R.id.vfontsub);
+		fontAddView = view.findViewById(R.id.vfontadd);
+		brightnessBar = view.findViewById(R.id.sbbrightness);
+		systemBrightnessBox = view.findViewById(R.id.cbsystem);
 
 		fontSubView.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -41,7 +41,7 @@ public class ReaderSettingToolBar extends LinearLayout {
 		items = new TextView[ITEM_IDS.length];
 		for (int i = 0; i < ITEM_IDS.length; i++) {
 			final int item = i;
-			items[i] = (TextView) findViewById(ITEM_IDS[i]);
+			items[i] = findViewById(ITEM_IDS[i]);
 			items[i].setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

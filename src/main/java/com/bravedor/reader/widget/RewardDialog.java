@@ -16,7 +16,7 @@ public class RewardDialog extends Dialog {
     public RewardDialog(Context context) {
         super(context, R.style.DialogNoTitle_NullBackground);
         setContentView(R.layout.dialog_reward);
-        rewardView = (TextView) findViewById(R.id.tvreward);
+        rewardView = findViewById(R.id.tvreward);
         findViewById(R.id.vok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

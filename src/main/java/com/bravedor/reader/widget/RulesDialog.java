@@ -23,9 +23,9 @@ public class RulesDialog extends Dialog {
     public RulesDialog(Context context) {
         super(context, R.style.DialogNoTitle_NullBackground);
         setContentView(R.layout.dialog_rules);
-        headingView = (TextView) findViewById(R.id.tvheading);
+        headingView = findViewById(R.id.tvheading);
         rulesView = findViewById(R.id.vrules);
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
         webView.setWebViewClient(new WebViewClient());
         findViewById(R.id.vclose).setOnClickListener(new View.OnClickListener() {
             @Override
