@@ -51,9 +51,9 @@ public class FaceWidget extends GridView {
         setOnItemClickListener(new OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int pos,
+            public void onItemClick(AdapterView<?> parent, View view, int pos,
                                     long id) {
-                Emotion emotion = (Emotion) adapter.getItem(pos);
+                Emotion emotion = adapter.getItem(pos);
                 // The listener is not null-checked, so setOnFaceClickListener must be called
                 // before any tap.
                 listener.onFaceClick(emotion);
@@ -87,7 +87,7 @@ public class FaceWidget extends GridView {
 
             public EmotionViewHolder(View view) {
                 super(view);
-                faceImage = (ImageView) findView(R.id.ivface);
+                faceImage = findView(R.id.ivface);
             }
 
             @Override
