@@ -80,8 +80,8 @@ public class FloatGroup extends RadioGroup {
                     R.styleable.Float);
             // When attributes are given, a missing gap becomes 0, not DEFAULT_PADDING. Index 1 is
             // vertical and index 0 is horizontal.
-            verticalPadding = ta.getDimensionPixelSize(1, 0);
-            horizontalPadding = ta.getDimensionPixelSize(0, 0);
+            verticalPadding = ta.getDimensionPixelSize(R.styleable.Float_floatVerticalSpacing, 0);
+            horizontalPadding = ta.getDimensionPixelSize(R.styleable.Float_floatHorizontalSpacing, 0);
             ta.recycle();
         }
     }
