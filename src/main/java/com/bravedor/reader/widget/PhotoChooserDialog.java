@@ -79,10 +79,10 @@ public class PhotoChooserDialog extends Dialog {
     private void pickFromGallery() {
         // The sheet closes before the picker opens.
         dismiss();
-        Intent i = new Intent();
-        i.setType("image/*");
-        i.setAction(Intent.ACTION_GET_CONTENT);
-        launch(i, REQUEST_PHOTO_GALLERY);
+        Intent intent = new Intent();
+        intent.setType("image/*");
+        intent.setAction(Intent.ACTION_GET_CONTENT);
+        launch(intent, REQUEST_PHOTO_GALLERY);
     }
 
     private void takePhoto() {
