@@ -72,7 +72,7 @@ public class BookView extends FrameLayout {
 	}
 
 	private float getOffsetX() {
-		return (float) (PADDING_LEFT);
+		return PADDING_LEFT;
 	}
 
 	// Centres the whole characters that fit on a line within the text width.

@@ -14,7 +14,7 @@ import com.bravedor.reader.R;
 /**
  * Eye icon that switches an EditText between masked and plain text.
  */
-public class EditVisibility extends android.support.v7.widget.AppCompatImageView {
+public class EditVisibility extends AppCompatImageView {
     /**
      * Starts as hidden with the grey icon. The EditText's own transformation is not touched until
      * the first click.
