@@ -8,7 +8,7 @@ import com.bravedor.reader.view.SignView;
  */
 public abstract class SignProvider {
 
-    public abstract SignView.SignDay getSignView(int position);
+    public abstract SignView.SignDay getSignDay(int position);
 
     public abstract int getSignValue(int position);
 }

@@ -19,7 +19,7 @@ public class SignRewardAdapter extends SignProvider {
     }
 
     @Override
-    public SignView.SignDay getSignView(int position) {
+    public SignView.SignDay getSignDay(int position) {
         //填充UI的时候，要注意下标，应该是下标加1
         return SignView.SignDay.fromDayType(signList.get(position - 1).getDayType());
     }

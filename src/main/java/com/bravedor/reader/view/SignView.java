@@ -157,7 +157,7 @@ public class SignView extends View {
             int index = offset + day - 1;
             float cx = getPaddingLeft() + cellWidth * (index % 7 + 0.5f);
             float cy = top + headerHeight() + cellHeight() * (index / 7 + 0.5f);
-            SignDay signDay = adapter.getSignView(day);
+            SignDay signDay = adapter.getSignDay(day);
             int textColor = TEXT_COLOR;
             if (signDay == SignDay.SIGNED || signDay == SignDay.SPECIAL) {
                 fillPaint.setColor(signDay == SignDay.SIGNED ? SIGNED_COLOR : SPECIAL_COLOR);
