@@ -239,12 +239,12 @@ public class LibraryFilterDialog extends Dialog implements FilterView {
      * other. Any other index does nothing, as does any call before data is bound.
      */
     @Override
-    public void clearGroup(int i) {
+    public void clearGroup(int index) {
         FloatGroup group = null;
-        Log.i("VVVV", "i-" + i);
+        Log.i("VVVV", "i-" + index);
         if (itemLayoutParams == null)
             return;//表示还没有放数据
-        switch (i) {
+        switch (index) {
             case 0:
                 group = categoryGroup;
                 break;
