@@ -48,11 +48,11 @@ public class BookLibraryAdapter2 extends BaseLoadMoreAdapter<SBook> {
      * Values from -9999 to 9999 are returned as plain digits. Larger ones are divided by 10000
      * with one decimal and suffixed 万. For example, 12345 becomes "1.2万" and 10000 becomes "1.0万".
      */
-    public static String formatCount(int yearCount) {
-        if (yearCount / 10000 == 0) {
-            return yearCount +"";
+    public static String formatCount(int value) {
+        if (value / 10000 == 0) {
+            return value +"";
         }
-        float count = (float) yearCount / 10000.0f;
+        float count = value / 10000.0f;
         DecimalFormat df = new DecimalFormat("#.0");
         String p = df.format(count);
         return p + "万";
