@@ -452,16 +452,16 @@ public class BookInfoCommentAdapter extends BaseMultiTypeAdapter<MixedItem> {
         // Word count in units of ten thousand, with one decimal place. For example 123456 gives
         // "12.3万字". The "#.0" pattern drops the leading zero, so 5000 gives ".5万字".
         String bookLength = new DecimalFormat("#.0").format(bookInfo.book.booklength / 10000f) + "万字";
-        TextView mSerialTV = holder.getView(R.id.serial_tv);
+        TextView serialView = holder.getView(R.id.serial_tv);
         // State 9 is shown as finished and hides the latest update time. Every other state is
         // shown as serializing.
         if (bookInfo.book.state == 9) {
-            mSerialTV.setText("完结");
-            mSerialTV.setBackgroundResource(R.drawable.bg_serial2);
+            serialView.setText("完结");
+            serialView.setBackgroundResource(R.drawable.bg_serial2);
             holder.getView(R.id.newest_time_tv).setVisibility(View.GONE);
         } else {
-            mSerialTV.setText("连载中");
-            mSerialTV.setBackgroundResource(R.drawable.bg_serial);
+            serialView.setText("连载中");
+            serialView.setBackgroundResource(R.drawable.bg_serial);
             holder.getView(R.id.newest_time_tv).setVisibility(View.VISIBLE);
         }
 
@@ -570,8 +570,8 @@ public class BookInfoCommentAdapter extends BaseMultiTypeAdapter<MixedItem> {
                 : R.drawable.zan_green);
         zhuishuIcon.setImageResource(bookInfo.isMark ? R.drawable.zhuishu_green
                 : R.drawable.zhuishu_gray);
-        DisplayImageOptions.Builder cloneOptions = new DisplayImageOptions.Builder();
-        DisplayImageOptions options = cloneOptions.bitmapConfig(Bitmap.Config.RGB_565)
+        DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
+        DisplayImageOptions options = optionsBuilder.bitmapConfig(Bitmap.Config.RGB_565)
                 .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY).build();
         // 封面
         loadCover(RequestCanceller.getImageUrl(bookInfo.book.cover),
