@@ -67,11 +67,11 @@ public class BandPhoneActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        phoneEdit = (EditText) findView(R.id.phone_et);
-        clearIcon = (ImageView) findView(R.id.guanbi_iv);
-        codeEdit = (EditText) findView(R.id.yanzheng_et);
-        getCodeButton = (Button) findView(R.id.yanzheng_btn);
-        bindButton = (Button) findView(R.id.band_btn);
+        phoneEdit = findView(R.id.phone_et);
+        clearIcon = findView(R.id.guanbi_iv);
+        codeEdit = findView(R.id.yanzheng_et);
+        getCodeButton = findView(R.id.yanzheng_btn);
+        bindButton = findView(R.id.band_btn);
     }
 
     @Override

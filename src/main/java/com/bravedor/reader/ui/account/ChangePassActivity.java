@@ -143,14 +143,14 @@ public class ChangePassActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        oldPasswordEdit = (EditText) findView(R.id.etoldpassword);
-        passwordEdit = (EditText) findView(R.id.etpassword);
-        confirmEdit = (EditText) findView(R.id.etcpassword);
-        oldPasswordVisibility = (EditVisibility) findView(R.id.evopassword);
+        oldPasswordEdit = findView(R.id.etoldpassword);
+        passwordEdit = findView(R.id.etpassword);
+        confirmEdit = findView(R.id.etcpassword);
+        oldPasswordVisibility = findView(R.id.evopassword);
         oldPasswordVisibility.setEditText(oldPasswordEdit);
-        passwordVisibility = (EditVisibility) findView(R.id.evpassword);
+        passwordVisibility = findView(R.id.evpassword);
         passwordVisibility.setEditText(passwordEdit);
-        confirmVisibility = (EditVisibility) findView(R.id.evcpassword);
+        confirmVisibility = findView(R.id.evcpassword);
         confirmVisibility.setEditText(confirmEdit);
         confirmView = findViewById(R.id.vconfirm);
         // The old password inputs are hidden because this flow verifies the user by code instead.

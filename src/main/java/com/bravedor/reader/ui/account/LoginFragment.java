@@ -54,13 +54,13 @@ public class LoginFragment extends LoadingBaseFragment {
 
     @Override
     protected void initViews(View view) {
-        accountInput = (EditText) findView(R.id.etaccount);
-        passwordInput = (EditText) findView(R.id.etpassword);
-        loginButton = (View) findView(R.id.btnlogin);
-        qqButton = (View) findView(R.id.vqq);
-        baiduButton = (View) findView(R.id.vbaidu);
-        weiboButton = (View) findView(R.id.vwebo);
-        weixinButton = (View) findView(R.id.vweixin);
+        accountInput = findView(R.id.etaccount);
+        passwordInput = findView(R.id.etpassword);
+        loginButton = findView(R.id.btnlogin);
+        qqButton = findView(R.id.vqq);
+        baiduButton = findView(R.id.vbaidu);
+        weiboButton = findView(R.id.vwebo);
+        weixinButton = findView(R.id.vweixin);
     }
 
     @Override

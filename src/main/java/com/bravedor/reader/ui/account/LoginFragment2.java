@@ -178,18 +178,18 @@ public class LoginFragment2 extends LoadingBaseFragment {
 
     @Override
     protected void initViews(View view) {
-        avatarView = (ImageView) findView(R.id.ivavatar);
-        accountInput = (EditText) findView(R.id.etaccount);
-        passwordInput = (EditText) findView(R.id.etpassword);
-        passwordToggle = (EditVisibility) findView(R.id.evpassword);
+        avatarView = findView(R.id.ivavatar);
+        accountInput = findView(R.id.etaccount);
+        passwordInput = findView(R.id.etpassword);
+        passwordToggle = findView(R.id.evpassword);
         passwordToggle.setEditText(passwordInput);
-        loginButton = (View) findView(R.id.btnlogin);
-        forgotView = (View) findView(R.id.vforgot);
-        registerView = (View) findView(R.id.vregister);
-        qqView = (View) findView(R.id.vqq);
-        weiboView = (View) findView(R.id.vwebo);
-        baiduView = (View) findView(R.id.vbaidu);
-        weixinView = (View) findView(R.id.vweixin);
+        loginButton = findView(R.id.btnlogin);
+        forgotView = findView(R.id.vforgot);
+        registerView = findView(R.id.vregister);
+        qqView = findView(R.id.vqq);
+        weiboView = findView(R.id.vwebo);
+        baiduView = findView(R.id.vbaidu);
+        weixinView = findView(R.id.vweixin);
     }
 
     @Override

@@ -163,21 +163,21 @@ public class RegisterFragment extends LoadingBaseFragment {
 
 	@Override
 	protected void initViews(View view) {
-		avatarView = (ImageView) findView(R.id.ivavatar);
-		accountInput = (EditText) findView(R.id.etaccount);
-		passwordInput = (EditText) findView(R.id.etpassword);
-		confirmInput = (EditText) findView(R.id.etcpassword);
-		passwordToggle = (EditVisibility) findView(R.id.evpassword);
+		avatarView = findView(R.id.ivavatar);
+		accountInput = findView(R.id.etaccount);
+		passwordInput = findView(R.id.etpassword);
+		confirmInput = findView(R.id.etcpassword);
+		passwordToggle = findView(R.id.evpassword);
 		passwordToggle.setEditText(passwordInput);
-		confirmToggle = (EditVisibility) findView(R.id.evcpassword);
+		confirmToggle = findView(R.id.evcpassword);
 		confirmToggle.setEditText(confirmInput);
-		loginLinkView = (View) findView(R.id.vlogin);
-		registerButton = (View) findView(R.id.btnregister);
+		loginLinkView = findView(R.id.vlogin);
+		registerButton = findView(R.id.btnregister);
 
-		qqView = (View) findView(R.id.vqq);
-		weiboView = (View) findView(R.id.vwebo);
-		baiduView = (View) findView(R.id.vbaidu);
-		weixinView = (View) findView(R.id.vweixin);
+		qqView = findView(R.id.vqq);
+		weiboView = findView(R.id.vwebo);
+		baiduView = findView(R.id.vbaidu);
+		weixinView = findView(R.id.vweixin);
 	}
 
 	@Override
