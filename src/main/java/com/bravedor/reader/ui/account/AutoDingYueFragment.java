@@ -68,7 +68,7 @@ public class AutoDingYueFragment extends LoadingBaseFragment {
 
     @Override
     protected void initViews(View view) {
-        listView = (ListView) findView(R.id.listview);
+        listView = findView(R.id.listview);
     }
 
     @Override
@@ -192,8 +192,8 @@ public class AutoDingYueFragment extends LoadingBaseFragment {
 
         public DingYueViewHolder(View view) {
             super(view);
-            titleView = (TextView) findView(R.id.tvtitle);
-            deleteView = (TextView) findView(R.id.vdelete);
+            titleView = findView(R.id.tvtitle);
+            deleteView = findView(R.id.vdelete);
         }
 
         @Override

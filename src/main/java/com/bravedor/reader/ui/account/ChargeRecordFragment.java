@@ -59,8 +59,8 @@ public class ChargeRecordFragment extends LoadingBaseFragment {
 
     @Override
     protected void initViews(View view) {
-        refreshLayout = (SwipeRefreshLayout) findView(R.id.swipe_refresh);
-        recyclerView = (RecyclerView) findView(R.id.recyclerview);
+        refreshLayout = findView(R.id.swipe_refresh);
+        recyclerView = findView(R.id.recyclerview);
     }
 
     @Override

@@ -60,8 +60,8 @@ public class DaShangRecordFragment extends LoadingBaseFragment {
 
     @Override
     protected void initViews(View view) {
-        refreshLayout = (SwipeRefreshLayout) findView(R.id.swipe_refresh);
-        recyclerView = (RecyclerView) findView(R.id.recyclerview);
+        refreshLayout = findView(R.id.swipe_refresh);
+        recyclerView = findView(R.id.recyclerview);
     }
 
     @Override

@@ -54,8 +54,8 @@ public class GiftRecordFragment extends LoadingBaseFragment {
 
     @Override
     protected void initViews(View view) {
-        refreshLayout = (SwipeRefreshLayout) findView(R.id.swipe_refresh);
-        recyclerView = (RecyclerView) findView(R.id.recyclerview);
+        refreshLayout = findView(R.id.swipe_refresh);
+        recyclerView = findView(R.id.recyclerview);
     }
 
     @Override
@@ -106,7 +106,7 @@ public class GiftRecordFragment extends LoadingBaseFragment {
             @Override
             public void onSuccess(ZengBiResponse baseRes) {
                 if (baseRes.Success) {
-                    List<ZengBi> list = (List<ZengBi>) baseRes.getData();
+                    List<ZengBi> list = baseRes.getData();
                     // Runs before the empty check, so a null or empty result still replaces the
                     // shown data.
                     adapter.replaceData(list);

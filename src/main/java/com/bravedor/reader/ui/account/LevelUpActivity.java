@@ -36,9 +36,9 @@ public class LevelUpActivity extends BaseActivity {
 
 	@Override
 	protected void initView() {
-		levelContainer = (LinearLayout) findView(R.id.shuoming_rl);
-		levelBadge = (TextView) findView(R.id.shengfen_iv);
-		rechargeButton = (Button) findView(R.id.chongzhi);
+		levelContainer = findView(R.id.shuoming_rl);
+		levelBadge = findView(R.id.shengfen_iv);
+		rechargeButton = findView(R.id.chongzhi);
 	}
 
 	@Override
@@ -114,9 +114,9 @@ public class LevelUpActivity extends BaseActivity {
 		}
 
 		// 查询字段
-		TextView vipLevelIndex = (TextView) levelItem.findViewById(R.id.huiyuandengji_tv);
-		TextView title = (TextView) levelItem.findViewById(R.id.tiaojian_tv);
-		TextView info = (TextView) levelItem.findViewById(R.id.tequan_tv);
+		TextView vipLevelIndex = levelItem.findViewById(R.id.huiyuandengji_tv);
+		TextView title = levelItem.findViewById(R.id.tiaojian_tv);
+		TextView info = levelItem.findViewById(R.id.tequan_tv);
 
 		// 值填充
 		title.setText(conditionSS);

@@ -49,8 +49,8 @@ public class OrderRecordFragment extends LoadingBaseFragment {
 
     @Override
     protected void initViews(View view) {
-        refreshLayout = (SwipeRefreshLayout) findView(R.id.swipe_refresh);
-        recyclerView = (RecyclerView) findView(R.id.recyclerview);
+        refreshLayout = findView(R.id.swipe_refresh);
+        recyclerView = findView(R.id.recyclerview);
     }
 
     @Override
@@ -129,9 +129,9 @@ public class OrderRecordFragment extends LoadingBaseFragment {
                 }
             }
             @Override
-            public void onSuccess(com.bravedor.reader.response.OrderRecordResponse response) {
+            public void onSuccess(OrderRecordResponse response) {
                 super.onSuccess(response);
-                List<OrderRecord> list = (List<OrderRecord>) response.getData();
+                List<OrderRecord> list = response.getData();
                 int total = response.getTotal();
                 if (page == 1) {
                     adapter.replaceData(list);

@@ -211,12 +211,12 @@ public class SignInFragment extends LoadingBaseFragment {
 
     @Override
     protected void initViews(View view) {
-        scrollView = (ScrollView) findView(R.id.scroll);
-        diamondsText = (TextView) findView(R.id.number_tv);
-        signButton = (Button) findView(R.id.sign_btn);
-        signDayText = (TextView) findView(R.id.sign_tv);
-        signView = (SignView) findView(R.id.signview);
-        signSuccessText = (TextView) findView(R.id.sign_success);
+        scrollView = findView(R.id.scroll);
+        diamondsText = findView(R.id.number_tv);
+        signButton = findView(R.id.sign_btn);
+        signDayText = findView(R.id.sign_tv);
+        signView = findView(R.id.signview);
+        signSuccessText = findView(R.id.sign_success);
     }
 
     public void fetchSignData(final boolean isShowLoadView) {
