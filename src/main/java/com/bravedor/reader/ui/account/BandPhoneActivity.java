@@ -185,14 +185,14 @@ public class BandPhoneActivity extends BaseActivity {
             switch (v.getId()) {
                 case R.id.yanzheng_btn:
                     // This sends a verification code for the entered phone.
-                    registerExitReceiver();
+                    requestVerifyCode();
                     break;
                 case R.id.guanbi_iv:
                     phoneEdit.setText("");
                     break;
                 case R.id.band_btn:
                     // This submits the bind request.
-                    unregisterExitReceiver();
+                    bindPhone();
                     break;
                 default:
                     break;
@@ -204,7 +204,7 @@ public class BandPhoneActivity extends BaseActivity {
      * Requests a code of type 1. An invalid phone or no network only shows a toast and sends
      * nothing.
      */
-    protected void registerExitReceiver() {
+    protected void requestVerifyCode() {
         if (phoneEdit.getText().toString() != null && isMobileNO(phoneEdit.getText().toString())) {
             if (!networkAvailable())
                 Toast.makeText(activity, "请检查网络连接", Toast.LENGTH_SHORT).show();
@@ -248,7 +248,7 @@ public class BandPhoneActivity extends BaseActivity {
      * Binds using the id from the stored code response, the phone and the entered code. A blank
      * code shows a toast.
      */
-    protected void unregisterExitReceiver() {
+    protected void bindPhone() {
         if (phoneEdit.getText().toString() != null && isMobileNO(phoneEdit.getText().toString())) {
             if (codeEdit.getText().toString() == null || codeEdit.getText().toString().equals("")) {
                 Toast.makeText(activity, "请输入验证码", Toast.LENGTH_SHORT).show();
@@ -270,7 +270,7 @@ public class BandPhoneActivity extends BaseActivity {
                                         user.setVipMoney((long) signData.getVipMoney());
                                         user.setDiamonds((long) signData.getDiamonds());
                                         App.saveUser(user);
-                                        initSwipeBack();
+                                        onBindSuccess();
                                     }
                                 }
 
@@ -299,7 +299,7 @@ public class BandPhoneActivity extends BaseActivity {
     /**
      * Runs after a successful bind.
      */
-    protected void initSwipeBack() {
+    protected void onBindSuccess() {
         if (fromResult) {
             Intent intent = new Intent();
             intent.putExtra("shoujihao", phoneEdit.getText().toString());

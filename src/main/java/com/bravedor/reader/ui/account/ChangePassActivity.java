@@ -41,7 +41,7 @@ public class ChangePassActivity extends BaseActivity {
      * from oldPassword and equals the confirmation. The first failing field gets the error and
      * focus. Example: " 123456 " trims to "123456" and passes; "12345" is too short.
      */
-    private boolean registerExitReceiver() {
+    private boolean validateInput() {
         newPassword = passwordEdit.getText().toString().trim();
         if (AndroidUtils.isEmpty(newPassword)) {
             passwordEdit.setError(getString(R.string.password_empty_hint));
@@ -73,7 +73,7 @@ public class ChangePassActivity extends BaseActivity {
     /**
      * Sends the reset request. With no network it returns without any message.
      */
-    private void unregisterExitReceiver() {
+    private void resetPassword() {
         if (!networkAvailable())
             return;
         this.userCallback = new ResponseCallback<UserResponse>(activity, UserResponse.class) {
@@ -171,8 +171,8 @@ public class ChangePassActivity extends BaseActivity {
         confirmView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (registerExitReceiver())
-                    unregisterExitReceiver();
+                if (validateInput())
+                    resetPassword();
             }
         });
     }

@@ -214,13 +214,13 @@ public class ChangePassWordActivity extends BaseActivity {
             switch (v.getId()) {
                 case R.id.yanzheng_btn:
                     // This sends a verification code; the submit case below checks it.
-                    registerExitReceiver();
+                    requestVerifyCode();
                     break;
                 case R.id.guanbi_iv:
                     phoneEdit.setText("");
                     break;
                 case R.id.band_btn:
-                    unregisterExitReceiver();
+                    checkVerifyCode();
                     break;
                 default:
                     break;
@@ -233,7 +233,7 @@ public class ChangePassWordActivity extends BaseActivity {
      */
     private long userId = 0;
 
-    protected void registerExitReceiver() {
+    protected void requestVerifyCode() {
         if (phoneEdit.getText().toString() != null && isMobileNO(phoneEdit.getText().toString())) {
             if (!networkAvailable())
                 Toast.makeText(activity, "请检查网络连接", Toast.LENGTH_SHORT).show();
@@ -285,7 +285,7 @@ public class ChangePassWordActivity extends BaseActivity {
      * Checks the code with the server for the stored userId. On success it opens
      * ChangePassActivity while this screen stays open.
      */
-    protected void unregisterExitReceiver() {
+    protected void checkVerifyCode() {
         if (phoneEdit.getText().toString() != null && isMobileNO(phoneEdit.getText().toString())) {
             if (codeEdit.getText().toString() == null || codeEdit.getText().toString().equals("")) {
                 Toast.makeText(activity, "请输入验证码", Toast.LENGTH_SHORT).show();
