@@ -35,7 +35,7 @@ public class LoginFragment extends LoadingBaseFragment {
     private View weiboButton;
     private View weixinButton;
     private View baiduButton;
-    private BandActivity activity2;
+    private BandActivity bandActivity;
     private String account;
     private String password;
     private ApiClient apiClient;
@@ -73,7 +73,7 @@ public class LoginFragment extends LoadingBaseFragment {
         weiboButton.setVisibility(View.GONE);
         baiduButton.setVisibility(View.GONE);
         // This cast throws ClassCastException if the host activity is not a BandActivity.
-        activity2 = (BandActivity) activity;
+        bandActivity = (BandActivity) activity;
 
         // The button starts disabled because both fields begin empty. Only the text watchers below
         // enable it again.
@@ -81,10 +81,10 @@ public class LoginFragment extends LoadingBaseFragment {
         loginButton.setClickable(false);
         loginButton.setOnClickListener(loginClickListener);
         ((View) findView(R.id.vforgot)).setOnClickListener(loginClickListener);
-        qqButton.setOnClickListener(activity2.QQclickListener);
-        weiboButton.setOnClickListener(activity2.WBclickListener);
-        baiduButton.setOnClickListener(activity2.BDclickListener);
-        weixinButton.setOnClickListener(activity2.WXclickListener);
+        qqButton.setOnClickListener(bandActivity.QQclickListener);
+        weiboButton.setOnClickListener(bandActivity.WBclickListener);
+        baiduButton.setOnClickListener(bandActivity.BDclickListener);
+        weixinButton.setOnClickListener(bandActivity.WXclickListener);
 
         apiClient = ApiClient.getInstance(activity);
 
@@ -166,7 +166,7 @@ public class LoginFragment extends LoadingBaseFragment {
                         timer.schedule(new TimerTask() {
                             @Override
                             public void run() {
-                                InputMethodManager imm = (InputMethodManager) activity2.getSystemService(Context.INPUT_METHOD_SERVICE);
+                                InputMethodManager imm = (InputMethodManager) bandActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
                                 imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
                                 timer.cancel();
                             }
@@ -256,7 +256,7 @@ public class LoginFragment extends LoadingBaseFragment {
                 // keyboard stays as it is.
                 if (response.getData() != null) {
                     User user = response.getData();
-                    activity2.onLoginSuccess(user, "0");
+                    bandActivity.onLoginSuccess(user, "0");
                     // The keyboard is hidden through both fields, since either one may hold focus.
                     InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(accountInput.getWindowToken(), 0);

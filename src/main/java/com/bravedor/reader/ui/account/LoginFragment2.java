@@ -36,7 +36,7 @@ public class LoginFragment2 extends LoadingBaseFragment {
     private EditVisibility passwordToggle;
     private View loginButton, forgotView, registerView, qqView, weiboView, baiduView, weixinView;
 
-    private LoginActivity activity3;
+    private LoginActivity loginActivity;
     private ApiClient apiClient;
 
     private String account;
@@ -65,7 +65,7 @@ public class LoginFragment2 extends LoadingBaseFragment {
                         Timer timer = new Timer();//实例化Timer类
                         timer.schedule(new TimerTask() {
                             public void run() {
-                                InputMethodManager inputMethodManager = (InputMethodManager)activity3.getSystemService(Context.INPUT_METHOD_SERVICE);
+                                InputMethodManager inputMethodManager = (InputMethodManager)loginActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
                                 inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
                                 timer.cancel();
 
@@ -78,7 +78,7 @@ public class LoginFragment2 extends LoadingBaseFragment {
                     openChangePassword();
                     break;
                 case R.id.vregister:
-                    activity3.showRegister(null);
+                    loginActivity.showRegister(null);
                     break;
             }
         }
@@ -133,14 +133,14 @@ public class LoginFragment2 extends LoadingBaseFragment {
                 // stays up.
                 if (response.getData() != null) {
                     User user = response.getData();
-                    SharedPreferences oTypePrefs = activity3.getSharedPreferences("oType", Context.MODE_PRIVATE);
+                    SharedPreferences oTypePrefs = loginActivity.getSharedPreferences("oType", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor=oTypePrefs.edit();
                     // Written to the "oType" file under key "otype" as text. A null reference
                     // would be stored as the string "null".
                     editor.putString("otype", user.getoType()+"");
                     editor.apply();
 
-                    activity3.onLoginSuccess(user);
+                    loginActivity.onLoginSuccess(user);
 
                     InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                     // 隐藏软键盘
@@ -202,15 +202,15 @@ public class LoginFragment2 extends LoadingBaseFragment {
         baiduView.setVisibility(View.GONE);
         // Must come before the listener wiring below, which reads the social-login listeners from
         // the host.
-        activity3 = (LoginActivity)activity;
+        loginActivity = (LoginActivity)activity;
         loginButton.setOnClickListener(clickListener);
         forgotView.setOnClickListener(clickListener);
         registerView.setOnClickListener(clickListener);
 
-        qqView.setOnClickListener(activity3.qqLoginListener);
-        weiboView.setOnClickListener(activity3.weiboLoginListener);
-        baiduView.setOnClickListener(activity3.baiduLoginListener);
-        weixinView.setOnClickListener(activity3.weixinLoginListener);
+        qqView.setOnClickListener(loginActivity.qqLoginListener);
+        weiboView.setOnClickListener(loginActivity.weiboLoginListener);
+        baiduView.setOnClickListener(loginActivity.baiduLoginListener);
+        weixinView.setOnClickListener(loginActivity.weixinLoginListener);
 
         apiClient = ApiClient.getInstance(activity);
 
@@ -245,7 +245,7 @@ public class LoginFragment2 extends LoadingBaseFragment {
 
             // "99" is the fallback for a missing key, so without a stored "0" the account is not
             // prefilled.
-            String otype = activity3.preferences.getString("otype", "99");
+            String otype = loginActivity.preferences.getString("otype", "99");
 
             if(otype.equals("0")){
                 if(uid!=null&&uid>0){

@@ -36,7 +36,7 @@ public class RegisterFragment extends LoadingBaseFragment {
 	private EditVisibility passwordToggle, confirmToggle;
 	private View loginLinkView, registerButton, qqView, weiboView, baiduView, weixinView;
 
-    private LoginActivity activity4;
+    private LoginActivity loginActivity;
 	private ApiClient apiClient;
 
 	private String account;
@@ -62,7 +62,7 @@ public class RegisterFragment extends LoadingBaseFragment {
 				}
 				break;
 			case R.id.vlogin:
-				activity4.showLogin(null);
+				loginActivity.showLogin(null);
 				break;
 			}
 		}
@@ -133,7 +133,7 @@ public class RegisterFragment extends LoadingBaseFragment {
 				// Null data means the host is never told, and the form stays as it is.
 				if (response.getData() != null) {
 					User user = response.getData();
-					activity4.onLoginSuccess(user);
+					loginActivity.onLoginSuccess(user);
 				}
 			}
 			@Override
@@ -182,17 +182,17 @@ public class RegisterFragment extends LoadingBaseFragment {
 
 	@Override
 	protected void initData(Bundle savedInstanceState) {
-        activity4 = (LoginActivity)activity;
+        loginActivity = (LoginActivity)activity;
 		// Only weibo and baidu are hidden here; QQ stays visible whatever the package name.
 		weiboView.setVisibility(View.GONE);
 		baiduView.setVisibility(View.GONE);
 		loginLinkView.setOnClickListener(clickListener);
 		registerButton.setOnClickListener(clickListener);
 
-        qqView.setOnClickListener(activity4.qqLoginListener);
-        weiboView.setOnClickListener(activity4.weiboLoginListener);
-        baiduView.setOnClickListener(activity4.baiduLoginListener);
-        weixinView.setOnClickListener(activity4.weixinLoginListener);
+        qqView.setOnClickListener(loginActivity.qqLoginListener);
+        weiboView.setOnClickListener(loginActivity.weiboLoginListener);
+        baiduView.setOnClickListener(loginActivity.baiduLoginListener);
+        weixinView.setOnClickListener(loginActivity.weixinLoginListener);
 
         sharedPreferences=activity.getSharedPreferences("oType", Context.MODE_PRIVATE);
 
