@@ -107,7 +107,7 @@ public class MineFragment extends EmptyBaseFragment {
      * onResume or by the account receiver.
      */
     private void refreshUserInfo() {
-        clearCache();
+        startRefreshService();
     }
 
 
@@ -164,22 +164,22 @@ public class MineFragment extends EmptyBaseFragment {
                     .build();
             ImageLoaderUtils.displayDefaultImageWithOptions(user.getAvatar(), avatarView, options);
         }
-        String namename = user.getNickname();
+        String nickname = user.getNickname();
         // Nicknames containing the guest marker text show the guest badge; the same marker picks
         // the guest branch of the otype rules below.
-        if (user != null && namename != null && namename.contains("游客账号")) {
+        if (user != null && nickname != null && nickname.contains("游客账号")) {
             guestBadge.setVisibility(View.VISIBLE);
         } else {
             guestBadge.setVisibility(View.GONE);
         }
         // update name and book coin textView
-        nameText.setText(namename);
-        long woneynum;
+        nameText.setText(nickname);
+        long coinTotal;
         // Both values present: their sum gets the unit, e.g. 30 + 20 shows "50书币". Only one
         // present: the bare number with no unit.
         if (user.getVipMoney() != null && user.getDiamonds() != null) {
-            woneynum = user.getVipMoney() + user.getDiamonds();
-            bookCoinText.setText(woneynum + "书币");
+            coinTotal = user.getVipMoney() + user.getDiamonds();
+            bookCoinText.setText(coinTotal + "书币");
         } else if (user.getVipMoney() != null) {
             bookCoinText.setText(user.getVipMoney() + "");
         } else if (user.getDiamonds() != null) {
@@ -199,7 +199,7 @@ public class MineFragment extends EmptyBaseFragment {
         String otype = getActivity().getSharedPreferences("oType", Context.MODE_PRIVATE).getString("otype", "99");
         // Empty otype, or "0" for a non-guest: password change and recharge are shown, and account
         // charge and bind are hidden.
-        if (otype == null || "".equals(otype) || ("0".equals(otype) && namename != null && !namename.contains("游客账号"))) {
+        if (otype == null || "".equals(otype) || ("0".equals(otype) && nickname != null && !nickname.contains("游客账号"))) {
             changePasswordRow.setVisibility(View.VISIBLE);
             rechargeButton.setVisibility(View.VISIBLE);
             chargeLayout.setVisibility(View.GONE);
@@ -209,7 +209,7 @@ public class MineFragment extends EmptyBaseFragment {
 
             // The default "99" or a guest name shows account charge and bind; any other otype
             // shows only recharge.
-            if ("99".equals(otype) || (namename != null && namename.contains("游客账号"))) {
+            if ("99".equals(otype) || (nickname != null && nickname.contains("游客账号"))) {
                 chargeLayout.setVisibility(View.VISIBLE);
                 bandButton.setVisibility(View.VISIBLE);
                 rechargeButton.setVisibility(View.GONE);
@@ -255,7 +255,7 @@ public class MineFragment extends EmptyBaseFragment {
         scrollView.setVisibility(View.VISIBLE);
     }
 
-    public void clearCache() {
+    public void startRefreshService() {
         BookShelfManager.getInstance(activity).startRefreshService();
     }
 
@@ -265,9 +265,9 @@ public class MineFragment extends EmptyBaseFragment {
         // Id 1 is the copy-nickname entry added in onCreateContextMenu. Nothing is copied until a
         // user has been bound.
         if (item.getItemId() == 1) {
-            ClipboardManager cmb = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+            ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
             if (user != null) {
-                cmb.setText(user.getNickname());
+                clipboard.setText(user.getNickname());
                 Toast.makeText(activity, "复制成功", Toast.LENGTH_SHORT).show();
             }
         }
