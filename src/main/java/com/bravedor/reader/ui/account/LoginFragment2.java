@@ -48,8 +48,7 @@ public class LoginFragment2 extends LoadingBaseFragment {
     private ResponseCallback<UserResponse> loginCallback;
 
     public static LoginFragment2 newInstance() {
-        LoginFragment2 fragment = new LoginFragment2();
-        return fragment;
+        return new LoginFragment2();
     }
 
     private View.OnClickListener clickListener = new View.OnClickListener() {

@@ -47,8 +47,7 @@ public class RegisterFragment extends LoadingBaseFragment {
 
 
 	public static RegisterFragment newInstance() {
-		RegisterFragment fragment = new RegisterFragment();
-		return fragment;
+		return new RegisterFragment();
 	}
 
 	private OnClickListener clickListener = new OnClickListener() {
@@ -111,9 +110,9 @@ public class RegisterFragment extends LoadingBaseFragment {
 
         // "otype" is set to "0" in both DiskCache and preferences before the network check and
         // before any response. The value stays even if nothing is sent or the registration fails.
-        DiskCache ACache = DiskCache.getInstance(activity);
-        ACache.putAsString("otype", "0");
-        Log.i("======ACache=====", "======ACache==" + ACache);
+        DiskCache diskCache = DiskCache.getInstance(activity);
+        diskCache.putAsString("otype", "0");
+        Log.i("======ACache=====", "======ACache==" + diskCache);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         // Same file and key that LoginFragment2 writes after login and reads when deciding whether
         // to prefill the account.
