@@ -155,12 +155,12 @@ public class ChargeActivity extends BaseActivity {
         int padding = (int) (16 * App.DENSITY);
         denominationGroup.setVerticalPadding(padding);
         denominationGroup.setHorizontalPadding(padding);
-        RadioButton indexTab = (RadioButton) denominationGroup.getChildAt(0);
+        RadioButton firstButton = (RadioButton) denominationGroup.getChildAt(0);
         if (denominationParams == null) {
             // This captures the layout params of the layout's first button only once. It must run
             // before showDenominations calls removeAllViews, because every generated button reuses
             // these params.
-            denominationParams = indexTab.getLayoutParams();
+            denominationParams = firstButton.getLayoutParams();
         }
 
         try {
@@ -259,7 +259,7 @@ public class ChargeActivity extends BaseActivity {
         denominationGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                RadioButton radioButton = (RadioButton) group.findViewById(checkedId);
+                RadioButton radioButton = group.findViewById(checkedId);
                 int childCount = denominationGroup.getChildCount();
                 for (int i = 0; i < childCount; ++i) {
                     String amount = denominations[i];
@@ -290,10 +290,10 @@ public class ChargeActivity extends BaseActivity {
                     // Only the checked button gets TextStyle2 and TextStyle3. All other buttons
                     // fall back to TextStyle0 and TextStyle1 each time the selection changes.
                     if (denominationGroup.getChildAt(i).getId() == checkedId) {
-                        TextAppearanceSpan textStyle0 = new TextAppearanceSpan(activity, R.style.TextStyle2);
-                        str.setSpan(textStyle0, 0, amountBook.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                        TextAppearanceSpan textStyle1 = new TextAppearanceSpan(activity, R.style.TextStyle3);
-                        str.setSpan(textStyle1, content.length() - amount.length() - 1, content.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        TextAppearanceSpan textStyle2 = new TextAppearanceSpan(activity, R.style.TextStyle2);
+                        str.setSpan(textStyle2, 0, amountBook.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        TextAppearanceSpan textStyle3 = new TextAppearanceSpan(activity, R.style.TextStyle3);
+                        str.setSpan(textStyle3, content.length() - amount.length() - 1, content.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     } else {
                         TextAppearanceSpan textStyle0 = new TextAppearanceSpan(activity, R.style.TextStyle0);
                         str.setSpan(textStyle0, 0, amount.length() + 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -840,7 +840,7 @@ public class ChargeActivity extends BaseActivity {
         public CardViewHolder(View view) {
             super(view);
 
-            titleView = (TextView) findView(R.id.tvtitle);
+            titleView = findView(R.id.tvtitle);
         }
 
         @Override
