@@ -26,7 +26,7 @@ public class GiftRecordFragment extends LoadingBaseFragment {
     private SwipeRefreshLayout refreshLayout;
     private RecyclerView recyclerView;
 
-    private ApiClient dataManager;
+    private ApiClient apiClient;
     private GiftCoinAdapter adapter;
 
     @Override
@@ -60,7 +60,7 @@ public class GiftRecordFragment extends LoadingBaseFragment {
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        dataManager = ApiClient.getInstance(activity);
+        apiClient = ApiClient.getInstance(activity);
         adapter = new GiftCoinAdapter(activity);
 
         refreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright, android.R.color.holo_green_light,
@@ -102,7 +102,7 @@ public class GiftRecordFragment extends LoadingBaseFragment {
             refreshLayout.setEnabled(true);
             return;
         }
-        requestHandle = dataManager.getZengBiList(new ResponseCallback<ZengBiResponse>(activity, ZengBiResponse.class) {
+        requestHandle = apiClient.getZengBiList(new ResponseCallback<ZengBiResponse>(activity, ZengBiResponse.class) {
             @Override
             public void onSuccess(ZengBiResponse baseRes) {
                 if (baseRes.Success) {
