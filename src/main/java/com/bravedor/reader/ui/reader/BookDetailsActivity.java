@@ -107,17 +107,17 @@ public class BookDetailsActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     protected void initView() {
-        swipeRefresh = (SwipeRefreshLayout) findView(R.id.swipe_refresh);
-        recyclerView = (RecyclerView) findView(R.id.bookdetial_recyclerview);
-        backgroundIv = (ImageView) findView(R.id.background_iv);
-        backIv = (ImageView) findView(R.id.back_iv);
-        bookTitleView = (TextView) findView(R.id.book_title);
-        shareIv = (ImageView) findView(R.id.share_iv);
-        subscribeLayout = (RelativeLayout) findView(R.id.mVZhui);
-        buyLayout = (RelativeLayout) findView(R.id.bt2);
-        readLayout = (RelativeLayout) findView(R.id.btnread);
-        loadingView = (LoadingView) findView(R.id.loading_view);
-        emptyView = (View) findView(R.id.empty_view);
+        swipeRefresh = findView(R.id.swipe_refresh);
+        recyclerView = findView(R.id.bookdetial_recyclerview);
+        backgroundIv = findView(R.id.background_iv);
+        backIv = findView(R.id.back_iv);
+        bookTitleView = findView(R.id.book_title);
+        shareIv = findView(R.id.share_iv);
+        subscribeLayout = findView(R.id.mVZhui);
+        buyLayout = findView(R.id.bt2);
+        readLayout = findView(R.id.btnread);
+        loadingView = findView(R.id.loading_view);
+        emptyView = findView(R.id.empty_view);
 
         loadingView.setMovieResource(R.raw.loading);
 

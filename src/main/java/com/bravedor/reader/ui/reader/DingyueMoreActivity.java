@@ -87,15 +87,15 @@ public class DingyueMoreActivity extends BaseActivity {
 	
 	@Override
 	protected void initView() {
-		bottomBar = (View) findView(R.id.vbottom);
-		selectAllToggle = (ToggleButton) findView(R.id.btnselect);
-		confirmButton = (Button) findView(R.id.vconfirm);
-		chapterList = (ListView) findView(R.id.listview);
-		amountText = (TextView) findView(R.id.tvamount);
-		vipMoneyText = (TextView) findView(R.id.tvvipmoney);
-		chargeText = (TextView) findView(R.id.vcharge);
-		autoCheck = (CheckBox) findView(R.id.cbauto);
-		zengbiText = (TextView)findView(R.id.tvzengbi);
+		bottomBar = findView(R.id.vbottom);
+		selectAllToggle = findView(R.id.btnselect);
+		confirmButton = findView(R.id.vconfirm);
+		chapterList = findView(R.id.listview);
+		amountText = findView(R.id.tvamount);
+		vipMoneyText = findView(R.id.tvvipmoney);
+		chargeText = findView(R.id.vcharge);
+		autoCheck = findView(R.id.cbauto);
+		zengbiText = findView(R.id.tvzengbi);
 	}
 
 	@Override
@@ -319,9 +319,9 @@ public class DingyueMoreActivity extends BaseActivity {
 		
 		public BookChapterViewHolder(View view) {
 			super(view);
-			titleView = (TextView) findView(R.id.tvtitle);
-			timeView = (TextView) findView(R.id.tvtime);
-			selectIcon = (ImageView) findView(R.id.ivselect);
+			titleView = findView(R.id.tvtitle);
+			timeView = findView(R.id.tvtime);
+			selectIcon = findView(R.id.ivselect);
 		}
 		
 		@Override

@@ -897,11 +897,11 @@ public class ReaderActivity extends SlidingBaseActivity {
 		getSlidingMenu().setSlidingEnabled(false);
 
 		this.rootView = findView(R.id.rootcontent);
-		mPageView = (PageView) findView(R.id.pageview);
+		mPageView = findView(R.id.pageview);
 		mPageView.setOffscreenPageLimit(1);
-		this.settingToolBar = (ReaderSettingToolBar) findView(R.id.readersettingtoolbar);
-		this.sortToggle = (TextView) parent.findViewById(R.id.vsort);
-		this.contentsList = (PinnedSectionListView) parent
+		this.settingToolBar = findView(R.id.readersettingtoolbar);
+		this.sortToggle = parent.findViewById(R.id.vsort);
+		this.contentsList = parent
 				.findViewById(R.id.listview);
 		this.contentsList.setShadowVisible(false);
 		/*

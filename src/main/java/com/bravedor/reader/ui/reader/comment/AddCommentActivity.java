@@ -216,11 +216,11 @@ public class AddCommentActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        titleEdit = (EditText) findView(R.id.ettitle);
-        contentEdit = (EditText) findView(R.id.etcontent);
-        faceToggle = (ImageView) findView(R.id.vface);
+        titleEdit = findView(R.id.ettitle);
+        contentEdit = findView(R.id.etcontent);
+        faceToggle = findView(R.id.vface);
         sendButton = findView(R.id.vsend);
-        faceWidget = (FaceWidget) findView(R.id.gridface);
+        faceWidget = findView(R.id.gridface);
         bottomPanel = findView(R.id.vbottom);
     }
 

@@ -76,8 +76,8 @@ public class CommentListFragment extends LoadingBaseFragment {
 
     @Override
     protected void initViews(View view) {
-        refreshLayout = (SwipeRefreshLayout) findView(R.id.swipe_refresh);
-        recyclerView = (RecyclerView) findView(R.id.recyclerview);
+        refreshLayout = findView(R.id.swipe_refresh);
+        recyclerView = findView(R.id.recyclerview);
     }
 
     @Override

@@ -450,18 +450,18 @@ public class ReplyActivity extends BaseActivity {
         // ignored.
         View header = getLayoutInflater().inflate(R.layout.header_reply, null);
 
-        ImageView avatarView = (ImageView) header.findViewById(R.id.ivavatar);
-        ImageView vipView = (ImageView) header.findViewById(R.id.ivvip);
-        ImageView topView = (ImageView) header.findViewById(R.id.ivistop);
-        ImageView digestView = (ImageView) header.findViewById(R.id.ivisdigset);
-        ImageView authorView = (ImageView) header.findViewById(R.id.ivisuser);
+        ImageView avatarView = header.findViewById(R.id.ivavatar);
+        ImageView vipView = header.findViewById(R.id.ivvip);
+        ImageView topView = header.findViewById(R.id.ivistop);
+        ImageView digestView = header.findViewById(R.id.ivisdigset);
+        ImageView authorView = header.findViewById(R.id.ivisuser);
 
-        TextView usernameView = (TextView) header.findViewById(R.id.tvname);
-        TextView datetimeView = (TextView) header.findViewById(R.id.tvtime);
-        replyCountView = (TextView) header.findViewById(R.id.tvreplycount);
+        TextView usernameView = header.findViewById(R.id.tvname);
+        TextView datetimeView = header.findViewById(R.id.tvtime);
+        replyCountView = header.findViewById(R.id.tvreplycount);
 
-        TextView titleView = (TextView) header.findViewById(R.id.tvtitle);
-        TextView contentView = (TextView) header.findViewById(R.id.tvcontent);
+        TextView titleView = header.findViewById(R.id.tvtitle);
+        TextView contentView = header.findViewById(R.id.tvcontent);
 
         Topic topic = this.topic;
         loadImage(topic.Avatar, avatarView);

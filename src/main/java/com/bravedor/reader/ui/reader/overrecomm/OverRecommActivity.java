@@ -42,9 +42,9 @@ public class OverRecommActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        viewPager = (ORViewPager) findViewById(R.id.or_viewpager);
-        scrollView = (NestedScrollView) findViewById(R.id.mParentScrollView);
-        overLayout = (LinearLayout) findViewById(R.id.mOverLayout);
+        viewPager = findViewById(R.id.or_viewpager);
+        scrollView = findViewById(R.id.mParentScrollView);
+        overLayout = findViewById(R.id.mOverLayout);
     }
 
     @Override

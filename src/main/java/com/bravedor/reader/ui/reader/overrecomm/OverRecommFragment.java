@@ -46,15 +46,15 @@ public class OverRecommFragment extends LoadingBaseFragment {
 
     @Override
     protected void initViews(View view) {
-        coverView = (ImageView) findView(R.id.book_cover);
-        nameView = (TextView) findView(R.id.book_name);
-        scoreView = (TextView) findView(R.id.book_score);
-        stateView2 = (TextView) findView(R.id.book_state);
-        labelView = (TextView) findView(R.id.book_label);
-        posterView = (TextView) findView(R.id.book_posterTitle);
-        contentView2 = (TextView) findView(R.id.mFirstContent);
-        titleView = (TextView) findView(R.id.mTitle);
-        scrollView = (NestedScrollView) findView(R.id.scrollView);
+        coverView = findView(R.id.book_cover);
+        nameView = findView(R.id.book_name);
+        scoreView = findView(R.id.book_score);
+        stateView2 = findView(R.id.book_state);
+        labelView = findView(R.id.book_label);
+        posterView = findView(R.id.book_posterTitle);
+        contentView2 = findView(R.id.mFirstContent);
+        titleView = findView(R.id.mTitle);
+        scrollView = findView(R.id.scrollView);
 
     }
 
