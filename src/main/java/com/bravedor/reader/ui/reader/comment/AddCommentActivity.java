@@ -62,10 +62,10 @@ public class AddCommentActivity extends BaseActivity {
             // shows the bottom panel again. Both hide the face grid and restore the face icon.
             switch (v.getId()) {
                 case R.id.ettitle:
-                    registerExitReceiver();
+                    hideFaceAndBottomPanels();
                     break;
                 case R.id.etcontent:
-                    unregisterExitReceiver();
+                    showBottomPanel();
                     break;
                 default:
                     break;
@@ -75,18 +75,18 @@ public class AddCommentActivity extends BaseActivity {
         }
     };
 
-    private void registerExitReceiver() {
+    private void hideFaceAndBottomPanels() {
         AndroidUtils.hideViews(faceWidget, bottomPanel);
-        initSwipeBack();
+        hideFacePanel();
     }
 
-    private void unregisterExitReceiver() {
+    private void showBottomPanel() {
         if (bottomPanel.getVisibility() != View.VISIBLE)
             bottomPanel.setVisibility(View.VISIBLE);
-        initSwipeBack();
+        hideFacePanel();
     }
 
-    private void initSwipeBack() {
+    private void hideFacePanel() {
         faceWidget.setVisibility(View.GONE);
         faceToggle.setImageResource(R.drawable.ic_face);
     }
@@ -111,7 +111,7 @@ public class AddCommentActivity extends BaseActivity {
      * This sets the keyboard icon and hides the soft keyboard, so the toggle offers a way back to
      * typing.
      */
-    private void showKeyboard() {
+    private void showFacePanel() {
         faceToggle.setImageResource(R.drawable.ic_keyboard);
         AndroidUtils.hideKeyboard(contentEdit);
     }
@@ -122,10 +122,10 @@ public class AddCommentActivity extends BaseActivity {
      */
     private void toggleFacePanel() {
         if (faceWidget.getVisibility() == View.VISIBLE) {
-            initSwipeBack();
+            hideFacePanel();
             AndroidUtils.showKeyboard(contentEdit);
         } else {
-            showKeyboard();
+            showFacePanel();
             AndroidUtils.hideKeyboard(contentEdit);
             faceWidget.setVisibility(View.VISIBLE);
         }

@@ -13,7 +13,7 @@ public class CommentsActivity extends BaseToolBarActivity {
 
 
 
-    private void registerExitReceiver() {
+    private void openAddComment() {
         // A user who is not logged in is sent to login instead. Otherwise AddCommentActivity opens
         // with this screen's extras.
         if (!Navigator.isLoggedIn()) {
@@ -51,7 +51,7 @@ public class CommentsActivity extends BaseToolBarActivity {
 
     @Override
     protected void onShareIconClick() {
-        registerExitReceiver();
+        openAddComment();
         super.onShareIconClick();
     }
 }

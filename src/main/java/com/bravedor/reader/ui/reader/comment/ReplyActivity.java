@@ -120,9 +120,9 @@ public class ReplyActivity extends BaseActivity {
         replyRepository = RequestManager.getInstance(activity);
         textFormatter = EmotionManager.getInstance(activity);
 
-        // Despite its name, this builds the color and size spans that bindReplyText reads, so it
+        // This builds the color and size spans that bindReplyText reads, so it
         // must run before any row is bound.
-        registerExitReceiver();
+        initSpans();
 
         refreshLayout.setColorSchemeResources(
                 android.R.color.holo_blue_bright, android.R.color.holo_green_light,
@@ -152,7 +152,7 @@ public class ReplyActivity extends BaseActivity {
         replyInput.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                initSwipeBack();
+                restoreFaceButton();
                 // Returning false lets the EditText still handle the touch to place the cursor and
                 // raise the keyboard.
                 return false;
@@ -196,8 +196,8 @@ public class ReplyActivity extends BaseActivity {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.vface:
-                    // Despite its name, this toggles between the face panel and the keyboard.
-                    unregisterExitReceiver();
+                    // This toggles between the face panel and the keyboard.
+                    toggleFacePanel();
                     break;
                 case R.id.vsend:
                     if (checkInput()) {
@@ -399,7 +399,7 @@ public class ReplyActivity extends BaseActivity {
         super.onDestroy();
     }
 
-    private void registerExitReceiver() {
+    private void initSpans() {
         int grayColor = getResources().getColor(
                 R.color.text_color_gray_2);
         int lightGrayColor = getResources().getColor(
@@ -414,7 +414,7 @@ public class ReplyActivity extends BaseActivity {
         smallSizeSpan = new AbsoluteSizeSpan(getResources().getDimensionPixelSize(R.dimen.text_size_small));
     }
 
-    private void unregisterExitReceiver() {
+    private void toggleFacePanel() {
         // Panel open: close it and bring back the keyboard. Closed: hide the keyboard first (in
         // showFacePanel), then show the panel.
         if (faceWidget.getVisibility() == View.VISIBLE) {
@@ -426,8 +426,8 @@ public class ReplyActivity extends BaseActivity {
         }
     }
 
-    private void initSwipeBack() {
-        // Despite its name, this restores the face button and closes the face panel whenever the
+    private void restoreFaceButton() {
+        // This restores the face button and closes the face panel whenever the
         // input is touched.
         if (faceToggleButton.getVisibility() != View.VISIBLE) {
             faceToggleButton.setVisibility(View.VISIBLE);
