@@ -167,7 +167,7 @@ public class BookView extends FrameLayout {
 	}
 
 	private ReaderAdHelper getReaderPart() {
-		return ((ReaderActivity) getContext()).mReaderPart;
+		return ((ReaderActivity) getContext()).mAdHelper;
 	}
 
 	Button downloadButton = null;

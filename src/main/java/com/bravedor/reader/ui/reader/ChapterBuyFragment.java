@@ -116,14 +116,14 @@ public class ChapterBuyFragment extends LoadingBaseFragment {
         if (readerActivity == null) return;
         boolean isWeChat = AndroidUtils.getBooleanPref(App.getApp(), "adSwitch_wechat");
         if (isWeChat) {
-            readerActivity.mReaderPart.showTipIfNeeded();
+            readerActivity.mAdHelper.showTipIfNeeded();
             // rewardPending is set only on the WeChat path; every other path clears it.
             rewardPending = true;
             return;
         }
         boolean isVideo = AndroidUtils.getBooleanPref(App.getApp(), "adSwitch_video");
         if (isVideo) {
-            readerActivity.mReaderPart.loadRewardVideo();
+            readerActivity.mAdHelper.loadRewardVideo();
         } else {
             rewardAdLayout.setVisibility(View.GONE);
         }

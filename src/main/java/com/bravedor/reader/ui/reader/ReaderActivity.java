@@ -92,11 +92,11 @@ public class ReaderActivity extends SlidingBaseActivity {
 	 */
 	public List<Object> mPageData;
 	public long mBid;
-	public ReaderAdHelper mReaderPart;
+	public ReaderAdHelper mAdHelper;
 	private long startChapterId;
 	String title;
 	private ReaderConfig readerSetting;
-	private boolean purchased;
+	private boolean isOnShelf;
 	private BookCase bookCase;
 	private BookDatabase bookCaseDb;
 	private ApiClient bookApi;
@@ -162,7 +162,7 @@ public class ReaderActivity extends SlidingBaseActivity {
 
 			// init
 			initViews();
-			mReaderPart = new ReaderAdHelper(this);
+			mAdHelper = new ReaderAdHelper(this);
 			setupReader();
 		} catch (Exception e) {
 			LogUtils.logDebug(e.getMessage());
@@ -232,7 +232,7 @@ public class ReaderActivity extends SlidingBaseActivity {
 			}
 	
 			// ask whether to follow the book when it is not on the shelf yet
-			if (!purchased && book != null) {
+			if (!isOnShelf && book != null) {
 
 				addShelfDialog = new android.support.v7.app.AlertDialog.Builder(this.activity).setTitle("追书").setMessage("喜欢就追它吧").setPositiveButton("追", new DialogInterface.OnClickListener() {
 
@@ -475,9 +475,9 @@ public class ReaderActivity extends SlidingBaseActivity {
 		bookCase.setMarktime(System.currentTimeMillis());
 		bookCase.setUid(currentUid());
 		BookShelfManager.getInstance(activity).saveBookCase(bookCase);
-		// The local record is always saved. Beyond that, books in purchased state upload the cid
+		// The local record is always saved. Beyond that, books on the shelf upload the cid
 		// and the others are saved to bookCaseDb.
-		if (purchased) {
+		if (isOnShelf) {
 			uploadProgress(cid);
 		} else {
 			bookCaseDb.saveBookCase(bookCase);
@@ -565,7 +565,7 @@ public class ReaderActivity extends SlidingBaseActivity {
 					"EXTRA_CHAPTER_ID", -1);
 			// load bookmark
 			this.loadBookmark();
-			queryPurchased(this.mBid);
+			checkOnShelf(this.mBid);
 			this.chapterStore = BookCache.getInstance(this.activity);
 			this.pageAdapter = new PageAdapter();
 			this.mPageView.setAdapter(this.pageAdapter);
@@ -927,12 +927,12 @@ public class ReaderActivity extends SlidingBaseActivity {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			if (ReaderActivity.this.getSupportActionBar().isShowing()) {
 				hideBars();
 				return;
@@ -993,12 +993,12 @@ public class ReaderActivity extends SlidingBaseActivity {
 
 			String nextcontent = mContentMap.get(this.mChapter.NextID);
 			long id = currentUid();
-			boolean chapter = this.chapterStore.hasChapter(id,
+			boolean nextStored = this.chapterStore.hasChapter(id,
 					this.mBid, this.mChapter.NextID);
 
 			// Preloading starts past the middle page. With count 10 that is index 6 to 9, since 10
 			// / 2 = 5. With count 9 it is index 5 to 8, since integer division gives 4.
-			if (nextcontent == null && !chapter
+			if (nextcontent == null && !nextStored
 					&& page.index > page.count / 2) {
 				downloadChapterContent(this.mChapter.NextID);
 			}
@@ -1158,7 +1158,7 @@ public class ReaderActivity extends SlidingBaseActivity {
 		}
 	}
 
-	private boolean queryPurchased(long bid) {
+	private boolean checkOnShelf(long bid) {
 		RequestManager.getInstance(activity).checkBookCase(bid,
 				new ResponseCallback<ObjectResponse>(activity,ObjectResponse.class) {
 
@@ -1169,7 +1169,7 @@ public class ReaderActivity extends SlidingBaseActivity {
 
 					@Override
 					public void onSuccess(ObjectResponse data) {
-						purchased = data.Success;
+						isOnShelf = data.Success;
 					}
 
 					@Override
@@ -1182,9 +1182,9 @@ public class ReaderActivity extends SlidingBaseActivity {
 
 					}
 				});
-		// Returns the field as it stands when the request is sent. onSuccess updates purchased
+		// Returns the field as it stands when the request is sent. onSuccess updates isOnShelf
 		// later.
-		return purchased;
+		return isOnShelf;
 	}
 
 	/**
@@ -1393,10 +1393,10 @@ public class ReaderActivity extends SlidingBaseActivity {
 				}
 
 				@Override
-				public void onResult(List<BookChapter> _chapters) {
-					if (!AndroidUtils.isListEmpty(_chapters)) {
+				public void onResult(List<BookChapter> loadedChapters) {
+					if (!AndroidUtils.isListEmpty(loadedChapters)) {
 						emptyView.showContent();
-						mContentChapters = _chapters;
+						mContentChapters = loadedChapters;
 						chapters = chapterRepo.getChapters();
 
 						// The start chapter is kept if one is already set. Otherwise an explicit
@@ -1435,7 +1435,7 @@ public class ReaderActivity extends SlidingBaseActivity {
 	public void jumpToChapter(long id) {
 		// Only placeholders are matched. If the chapter is already paginated, the pager does not
 		// move.
-		chapFor: for (int i = 0, paginateChapterLenth = mPageData.size(); i < paginateChapterLenth; i++) {
+		chapFor: for (int i = 0, size = mPageData.size(); i < size; i++) {
 			Object cdata = mPageData.get(i);
 			if (cdata instanceof BookChapter) {
 				BookChapter c = (BookChapter) cdata;
@@ -1594,7 +1594,7 @@ public class ReaderActivity extends SlidingBaseActivity {
 			}
 			audioDialog.release();
 		}
-		this.mReaderPart.release();
+		this.mAdHelper.release();
 		super.onDestroy();
 	}
 
@@ -1704,9 +1704,9 @@ public class ReaderActivity extends SlidingBaseActivity {
 
 	/**
 	 * Repeats fetchChapter's handling via reloadChapterContent. The returned text is cached as
-	 * received and paginated under chapter2.
+	 * received and paginated under cid.
 	 */
-	public void reload(final BookChapter cchapter, final long chapter2) {
+	public void reload(final BookChapter cchapter, final long cid) {
 		ResponseCallback<ChapterContentResponse> callback = new ResponseCallback<ChapterContentResponse>(
 				activity, ChapterContentResponse.class) {
 
@@ -1773,8 +1773,8 @@ public class ReaderActivity extends SlidingBaseActivity {
 						}
 						return;
 					}
-					chapterRetries.delete(chapter2);
-					mContentMap.put(chapter2, ccontents);
+					chapterRetries.delete(cid);
+					mContentMap.put(cid, ccontents);
 					paginateChapter(cchapter);
 				} else {
 					markChapterFailed(cchapter, 0);
@@ -1811,7 +1811,7 @@ public class ReaderActivity extends SlidingBaseActivity {
 			}
 		};
 		// get new data from server
-		RequestManager.getInstance(activity).reloadChapterContent(mBid, chapter2, fetchMode, callback);
+		RequestManager.getInstance(activity).reloadChapterContent(mBid, cid, fetchMode, callback);
 	}
 
 	private void updateFetchModeForChapter(BookChapter chapter) {
