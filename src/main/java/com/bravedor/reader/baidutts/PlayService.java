@@ -43,7 +43,7 @@ public class PlayService extends Service{
     Page page;
     String bookName;
     TtsSettings settings;
-    SpeechParams synthesizer = null;
+    SpeechParams speechParams = null;
     private TtsNotification notification;
 
     protected TtsMode ttsMode = TtsMode.ONLINE;
@@ -104,16 +104,16 @@ public class PlayService extends Service{
                 break;
 
             case 5: // 播放出错
-                Toast.makeText(this,"播放出错,"+(String)msg.obj,Toast.LENGTH_SHORT).show();
+                Toast.makeText(this,"播放出错,"+msg.obj,Toast.LENGTH_SHORT).show();
                 EventBus.getDefault().post(Label.of("com.bravedor.reader.AUDIO_STOP"));
                 break;
         }
     }
 
-    private void showNotification(String author, String bookTitle, boolean playing) {
+    private void showNotification(String bookName, String chapterTitle, boolean playing) {
         // The same notification id is used every time, so each call replaces the one notification
         // instead of adding another.
-        startForeground(10001, notification.build(author, bookTitle, playing));
+        startForeground(10001, notification.build(bookName, chapterTitle, playing));
     }
 
     protected Map<String, String> getSpeakParams() {
@@ -221,13 +221,13 @@ public class PlayService extends Service{
         filter.addAction("com.bravedor.reader.AUDIO_STOP");
         registerReceiver(receiver,filter);
         // The engine, player and notification are set up once per service instance.
-        if (synthesizer == null) {
+        if (speechParams == null) {
             TtsMessageListener messageListener = new TtsMessageListener(handler);
 
             // 设置初始化参数
             Map<String, String> params = getSpeakParams();
-            synthesizer = new SpeechParams(ttsMode, params, messageListener);
-            ttsPlayer = new TtsController(this, synthesizer, handler);
+            speechParams = new SpeechParams(ttsMode, params, messageListener);
+            ttsPlayer = new TtsController(this, speechParams, handler);
             notification = new TtsNotification(this);
         }
     }
@@ -307,20 +307,20 @@ public class PlayService extends Service{
                 continue;
             }
             StringBuilder builder = new StringBuilder();
-            int l = 0;
+            int segmentLength = 0;
             for(String paragraph:chapter.pages.get(i).content){
                 // Paragraphs are packed into segments under 512 characters. With lengths 300 and
                 // 250, 300+250 = 550 reaches the limit, so 300 goes out alone and 250 starts the
                 // next segment. A paragraph of 512 or more is never split.
-                if (l + paragraph.length() >=MAX_LEN){
+                if (segmentLength + paragraph.length() >=MAX_LEN){
                     if (builder.length() != 0){
                         content.add(builder.toString());
                         builder = new StringBuilder();
                     }
-                    l = 0;
+                    segmentLength = 0;
                 }
 
-                l+= paragraph.length();
+                segmentLength+= paragraph.length();
                 builder.append(paragraph);
             }
             // Each page closes its own segment, so segments never span pages.

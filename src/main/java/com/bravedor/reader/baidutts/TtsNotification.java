@@ -64,12 +64,12 @@ public class TtsNotification {
     }
 
     /**
-     * PlayService passes the book name as author and the chapter title as bookTitle. The playing
+     * PlayService passes the book name and the chapter title. The playing
      * flag chooses between the pause and resume buttons.
      */
-    public Notification build(String author, String bookTitle, boolean playing){
-        this.title = author;
-        this.chapterName = bookTitle;
+    public Notification build(String bookName, String chapterTitle, boolean playing){
+        this.title = bookName;
+        this.chapterName = chapterTitle;
         this.playing = playing;
 
         // The package name serves as both channel id and channel name.

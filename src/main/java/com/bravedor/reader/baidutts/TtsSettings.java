@@ -46,9 +46,9 @@ public class TtsSettings {
         return prefs.getInt("params_time",0);
     }
 
-    public void setTime(int i){
+    public void setTime(int time){
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putInt("params_time",i);
+        editor.putInt("params_time",time);
         editor.apply();
     }
 }

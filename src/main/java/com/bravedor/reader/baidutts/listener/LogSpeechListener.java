@@ -43,7 +43,7 @@ public class LogSpeechListener implements SpeechSynthesizerListener {
     }
 
     @Override
-    public void onSynthesizeDataArrived(String s, byte[] audioData, int channelNumber) {
+    public void onSynthesizeDataArrived(String utteranceId, byte[] audioData, int channelNumber) {
 
     }
 
