@@ -13,7 +13,6 @@ import com.bravedor.reader.net.RequestManager;
 import com.bravedor.reader.net.ResponseCallback;
 import com.bravedor.reader.response.ContentsResponse;
 import com.bravedor.reader.response.LastUpdateResponse;
-import com.bravedor.reader.storage.file.BaseFileCache;
 import com.bravedor.reader.util.AndroidUtils;
 import com.bravedor.reader.util.BookShelfManager;
 import com.bravedor.reader.util.LogUtils;
@@ -36,7 +35,7 @@ public class ChapterLoader {
      * references, so the GC may drop a list at any time.
      */
     private static ChapterCache volumeCache = new ChapterCache();
-    private static ChapterCache flatCache = new ChapterCache();
+    private static ChapterCache reversedCache = new ChapterCache();
 
     /**
      * Set by checkUpdate when the server reports a newer update time. Cleared only after a
@@ -144,7 +143,7 @@ public class ChapterLoader {
 
         // Both lists are cached under the field bookId, so the field must be set before this runs.
         volumeCache.put(bookId, new WeakReference<List<BookChapter>>(displayChapters));
-        flatCache.put(bookId, new WeakReference<List<BookChapter>>(reversedChapters));
+        reversedCache.put(bookId, new WeakReference<List<BookChapter>>(reversedChapters));
 
         indexChapters();
     }
@@ -168,9 +167,9 @@ public class ChapterLoader {
 
     public static boolean hasUpdateFlag(long bookId) {
         // A missing entry counts as no pending update.
-        Boolean b = updateFlags.get(bookId);
+        Boolean flag = updateFlags.get(bookId);
 
-        return b != null ? b : false;
+        return flag != null ? flag : false;
     }
 
     public static void setUpdateFlag(long bookId) {
@@ -259,7 +258,7 @@ public class ChapterLoader {
 
                 // 没有缓存数据，显示从本地文件加载的数据
                 if (AndroidUtils.isListEmpty(displayChapters)) {
-                    File file = ((BaseFileCache) store).getFile(bookId + "");
+                    File file = store.getFile(bookId + "");
 
                     boolean hasFile = file != null && file.exists();
 
@@ -284,8 +283,8 @@ public class ChapterLoader {
         return (ref != null && ref.get() != null) ? ref.get() : null;
     }
 
-    private List<BookChapter> getCachedChapters(long bookId) {
-        WeakReference<List<BookChapter>> ref = flatCache.get(bookId);
+    private List<BookChapter> getCachedReversed(long bookId) {
+        WeakReference<List<BookChapter>> ref = reversedCache.get(bookId);
 
         return (ref != null && ref.get() != null) ? ref.get() : null;
     }
@@ -374,13 +373,13 @@ public class ChapterLoader {
 
                 // The reversed list has its own weak reference, so it can be null even when the
                 // display list is cached.
-                reversedChapters = getCachedChapters(bookId);
+                reversedChapters = getCachedReversed(bookId);
                 indexChapters();
                 callback.onResult(displayChapters);
 
             } else {
 
-                File file = ((BaseFileCache) store).getFile(bookId + "");
+                File file = store.getFile(bookId + "");
 
                 boolean hasFile = file != null && file.exists();
 
