@@ -62,7 +62,7 @@ public class ReaderAdHelper {
             // Signing runs when nobody is logged in or the current user has not signed. A
             // logged-in user already marked as signed skips both the sign call and the redeem
             // lookup.
-            expressAdRequest = ApiClient.getInstance(activity)
+            signRequest = ApiClient.getInstance(activity)
                     .sign(new ResponseCallback<SignResponse>(activity, SignResponse.class) {
 
                         @Override
@@ -109,7 +109,7 @@ public class ReaderAdHelper {
 
     // 广告对象
     private TTAdNative adNative;
-    private TTRewardVideoAd rewardVideoAda;
+    private TTRewardVideoAd rewardVideoAd;
     private List<TTRewardVideoAd> ttFullVideoObjList = new ArrayList<>();
     private boolean mHasShowDownloadActive = false;
 
@@ -120,7 +120,7 @@ public class ReaderAdHelper {
     private LoadingDialog adLoadingDialog;
 
     // 获取请求（用于签到）
-    private RequestHandle expressAdRequest;
+    private RequestHandle signRequest;
 
     // 签到奖励的弹窗
     private ReadRewardDialog rewardDialog;
@@ -263,7 +263,7 @@ public class ReaderAdHelper {
 
         adNative.loadRewardVideoAd(adSlot, new TTAdNative.RewardVideoAdListener() {
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 adLoadingDialog.dismiss();
             }
 
@@ -273,8 +273,8 @@ public class ReaderAdHelper {
 
             @Override
             public void onRewardVideoAdLoad(TTRewardVideoAd ad) {
-                rewardVideoAda = ad;
-                rewardVideoAda.setRewardAdInteractionListener(new TTRewardVideoAd.RewardAdInteractionListener() {
+                rewardVideoAd = ad;
+                rewardVideoAd.setRewardAdInteractionListener(new TTRewardVideoAd.RewardAdInteractionListener() {
                     @Override
                     public void onAdShow() {
                         // 内容展示
@@ -319,7 +319,7 @@ public class ReaderAdHelper {
                         }
                     }
                 });
-                rewardVideoAda.setDownloadListener(new TTAppDownloadListener() {
+                rewardVideoAd.setDownloadListener(new TTAppDownloadListener() {
 
                     @Override
                     public void onIdle() {
@@ -359,10 +359,10 @@ public class ReaderAdHelper {
                     }
                 });
                 // 展示当前广告
-                rewardVideoAda.showRewardVideoAd(ReaderAdHelper.this.activity);
+                rewardVideoAd.showRewardVideoAd(ReaderAdHelper.this.activity);
                 // The ad is shown right after loading and then the field is cleared, so a later
                 // load never reuses it.
-                rewardVideoAda = null;
+                rewardVideoAd = null;
             }
         });
     }
