@@ -54,7 +54,7 @@ public class BookDetailsActivity extends BaseActivity implements View.OnClickLis
     ImageView shareIv;
     TextView bookTitleView;
 
-    RelativeLayout subscribeLayout; //评论btn
+    RelativeLayout commentLayout; //评论btn
     RelativeLayout buyLayout;//购买btn
     RelativeLayout readLayout; //阅读btn
     private RequestManager bookApi;
@@ -88,7 +88,7 @@ public class BookDetailsActivity extends BaseActivity implements View.OnClickLis
     private RequestHandle requestHandle;
     private RequestHandle bookHandle;
     private List<Prop> props;
-    private boolean titleHidden;
+    private boolean titleShown;
     private int totalComments;
 
     /**
@@ -113,7 +113,7 @@ public class BookDetailsActivity extends BaseActivity implements View.OnClickLis
         backIv = findView(R.id.back_iv);
         bookTitleView = findView(R.id.book_title);
         shareIv = findView(R.id.share_iv);
-        subscribeLayout = findView(R.id.mVZhui);
+        commentLayout = findView(R.id.mVZhui);
         buyLayout = findView(R.id.bt2);
         readLayout = findView(R.id.btnread);
         loadingView = findView(R.id.loading_view);
@@ -121,7 +121,7 @@ public class BookDetailsActivity extends BaseActivity implements View.OnClickLis
 
         loadingView.setMovieResource(R.raw.loading);
 
-        subscribeLayout.setOnClickListener(this);
+        commentLayout.setOnClickListener(this);
         buyLayout.setOnClickListener(this);
         readLayout.setOnClickListener(this);
         backIv.setOnClickListener(this);
@@ -211,21 +211,21 @@ public class BookDetailsActivity extends BaseActivity implements View.OnClickLis
                     // gives the pixels scrolled off.
                     int firstItemBottom = -firstItem.getTop();
                     if (firstItemBottom > 120) {
-                        // titleHidden is true while the title is shown. These early returns skip
+                        // These early returns skip
                         // redundant visibility changes.
-                        if (titleHidden) {
+                        if (titleShown) {
                             return;
                         }
                         backgroundIv.setVisibility(View.VISIBLE);
                         bookTitleView.setVisibility(View.VISIBLE);
-                        titleHidden = true;
+                        titleShown = true;
                     } else {
-                        if (!titleHidden) {
+                        if (!titleShown) {
                             return;
                         }
                         backgroundIv.setVisibility(View.GONE);
                         bookTitleView.setVisibility(View.GONE);
-                        titleHidden = false;
+                        titleShown = false;
                     }
 
                 }
