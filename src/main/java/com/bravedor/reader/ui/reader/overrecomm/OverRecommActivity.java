@@ -62,8 +62,8 @@ public class OverRecommActivity extends BaseActivity {
         requestHandle = RequestManager.getInstance(this).getEndCommend(bookId, new ResponseCallback(this, EndCommendResponse.class){
 
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-                super.onFailure(i, headers, s, throwable);
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                super.onFailure(statusCode, headers, responseString, throwable);
 
             }
 

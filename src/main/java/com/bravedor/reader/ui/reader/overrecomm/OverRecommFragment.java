@@ -10,7 +10,6 @@ import com.loopj.android.http.RequestHandle;
 import com.bravedor.reader.R;
 import com.bravedor.reader.app.ui.base.LoadingBaseFragment;
 import com.bravedor.reader.model.BookChapter;
-import com.bravedor.reader.model.ChapterContent;
 import com.bravedor.reader.model.EndCommend;
 import com.bravedor.reader.net.RequestCanceller;
 import com.bravedor.reader.net.RequestManager;
@@ -30,10 +29,10 @@ public class OverRecommFragment extends LoadingBaseFragment {
     private EndCommend book;
     private NestedScrollView scrollView;
     private TextView titleView;
-    private TextView contentView2;
+    private TextView firstContentView;
     private TextView posterView;
     private TextView labelView;
-    private TextView stateView2;
+    private TextView bookStateView;
     private TextView scoreView;
     private TextView nameView;
     private ImageView coverView;
@@ -49,10 +48,10 @@ public class OverRecommFragment extends LoadingBaseFragment {
         coverView = findView(R.id.book_cover);
         nameView = findView(R.id.book_name);
         scoreView = findView(R.id.book_score);
-        stateView2 = findView(R.id.book_state);
+        bookStateView = findView(R.id.book_state);
         labelView = findView(R.id.book_label);
         posterView = findView(R.id.book_posterTitle);
-        contentView2 = findView(R.id.mFirstContent);
+        firstContentView = findView(R.id.mFirstContent);
         titleView = findView(R.id.mTitle);
         scrollView = findView(R.id.scrollView);
 
@@ -74,16 +73,15 @@ public class OverRecommFragment extends LoadingBaseFragment {
         ResponseCallback chapterCallback = new ResponseCallback(getContext(), ChapterContentResponse.class) {
 
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-                super.onFailure(i, headers, s, throwable);
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                super.onFailure(statusCode, headers, responseString, throwable);
             }
 
             public void handleResponse(ChapterContentResponse chapterContentResponse) {
                 super.onSuccess(chapterContentResponse);
                 // Only the first returned chapter is shown. Every newline is doubled so paragraphs
                 // get a blank line between them, e.g. "a\nb" becomes "a\n\nb".
-                String s = ((ChapterContent) chapterContentResponse.getData()).chapter.get(0).Contents.replaceAll("\n","\n\n");
-                contentView2.setText(s);
+                firstContentView.setText(chapterContentResponse.getData().chapter.get(0).Contents.replaceAll("\n","\n\n"));
             }
 
             @Override
@@ -96,8 +94,8 @@ public class OverRecommFragment extends LoadingBaseFragment {
         bookRequest = RequestManager.getInstance(getContext()).getChapters(book.id, new ResponseCallback(getContext(), ChaptersResponse.class){
 
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-                super.onFailure(i, headers, s, throwable);
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                super.onFailure(statusCode, headers, responseString, throwable);
             }
 
             public void handleResponse(ChaptersResponse chaptersResponse) {
@@ -127,7 +125,7 @@ public class OverRecommFragment extends LoadingBaseFragment {
         String lengthStr = (book.booklength / 10000) + "万字";
         // Only state 9 is shown as finished, and every other value shows as still serialising.
         String state = book.state == 9 ? "完结" : "连载";
-        stateView2.setText(state + " | " + lengthStr);
+        bookStateView.setText(state + " | " + lengthStr);
         labelView.setText(book.Labels);
         posterView.setText(book.posterTitle);
     }
