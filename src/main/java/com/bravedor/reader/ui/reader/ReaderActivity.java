@@ -192,10 +192,10 @@ public class ReaderActivity extends SlidingBaseActivity {
 	public void onBack() {
 		
 	    try {
-			BookShelfManager bookshelfmanage = BookShelfManager.getInstance(activity);
+			BookShelfManager shelfManager = BookShelfManager.getInstance(activity);
 			SBook book = BookMemoryCache.getBook(mBid);
 			if (book == null) {
-				book = bookshelfmanage.getBook(mBid);
+				book = shelfManager.getBook(mBid);
 			}
 			long cid = 0;
 			// This mirrors saveProgress: a placeholder contributes its own id, a page contributes
@@ -226,9 +226,9 @@ public class ReaderActivity extends SlidingBaseActivity {
 	
 				book.setCid(startChapterId);
 				book.setLastUpdateTitle(getCurrentChapter().Title);
-				bookshelfmanage.getStore().saveSBook(book);
-				bookshelfmanage.saveBookCase(bookCase);
-				bookshelfmanage.addBook(book, true);
+				shelfManager.getStore().saveSBook(book);
+				shelfManager.saveBookCase(bookCase);
+				shelfManager.addBook(book, true);
 			}
 	
 			// ask whether to follow the book when it is not on the shelf yet
@@ -1878,18 +1878,18 @@ public class ReaderActivity extends SlidingBaseActivity {
 	public void setCurrentPage(BookChapter chapter) {
 		LogUtils.logWarning("setCurrentPage");
 		List<Page> pages = chapter.pages;
-		boolean isSameChapterOrOther = true;
+		boolean landOnFirstPage = true;
 		if (mCurrentPage != null) {
 			if (mCurrentPage.cid == chapter.id) {
-				isSameChapterOrOther = false;
+				landOnFirstPage = false;
 			} else if (mCurrentPage.cid == chapter.NextID) {
 				// forceFirstPage applies to one backward entry only and is reset right after use.
 				mCurrentPage = pages.get(forceFirstPage ? 0 : pages.size() - 1);
 				forceFirstPage = false;
-				isSameChapterOrOther = false;
+				landOnFirstPage = false;
 			}
 		}
-		if (isSameChapterOrOther) {
+		if (landOnFirstPage) {
 			mCurrentPage = pages.get(0);
 		}
 	}
