@@ -204,13 +204,13 @@ public class BookDetailsActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                int firstItemId = layoutManager.findFirstVisibleItemPosition();
-                if (firstItemId == 0) {
+                int firstPosition = layoutManager.findFirstVisibleItemPosition();
+                if (firstPosition == 0) {
                     View firstItem = recyclerView.getChildAt(0);
                     // The top of the first item is negative once it scrolls up, so negating it
                     // gives the pixels scrolled off.
-                    int firstItemBottom = -firstItem.getTop();
-                    if (firstItemBottom > 120) {
+                    int scrolledOff = -firstItem.getTop();
+                    if (scrolledOff > 120) {
                         // These early returns skip
                         // redundant visibility changes.
                         if (titleShown) {
@@ -491,12 +491,12 @@ public class BookDetailsActivity extends BaseActivity implements View.OnClickLis
         oks.setSilent(false);
         oks.setTitle(getString(R.string.app_name));
         // The share text and link both carry bookId and the channel id as the u parameter.
-        String str = "我在阅读星球上发现一本超好看的小说“" +
+        String shareText = "我在阅读星球上发现一本超好看的小说“" +
                 bookTitle +
                 "”，快来和我一起看吧！https://m.reader.example/book/" +
                 bookId + "/?u=" +
                 Navigator.getChannelId(activity) + "。";
-        oks.setText(str);
+        oks.setText(shareText);
         oks.setUrl("https://m.reader.example/book/" +
                 bookId + "/?u=" +
                 Navigator.getChannelId(activity));
