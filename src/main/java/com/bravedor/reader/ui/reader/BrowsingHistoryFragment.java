@@ -49,13 +49,13 @@ public class BrowsingHistoryFragment extends LoadingBaseFragment {
         private long lastClickTime = 0;
 
         @Override
-        public void onItemClick(AdapterView<?> parent, View view, int i, long l) {
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // Clicks within 1500 ms of the last accepted click are ignored, so a quick double tap
             // cannot open two screens.
             if (System.currentTimeMillis() - lastClickTime < 1500)
                 return;
             lastClickTime = System.currentTimeMillis();
-            SBook book = books.get(i);
+            SBook book = books.get(position);
             long bid = book.getId();
             // A null chapter id counts as 0, which sends the click to the book details page.
             long cid = book.getCid() != null ? book.getCid() : 0;
@@ -243,8 +243,7 @@ public class BrowsingHistoryFragment extends LoadingBaseFragment {
         new AsyncTask<Void, Void, List<SBook>>() {
             @Override
             protected List<SBook> doInBackground(Void... params) {
-                List<SBook> objects = bookCaseHelper.getBooks();
-                return objects;
+                return bookCaseHelper.getBooks();
             }
 
             @Override

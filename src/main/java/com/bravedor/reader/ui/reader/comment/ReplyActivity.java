@@ -463,7 +463,6 @@ public class ReplyActivity extends BaseActivity {
         TextView titleView = header.findViewById(R.id.tvtitle);
         TextView contentView = header.findViewById(R.id.tvcontent);
 
-        Topic topic = this.topic;
         loadImage(topic.Avatar, avatarView);
         usernameView.setText(topic.username);
         String vip = topic.Vip;
