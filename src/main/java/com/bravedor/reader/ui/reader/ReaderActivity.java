@@ -992,8 +992,8 @@ public class ReaderActivity extends SlidingBaseActivity {
 			}
 
 			String nextcontent = mContentMap.get(this.mChapter.NextID);
-			long id = currentUid();
-			boolean nextStored = this.chapterStore.hasChapter(id,
+			long uid = currentUid();
+			boolean nextStored = this.chapterStore.hasChapter(uid,
 					this.mBid, this.mChapter.NextID);
 
 			// Preloading starts past the middle page. With count 10 that is index 6 to 9, since 10
@@ -1195,10 +1195,10 @@ public class ReaderActivity extends SlidingBaseActivity {
 
 			long t = System.currentTimeMillis();
 
-			long id = currentUid();
+			long uid = currentUid();
 
 			long cid = tchapter.id;
-			BookChapter chapter = this.chapterStore.getChapter(id, this.mBid,
+			BookChapter chapter = this.chapterStore.getChapter(uid, this.mBid,
 					cid);
 			// Null means the chapter is not stored or has no text, which makes loadChapter fetch
 			// it from the network.
