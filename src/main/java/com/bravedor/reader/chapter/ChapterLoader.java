@@ -316,22 +316,22 @@ public class ChapterLoader {
             }
 
             @Override
-            public void onResultFailed(LastUpdateResponse r) {
+            public void onResultFailed(LastUpdateResponse response) {
                 loadChapters(bookId, callback);
             }
 
             @Override
-            public void onResultSuccess(LastUpdateResponse r) {
+            public void onResultSuccess(LastUpdateResponse response) {
                 SBook book = BookShelfManager.getInstance(appContext).getBook(bookId);
 
                 // The flag is set only for a book on the shelf whose server time is newer than the
                 // stored one. It is never cleared here.
                 if (book != null) {
-                    String lastUpdateTime = r.getData();
+                    String lastUpdateTime = response.getData();
 
                     // 最后更新时间不为空且大于本地保存的时间，则需要更新
                     if (lastUpdateTime != null) {
-                        if (AndroidUtils.parseDateToMillis(r.getData()) > book.lastUpdateTime) {
+                        if (AndroidUtils.parseDateToMillis(response.getData()) > book.lastUpdateTime) {
                             LogUtils.logWarning("check= update chapter");
                             setUpdateFlag(bookId);
                         } else {
