@@ -21,8 +21,7 @@ public class Page implements Serializable {
 	 * Half-open range [start, end): with start 10 and end 20, positions 10 to 19 are inside.
 	 */
 	public boolean isIn(int position) {
-		int x = position;
-		if (start <= x && x < end) {
+		if (start <= position && position < end) {
 			return true;
 		}
 		return false;
