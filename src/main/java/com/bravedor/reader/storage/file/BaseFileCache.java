@@ -36,8 +36,7 @@ public abstract class BaseFileCache {
         // missing file from bad JSON.
         if (!AndroidUtils.isEmpty(result)) {
             try {
-                T ret = JsonUtils.fromJson(result, clazz);
-                return ret;
+                return JsonUtils.fromJson(result, clazz);
             } catch (Exception e) {
                 com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
