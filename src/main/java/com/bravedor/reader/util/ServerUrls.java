@@ -4,8 +4,7 @@ public class ServerUrls
 {
 	public static String getBaseUrl()
 	{
-		String url = System.getProperty("reader.server", "http://m2.readerapp.example/");
-		return url;
+		return System.getProperty("reader.server", "http://m2.readerapp.example/");
 	}
 
 }
