@@ -34,8 +34,8 @@ public class DiskCache {
             return -1;
         }
 
-        private static boolean isExpired(byte[] dataStr) {
-            String[] parts = splitHeader(dataStr);
+        private static boolean isExpired(byte[] data) {
+            String[] parts = splitHeader(data);
             if (parts != null && parts.length == 2) {
                 String timestampStr = parts[0];
                 while (timestampStr.startsWith("0")) {
@@ -72,10 +72,10 @@ public class DiskCache {
             return isExpired(data.getBytes());
         }
 
-        private static String[] splitHeader(byte[] dataStr) {
-            if (hasExpiryHeader(dataStr)) {
-                String timestamp = new String(copyRange(dataStr, 0, 13));
-                String expiry = new String(copyRange(dataStr, 14, indexOfByte(dataStr, ' ')));
+        private static String[] splitHeader(byte[] data) {
+            if (hasExpiryHeader(data)) {
+                String timestamp = new String(copyRange(data, 0, 13));
+                String expiry = new String(copyRange(data, 14, indexOfByte(data, ' ')));
                 return new String[]{timestamp, expiry};
             }
             return null;
