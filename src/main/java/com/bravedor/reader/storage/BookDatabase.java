@@ -92,9 +92,8 @@ public class BookDatabase {
 
     public BookCase findBookCase(long uid, long bid){
         QueryBuilder<BookCase> qb = getBookCaseDao().queryBuilder();
-        WhereCondition where = qb.and(BookCaseDao.Properties.Uid.eq(uid), BookCaseDao.Properties.Bid.eq(bid),
-                new WhereCondition[0]);
-        qb.where(where,new WhereCondition[0]);
+        WhereCondition where = qb.and(BookCaseDao.Properties.Uid.eq(uid), BookCaseDao.Properties.Bid.eq(bid));
+        qb.where(where);
         List<BookCase> list = qb.list();
         if (AndroidUtils.isListEmpty(list))return null;
         return list.get(0);
@@ -105,9 +104,8 @@ public class BookDatabase {
     }
     public List<BookCase> getBookShelf(long uid){
         QueryBuilder<BookCase> qb = getBookCaseDao().queryBuilder();
-        WhereCondition where = qb.and(BookCaseDao.Properties.Uid.eq(uid), BookCaseDao.Properties.IsBookShelf.eq(true),
-                new WhereCondition[0]);
-        qb.where(where,new WhereCondition[0]);
+        WhereCondition where = qb.and(BookCaseDao.Properties.Uid.eq(uid), BookCaseDao.Properties.IsBookShelf.eq(true));
+        qb.where(where);
         return qb.list();
 
     }
@@ -119,9 +117,8 @@ public class BookDatabase {
     public void removeFromBookShelf(long id){
         BookCaseDao bookCaseDao = getBookCaseDao();
         QueryBuilder<BookCase> qb = bookCaseDao.queryBuilder();
-        WhereCondition where = qb.and(BookCaseDao.Properties.Bid.eq(id), BookCaseDao.Properties.IsBookShelf.eq(true),
-                new WhereCondition[0]);
-        qb.where(where,new WhereCondition[0]);
+        WhereCondition where = qb.and(BookCaseDao.Properties.Bid.eq(id), BookCaseDao.Properties.IsBookShelf.eq(true));
+        qb.where(where);
 
         bookCaseDao.deleteInTx(qb.list());
 
@@ -137,8 +134,7 @@ public class BookDatabase {
     }
     public User getUser(long id){
         QueryBuilder<User> queryBuilder = getUserDao().queryBuilder();
-        queryBuilder.where(UserDao.Properties.Uid.eq(id),
-                new WhereCondition[0]);
+        queryBuilder.where(UserDao.Properties.Uid.eq(id));
         List<User> list = queryBuilder.list();
         Log.i("VVVV","users"+list.size());
         if(list!=null && list.size()>0)return list.get(0);
@@ -150,7 +146,7 @@ public class BookDatabase {
 
     public SBook getSBook(long id) {
         QueryBuilder<SBook> queryBuilder = getSBookDao().queryBuilder();
-        queryBuilder.where(SBookDao.Properties.Id.eq(id), new WhereCondition[0]);
+        queryBuilder.where(SBookDao.Properties.Id.eq(id));
         List<SBook> list = queryBuilder.list();
         if(list!=null && list.size()>0)return list.get(0);
         return null;
