@@ -108,14 +108,13 @@ public final class BookShelfManager {
 
     /**
      * For 120 the text has 11 characters and the span covers indices 5 to 9, stopping before the
-     * two-character suffix. Flag 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE.
+     * two-character suffix.
      */
     public static Spannable buildBalanceText(long amount) {
 
         String str = "您的余额： " + amount + "书币";
         SpannableString spannable = new SpannableString(str);
-        int i = str.length();
-        spannable.setSpan(redSpan, 5, i - 2, 33);
+        spannable.setSpan(redSpan, 5, str.length() - 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spannable;
     }
 
@@ -127,8 +126,7 @@ public final class BookShelfManager {
 
         String str = "订阅本作品需要支付：" + amount + "书币";
         SpannableString spannable = new SpannableString(str);
-        int i = str.length();
-        spannable.setSpan(redSpan, 10, i - 2, 33);
+        spannable.setSpan(redSpan, 10, str.length() - 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         return spannable;
     }
@@ -140,8 +138,7 @@ public final class BookShelfManager {
 
         String str = amount + "赠币";
         SpannableString spannable = new SpannableString(str);
-        int i = str.length();
-        spannable.setSpan(redSpan, 0, i - 2, 33);
+        spannable.setSpan(redSpan, 0, str.length() - 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         return spannable;
     }
