@@ -61,7 +61,7 @@ public final class BookShelfManager {
      * Expects books to be non-null, which addBook sets up. A book already present is moved rather
      * than duplicated.
      */
-    private void addToShelf(SBook sBook, boolean first, boolean boradcast){
+    private void addToShelf(SBook sBook, boolean first, boolean broadcast){
 
         SBook book;
         BookCase bc = bookCasesById.get(sBook.getId());
@@ -101,7 +101,7 @@ public final class BookShelfManager {
         }else {
             this.books.add(sBook);
         }
-        if(boradcast){
+        if(broadcast){
             BookShelfReceiver.sendBookShelfAction(this.context, "com.xiaoshu520.reader.ACTION_REEDCODE");
         }
     }
@@ -148,7 +148,7 @@ public final class BookShelfManager {
      */
     private User createGuestUser() {
         User user = new User();
-        user.setUid(Long.valueOf(0L));
+        user.setUid(0L);
         user.setVipMoney(0L);
         return user;
     }
@@ -159,28 +159,28 @@ public final class BookShelfManager {
 
         long uid = getUser().getUid();
         // The guest shelf (uid 0) is always read, and a logged-in user's shelf is merged with it.
-        List<BookCase> bookShelf1 = bookDatabase.getBookShelf(Long.valueOf(0L));
+        List<BookCase> shelf = bookDatabase.getBookShelf(0L);
 
         // Cleared before reloading so records from a previous user don't survive.
         this.bookCasesById.clear();
 
         if (uid > 0) {
-            List<BookCase> bookshelf2 = bookDatabase.getBookShelf(Long.valueOf(uid));
+            List<BookCase> userShelf = bookDatabase.getBookShelf(uid);
             // With no guest records, the user's shelf is used as it is.
-            if (AndroidUtils.isListEmpty(bookShelf1)){
-                bookShelf1 = bookshelf2;
+            if (AndroidUtils.isListEmpty(shelf)){
+                shelf = userShelf;
             }
             else {
                 // merge the guest shelf into the user's shelf, books compared by id
-                bookShelf1 = org.apache.calcite.linq4j.Linq4j.asEnumerable(bookshelf2).union(org.apache.calcite.linq4j.Linq4j.asEnumerable(bookShelf1), new org.apache.calcite.linq4j.function.EqualityComparer<BookCase>() {
+                shelf = org.apache.calcite.linq4j.Linq4j.asEnumerable(userShelf).union(org.apache.calcite.linq4j.Linq4j.asEnumerable(shelf), new org.apache.calcite.linq4j.function.EqualityComparer<BookCase>() {
                     @Override
                     public int hashCode(BookCase bookCase) {
                         return bookCase.getBid().hashCode();
                     }
 
                     @Override
-                    public boolean equal(BookCase bookCase, BookCase t1) {
-                        return bookCase.getBid().equals(t1.getBid());
+                    public boolean equal(BookCase bookCase, BookCase other) {
+                        return bookCase.getBid().equals(other.getBid());
                     }
                 })
                 .toList();
@@ -188,13 +188,13 @@ public final class BookShelfManager {
         }
 
         // Returns null, not an empty list, when there are no shelf records.
-        if (AndroidUtils.isListEmpty(bookShelf1)){
+        if (AndroidUtils.isListEmpty(shelf)){
             return null;
         }
 
         List<SBook> list = new ArrayList<>();
 
-        for (BookCase bc : bookShelf1) {
+        for (BookCase bc : shelf) {
             bookCasesById.put(bc.getBid(), bc);
             SBook book = bookDatabase.getSBook(bc.getBid());
 
@@ -334,7 +334,7 @@ public final class BookShelfManager {
     public BookCase getBookCase(long bookId){
 
         if(bookCasesById ==null) return null;
-        BookCase bookCase = bookCasesById.get(Long.valueOf(bookId));
+        BookCase bookCase = bookCasesById.get(bookId);
         // records of books read but not loaded with the shelf (e.g. after a restart) come from the database
         return bookCase != null ? bookCase : getStore().findBookCase(getUser().getUid(), bookId);
     }
