@@ -187,7 +187,7 @@ public final class AndroidUtils
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Window window = activity.getWindow();
             WindowManager.LayoutParams params = window.getAttributes();
-            params.screenBrightness = (float) (brightness / 255.0f);
+            params.screenBrightness = brightness / 255.0f;
             window.setAttributes(params);
         } else {
             ContentResolver cr = activity.getContentResolver();
@@ -235,8 +235,7 @@ public final class AndroidUtils
     }
 
     public static void showToast(Context context, int id) {
-        int duration = Toast.LENGTH_SHORT;
-        showToastDuration(context, id, duration);
+        showToastDuration(context, id, Toast.LENGTH_SHORT);
     }
 
     private static void showToastDuration(Context context, int id, int duration) {
@@ -247,8 +246,7 @@ public final class AndroidUtils
     }
 
     public static void showText(Context context, CharSequence text) {
-        int duration = Toast.LENGTH_SHORT;
-        showTextDuration(context, text, duration);
+        showTextDuration(context, text, Toast.LENGTH_SHORT);
     }
 
     private static void showTextDuration(Context context, CharSequence text, int duration) {
