@@ -279,7 +279,7 @@ public final class AndroidUtils
         return (net != null && net.isConnected());
     }
 
-    public static PackageInfo getPackageInfo2(Context context) {
+    public static PackageInfo getPackageInfo(Context context) {
         PackageManager pm = context.getPackageManager();
         String pkgName = context.getPackageName();
         try {

@@ -67,7 +67,7 @@ public class AboutActivity extends BaseActivity {
         initToolbar();
         setTitleText("关于");
         String strVersion = getString(R.string.version_name_);
-        final PackageInfo pkInfo = AndroidUtils.getPackageInfo2(this);
+        final PackageInfo pkInfo = AndroidUtils.getPackageInfo(this);
         // Without package info, the label shows only the version_name_ prefix.
         if (pkInfo != null) strVersion = strVersion + pkInfo.versionName;
         versionView.setText(strVersion);
