@@ -45,7 +45,7 @@ public class OpenUdid implements ServiceConnection {
 	private Map<String, Integer> udidVotes;
 
 	private OpenUdid(Context context) {
-		prefs = context.getSharedPreferences("openudid_prefs", 0);
+		prefs = context.getSharedPreferences("openudid_prefs", Context.MODE_PRIVATE);
 		this.context = context;
 		random = new Random();
 		udidVotes = new HashMap<String, Integer>();
@@ -87,17 +87,17 @@ public class OpenUdid implements ServiceConnection {
 	 * asynchronously, and ready becomes true only after the last one has been tried.
 	 */
 	public static void init(Context context) {
-		OpenUdid openUdid = new OpenUdid(context);
-		OpenUdid.openUdid = openUdid.prefs.getString("openudid", null);
-		if (OpenUdid.openUdid == null) {
-			openUdid.services = context.getPackageManager().queryIntentServices(
+		OpenUdid manager = new OpenUdid(context);
+		openUdid = manager.prefs.getString("openudid", null);
+		if (openUdid == null) {
+			manager.services = context.getPackageManager().queryIntentServices(
 					new Intent("org.OpenUDID.GETUDID"), 0);
-			Log.d("OpenUDID", openUdid.services.size() + " services matches OpenUDID");
-			if (openUdid.services != null) {
-				openUdid.tryNextService();
+			Log.d("OpenUDID", manager.services.size() + " services matches OpenUDID");
+			if (manager.services != null) {
+				manager.tryNextService();
 			}
 		} else {
-			Log.d("OpenUDID", "OpenUDID: " + OpenUdid.openUdid);
+			Log.d("OpenUDID", "OpenUDID: " + openUdid);
 			ready = true;
 		}
 	}
