@@ -18,25 +18,25 @@ public class StringCodec {
 	
 	public static String xorBase64Decode(String key, String content)
 	{
-		byte[] _key = key.getBytes(charset);
-		int kl = _key.length;
-		byte[] _content = content.getBytes(charset);
-		int cl = _content.length;
-		int ck = 0;
+		byte[] keyBytes = key.getBytes(charset);
+		int keyLength = keyBytes.length;
+		byte[] contentBytes = content.getBytes(charset);
+		int contentLength = contentBytes.length;
+		int keyIndex = 0;
 		// The key repeats over the content. With a 3-byte key, byte 4 is XORed with key byte 1.
-		for(int i=0;i<cl;i++){
-			if(ck>kl-1){
-				ck =0;
+		for(int i=0;i<contentLength;i++){
+			if(keyIndex>keyLength-1){
+				keyIndex =0;
 			}
-			_content[i] = (byte)(_content[i]^_key[ck]);
-			ck++;
+			contentBytes[i] = (byte)(contentBytes[i]^keyBytes[keyIndex]);
+			keyIndex++;
 		}
 		
-		byte[] b = Base64.decode(_content, Base64.DEFAULT);
-		if (b == null) 
+		byte[] decoded = Base64.decode(contentBytes, Base64.DEFAULT);
+		if (decoded == null) 
 			return null;
-		String s = new String(b, charset);
-		return decodeUnicode(s);
+		String text = new String(decoded, charset);
+		return decodeUnicode(text);
 	}
 
 }
