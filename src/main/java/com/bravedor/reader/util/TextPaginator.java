@@ -10,20 +10,20 @@ public class TextPaginator {
      * possible: "abc" and "    abc" both give "  abc".
      */
     public static List<String> formatParagraphs(String text){
-	String[] pars = text.split("[\r\n][\n]");
-	int length = pars.length;
-	List<String> res = new ArrayList<String>(length);
+	String[] paragraphs = text.split("[\r\n][\n]");
+	int length = paragraphs.length;
+	List<String> formatted = new ArrayList<String>(length);
 	String str;
 	for(int i=0;i<length;i++){
-	    str = pars[i];
+	    str = paragraphs[i];
 	    if(str.startsWith("    ")){
 		str = str.substring(2);
 	    } else if(!str.startsWith("  ")){
 		str = "  " + str;
 	    }
-	    res.add(str);
+	    formatted.add(str);
 	}
-	return res;
+	return formatted;
     }
 
     /**
@@ -81,7 +81,7 @@ public class TextPaginator {
 	String line;
 	int start;
 	int end;
-	int k;
+	int rowCount;
 	int textEnd = 0;
 	int len;
 	int lineNum = 0;
@@ -89,17 +89,17 @@ public class TextPaginator {
 	for (int i = 0; i < length; i++) {
 	    line = lines.get(i);
 	    // A 25-character line with lineSize 10 takes 3 rows (10, 10, 5). An empty line takes none.
-	    k = (int) Math.ceil(line.length() * 1.0 / lineSize);
+	    rowCount = (int) Math.ceil(line.length() * 1.0 / lineSize);
 	    start = 0;
 	    end = 0;
-	    for (int j = 0; j < k; j++) {
+	    for (int j = 0; j < rowCount; j++) {
 		// a new page starts every lineCount lines; remember where it begins in the text
 		if (lineNum % lineCount == 0) {
 		    page = new ArrayList<String>();
 		    pages.add(page);
 		    ends.add(textEnd);
 		}
-		if (j == k - 1)
+		if (j == rowCount - 1)
 		    len = line.length() - end;
 		else
 		    len = lineSize;
