@@ -14,18 +14,18 @@ public final class TimeUtils
             {
                 return 0;
             }
-        long date = 0;
+        long millis = 0;
         final SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",
                 Locale.getDefault());
         try
         {
             Date d = format.parse(time);
-            date = d.getTime();
+            millis = d.getTime();
         } catch (Exception e)
         {
 
         }
-        return date;
+        return millis;
     }
 
     public static String getCurrentDateChinese()
