@@ -241,7 +241,7 @@ public class EmotionManager {
 	Matcher matcher = emotionNamePattern.matcher(text);
 	String name;
 	String origin;
-	String res;
+	String assetName;
 	
 	// The matcher keeps scanning the original string, so reassigning text does not disturb it.
 	// replace() swaps every occurrence at once.
@@ -249,9 +249,9 @@ public class EmotionManager {
 	    // Strips the brackets: "[呵呵]" gives "呵呵", which becomes "[em=smilea]". Names not in
 	    // emotionNames stay as typed.
 	    name = (origin = matcher.group()).replaceAll("[\\[|\\]]", "");
-	    res = emotionNames.get(name);
-	    if(res != null){
-		text = text.replace(origin, "[em=" + res + "]");
+	    assetName = emotionNames.get(name);
+	    if(assetName != null){
+		text = text.replace(origin, "[em=" + assetName + "]");
 	    }
 	}
 	return text;
