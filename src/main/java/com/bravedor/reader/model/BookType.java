@@ -6,16 +6,16 @@ public class BookType {
     private ArrayList<Category> category;
     private ArrayList<Labels> Labels;
 
-    public ArrayList<com.bravedor.reader.model.Category> getCategory() {
+    public ArrayList<Category> getCategory() {
         return category;
     }
-    public ArrayList<com.bravedor.reader.model.Labels> getLabels() {
+    public ArrayList<Labels> getLabels() {
         return Labels;
     }
-    public void setCategory(ArrayList<com.bravedor.reader.model.Category> category) {
+    public void setCategory(ArrayList<Category> category) {
         this.category = category;
     }
-    public void setLabels(ArrayList<com.bravedor.reader.model.Labels> labels) {
+    public void setLabels(ArrayList<Labels> labels) {
         Labels = labels;
     }
 }
