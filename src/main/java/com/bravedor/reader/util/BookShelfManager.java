@@ -245,7 +245,7 @@ public final class BookShelfManager {
 
         user = u;
         if (user != null) {
-            AndroidUtils.putLongPref(context, "CURRENT_UID", user.getUid().longValue());
+            AndroidUtils.putLongPref(context, "CURRENT_UID", user.getUid());
             AndroidUtils.putLongPref(context, "LOGIN_TIME", System.currentTimeMillis());
             BookDatabase.getInstance(context).saveUser(user);
         }

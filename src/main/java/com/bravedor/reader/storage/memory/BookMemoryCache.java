@@ -23,7 +23,7 @@ public class BookMemoryCache extends LruCache<Long, SBook> {
     public static SBook getBook(long bookId){
         // Keyed by book id as a Long. putBook uses the same id, so a book stored there is found
         // here.
-        return INSTANCE.get(Long.valueOf(bookId));
+        return INSTANCE.get(bookId);
     }
 
     /**
