@@ -94,9 +94,9 @@ public class XiaoShuoActivity extends AppCompatActivity {
     private View createTabView(int i) {
         View v = LayoutInflater.from(this).inflate(R.layout.tab_item_xiaoshuo, null);
         TabViewHolder holder = new TabViewHolder();
-        holder.icon = (ImageView) v.findViewById(R.id.tab_imageview);
-        holder.title = (TextView) v.findViewById(R.id.tab_textview);
-        holder.warnDot = (ImageView) v.findViewById(R.id.warn_dot);
+        holder.icon = v.findViewById(R.id.tab_imageview);
+        holder.title = v.findViewById(R.id.tab_textview);
+        holder.warnDot = v.findViewById(R.id.warn_dot);
         holder.icon.setBackgroundResource(tabIcons[i]);
         holder.title.setText(tabTitles[i]);
         // The holder is stored as the tag so onTabChanged and setTabWarnDot can reach the views
@@ -172,7 +172,7 @@ public class XiaoShuoActivity extends AppCompatActivity {
 
     private void initTabs() {
         addFragments();
-        mFragmentTabhost = (MyFragmentTabHost) findViewById(android.R.id.tabhost);
+        mFragmentTabhost = findViewById(android.R.id.tabhost);
         mFragmentTabhost.setup(this, getSupportFragmentManager(), R.id.pager);
         mFragmentTabhost.getTabWidget().setDividerDrawable(R.color.toumingq);
         mFragmentTabhost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
@@ -360,7 +360,7 @@ public class XiaoShuoActivity extends AppCompatActivity {
             // viewPager must be assigned before initTabs(), because adding the first tab fires
             // onTabChanged, which reads viewPager. At that point the current item and tab index
             // are both 0, so setCurrentItem is not called before the adapter exists.
-            viewPager = (ViewPager) findViewById(R.id.pager);
+            viewPager = findViewById(R.id.pager);
             // A limit of 7 is above the 4 pages, so every fragment stays alive while the user
             // switches tabs.
             viewPager.setOffscreenPageLimit(7);

@@ -43,15 +43,15 @@ public class ChangePasswordActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        oldPasswordInput = (EditText) findView(R.id.etoldpassword);
-        newPasswordInput = (EditText) findView(R.id.etpassword);
-        confirmPasswordInput = (EditText) findView(R.id.etcpassword);
+        oldPasswordInput = findView(R.id.etoldpassword);
+        newPasswordInput = findView(R.id.etpassword);
+        confirmPasswordInput = findView(R.id.etcpassword);
 
-        oldPasswordVisibility = (EditVisibility) findView(R.id.evopassword);
+        oldPasswordVisibility = findView(R.id.evopassword);
         oldPasswordVisibility.setEditText(oldPasswordInput);
-        newPasswordVisibility = (EditVisibility) findView(R.id.evpassword);
+        newPasswordVisibility = findView(R.id.evpassword);
         newPasswordVisibility.setEditText(newPasswordInput);
-        confirmPasswordVisibility = (EditVisibility) findView(R.id.evcpassword);
+        confirmPasswordVisibility = findView(R.id.evcpassword);
         confirmPasswordVisibility.setEditText(confirmPasswordInput);
 
         confirmButton = findViewById(R.id.vconfirm);

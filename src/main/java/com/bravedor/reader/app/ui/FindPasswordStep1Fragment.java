@@ -40,8 +40,8 @@ public class FindPasswordStep1Fragment extends LoadingBaseFragment {
 
     @Override
     protected void initViews(View view) {
-        accountInput = (EditText) findView(com.bravedor.reader.R.id.etaccount);
-        passwordInput = (EditText) findView(com.bravedor.reader.R.id.etpassword);
+        accountInput = findView(com.bravedor.reader.R.id.etaccount);
+        passwordInput = findView(com.bravedor.reader.R.id.etpassword);
         nextView = findView(com.bravedor.reader.R.id.vnext);
     }
 

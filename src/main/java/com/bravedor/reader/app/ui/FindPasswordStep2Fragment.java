@@ -48,10 +48,10 @@ public class FindPasswordStep2Fragment extends LoadingBaseFragment {
 
     @Override
     protected void initViews(View view) {
-        codeInput = (EditText) findView(com.bravedor.reader.R.id.etcode);
-        sendButton = (TextView) findView(com.bravedor.reader.R.id.tvsend);
-        passwordInput = (EditText) findView(com.bravedor.reader.R.id.etpassword);
-        confirmPasswordInput = (EditText) findView(com.bravedor.reader.R.id.etcpassword);
+        codeInput = findView(com.bravedor.reader.R.id.etcode);
+        sendButton = findView(com.bravedor.reader.R.id.tvsend);
+        passwordInput = findView(com.bravedor.reader.R.id.etpassword);
+        confirmPasswordInput = findView(com.bravedor.reader.R.id.etcpassword);
         confirmButton = findView(com.bravedor.reader.R.id.vconfirm);
     }
 

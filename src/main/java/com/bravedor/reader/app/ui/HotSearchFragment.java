@@ -77,7 +77,7 @@ public class HotSearchFragment extends LoadingBaseFragment {
         for (int i = 0; i < size; i++) {
             item = hotSearchItems.get(i);
             View view = inflater.inflate(R.layout.item_search_history, null);
-            TextView tvTitle = (TextView) view.findViewById(R.id.tvtitle);
+            TextView tvTitle = view.findViewById(R.id.tvtitle);
             tvTitle.setText(item.booktitle);
             tvTitle.setTag(item);
             tvTitle.setOnClickListener(itemClickListener);
@@ -161,7 +161,7 @@ public class HotSearchFragment extends LoadingBaseFragment {
 
     @Override
     protected void initViews(View view) {
-        hotSearchLayout = (FloatLayout) findView(R.id.vfloatlayout);
+        hotSearchLayout = findView(R.id.vfloatlayout);
 
     }
 

@@ -110,7 +110,7 @@ public class LevelUpActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        levelList = (ListView) findView(R.id.listview);
+        levelList = findView(R.id.listview);
     }
 
     /**

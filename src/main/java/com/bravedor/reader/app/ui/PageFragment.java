@@ -36,7 +36,7 @@ public class PageFragment extends LoadingBaseFragment {
 
     @Override
     protected void initViews(View view) {
-        bookView = (BookView) findView(R.id.bookview);
+        bookView = findView(R.id.bookview);
     }
 
     @Override

@@ -40,7 +40,7 @@ public class SearchHistoryFragment extends LoadingBaseFragment implements Search
             for (int i = 0; i < size; i++) {
                 history = histories.get(i);
                 View view = inflater.inflate(R.layout.item_search_history, null);
-                TextView tvTitle = (TextView) view.findViewById(R.id.tvtitle);
+                TextView tvTitle = view.findViewById(R.id.tvtitle);
                 tvTitle.setText(history.getName());
                 tvTitle.setTag(history);
                 if (searchHistoryHelper !=null){
@@ -69,7 +69,7 @@ public class SearchHistoryFragment extends LoadingBaseFragment implements Search
 
     @Override
     protected void initViews(View view) {
-        tagLayout = (FloatLayout) findView(R.id.vfloatlayout);
+        tagLayout = findView(R.id.vfloatlayout);
     }
 
     @Override

@@ -132,7 +132,7 @@ public class BookLibraryFragment extends ContextBaseFragment {
                 if (classifies.get(choices[i]) != null) {
                     choiceIds[i] = classifies.get(choices[i]).id;
                     @SuppressWarnings("ResourceType") LinearLayout choicessLayout = (LinearLayout) inflater3.inflate(R.layout.choice_lib_head, null);
-                    final TextView choiceText = (TextView) choicessLayout.findViewById(R.id.choice_lib_tv);
+                    final TextView choiceText = choicessLayout.findViewById(R.id.choice_lib_tv);
                     choicessLayout.removeAllViews();
                     choiceText.setText(classifies.get(choices[i]).title + "");
                     choiceText.setTag(i);

@@ -146,8 +146,8 @@ public class ChoiceFragment extends Fragment implements LibraryFilterDialog.Filt
         }
         rootView = inflater.inflate(R.layout.fragment_choice, null, false);
 
-        tabLayout = (TabLayout) rootView.findViewById(R.id.choice_tab);
-        searchImage = (ImageView) rootView.findViewById(R.id.choice_img);
+        tabLayout = rootView.findViewById(R.id.choice_tab);
+        searchImage = rootView.findViewById(R.id.choice_img);
         searchImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

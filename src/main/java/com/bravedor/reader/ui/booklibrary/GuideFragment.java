@@ -195,8 +195,8 @@ public class GuideFragment extends EmptyBaseFragment implements GuideCloseListen
 
     @Override
     protected void initViews(View rootView) {
-        recyclerView = (RecyclerView) findView(R.id.guide_recycler);
-        refreshLayout = (SwipeRefreshLayout) findView(R.id.swipe_refresh);
+        recyclerView = findView(R.id.guide_recycler);
+        refreshLayout = findView(R.id.swipe_refresh);
     }
 
     @Override

@@ -144,8 +144,8 @@ public class BookListFragment extends LoadingBaseFragment {
 
 	@Override
 	protected void initViews(View rootView) {
-		swipeRefresh = (SwipeRefreshLayout) findView(R.id.swipe_refresh);
-		recyclerView = (RecyclerView) findView(R.id.recyclerview);
+		swipeRefresh = findView(R.id.swipe_refresh);
+		recyclerView = findView(R.id.recyclerview);
 	}
 
 	@Override

@@ -62,7 +62,7 @@ public class BookTypeActivity extends BaseActivity{
 
     @Override
     protected void initView() {
-        container = (LinearLayout)findView(R.id.booktype_line123);
+        container = findView(R.id.booktype_line123);
 
     }
 
@@ -94,7 +94,7 @@ public class BookTypeActivity extends BaseActivity{
                 // only appended to container here, never removed.
                 if(bookTypeResponse != null && bookTypeResponse.getResult()){
                     View aLine = inflater.inflate(R.layout.booktype_item2,null);
-                    TextView catText = (TextView)aLine.findViewById(R.id.booktype_item_text11);
+                    TextView catText = aLine.findViewById(R.id.booktype_item_text11);
                     catText.setText("类别");
                     container.addView(aLine);
                     ArrayList<Category> categories = bookTypeResponse.getData().getCategory();
@@ -105,10 +105,10 @@ public class BookTypeActivity extends BaseActivity{
                     int g = (int)Math.ceil(line/4.0);
                     for(int i1=0;i1<g;i1++){
                         LinearLayout itemLine = (LinearLayout) inflater.inflate(R.layout.booktype_item,null);
-                        Button bt1 = (Button)itemLine.findViewById(R.id.booktype_item_bt1);
-                        Button bt2 = (Button)itemLine.findViewById(R.id.booktype_item_bt2);
-                        Button bt3 = (Button)itemLine.findViewById(R.id.booktype_item_bt3);
-                        Button bt4 = (Button)itemLine.findViewById(R.id.booktype_item_bt4);
+                        Button bt1 = itemLine.findViewById(R.id.booktype_item_bt1);
+                        Button bt2 = itemLine.findViewById(R.id.booktype_item_bt2);
+                        Button bt3 = itemLine.findViewById(R.id.booktype_item_bt3);
+                        Button bt4 = itemLine.findViewById(R.id.booktype_item_bt4);
                         // Button n of row r shows item 4*r + n, with n from 0 to 3. For example,
                         // row 2 covers items 8 to 11.
                         int idx1 = 4*i1+0;

@@ -123,7 +123,7 @@ public class FreeLimitFragment extends LoadingBaseFragment {
 
 	@Override
 	protected void initViews(View rootView) {
-		recyclerView = (RecyclerView) findView(R.id.recyclerview);
+		recyclerView = findView(R.id.recyclerview);
 	}
 
 	@Override

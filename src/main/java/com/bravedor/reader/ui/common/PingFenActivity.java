@@ -34,9 +34,9 @@ public class PingFenActivity extends BaseActivity{
 
     @Override
     protected void initView() {
-        starGroup = (RadioGroup)findView(R.id.star_ll);
-        contentEdit = (EditText)findView(R.id.content_et);
-        confirmButton = (Button)findView(R.id.conform_btn);
+        starGroup = findView(R.id.star_ll);
+        contentEdit = findView(R.id.content_et);
+        confirmButton = findView(R.id.conform_btn);
     }
 
     @Override

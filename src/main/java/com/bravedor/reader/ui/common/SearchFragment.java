@@ -287,19 +287,19 @@ public class SearchFragment extends LoadingBaseFragment implements View.OnClickL
 	@Override
 	protected void initViews(View rootView) {
 		fragmentManager = getChildFragmentManager();
-		backButton = (TextView) findView(R.id.search_iv);
-		searchEdit = (EditText) findView(R.id.search_et);
-		resultList = (RecyclerView) findView(R.id.listview);
-		clearButton = (ImageView) findView(R.id.iv_clear);
-		hintIcon = (ImageView) findView(R.id.ivhinticon);
-		historyDeleteIcon = (ImageView) findView(R.id.history_delete_iv);
-		hintText = (TextView) findView(R.id.text);
-		hotText = (TextView) findView(R.id.hot_text);
+		backButton = findView(R.id.search_iv);
+		searchEdit = findView(R.id.search_et);
+		resultList = findView(R.id.listview);
+		clearButton = findView(R.id.iv_clear);
+		hintIcon = findView(R.id.ivhinticon);
+		historyDeleteIcon = findView(R.id.history_delete_iv);
+		hintText = findView(R.id.text);
+		hotText = findView(R.id.hot_text);
 		
-		hotFloat = (RelativeLayout) findView(R.id.hot_float);
-		suggestScroll = (ScrollView) findView(R.id.choice_search_scoll);
-		resultHeader = (TextView) findView(R.id.refresh_head_tv);
-		divider = (TextView) findView(R.id.line2);
+		hotFloat = findView(R.id.hot_float);
+		suggestScroll = findView(R.id.choice_search_scoll);
+		resultHeader = findView(R.id.refresh_head_tv);
+		divider = findView(R.id.line2);
 
 		HotSearchFragment searchTabFragment = HotSearchFragment.newInstance();
 		SearchHistoryFragment mainStoreTabFragment = SearchHistoryFragment.newInstance();

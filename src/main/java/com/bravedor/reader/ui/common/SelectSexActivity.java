@@ -18,8 +18,8 @@ public class SelectSexActivity extends AppCompatActivity implements View.OnClick
 	RelativeLayout girlLayout;
 
 	protected void initViews() {
-		boyLayout = (RelativeLayout) findViewById(R.id.boyLayout);
-		girlLayout = (RelativeLayout) findViewById(R.id.girlLayout);
+		boyLayout = findViewById(R.id.boyLayout);
+		girlLayout = findViewById(R.id.girlLayout);
 	}
 
 	protected void setListeners() {

@@ -42,18 +42,18 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 	@Override
 	protected void initView() {
-		checkUpdateView = (TextView) findView(R.id.setting_textview1);
-		feedbackView = (TextView) findView(R.id.setting_textview2);
-		aboutView = (TextView) findView(R.id.setting_textview3);
-		cacheRow = (RelativeLayout) findView(R.id.setting_textview4);
-		cacheSizeView = (TextView) findView(R.id.count);
-		progressBar = (ProgressBar) findView(R.id.progress);
+		checkUpdateView = findView(R.id.setting_textview1);
+		feedbackView = findView(R.id.setting_textview2);
+		aboutView = findView(R.id.setting_textview3);
+		cacheRow = findView(R.id.setting_textview4);
+		cacheSizeView = findView(R.id.count);
+		progressBar = findView(R.id.progress);
 		findViewById(R.id.setting_sex).setOnClickListener(this);
 		checkUpdateView.setOnClickListener(this);
 		feedbackView.setOnClickListener(this);
 		aboutView.setOnClickListener(this);
 		cacheRow.setOnClickListener(this);
-		logoutButton = (Button) findView(R.id.setting_exit1);
+		logoutButton = findView(R.id.setting_exit1);
 		logoutButton.setOnClickListener(this);
 	}
 

@@ -56,17 +56,17 @@ public class ShareActivity extends BaseActivity{
 
     @Override
     protected void initView() {
-        scrollView = (ScrollView)findView(R.id.scroll);
-        contentLayout = (LinearLayout)findView(R.id.content_ll);
-        nicknameView = (TextView)findView(R.id.user_name);
-        avatarView = (ImageView)findView(R.id.user_img);
-        countView = (TextView)findView(R.id.user_count);
-        titleView2 = (TextView)findView(R.id.title_tv);
-        starGroup = (RadioGroup)findView(R.id.star_ll);
-        scoreView = (TextView)findView(R.id.pingfen);
-        contentView = (TextView)findView(R.id.cotent);
-        coverView = (ImageView)findView(R.id.book_cover);
-        qrView = (ImageView)findView(R.id.erweima);
+        scrollView = findView(R.id.scroll);
+        contentLayout = findView(R.id.content_ll);
+        nicknameView = findView(R.id.user_name);
+        avatarView = findView(R.id.user_img);
+        countView = findView(R.id.user_count);
+        titleView2 = findView(R.id.title_tv);
+        starGroup = findView(R.id.star_ll);
+        scoreView = findView(R.id.pingfen);
+        contentView = findView(R.id.cotent);
+        coverView = findView(R.id.book_cover);
+        qrView = findView(R.id.erweima);
     }
 
     @Override

@@ -34,17 +34,17 @@ public class UserInfoActivity extends BaseActivity {
 
 	@Override
 	protected void initView() {
-		tousiang = (RelativeLayout) findView(R.id.touxiang);
-		nicheng = (RelativeLayout) findView(R.id.nicheng);
-		shoujihao = (RelativeLayout) findView(R.id.shoujihao);
-		shengri = (RelativeLayout) findView(R.id.shengri);
-		xingbie = (RelativeLayout) findView(R.id.xingbie);
+		tousiang = findView(R.id.touxiang);
+		nicheng = findView(R.id.nicheng);
+		shoujihao = findView(R.id.shoujihao);
+		shengri = findView(R.id.shengri);
+		xingbie = findView(R.id.xingbie);
 
-		touxiang_iv = (ImageView) findView(R.id.touxiang_iv);
-		niching_tv = (TextView) findView(R.id.nicheng_tv);
-		shoujihao_tv = (TextView) findView(R.id.shoujihao_tv);
-		shengri_tv = (TextView) findView(R.id.shengri_tv);
-		xingbie_tv = (TextView) findView(R.id.xingbie_tv);
+		touxiang_iv = findView(R.id.touxiang_iv);
+		niching_tv = findView(R.id.nicheng_tv);
+		shoujihao_tv = findView(R.id.shoujihao_tv);
+		shengri_tv = findView(R.id.shengri_tv);
+		xingbie_tv = findView(R.id.xingbie_tv);
 	}
 
 	@Override

@@ -99,8 +99,8 @@ public class DiscoverFragment extends Fragment {
                 SimpleBackActivity.start(getContext(), FreeLimitFragment.class);
             }
         });
-        tipImage = (ImageView) view.findViewById(R.id.tishi);
-        securityLayout = (RelativeLayout) view.findViewById(R.id.anquan_tv);
+        tipImage = view.findViewById(R.id.tishi);
+        securityLayout = view.findViewById(R.id.anquan_tv);
         securityLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -132,7 +132,7 @@ public class DiscoverFragment extends Fragment {
 
             }
         };
-        infoText = (TextView) view.findViewById(R.id.info_tv);
+        infoText = view.findViewById(R.id.info_tv);
         user = App.getCurrentUser();
         // The security row is shown while there is no user or the phone number is null or empty,
         // and hidden once a phone is stored.

@@ -45,9 +45,9 @@ public class AboutActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        versionView = (TextView) findViewById(R.id.tvversion);
-        logoView = (ImageView) findViewById(R.id.about_imageView);
-        appInfoView = (TextView) findViewById(R.id.dev_app_info);
+        versionView = findViewById(R.id.tvversion);
+        logoView = findViewById(R.id.about_imageView);
+        appInfoView = findViewById(R.id.dev_app_info);
         logoView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

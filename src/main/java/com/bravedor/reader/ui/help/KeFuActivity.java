@@ -25,7 +25,7 @@ public class KeFuActivity extends BaseActivity{
 
 	@Override
 	protected void initView() {
-		webView = (WebView) findView(R.id.kefu_web);
+		webView = findView(R.id.kefu_web);
 	}
 
 	@Override

@@ -139,9 +139,9 @@ public class SystemMessageFragment extends LoadingBaseFragment {
 
     @Override
     protected void initViews(View contentView) {
-        refreshLayout = (SwipeRefreshLayout) findView(R.id.swipe_refresh);
-        recyclerView = (RecyclerView) findView(R.id.recyclerview);
-        emptyView = (TextView) findView(R.id.question_tv);
+        refreshLayout = findView(R.id.swipe_refresh);
+        recyclerView = findView(R.id.recyclerview);
+        emptyView = findView(R.id.question_tv);
     }
 
     @Override

@@ -39,10 +39,10 @@ public class TouShuActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        titleEdit = (EditText) findView(R.id.booktitle_et);
-        contentEdit = (EditText) findView(R.id.content_et);
-        countView = (TextView) findView(R.id.num_tv);
-        submitButton = (Button) findView(R.id.jubao_btn);
+        titleEdit = findView(R.id.booktitle_et);
+        contentEdit = findView(R.id.content_et);
+        countView = findView(R.id.num_tv);
+        submitButton = findView(R.id.jubao_btn);
     }
 
     @Override

@@ -44,8 +44,8 @@ public class WeiXinActivity extends BaseActivity{
 
 	@Override
 	protected void initView() {
-		webView = (WebView) findViewById(R.id.wxwebView);
-		progressBar = (ProgressBar) this.findViewById(R.id.progress);
+		webView = findViewById(R.id.wxwebView);
+		progressBar = this.findViewById(R.id.progress);
 	}
 
 	@Override

@@ -220,12 +220,12 @@ public abstract class BaseActivity extends AppCompatActivity implements BGASwipe
      * views enabled by their flags are made visible and wired up.
      */
     protected void initToolbar() {
-        android.support.v7.widget.Toolbar toolbar = (android.support.v7.widget.Toolbar) findViewById(R.id.toolbar_tb);
+        android.support.v7.widget.Toolbar toolbar = findViewById(R.id.toolbar_tb);
         setSupportActionBar(toolbar);
 
-        titleText = (TextView) findViewById(R.id.title);
-        shareIcon = (ImageView) findViewById(R.id.share_iv);
-        shareText = (TextView) findView(R.id.share_tv);
+        titleText = findViewById(R.id.title);
+        shareIcon = findViewById(R.id.share_iv);
+        shareText = findView(R.id.share_tv);
         if (showShareText) {
             shareText.setVisibility(View.VISIBLE);
             shareText.setText(shareTextValue);
@@ -282,7 +282,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BGASwipe
             actionBar.setBackgroundDrawable(new ColorDrawable(color));
             View view = getLayoutInflater().inflate(R.layout.actionbar_title, null);
             actionBar.setCustomView(view);
-            titleView = (TextView) view.findViewById(R.id.title);
+            titleView = view.findViewById(R.id.title);
             titleView.setText(getTitle());
             if (showBackButton()) {
                 titleView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_arrow_back_white,0,0,0);
