@@ -73,13 +73,13 @@ public class BookTypeActivity extends BaseActivity{
         inflater = this.getLayoutInflater();
         requester = RequestManager.getInstance(activity);
         // Runs last in initData because it uses the inflater and requester set just above.
-        this.registerExitReceiver();
+        this.loadBookTypes();
     }
     /**
      * Loads the type list and builds the buttons. With no network it returns without requesting
      * anything, so the container stays empty.
      */
-    private void registerExitReceiver() {
+    private void loadBookTypes() {
         if(!networkAvailable()){
             return;
         }

@@ -113,7 +113,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.setting_textview1) {
-			registerExitReceiver();
+			checkUpdate();
 		} else if (v.getId() == R.id.setting_textview4) {
 			// The clear runs off the main thread. The progress bar replaces the size until
 			// cacheHandler gets message 1.
@@ -156,7 +156,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	 * Checks for updates only when a network is available. Otherwise it shows the unavailable
 	 * toast and returns.
 	 */
-	private void registerExitReceiver() {
+	private void checkUpdate() {
 		if (!AndroidUtils.isNetworkConnected(this)) {
 			AndroidUtils.showToast(this, R.string.network_unavailable);
 			return;

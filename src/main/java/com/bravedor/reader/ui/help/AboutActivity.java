@@ -25,7 +25,7 @@ public class AboutActivity extends BaseActivity {
     /**
      * 显示版本、渠道与设备信息
      */
-    private void registerExitReceiver() {
+    private void showAppInfo() {
         // Builds a four-line info text: base URL, channel name and ID, UDID and uid. Each call
         // replaces the previous text.
         String banben = "正式版: " + ServerUrls.getBaseUrl();
@@ -55,7 +55,7 @@ public class AboutActivity extends BaseActivity {
                 // Every seventh tap on the logo shows the info text. The count then restarts, so
                 // taps 14, 21 and so on refresh it again.
                 if (logoClickCount == 7) {
-                    registerExitReceiver();
+                    showAppInfo();
                     logoClickCount = 0;
                 }
             }

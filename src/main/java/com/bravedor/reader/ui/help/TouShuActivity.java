@@ -100,7 +100,7 @@ public class TouShuActivity extends BaseActivity {
                 if (titleEdit.getText().toString() != null && !titleEdit.getText().toString().equals("")) {
                     if (contentEdit.getText().toString() != null && !contentEdit.getText().toString().equals("")) {
 
-                        registerExitReceiver();
+                        submit();
                     } else {
                         Toast.makeText(activity, "请输入举报内容", Toast.LENGTH_SHORT).show();
                     }
@@ -113,7 +113,7 @@ public class TouShuActivity extends BaseActivity {
     }
 
 
-    protected void registerExitReceiver() {
+    protected void submit() {
         // When offline, only a toast is shown and no request is made.
         if (!networkAvailable()) {
             Toast.makeText(activity, "无网络", Toast.LENGTH_SHORT).show();
