@@ -66,19 +66,19 @@ public class ChangePasswordActivity extends BaseActivity {
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (registerExitReceiver()) {
-                    unregisterExitReceiver();
+                if (validateInput()) {
+                    requestPasswordChange();
                 }
             }
         });
     }
 
     /**
-     * Despite its name, this validates the three fields in order: old, new, confirm. The first
+     * Validates the three fields in order: old, new, confirm. The first
      * failure sets an error on that field, focuses it and returns false, so only one error shows
      * at a time. Values are trimmed, so "  abc123 " counts as six characters.
      */
-    private boolean registerExitReceiver() {
+    private boolean validateInput() {
         oldPassword = oldPasswordInput.getText().toString().trim();
         if (AndroidUtils.isEmpty(oldPassword)) {
             oldPasswordInput.setError(getString(R.string.password_empty_hint));
@@ -119,10 +119,10 @@ public class ChangePasswordActivity extends BaseActivity {
     }
 
     /**
-     * Despite its name, this sends the change request using the values that validation stored in
+     * Sends the change request using the values that validation stored in
      * the fields. If networkAvailable() is false, nothing is sent.
      */
-    private void unregisterExitReceiver() {
+    private void requestPasswordChange() {
         if (!networkAvailable()) {
             return;
         }

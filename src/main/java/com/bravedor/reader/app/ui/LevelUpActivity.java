@@ -114,10 +114,10 @@ public class LevelUpActivity extends BaseActivity {
     }
 
     /**
-     * Despite its name, this builds the fixed list of four levels, 0 to 3. List order is display
+     * Builds the fixed list of four levels, 0 to 3. List order is display
      * order.
      */
-    private List<Level> unregisterExitReceiver() {
+    private List<Level> buildLevels() {
         List<Level> levels = new ArrayList<Level>();
         Level data = new Level();
         data.level = 0;
@@ -149,7 +149,7 @@ public class LevelUpActivity extends BaseActivity {
     protected void initData() {
         initToolbar();
         setTitleText("会员特权");
-        List<Level> data = unregisterExitReceiver();
+        List<Level> data = buildLevels();
         adapter = new LevelAdapter(activity);
         adapter.setData(data);
         levelList.setAdapter(adapter);
