@@ -1570,7 +1570,7 @@ public class ReaderActivity extends SlidingBaseActivity {
 	}
 
 	@Override
-	protected void registerExitReceiver() {
+	protected void onMenuKeyUp() {
 		toggleBars();
 	}
 

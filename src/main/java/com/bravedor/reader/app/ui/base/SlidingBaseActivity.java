@@ -68,10 +68,9 @@ public abstract class SlidingBaseActivity extends BaseActivity {
     }
 
     /**
-     * Runs when the menu key is released (not BaseActivity's private method of the same name,
-     * which has already registered the exit receiver in onCreate).
+     * Runs when the menu key is released.
      */
-    protected void registerExitReceiver() {
+    protected void onMenuKeyUp() {
 
     }
 
@@ -112,7 +111,7 @@ public abstract class SlidingBaseActivity extends BaseActivity {
             return true;
         }
         if (keyCode == KeyEvent.KEYCODE_MENU) {
-            registerExitReceiver();
+            onMenuKeyUp();
             return true;
         }
         return super.onKeyUp(keyCode, event);
