@@ -18,8 +18,8 @@ public class UserInfoActivity extends BaseActivity {
 	 * Rows that open an editor; only the phone row starts another screen, and the other rows do
 	 * nothing yet.
 	 */
-	private RelativeLayout tousiang, nicheng, shoujihao, shengri, xingbie;
-	private TextView niching_tv, shoujihao_tv, shengri_tv, xingbie_tv;
+	private RelativeLayout touxiang, nicheng, shoujihao, shengri, xingbie;
+	private TextView nicheng_tv, shoujihao_tv, shengri_tv, xingbie_tv;
 	private ImageView touxiang_iv;
 
 	@Override
@@ -34,14 +34,14 @@ public class UserInfoActivity extends BaseActivity {
 
 	@Override
 	protected void initView() {
-		tousiang = findView(R.id.touxiang);
+		touxiang = findView(R.id.touxiang);
 		nicheng = findView(R.id.nicheng);
 		shoujihao = findView(R.id.shoujihao);
 		shengri = findView(R.id.shengri);
 		xingbie = findView(R.id.xingbie);
 
 		touxiang_iv = findView(R.id.touxiang_iv);
-		niching_tv = findView(R.id.nicheng_tv);
+		nicheng_tv = findView(R.id.nicheng_tv);
 		shoujihao_tv = findView(R.id.shoujihao_tv);
 		shengri_tv = findView(R.id.shengri_tv);
 		xingbie_tv = findView(R.id.xingbie_tv);
@@ -51,7 +51,7 @@ public class UserInfoActivity extends BaseActivity {
 	protected void initData() {
 		initToolbar();
 		setTitleText("个人信息");
-		tousiang.setOnClickListener(clickListener);
+		touxiang.setOnClickListener(clickListener);
 		nicheng.setOnClickListener(clickListener);
 		shoujihao.setOnClickListener(clickListener);
 		shengri.setOnClickListener(clickListener);
@@ -95,8 +95,8 @@ public class UserInfoActivity extends BaseActivity {
 			return;
 		}
 		String nicheng = data.getStringExtra("nicheng");
-		String shengri = data.getStringExtra("shoujihao");
-		String xingshi = data.getStringExtra("shengri");
+		String shoujihao = data.getStringExtra("shoujihao");
+		String shengri = data.getStringExtra("shengri");
 		String xingbie = data.getStringExtra("xingbie");
 		// Each request code updates one row: 0 nickname, 1 phone, 2 birthday, 3 gender, 4 nothing.
 		// A missing extra leaves that row's text as it is. resultCode is not checked, so any
@@ -104,18 +104,18 @@ public class UserInfoActivity extends BaseActivity {
 		switch (requestCode) {
 		case 0:
 			if (nicheng != null) {
-				niching_tv.setText(nicheng);
+				nicheng_tv.setText(nicheng);
 			}
 			break;
-		// The local named shengri holds the "shoujihao" extra, which is shown in the phone row.
+		// The "shoujihao" extra is shown in the phone row.
 		case 1:
-			if (shengri != null) {
-				shoujihao_tv.setText(shengri);
+			if (shoujihao != null) {
+				shoujihao_tv.setText(shoujihao);
 			}
 			break;
 		case 2:
-			if (xingshi != null) {
-				shengri_tv.setText(xingshi);
+			if (shengri != null) {
+				shengri_tv.setText(shengri);
 			}
 			break;
 		case 3:
