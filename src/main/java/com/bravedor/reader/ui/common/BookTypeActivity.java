@@ -88,22 +88,22 @@ public class BookTypeActivity extends BaseActivity{
         RequestCanceller.cancel(request);
         request = requester.getBookType(new ResponseCallback<BookTypeResponse>(activity,BookTypeResponse.class) {
             @Override
-            public void onSuccess(int i, Header[] headers, String s, BookTypeResponse bookTypeResponse) {
-                super.onSuccess(i, headers, s, bookTypeResponse);
+            public void onSuccess(int statusCode, Header[] headers, String responseString, BookTypeResponse bookTypeResponse) {
+                super.onSuccess(statusCode, headers, responseString, bookTypeResponse);
                 // Nothing is drawn unless the response exists and getResult is true. Views are
                 // only appended to container here, never removed.
                 if(bookTypeResponse != null && bookTypeResponse.getResult()){
-                    View aLine = inflater.inflate(R.layout.booktype_item2,null);
-                    TextView catText = aLine.findViewById(R.id.booktype_item_text11);
+                    View categoryHeading = inflater.inflate(R.layout.booktype_item2,null);
+                    TextView catText = categoryHeading.findViewById(R.id.booktype_item_text11);
                     catText.setText("类别");
-                    container.addView(aLine);
+                    container.addView(categoryHeading);
                     ArrayList<Category> categories = bookTypeResponse.getData().getCategory();
-                    int line = categories.size();
+                    int categoryCount = categories.size();
                     // Four buttons fit in a row, and the row count is rounded up. For example, 10
                     // categories give ceil(2.5) = 3 rows, and the last row holds two buttons. Zero
                     // categories give no rows, only the heading.
-                    int g = (int)Math.ceil(line/4.0);
-                    for(int i1=0;i1<g;i1++){
+                    int categoryRows = (int)Math.ceil(categoryCount/4.0);
+                    for(int row=0;row<categoryRows;row++){
                         LinearLayout itemLine = (LinearLayout) inflater.inflate(R.layout.booktype_item,null);
                         Button bt1 = itemLine.findViewById(R.id.booktype_item_bt1);
                         Button bt2 = itemLine.findViewById(R.id.booktype_item_bt2);
@@ -111,7 +111,7 @@ public class BookTypeActivity extends BaseActivity{
                         Button bt4 = itemLine.findViewById(R.id.booktype_item_bt4);
                         // Button n of row r shows item 4*r + n, with n from 0 to 3. For example,
                         // row 2 covers items 8 to 11.
-                        int idx1 = 4*i1+0;
+                        int idx1 = 4*row+0;
                         if(idx1<categories.size()){
                             bt1.setVisibility(View.VISIBLE);
                             bt1.setText(categories.get(idx1).getTitle());
@@ -124,7 +124,7 @@ public class BookTypeActivity extends BaseActivity{
                             // last row stays aligned with the full rows above it.
                             bt1.setVisibility(View.INVISIBLE);
                         }
-                        idx1 = 4*i1+1;
+                        idx1 = 4*row+1;
                         if(idx1<categories.size()){
                             bt2.setVisibility(View.VISIBLE);
                             bt2.setText(categories.get(idx1).getTitle());
@@ -133,7 +133,7 @@ public class BookTypeActivity extends BaseActivity{
                         }else{
                             bt2.setVisibility(View.INVISIBLE);
                         }
-                        idx1 = 4*i1+2;
+                        idx1 = 4*row+2;
                         if(idx1<categories.size()){
                             bt3.setVisibility(View.VISIBLE);
                             bt3.setText(categories.get(idx1).getTitle());
@@ -142,7 +142,7 @@ public class BookTypeActivity extends BaseActivity{
                         }else{
                             bt3.setVisibility(View.INVISIBLE);
                         }
-                        idx1 = 4*i1+3;
+                        idx1 = 4*row+3;
                         if(idx1<categories.size()){
                             bt4.setVisibility(View.VISIBLE);
                             bt4.setText(categories.get(idx1).getTitle());
@@ -154,24 +154,24 @@ public class BookTypeActivity extends BaseActivity{
                         container.addView(itemLine);
                     }
 
-                    View aLine2 = inflater.inflate(R.layout.booktype_item2,null);
-                    TextView catText2 = (TextView)aLine2.findViewById(R.id.booktype_item_text11);
+                    View labelHeading = inflater.inflate(R.layout.booktype_item2,null);
+                    TextView catText2 = labelHeading.findViewById(R.id.booktype_item_text11);
                     catText2.setText("风格");
-                    container.addView(aLine2);
+                    container.addView(labelHeading);
                     // Labels use the same row layout, tag format and click listener as categories.
                     // A label's id therefore reaches BookListFragment under the same "id" key.
                     ArrayList<Labels> labels = bookTypeResponse.getData().getLabels();
-                    int line2 = labels.size();
+                    int labelCount = labels.size();
                     // Same rounding as above. For example, 5 labels give 2 rows, and the second
                     // row shows one button.
-                    int g2 = (int)Math.ceil(line2/4.0);
-                    for(int i2=0;i2<g2;i2++){
+                    int labelRows = (int)Math.ceil(labelCount/4.0);
+                    for(int labelRow=0;labelRow<labelRows;labelRow++){
                         LinearLayout itemLine2 = (LinearLayout) inflater.inflate(R.layout.booktype_item,null);
-                        Button bt21 = (Button)itemLine2.findViewById(R.id.booktype_item_bt1);
-                        Button bt22 = (Button)itemLine2.findViewById(R.id.booktype_item_bt2);
-                        Button bt23 = (Button)itemLine2.findViewById(R.id.booktype_item_bt3);
-                        Button bt24 = (Button)itemLine2.findViewById(R.id.booktype_item_bt4);
-                        int idx2 = 4*i2+0;
+                        Button bt21 = itemLine2.findViewById(R.id.booktype_item_bt1);
+                        Button bt22 = itemLine2.findViewById(R.id.booktype_item_bt2);
+                        Button bt23 = itemLine2.findViewById(R.id.booktype_item_bt3);
+                        Button bt24 = itemLine2.findViewById(R.id.booktype_item_bt4);
+                        int idx2 = 4*labelRow+0;
                         if(idx2<labels.size()){
                             bt21.setVisibility(View.VISIBLE);
                             bt21.setText(labels.get(idx2).getTitle());
@@ -180,7 +180,7 @@ public class BookTypeActivity extends BaseActivity{
                         }else{
                             bt21.setVisibility(View.INVISIBLE);
                         }
-                        idx2 = 4*i2+1;
+                        idx2 = 4*labelRow+1;
                         if(idx2<labels.size()){
                             bt22.setVisibility(View.VISIBLE);
                             bt22.setText(labels.get(idx2).getTitle());
@@ -189,7 +189,7 @@ public class BookTypeActivity extends BaseActivity{
                         }else{
                             bt22.setVisibility(View.INVISIBLE);
                         }
-                        idx2 = 4*i2+2;
+                        idx2 = 4*labelRow+2;
                         if(idx2<labels.size()){
                             bt23.setVisibility(View.VISIBLE);
                             bt23.setText(labels.get(idx2).getTitle());
@@ -198,7 +198,7 @@ public class BookTypeActivity extends BaseActivity{
                         }else{
                             bt23.setVisibility(View.INVISIBLE);
                         }
-                        idx2 = 4*i2+3;
+                        idx2 = 4*labelRow+3;
                         if(idx2<labels.size()){
                             bt24.setVisibility(View.VISIBLE);
                             bt24.setText(labels.get(idx2).getTitle());
@@ -218,13 +218,13 @@ public class BookTypeActivity extends BaseActivity{
             }
 
             @Override
-            public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
-                super.onFailure(arg0, arg1, arg2, arg3);
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                super.onFailure(statusCode, headers, responseBody, error);
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-                super.onFailure(i, headers, s, throwable);
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                super.onFailure(statusCode, headers, responseString, throwable);
             }
 
             @Override
