@@ -126,7 +126,7 @@ public class UpgradeDialogHelper {
         dlg.setOnDismissListener(dismissListener);
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, with height fitted to the
         // content.
-        dlg.getWindow().setLayout(-1, -2);
+        dlg.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         WindowManager.LayoutParams localLayoutParams = dlg.getWindow().getAttributes();
         localLayoutParams.gravity = Gravity.BOTTOM;
         localLayoutParams.windowAnimations = R.style.DialogAnimation_SlideUp;

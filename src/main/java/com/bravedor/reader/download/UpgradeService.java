@@ -95,7 +95,7 @@ public class UpgradeService extends Service {
 
             intent = new Intent(Intent.ACTION_VIEW);
 
-            if (Build.VERSION.SDK_INT >= 24) { // for Android N
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { // for Android N
                 uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", apkFile);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.addFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);

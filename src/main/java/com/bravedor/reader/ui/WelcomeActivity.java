@@ -151,7 +151,7 @@ public class WelcomeActivity extends AppCompatActivity{
     protected void onActivityResult(int requestCode, int resultCode, Intent resultData) {
         // For request code 77, open after 3000 ms if everything is granted and isFirst was false;
         // otherwise ask again.
-        if (requestCode == 77) {
+        if (requestCode == PermissionHelper.REQUEST_CODE_SETTING) {
             if (permissionHelper.isAllGranted()) {
                 if (!this.isFirstLaunch) {
                     this.rootView.postDelayed(this::openMainActivity,3000);
@@ -181,7 +181,7 @@ public class WelcomeActivity extends AppCompatActivity{
             ShortcutBadger.removeCount(this);
         } catch (Exception e) {
         }
-        SharedPreferences sharedPreferences = getSharedPreferences("First", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("First", MODE_PRIVATE);
         StatusBarUtil.setStatusBar(getWindow(), this, true, 0);
         rootView = findViewById(R.id.rootcontent);
         splashGifView = findViewById(R.id.qidong_iv);

@@ -370,7 +370,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BGASwipe
     @Override
     public void onSwipeBackLayoutExecuted() {
         // Android 9 (API 28) and above finish without the swipe-back animation
-        if (Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             swipeBackHelper.swipeBackward();
         } else {
             cn.bingoogolapple.swipebacklayout.BGAKeyboardUtil.closeKeyboard(this);
