@@ -121,8 +121,8 @@ public class MorePengchangRecordActivity extends BaseToolBarActivity {
 
                 // On this failure, the status code and exception are passed to stateView to show
                 // the error.
-                public void onFailure(int statusCode, Header[] headers, String response, Throwable e) {
-                    super.onFailure(statusCode, headers, response, e);
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable e) {
+                    super.onFailure(statusCode, headers, responseString, e);
                     stateView.showError(statusCode, e);
                 }
 

@@ -59,8 +59,8 @@ public class BookListFragment extends LoadingBaseFragment {
 		RequestCanceller.cancel(pendingRequest);
 		pendingRequest = bookApi.getBookList(pageIndex, title, bookId, new ResponseCallback(activity, BooksResponse.class) {
 			@Override
-			public void onFailure(int statusCode, Header[] headers, String destination, Throwable e) {
-				super.onFailure(statusCode, headers, destination, e);
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable e) {
+				super.onFailure(statusCode, headers, responseString, e);
 				// The full-page error is used only while the list is empty; otherwise the failure
 				// shows in the load-more footer.
 				if (shouldShowNetworkError()) {

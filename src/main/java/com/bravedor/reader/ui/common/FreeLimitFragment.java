@@ -50,8 +50,8 @@ public class FreeLimitFragment extends LoadingBaseFragment {
 
 		pendingRequest = bookApi.getFreeBooks(new ResponseCallback(activity, FreeBookResponse.class) {
 			@Override
-			public void onFailure(int statusCode, Header[] headers, String destination, Throwable e) {
-				super.onFailure(statusCode, headers, destination, e);
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable e) {
+				super.onFailure(statusCode, headers, responseString, e);
 				// The full-page error is shown only when no rows are on screen.
 				if (shouldShowNetworkError()) {
 					stateView.showError(statusCode, e);

@@ -206,8 +206,8 @@ public class SearchFragment extends LoadingBaseFragment implements View.OnClickL
 		pendingRequest = bookApi.search(pageIndex, keyword, 0, new ResponseCallback<BooksResponse>(activity, BooksResponse.class) {
 
 			@Override
-			public void onFailure(int statusCode, Header[] headers, String destination, Throwable e) {
-				super.onFailure(statusCode, headers, destination, e);
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable e) {
+				super.onFailure(statusCode, headers, responseString, e);
 			}
 
 			@Override
