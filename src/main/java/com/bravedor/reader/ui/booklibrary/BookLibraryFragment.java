@@ -35,7 +35,7 @@ public class BookLibraryFragment extends ContextBaseFragment {
     private int page = 1;
     private int statusType;
     private int classifyType, sortType, languageType, formType, rangeType, wordCountType;
-    LayoutInflater inflater3;
+    LayoutInflater choiceInflater;
     private LinearLayout choiceLayout;
     private TextView choiceMoreText;
     String[] defaultChoices = new String[]{"cate", "rank", "update", "len", "status", "other",
@@ -131,9 +131,9 @@ public class BookLibraryFragment extends ContextBaseFragment {
                 choiceIds[i] = 0;
                 if (classifies.get(choices[i]) != null) {
                     choiceIds[i] = classifies.get(choices[i]).id;
-                    @SuppressWarnings("ResourceType") LinearLayout choicessLayout = (LinearLayout) inflater3.inflate(R.layout.choice_lib_head, null);
-                    final TextView choiceText = choicessLayout.findViewById(R.id.choice_lib_tv);
-                    choicessLayout.removeAllViews();
+                    @SuppressWarnings("ResourceType") LinearLayout choiceHead = (LinearLayout) choiceInflater.inflate(R.layout.choice_lib_head, null);
+                    final TextView choiceText = choiceHead.findViewById(R.id.choice_lib_tv);
+                    choiceHead.removeAllViews();
                     choiceText.setText(classifies.get(choices[i]).title + "");
                     choiceText.setTag(i);
                     choiceText.setOnClickListener(new View.OnClickListener() {
@@ -143,8 +143,8 @@ public class BookLibraryFragment extends ContextBaseFragment {
                             updateMoreVisibility();
                             int index = (int) v.getTag();
                             choiceIds[index] = 0;
-                            ChoiceFragment fragment2 = (ChoiceFragment) getParentFragment();
-                            fragment2.filterView.clearGroup(index);
+                            ChoiceFragment parent = (ChoiceFragment) getParentFragment();
+                            parent.filterView.clearGroup(index);
                             loadBooks(1, choiceIds[0], choiceIds[1], choiceIds[2], choiceIds[3], choiceIds[4], choiceIds[5]);
                         }
                     });
@@ -237,7 +237,7 @@ public class BookLibraryFragment extends ContextBaseFragment {
     protected void initData(Bundle savedInstanceState) {
         initialized = true;
         choiceMoreText.setVisibility(View.GONE);
-        inflater3 = LayoutInflater.from(context);
+        choiceInflater = LayoutInflater.from(context);
         host = (ChoiceFragment) getParentFragment();
         adapter = new BookStateAdapter(context);
         swipeRefresh.setColorSchemeResources(android.R.color.holo_blue_bright, android.R.color.holo_green_light, android.R.color.holo_orange_light,

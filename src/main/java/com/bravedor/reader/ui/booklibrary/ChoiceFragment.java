@@ -121,8 +121,7 @@ public class ChoiceFragment extends Fragment implements LibraryFilterDialog.Filt
                 super.onSuccess(statusCode, headers, responseBody, response);
 
                 if (response != null && response.getResult()) {
-                    ClassifyData data = response.getData();
-                    classifyData = data;
+                    classifyData = response.getData();
                     // The raw response body is stored under the same key loadClassifyCache reads,
                     // so later launches skip the request. It is stored only when getResult() is
                     // true.
