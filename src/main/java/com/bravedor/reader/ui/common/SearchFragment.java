@@ -130,18 +130,17 @@ public class SearchFragment extends LoadingBaseFragment implements View.OnClickL
 	 * front instead of being added a second time.
 	 */
 	private void saveHistory() {
-		SearchHistory searchHistory = null;
-		searchHistory = new SearchHistory();
+		SearchHistory searchHistory = new SearchHistory();
 		searchHistory.setName(keyword);
 		searchHistory.setDate(new Date());
 		if (histories == null) {
 			histories = new ArrayList<SearchHistory>();
 		}
-		int i = histories.indexOf(searchHistory);
-		if (i != -1) {
-			SearchHistory remove = histories.remove(i);
-			remove.setDate(searchHistory.getDate());
-			searchHistory = remove;
+		int index = histories.indexOf(searchHistory);
+		if (index != -1) {
+			SearchHistory existing = histories.remove(index);
+			existing.setDate(searchHistory.getDate());
+			searchHistory = existing;
 		}
 		histories.add(0, searchHistory);
 
@@ -301,15 +300,15 @@ public class SearchFragment extends LoadingBaseFragment implements View.OnClickL
 		resultHeader = findView(R.id.refresh_head_tv);
 		divider = findView(R.id.line2);
 
-		HotSearchFragment searchTabFragment = HotSearchFragment.newInstance();
-		SearchHistoryFragment mainStoreTabFragment = SearchHistoryFragment.newInstance();
+		HotSearchFragment hotSearchFragment = HotSearchFragment.newInstance();
+		SearchHistoryFragment historyFragment = SearchHistoryFragment.newInstance();
 		// The history fragment gets this fragment both as its helper and as the receiver of
 		// history changes.
-		mainStoreTabFragment.searchHistoryHelper = this;
-		historyListener = mainStoreTabFragment;
+		historyFragment.searchHistoryHelper = this;
+		historyListener = historyFragment;
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
-		transaction.add(R.id.hot_float, searchTabFragment).show(searchTabFragment);
-		transaction.add(R.id.history_float, mainStoreTabFragment).show(mainStoreTabFragment);
+		transaction.add(R.id.hot_float, hotSearchFragment).show(hotSearchFragment);
+		transaction.add(R.id.history_float, historyFragment).show(historyFragment);
 		transaction.commit();
 	}
 
