@@ -34,7 +34,7 @@ public class ShareActivity extends BaseActivity{
     private TextView nicknameView;
     private ImageView avatarView;
     private TextView countView;
-    private TextView titleView2;
+    private TextView bookTitleView;
     private RadioGroup starGroup;
     private TextView scoreView;
     private TextView contentView;
@@ -61,7 +61,7 @@ public class ShareActivity extends BaseActivity{
         nicknameView = findView(R.id.user_name);
         avatarView = findView(R.id.user_img);
         countView = findView(R.id.user_count);
-        titleView2 = findView(R.id.title_tv);
+        bookTitleView = findView(R.id.title_tv);
         starGroup = findView(R.id.star_ll);
         scoreView = findView(R.id.pingfen);
         contentView = findView(R.id.cotent);
@@ -85,14 +85,14 @@ public class ShareActivity extends BaseActivity{
         // Needs a current user, because the nickname is read from it directly.
         user = App.getCurrentUser();
         nicknameView.setText(user.getNickname()+"评");
-        DisplayImageOptions.Builder aBuilder = new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.img_comment_avatar);
-        DisplayImageOptions aConfig = aBuilder.build();
-			ImageLoaderUtils.displayImageWithOptions(user.getAvatar(),avatarView,aConfig);
-        loadImage(RequestCanceller.buildImageUrl(bookCover),coverView,aConfig);
-        DisplayImageOptions.Builder cbuilder = new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.erweima);
-        DisplayImageOptions cConfig = cbuilder.build();
-				ImageLoaderUtils.displayImageWithOptions(qrUrl,qrView,cConfig);
-        titleView2.setText(bookTitle);
+        DisplayImageOptions.Builder avatarOptionsBuilder = new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.img_comment_avatar);
+        DisplayImageOptions avatarOptions = avatarOptionsBuilder.build();
+			ImageLoaderUtils.displayImageWithOptions(user.getAvatar(),avatarView,avatarOptions);
+        loadImage(RequestCanceller.buildImageUrl(bookCover),coverView,avatarOptions);
+        DisplayImageOptions.Builder qrOptionsBuilder = new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.erweima);
+        DisplayImageOptions qrOptions = qrOptionsBuilder.build();
+				ImageLoaderUtils.displayImageWithOptions(qrUrl,qrView,qrOptions);
+        bookTitleView.setText(bookTitle);
 
         // Any change in the star group opens the rating screen. The stars here are only redrawn
         // from that screen's result.
@@ -126,8 +126,7 @@ public class ShareActivity extends BaseActivity{
         // Both the text and the link carry the book id, plus the channel id as the u parameter.
         oks.setText("我在好书阅读上发现一本超好看的小说“"+bookTitle+"”，快来和我一起看吧！https://m.books.example/book/"+bookId+"/?u="+ Navigator.getChannelId(activity)+"。");
         oks.setUrl("https://m.books.example/book/"+bookId+"/?u="+Navigator.getChannelId(this));
-        String img = RequestCanceller.buildImageUrl(bookCover);
-        oks.setImageUrl(img);
+        oks.setImageUrl(RequestCanceller.buildImageUrl(bookCover));
         oks.show(this);
     }
 
