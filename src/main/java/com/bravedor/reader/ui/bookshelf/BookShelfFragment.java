@@ -106,8 +106,8 @@ public class BookShelfFragment extends EmptyBaseFragment implements BookActionLi
                 super.onSuccess(response);
                 List<SBook> books = response.getData();
                 if (books != null) {
-                    BookItem item0 = new BookItem(3, new SBook());
-                    pendingItems.add(item0);
+                    BookItem headerItem = new BookItem(3, new SBook());
+                    pendingItems.add(headerItem);
                     for (int i = 0; i < books.size(); i++) {
                         BookItem item = new BookItem(2, books.get(i));
                         pendingItems.add(item);
@@ -164,9 +164,9 @@ public class BookShelfFragment extends EmptyBaseFragment implements BookActionLi
             public void onSuccess(BooksResponse response) {
                 super.onSuccess(response);
                 List<SBook> books = response.getData();
-                int np = response.getTotal();
+                int total = response.getTotal();
                 user = App.getCurrentUser();
-                if (user.getBookcase() != null && user.getBookcase() - np <= 5) {
+                if (user.getBookcase() != null && user.getBookcase() - total <= 5) {
                     tishiImage.setVisibility(View.VISIBLE);
                     tishiText.setVisibility(View.VISIBLE);
                 } else {
@@ -190,12 +190,12 @@ public class BookShelfFragment extends EmptyBaseFragment implements BookActionLi
 
                 if (page == 1) {
                     adapter.loadMoreComplete();
-                    if (books == null || books.size() >= np) {
+                    if (books == null || books.size() >= total) {
                         adapter.hideLoadMore();
                     }
                 } else {
                     adapter.loadMoreComplete();
-                    if (adapter.getItemCount() >= np) {
+                    if (adapter.getItemCount() >= total) {
                         adapter.showNoMoreData();
                     }
                 }
@@ -227,11 +227,11 @@ public class BookShelfFragment extends EmptyBaseFragment implements BookActionLi
     }
 
 
-    private static void openReader(Context cx, SBook book) {
-        Intent intent = new Intent(cx, ReaderActivity.class);
+    private static void openReader(Context context, SBook book) {
+        Intent intent = new Intent(context, ReaderActivity.class);
         intent.putExtra("EXTRA_BOOK_ID", book.getId());
         intent.putExtra("EXTRA_TITLE", book.getBooktitle());
-        cx.startActivity(intent);
+        context.startActivity(intent);
     }
 
 
@@ -307,13 +307,13 @@ public class BookShelfFragment extends EmptyBaseFragment implements BookActionLi
     @Override
     protected void initData(Bundle savedInstanceState) {
         adapter = new BookshelfAdapter(activity, this);
-        GridLayoutManager mLayoutManager = new GridLayoutManager(activity, 3);
-        recyclerView.setLayoutManager(mLayoutManager);
+        GridLayoutManager layoutManager = new GridLayoutManager(activity, 3);
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         refreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright, android.R.color.holo_green_light, android.R.color.holo_orange_light,
                 android.R.color.holo_red_light);
         // recommended books take one column, everything else the full row
-        mLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 if (adapter.getItemViewType(position) == 2) {
