@@ -108,14 +108,14 @@ public abstract class BaseActivity extends AppCompatActivity implements BGASwipe
         ImageLoaderUtils.displayRoundedImage(url, imageView);
     }
 
-    protected void setShareIcon(boolean b, int res) {
-        showShareIcon = b;
-        shareIconRes = res;
+    protected void setShareIcon(boolean show, int iconRes) {
+        showShareIcon = show;
+        shareIconRes = iconRes;
     }
 
-    protected void setShareText(boolean b, String res) {
-        showShareText = b;
-        shareTextValue = res;
+    protected void setShareText(boolean show, String text) {
+        showShareText = show;
+        shareTextValue = text;
     }
 
     /**
@@ -123,19 +123,19 @@ public abstract class BaseActivity extends AppCompatActivity implements BGASwipe
      * is no network.
      */
     protected boolean checkNetwork(boolean showTip) {
-        boolean boo = AndroidUtils.isNetworkConnected(this);
-        if (showTip && !boo) {
+        boolean connected = AndroidUtils.isNetworkConnected(this);
+        if (showTip && !connected) {
             toast(R.string.network_unavailable);
         }
-        return boo;
+        return connected;
     }
 
     /**
      * This is an unchecked cast, so a wrong type fails with ClassCastException at the caller's
      * assignment, not here.
      */
-    protected <T> T findView(int i) {
-        return (T) findViewById(i);
+    protected <T> T findView(int id) {
+        return (T) findViewById(id);
     }
 
     protected void showMessage(String message) {
@@ -428,8 +428,8 @@ public abstract class BaseActivity extends AppCompatActivity implements BGASwipe
      * Every launch from this activity uses the fade-in/hold transition.
      */
     @Override
-    public void startActivity(Intent i) {
-        super.startActivity(i);
+    public void startActivity(Intent intent) {
+        super.startActivity(intent);
         overridePendingTransition(ANIM_IN, ANIM_HOLD);
     }
 

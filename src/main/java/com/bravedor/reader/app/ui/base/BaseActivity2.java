@@ -80,11 +80,11 @@ public abstract class BaseActivity2 extends AppCompatActivity implements BGASwip
 
     }
     protected boolean checkNetwork(boolean showTip) {
-        boolean boo = AndroidUtils.isNetworkConnected(this);
-        if (showTip && !boo) {
+        boolean connected = AndroidUtils.isNetworkConnected(this);
+        if (showTip && !connected) {
             showToast(R.string.network_unavailable);
         }
-        return boo;
+        return connected;
     }
 
 
@@ -244,8 +244,8 @@ public abstract class BaseActivity2 extends AppCompatActivity implements BGASwip
      * Every launch from this activity uses the fade-in/hold transition.
      */
     @Override
-    public void startActivity(Intent i) {
-        super.startActivity(i);
+    public void startActivity(Intent intent) {
+        super.startActivity(intent);
         overridePendingTransition(ANIM_IN, ANIM_HOLD);
     }
 
