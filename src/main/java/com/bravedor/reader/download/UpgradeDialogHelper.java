@@ -101,11 +101,11 @@ public class UpgradeDialogHelper {
                                 // If creating the file throws, the service is not started.
                                 apkFile.createNewFile();
 
-                                Intent i=new Intent(activity,UpgradeService.class);
-                                i.putExtra("EXTRA_DATA",true);
+                                Intent intent=new Intent(activity,UpgradeService.class);
+                                intent.putExtra("EXTRA_DATA",true);
                                 // UpgradeService downloads only if it already holds upgradeInfo
                                 // from its own check. Otherwise this start runs a check instead.
-                                activity.startService(i);
+                                activity.startService(intent);
                             }
                             catch (IOException e)
                             {
@@ -127,9 +127,9 @@ public class UpgradeDialogHelper {
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, with height fitted to the
         // content.
         dlg.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
-        WindowManager.LayoutParams localLayoutParams = dlg.getWindow().getAttributes();
-        localLayoutParams.gravity = Gravity.BOTTOM;
-        localLayoutParams.windowAnimations = R.style.DialogAnimation_SlideUp;
+        WindowManager.LayoutParams params = dlg.getWindow().getAttributes();
+        params.gravity = Gravity.BOTTOM;
+        params.windowAnimations = R.style.DialogAnimation_SlideUp;
         dlg.show();
     }
 

@@ -77,10 +77,10 @@ public class WelcomeActivity extends AppCompatActivity{
 						Long.parseLong(queryChapterId));
 			} catch (NumberFormatException e) {
 			}
-			Intent intent1 = new Intent(this, XiaoShuoActivity.class);
+			Intent mainIntent = new Intent(this, XiaoShuoActivity.class);
 
-			intent1.putExtras(bundle);
-			startActivity(intent1);
+			mainIntent.putExtras(bundle);
+			startActivity(mainIntent);
 		}
 	}
 
@@ -135,11 +135,11 @@ public class WelcomeActivity extends AppCompatActivity{
 			handleSchemeIntent(intent);
 		}else {
 			Bundle bundle = intent.getExtras();
-			Intent intent2 = new Intent(this,XiaoShuoActivity.class);
+			Intent mainIntent = new Intent(this,XiaoShuoActivity.class);
 			if (bundle != null){
-				intent2.putExtras(bundle);
+				mainIntent.putExtras(bundle);
 			}
-			startActivity(intent2);
+			startActivity(mainIntent);
 		}
         finish();
     }

@@ -65,8 +65,8 @@ public class DiscoverFragment extends Fragment {
         view.findViewById(R.id.layout1).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent book = new Intent(getActivity(), BookTypeActivity.class);
-                getContext().startActivity(book);
+                Intent intent = new Intent(getActivity(), BookTypeActivity.class);
+                getContext().startActivity(intent);
             }
         });
         view.findViewById(R.id.short_story).setOnClickListener(new View.OnClickListener() {
@@ -110,8 +110,8 @@ public class DiscoverFragment extends Fragment {
                     return;
                 if (user.getNickname() == null)
                     return;
-                Intent band = new Intent(getContext(), BandPhoneActivity.class);
-                getContext().startActivity(band);
+                Intent intent = new Intent(getContext(), BandPhoneActivity.class);
+                getContext().startActivity(intent);
             }
         });
         // The JiangLi action hides the security row and the Sign action hides the sign-in tip; any
