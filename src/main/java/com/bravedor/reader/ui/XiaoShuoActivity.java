@@ -177,12 +177,12 @@ public class XiaoShuoActivity extends AppCompatActivity {
         mFragmentTabhost.getTabWidget().setDividerDrawable(R.color.toumingq);
         mFragmentTabhost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
             @Override
-            public void onTabChanged(String s) {
+            public void onTabChanged(String tabId) {
                 // Tabs are matched by their tag, which is the title. So tabTitles, tabIcons and
                 // fragments must keep the same order.
                 for (int i = 0; i < mFragmentTabhost.getTabWidget().getTabCount(); i++) {
                     TabViewHolder holder = (TabViewHolder) mFragmentTabhost.getTabWidget().getChildTabViewAt(i).getTag();
-                    if (s.equals(tabTitles[i])) {
+                    if (tabId.equals(tabTitles[i])) {
                         holder.title.setSelected(true);
                         holder.title.setSelected(true);
                         // The check stops a loop with PageChangeListener, which sets the current

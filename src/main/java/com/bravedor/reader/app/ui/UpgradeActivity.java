@@ -140,8 +140,7 @@ public class UpgradeActivity extends Activity {
     private File getApkFile() {
         File dir = getFilesDir();
         dir.mkdirs();
-        File apkFile = new File(dir, FileUtils.getFileName(upgradeInfo.apkUrl));
-        return apkFile;
+        return new File(dir, FileUtils.getFileName(upgradeInfo.apkUrl));
     }
 
     @Override
