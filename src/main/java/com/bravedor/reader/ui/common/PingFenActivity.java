@@ -45,11 +45,11 @@ public class PingFenActivity extends BaseActivity{
         setTitleText("评分");
         starGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
 
                 // Only the five star ids change the score. Any other id leaves the score and the
                 // stars as they were.
-                switch (i){
+                switch (checkedId){
                     case R.id.one:
                         setStars(1);
                         score = 1;
