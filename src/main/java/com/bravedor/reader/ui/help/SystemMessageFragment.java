@@ -70,7 +70,7 @@ public class SystemMessageFragment extends LoadingBaseFragment {
             @Override
             public void onSuccess(SystemMessageResponse result) {
                 super.onSuccess(result);
-                List<SystemMessage> data = (List) result.getData();
+                List<SystemMessage> data = result.getData();
                 int total = result.getTotal();
                 if (page == 1) {
                     messageAdapter.replaceData(data);
