@@ -57,10 +57,6 @@ public class App extends Application {
         return BookShelfManager.getInstance(app).getUser();
     }
 
-    public static User getUser_2() {
-        return getCurrentUser();
-    }
-
     public static User getLoginUser() {
         return getCurrentUser();
     }

@@ -54,7 +54,7 @@ public class LevelUpActivity extends BaseActivity {
 			bindLevel(i);
 		}
 
-		user = App.getUser_2();
+		user = App.getCurrentUser();
 		// Guests are recognised only by this text in the nickname.
 		if (user.getNickname().contains("游客账号")) {
 			levelBadge.setText("游");

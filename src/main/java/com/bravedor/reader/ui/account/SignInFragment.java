@@ -177,7 +177,7 @@ public class SignInFragment extends LoadingBaseFragment {
 
                     // The stored user is only updated for a positive uid.
                     if (App.getUid() > 0) {
-                        User user = App.getUser_2();
+                        User user = App.getCurrentUser();
                         user.setDiamonds((long) data.getDiamonds());
                         user.setVipMoney(user.getVipMoney());
                         user.setIsSign(true);
