@@ -11,10 +11,10 @@ import com.bravedor.reader.util.StatusBarUtil;
 
 public class BaseContainerActivity extends BaseActivity {
 
-    protected void addFragment(Fragment fragment, String TAG) {
-        // Places the fragment in R.id.container under TAG. The layout from getLayoutId must
+    protected void addFragment(Fragment fragment, String tag) {
+        // Places the fragment in R.id.container under tag. The layout from getLayoutId must
         // contain that id.
-        getSupportFragmentManager().beginTransaction().replace(R.id.container,fragment,TAG).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container,fragment,tag).commit();
     }
 
     @Override

@@ -10,9 +10,9 @@ import com.bravedor.reader.R;
 
 public class BaseToolBarActivity extends BaseActivity {
 
-    protected void addFragment(Fragment fragment, String TAG) {
+    protected void addFragment(Fragment fragment, String tag) {
         // The transaction targets R.id.container, which activity_basetoolbar must provide.
-        getSupportFragmentManager().beginTransaction().replace(R.id.container,fragment,TAG).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container,fragment,tag).commit();
     }
 
     @Override
