@@ -166,7 +166,7 @@ public class BookView extends FrameLayout {
 		invalidate();
 	}
 
-	private ReaderAdHelper getReaderPart() {
+	private ReaderAdHelper getAdHelper() {
 		return ((ReaderActivity) getContext()).mAdHelper;
 	}
 
