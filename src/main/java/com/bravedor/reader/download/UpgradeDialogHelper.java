@@ -124,8 +124,7 @@ public class UpgradeDialogHelper {
                     }
                 }).create();
         dlg.setOnDismissListener(dismissListener);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, with height fitted to the
-        // content.
+        // Full width, with height fitted to the content.
         dlg.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         WindowManager.LayoutParams params = dlg.getWindow().getAttributes();
         params.gravity = Gravity.BOTTOM;

@@ -149,8 +149,8 @@ public class WelcomeActivity extends AppCompatActivity{
     }
 
     protected void onActivityResult(int requestCode, int resultCode, Intent resultData) {
-        // For request code 77, open after 3000 ms if everything is granted and isFirst was false;
-        // otherwise ask again.
+        // For REQUEST_CODE_SETTING, open after 3000 ms if everything is granted and isFirstLaunch is
+        // false; otherwise ask again.
         if (requestCode == PermissionHelper.REQUEST_CODE_SETTING) {
             if (permissionHelper.isAllGranted()) {
                 if (!this.isFirstLaunch) {

@@ -83,7 +83,7 @@ public class TouShuActivity extends BaseActivity {
         contentEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // Key code 66 is Enter. Enter only hides the keyboard and consumes the action.
+                // Enter only hides the keyboard and consumes the action.
                 // Actions with no key event, or other keys, fall through to default handling.
                 if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
                     AndroidUtils.hideKeyboard(contentEdit);
