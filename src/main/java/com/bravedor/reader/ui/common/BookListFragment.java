@@ -32,7 +32,7 @@ public class BookListFragment extends LoadingBaseFragment {
 	private BookStateAdapter adapter;
 
 	private String title;
-	private String bookId;
+	private String typeId;
 
 	/**
 	 * Next page to request. It advances to pageIndex + 1 only after a page loads, so a failed
@@ -57,7 +57,7 @@ public class BookListFragment extends LoadingBaseFragment {
 		// Cancel first so an older page, such as a load-more still in flight when a refresh
 		// starts, cannot land after the newer request.
 		RequestCanceller.cancel(pendingRequest);
-		pendingRequest = bookApi.getBookList(pageIndex, title, bookId, new ResponseCallback(activity, BooksResponse.class) {
+		pendingRequest = bookApi.getBookList(pageIndex, title, typeId, new ResponseCallback(activity, BooksResponse.class) {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable e) {
 				super.onFailure(statusCode, headers, responseString, e);
@@ -152,7 +152,7 @@ public class BookListFragment extends LoadingBaseFragment {
 	protected void initData(Bundle savedInstanceState) {
 		Bundle bundle = getArguments();
 		title = bundle.getString("title");
-		bookId = bundle.getString("id");
+		typeId = bundle.getString("id");
 		bookApi = RequestManager.getInstance(activity);
 		adapter = new BookStateAdapter(activity);
 
