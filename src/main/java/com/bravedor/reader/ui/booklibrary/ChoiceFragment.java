@@ -38,7 +38,7 @@ public class ChoiceFragment extends Fragment implements LibraryFilterDialog.Filt
     private FragmentActivity activity;
     private FragmentManager fragmentManager;
     private BookLibraryFragment libraryFragment;
-    private Fragment choiceFragment;
+    private Fragment guideFragment;
     public CacheStore classifyCache;
     public RequestManager httpClient;
     public LibraryFilterDialog filterDialog;
@@ -55,8 +55,8 @@ public class ChoiceFragment extends Fragment implements LibraryFilterDialog.Filt
         FragmentTransaction transaction = fm.beginTransaction();
         if (fragment == null) return;
 
-        if (choiceFragment != null && choiceFragment.isAdded()) {
-            transaction.hide(choiceFragment);
+        if (guideFragment != null && guideFragment.isAdded()) {
+            transaction.hide(guideFragment);
         }
 
         if (libraryFragment != null && libraryFragment.isAdded()) {
@@ -82,8 +82,8 @@ public class ChoiceFragment extends Fragment implements LibraryFilterDialog.Filt
 
     private void initFragments() {
         libraryFragment = BookLibraryFragment.newInstance();
-        choiceFragment = GuideFragment.newInstance();
-        fragments.add(choiceFragment);
+        guideFragment = GuideFragment.newInstance();
+        fragments.add(guideFragment);
         fragments.add(libraryFragment);
 
     }
@@ -139,7 +139,7 @@ public class ChoiceFragment extends Fragment implements LibraryFilterDialog.Filt
         // added.
         if (savedInstanceState != null) {
             libraryFragment = (BookLibraryFragment) fragmentManager.findFragmentByTag(BookLibraryFragment.class.getName());
-            choiceFragment = fragmentManager.findFragmentByTag(GuideFragment.class.getName());
+            guideFragment = fragmentManager.findFragmentByTag(GuideFragment.class.getName());
         } else {
             initFragments();
         }
@@ -173,7 +173,7 @@ public class ChoiceFragment extends Fragment implements LibraryFilterDialog.Filt
                     case 0:
                         selectedTab = 0;
                         searchImage.setImageResource(R.drawable.srh);
-                        showFragment(fragmentManager, choiceFragment);
+                        showFragment(fragmentManager, guideFragment);
                         break;
 
                     case 1:

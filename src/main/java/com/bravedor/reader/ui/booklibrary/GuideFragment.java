@@ -155,8 +155,8 @@ public class GuideFragment extends EmptyBaseFragment implements GuideCloseListen
             }
 
             @Override
-            public void onFailure(int statusCode, Header[] headers, String strMsg, Throwable t) {
-                super.onFailure(statusCode, headers, strMsg, t);
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable t) {
+                super.onFailure(statusCode, headers, responseString, t);
                 // The error view is shown only when the list is empty. Failures while items are
                 // already displayed leave the list as it is.
                 if (shouldShowNetworkError()) {
