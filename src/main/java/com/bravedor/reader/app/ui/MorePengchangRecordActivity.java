@@ -99,11 +99,9 @@ public class MorePengchangRecordActivity extends BaseToolBarActivity {
                 }
                 // For example, a score of 3 shows as "* 3".
                 countText.setText("* " + data.score);
-                String addtime = data.addtime;
                 // Takes the characters at index 5 through 9, five in all. addtime must be at least
                 // 10 characters long, or substring throws StringIndexOutOfBoundsException.
-                String date = addtime.substring(5, 10);
-                timeText.setText(date);
+                timeText.setText(data.addtime.substring(5, 10));
             }
         }
 
