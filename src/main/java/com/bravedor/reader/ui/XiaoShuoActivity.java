@@ -484,11 +484,11 @@ public class XiaoShuoActivity extends AppCompatActivity {
     }
 
     /**
-     * i must be a valid tab index (0–3); the holder comes from the tag set in createTabView.
+     * index must be a valid tab index (0–3); the holder comes from the tag set in createTabView.
      */
-    public void setTabWarnDot(int i, boolean visibility) {
-        TabViewHolder holder = (TabViewHolder) mFragmentTabhost.getTabWidget().getChildTabViewAt(i).getTag();
-        holder.warnDot.setVisibility(visibility ? View.VISIBLE : View.GONE);
+    public void setTabWarnDot(int index, boolean visible) {
+        TabViewHolder holder = (TabViewHolder) mFragmentTabhost.getTabWidget().getChildTabViewAt(index).getTag();
+        holder.warnDot.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
 }
