@@ -112,8 +112,8 @@ public class BookLibraryFragment extends ContextBaseFragment {
             }
 
             @Override
-            public void onFailure(int code, Header[] headers, String msg, Throwable e) {
-                super.onFailure(code, headers, msg, e);
+            public void onFailure(int code, Header[] headers, String responseString, Throwable e) {
+                super.onFailure(code, headers, responseString, e);
                 if (shouldShowNetworkError()) {
                     stateView.showError(code, e);
                 } else {

@@ -50,8 +50,8 @@ public class SystemMessageFragment extends LoadingBaseFragment {
         // Kept so that onDestroy can cancel the call while it is in flight.
         request = apiClient.getSystemMessages(page, new ResponseCallback<SystemMessageResponse>(activity, SystemMessageResponse.class) {
             @Override
-            public void onFailure(int statusCode, Header[] headers, String errorString, Throwable e) {
-                super.onFailure(statusCode, headers, errorString, e);
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable e) {
+                super.onFailure(statusCode, headers, responseString, e);
                 // The full-screen error and empty states show only while the list holds no items.
                 // Otherwise the loaded data stays visible.
                 if (shouldShowNetworkError()) {
