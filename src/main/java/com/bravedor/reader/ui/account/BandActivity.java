@@ -14,10 +14,10 @@ import com.bravedor.reader.db.User;
  */
 public class BandActivity extends BaseActivity {
 
-    View.OnClickListener QQclickListener = LoginActivity.signInWith(this, "QQ");
-    View.OnClickListener WBclickListener = LoginActivity.signInWith(this, "微博");
-    View.OnClickListener BDclickListener = LoginActivity.signInWith(this, "百度");
-    View.OnClickListener WXclickListener = LoginActivity.signInWith(this, "微信");
+    View.OnClickListener qqLoginListener = LoginActivity.signInWith(this, "QQ");
+    View.OnClickListener weiboLoginListener = LoginActivity.signInWith(this, "微博");
+    View.OnClickListener baiduLoginListener = LoginActivity.signInWith(this, "百度");
+    View.OnClickListener weixinLoginListener = LoginActivity.signInWith(this, "微信");
 
     @Override
     protected int getLayoutId() {

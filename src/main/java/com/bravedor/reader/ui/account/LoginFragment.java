@@ -81,10 +81,10 @@ public class LoginFragment extends LoadingBaseFragment {
         loginButton.setClickable(false);
         loginButton.setOnClickListener(loginClickListener);
         ((View) findView(R.id.vforgot)).setOnClickListener(loginClickListener);
-        qqButton.setOnClickListener(bandActivity.QQclickListener);
-        weiboButton.setOnClickListener(bandActivity.WBclickListener);
-        baiduButton.setOnClickListener(bandActivity.BDclickListener);
-        weixinButton.setOnClickListener(bandActivity.WXclickListener);
+        qqButton.setOnClickListener(bandActivity.qqLoginListener);
+        weiboButton.setOnClickListener(bandActivity.weiboLoginListener);
+        baiduButton.setOnClickListener(bandActivity.baiduLoginListener);
+        weixinButton.setOnClickListener(bandActivity.weixinLoginListener);
 
         apiClient = ApiClient.getInstance(activity);
 
