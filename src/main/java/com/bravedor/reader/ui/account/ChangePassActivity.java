@@ -86,8 +86,7 @@ public class ChangePassActivity extends BaseActivity {
             public void onSuccess(UserResponse response) {
                 super.onSuccess(response);
                 if (response.getData() != null) {
-                    User u = response.getData();
-                    saveUserAndGoHome(u);
+                    saveUserAndGoHome(response.getData());
                 } else {
                     showMessage("修改失败");
                     finish();
@@ -127,7 +126,7 @@ public class ChangePassActivity extends BaseActivity {
         Intent intent = new Intent(this, XiaoShuoActivity.class);
         intent.putExtra("item", "4");
         startActivity(intent);
-        BookShelfReceiver.sendBookShelfAction(activity, "com.xiaoshu520.reader.ACTION_BOOKCASE");
+        BookShelfReceiver.sendBookShelfAction(activity, BookShelfReceiver.ACTION_BOOKCASE);
         finish();
     }
 
@@ -162,11 +161,11 @@ public class ChangePassActivity extends BaseActivity {
     protected void initData() {
         initToolbar();
         setTitleText("修改密码");
-        Intent i = getIntent();
-        telephone = i.getStringExtra("tel");
-        verifyCode = i.getStringExtra("code");
+        Intent intent = getIntent();
+        telephone = intent.getStringExtra("tel");
+        verifyCode = intent.getStringExtra("code");
         // userId is 0 if the extra is missing.
-        userId = i.getLongExtra("id", 0);
+        userId = intent.getLongExtra("id", 0);
         api = ApiClient.getInstance(activity);
         confirmView.setOnClickListener(new View.OnClickListener() {
             @Override

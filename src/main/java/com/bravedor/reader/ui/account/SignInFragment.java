@@ -188,7 +188,7 @@ public class SignInFragment extends LoadingBaseFragment {
                         App.saveUser(user);
                     }
 
-                    JiangLiResceiver.sendJiangLiAction(activity, "com.xiaoshu520.reader.Sign");
+                    JiangLiResceiver.sendJiangLiAction(activity, JiangLiResceiver.ACTION_SIGN);
 
                     // Reloads the calendar without the loading view, so the list stays visible.
                     fetchSignData(false);
