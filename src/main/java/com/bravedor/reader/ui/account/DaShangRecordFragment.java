@@ -146,18 +146,18 @@ public class DaShangRecordFragment extends LoadingBaseFragment {
             }
 
             @Override
-            public void onEmptyResult(DaShangResponce responce) {
-                super.onEmptyResult(responce);
+            public void onEmptyResult(DaShangResponce response) {
+                super.onEmptyResult(response);
                 if (shouldShowNetworkError()) {
                     stateView.showEmpty("暂无记录");
                 }
             }
 
             @Override
-            public void onResponse(DaShangResponce responce) {
-                super.onResponse(responce);
-                List<DaShangRecord> records = responce.getData();
-                int total = responce.getTotal();
+            public void onResponse(DaShangResponce response) {
+                super.onResponse(response);
+                List<DaShangRecord> records = response.getData();
+                int total = response.getTotal();
                 // Page 1 replaces the list; later pages append to it. For example, with a total of
                 // 12, once the adapter holds 12 or more, load-more is hidden or marked as
                 // finished.

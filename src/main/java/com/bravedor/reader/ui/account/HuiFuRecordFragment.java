@@ -138,10 +138,10 @@ public class HuiFuRecordFragment extends LoadingBaseFragment {
             }
 
             @Override
-            public void onResponse(HuiFuResponse responce) {
-                super.onResponse(responce);
-                List<HuiFuRecord> records = responce.getData();
-                int total = responce.getTotal();
+            public void onResponse(HuiFuResponse response) {
+                super.onResponse(response);
+                List<HuiFuRecord> records = response.getData();
+                int total = response.getTotal();
 
                 // total is the full count from the server. For example, with a total of 7, a first
                 // page that brings the adapter to 7 items hides load-more at once.
@@ -164,8 +164,8 @@ public class HuiFuRecordFragment extends LoadingBaseFragment {
             }
 
             @Override
-            public void onEmptyResult(HuiFuResponse responce) {
-                super.onEmptyResult(responce);
+            public void onEmptyResult(HuiFuResponse response) {
+                super.onEmptyResult(response);
                 if (shouldShowNetworkError()) {
                     stateView.showEmpty("暂无记录");
                 }
