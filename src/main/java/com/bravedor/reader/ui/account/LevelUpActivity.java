@@ -155,10 +155,10 @@ public class LevelUpActivity extends BaseActivity {
 		levelItem0.level = 0;
 		levelItem0.condition = "新安装用户系统自动注册";
 		levelItem0.policy = "特别提醒：请务必绑定正式账号，以避免充值后造成书币丢失";
-		Level levelItem = new Level();
-		levelItem.level = 1;
-		levelItem.condition = "升级条件：新注册用户 或累计充值小于100元";
-		levelItem.policy = "特权及优惠政策：VIP收费标准:0.09元/千字 可获得同比例2倍会员积分";
+		Level levelItem1 = new Level();
+		levelItem1.level = 1;
+		levelItem1.condition = "升级条件：新注册用户 或累计充值小于100元";
+		levelItem1.policy = "特权及优惠政策：VIP收费标准:0.09元/千字 可获得同比例2倍会员积分";
 		Level levelItem2 = new Level();
 		levelItem2.level = 2;
 		levelItem2.condition = "升级条件：累计充值满100元 或一次性充值到账50元";
@@ -174,7 +174,7 @@ public class LevelUpActivity extends BaseActivity {
 		levelItem4.policy = "特权及优惠政策：VIP收费标准:  包年会员   每天只需1元钱成为包年会员,全站书籍任性读！";
 		levels = new ArrayList<>();
 		levels.add(levelItem0);
-		levels.add(levelItem);
+		levels.add(levelItem1);
 		levels.add(levelItem2);
 		levels.add(levelItem3);
 		levels.add(levelItem4);
