@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.ContextMenu;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -410,7 +411,7 @@ public class MineFragment extends EmptyBaseFragment {
 
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
-        menu.add(0, 1, 0, "复制昵称");
+        menu.add(Menu.NONE, 1, Menu.NONE, "复制昵称");
         super.onCreateContextMenu(menu, v, menuInfo);
     }
 
