@@ -429,7 +429,7 @@ public class ChargeActivity extends BaseActivity {
 
         // Card key 202 takes the Alipay path. Its card number and key fields stay hidden, and
         // setEdit is called only for other cards.
-        boolean withNumber = (card.Key == 202);
+        boolean alipayCard = (card.Key == 202);
         // The check is posted so that it runs after the new buttons are attached. Checking the
         // button fires the denomination listener, which restyles every button.
         // selectedCard.Selected must be a valid child index for the current card.
@@ -442,7 +442,7 @@ public class ChargeActivity extends BaseActivity {
             }
         });
 
-        int visibility = withNumber ? View.GONE : View.VISIBLE;
+        int visibility = alipayCard ? View.GONE : View.VISIBLE;
 
         // Both fields are hidden on every card change. Only a non-202 card is then passed to
         // setEdit.
