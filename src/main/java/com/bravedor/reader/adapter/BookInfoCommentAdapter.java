@@ -443,7 +443,7 @@ public class BookInfoCommentAdapter extends BaseMultiTypeAdapter<MixedItem> {
         } else {
             // A book with no local record is saved but flagged as not being on the bookshelf.
             bookManger.addBook(currentBook, true);
-            bookManger.getBookCase(currentBook.id.longValue()).setIsBookShelf(false);
+            bookManger.getBookCase(currentBook.id).setIsBookShelf(false);
         }
 
         // 设置宝贝背景和风格

@@ -32,7 +32,7 @@ public class BookLibraryAdapter2 extends BaseLoadMoreAdapter<SBook> {
     ///////////////////////////////////////////////////////////////////////////
 
     private void openBook(SBook item) {
-        Navigator.openBookDetails(context, item.id.longValue(), item.booktitle);
+        Navigator.openBookDetails(context, item.id, item.booktitle);
     }
 
     protected static void loadCover(String cover, ImageView iv,DisplayImageOptions options) {

@@ -72,7 +72,7 @@ public class BookStateAdapter extends BaseLoadMoreAdapter<SBook> {
             @Override
             public void onClick(View v) {
                 SBook item = (SBook) v.getTag();
-                Navigator.openBookDetails(context, item.id.longValue(), item.booktitle);
+                Navigator.openBookDetails(context, item.id, item.booktitle);
             }
         });
     }

@@ -113,7 +113,7 @@ public class BookshelfAdapter extends BaseMultiTypeAdapter<BookItem> {
                         }
 
                     };
-                    requestHandle = ApiClient.getInstance(context).deleteBook(item.book.id.longValue(), callback);
+                    requestHandle = ApiClient.getInstance(context).deleteBook(item.book.id, callback);
                 }
             }
         } catch (Exception ex) {
@@ -147,7 +147,7 @@ public class BookshelfAdapter extends BaseMultiTypeAdapter<BookItem> {
                     break;
                 case R.id.vdetail:
                     BookItem dItem = (BookItem) v.getTag();
-                    Navigator.openBookDetails(context, dItem.book.id.longValue(), dItem.book.booktitle);
+                    Navigator.openBookDetails(context, dItem.book.id, dItem.book.booktitle);
                     break;
                 case R.id.vdelete:
                     BookItem delItem = (BookItem) v.getTag();

@@ -94,8 +94,8 @@ public class ShortStoryAdapter extends BaseMultiTypeAdapter<ShortStoryItem> {
         helper.setOnClickListener(R.id.item, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SBook item =(SBook)v.getTag();
-                Navigator.openBookDetails(context, item.id.longValue(), item.booktitle);
+                SBook book =(SBook)v.getTag();
+                Navigator.openBookDetails(context, book.id, book.booktitle);
             }
         });
     }
@@ -152,8 +152,8 @@ public class ShortStoryAdapter extends BaseMultiTypeAdapter<ShortStoryItem> {
         helper.setOnClickListener(R.id.item, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SBook item =(SBook)v.getTag();
-                Navigator.openBookDetails(context, item.id.longValue(), item.booktitle);
+                SBook book =(SBook)v.getTag();
+                Navigator.openBookDetails(context, book.id, book.booktitle);
             }
         });
     }
