@@ -54,8 +54,7 @@ public class BookLibraryAdapter2 extends BaseLoadMoreAdapter<SBook> {
         }
         float count = value / 10000.0f;
         DecimalFormat df = new DecimalFormat("#.0");
-        String p = df.format(count);
-        return p + "万";
+        return df.format(count) + "万";
     }
     ///////////////////////////////////////////////////////////////////////////
     // Override Methods
@@ -90,25 +89,25 @@ public class BookLibraryAdapter2 extends BaseLoadMoreAdapter<SBook> {
         // touch type_tv.
         switch (sortType){
             case 0:
-                int mhits = item.mhits !=null ?item.mhits.intValue():0;
+                int mhits = item.mhits !=null ?item.mhits:0;
                 numberStr = formatCount(mhits);
                 typeStr ="人看过";
                 helper.setText(R.id.type_tv,typeStr);
                 break;
            case 1:
-               int recomm = item.mrecomm!=null?item.mrecomm.intValue():0;
+               int recomm = item.mrecomm!=null?item.mrecomm:0;
                numberStr = formatCount(recomm);
                typeStr = "人推荐";
                 helper.setText(R.id.type_tv,typeStr);
                 break;
             case 2:
-                int saveNumber = item.saveNumber  !=null ?item.saveNumber.intValue():0;
+                int saveNumber = item.saveNumber  !=null ?item.saveNumber:0;
                 numberStr = formatCount(saveNumber);
                 typeStr = "人在读";
                 helper.setText(R.id.type_tv,typeStr);
                 break;
             case 3:
-                int extcredits2 = item.extcredits2!=null? item.extcredits2.intValue():0;
+                int extcredits2 = item.extcredits2!=null? item.extcredits2:0;
                 numberStr = formatCount(extcredits2);
                 typeStr = "书币的打赏";
                 helper.setText(R.id.type_tv,typeStr);

@@ -201,7 +201,7 @@ public class BookshelfAdapter extends BaseMultiTypeAdapter<BookItem> {
             helper
                     .setText(R.id.tvname,book.getBooktitle())
                       .setText(R.id.auth,book.getAuthor())
-                      .setText(R.id.number,book.getBooklength().intValue()/10000+"万字");
+                      .setText(R.id.number,book.getBooklength()/10000+"万字");
             DisplayMetrics dm = new DisplayMetrics();
             activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
             // Three covers share the screen width minus 60 dp, and the height is 1.28 times the
