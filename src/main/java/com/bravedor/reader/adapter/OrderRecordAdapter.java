@@ -81,7 +81,7 @@ public class OrderRecordAdapter extends BaseLoadMoreAdapter<OrderRecord> {
                 newBook.setIsMark(bookData.isMark);
                 // The chapter id is always stored as 0 here, whatever chapter the reader was
                 // opened at.
-                newBook.setCid(Long.valueOf(0));
+                newBook.setCid(0L);
                 BookMemoryCache.putBook(newBook);
             }
 
