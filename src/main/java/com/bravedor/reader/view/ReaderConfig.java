@@ -67,7 +67,7 @@ public class ReaderConfig {
     }
 
     /**
-     * Opened lazily on first use. Mode 0 is Context.MODE_PRIVATE.
+     * Opened lazily on first use.
      */
     private SharedPreferences getPreferences() {
         if (preferences == null) {
