@@ -801,19 +801,19 @@ public class BookInfoCommentAdapter extends BaseMultiTypeAdapter<MixedItem> {
                 super.onFinish();
             }
 
-            public void handleFailure(StringResponse t) {
+            public void handleFailure(StringResponse response) {
                 animationView.setVisibility(View.GONE);
-                super.onFailure(t);
+                super.onFailure(response);
             }
 
             @Override
-            public void onFailure(Response t) {
-                handleFailure((StringResponse) t);
+            public void onFailure(Response response) {
+                handleFailure((StringResponse) response);
             }
 
             @Override
-            public void onSuccess(Response t) {
-                handleSuccess((StringResponse) t);
+            public void onSuccess(Response response) {
+                handleSuccess((StringResponse) response);
             }
 
         };
@@ -840,14 +840,14 @@ public class BookInfoCommentAdapter extends BaseMultiTypeAdapter<MixedItem> {
         final ResponseCallback<StringResponse> callback = new ResponseCallback<StringResponse>(
                 context, StringResponse.class) {
             @Override
-            public void onFailure(StringResponse t) {
-                Log.i("VVVV", t.Message.Content);
-                Toast.makeText(context, t.Message.Content, Toast.LENGTH_SHORT).show();
+            public void onFailure(StringResponse response) {
+                Log.i("VVVV", response.Message.Content);
+                Toast.makeText(context, response.Message.Content, Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void onSuccess(StringResponse t) {
-                super.onSuccess(t);
+            public void onSuccess(StringResponse response) {
+                super.onSuccess(response);
                 marked = true;
                 zhuishuIcon
                         .setImageResource(R.drawable.zhuishu_green);
@@ -895,8 +895,8 @@ public class BookInfoCommentAdapter extends BaseMultiTypeAdapter<MixedItem> {
                 super.onFinish();
             }
 
-            public void handleSuccess(StringResponse t) {
-                super.onSuccess(t);
+            public void handleSuccess(StringResponse response) {
+                super.onSuccess(response);
                 // The local record is removed first, and then the shared BookInfoData is changed
                 // so the next click adds the book again.
                 bookDao.removeBook(bookId);
@@ -910,8 +910,8 @@ public class BookInfoCommentAdapter extends BaseMultiTypeAdapter<MixedItem> {
             }
 
             @Override
-            public void onSuccess(Response t) {
-                handleSuccess((StringResponse) t);
+            public void onSuccess(Response response) {
+                handleSuccess((StringResponse) response);
             }
         };
         markRequest = ApiClient.getInstance(context).removeFromBookshelf(bookId,
