@@ -473,10 +473,10 @@ public class BookInfoCommentAdapter extends BaseMultiTypeAdapter<MixedItem> {
             // integer fields are required. For example "3,5,42" shows the digit pairs 0 3, 0 5 and
             // 4 2. Each unit is shown as two digits, so a day count of 100 or more puts two digits
             // into the tens view.
-            String[] tm = bookInfo.thisFreeTime.split("[,]");
-            freeDays = Integer.parseInt(tm[0]);
-            freeHours = Integer.parseInt(tm[1]);
-            freeMinutes = Integer.parseInt(tm[2]);
+            String[] parts = bookInfo.thisFreeTime.split("[,]");
+            freeDays = Integer.parseInt(parts[0]);
+            freeHours = Integer.parseInt(parts[1]);
+            freeMinutes = Integer.parseInt(parts[2]);
             holder.setText(R.id.day_tv, "" + freeDays / 10)
                     .setText(R.id.day_tv1, "" + freeDays % 10)
                     .setText(R.id.hour_tv, "" + freeHours / 10)
