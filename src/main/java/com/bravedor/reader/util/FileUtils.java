@@ -20,7 +20,7 @@ public final class FileUtils {
 	 */
 	public static File getCacheDir(Context context, String fileName) {
 		File cacheDir;
-		if ("mounted".equals(Environment.getExternalStorageState())) {
+		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 			cacheDir = createExternalCacheDir(context, fileName);
 		} else {
 			cacheDir = null;
