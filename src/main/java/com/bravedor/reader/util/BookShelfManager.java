@@ -81,7 +81,7 @@ public final class BookShelfManager {
             }
 
             if (sBook.getBookmark() != null && sBook.getBookmark() > 0) {
-                bc.setBookmark((sBook.getBookmark() == null) ? 0 : sBook.getBookmark().intValue());
+                bc.setBookmark((sBook.getBookmark() == null) ? 0 : sBook.getBookmark());
             }
             saveBookCase(bc);
         }
@@ -102,7 +102,7 @@ public final class BookShelfManager {
             this.books.add(sBook);
         }
         if(broadcast){
-            BookShelfReceiver.sendBookShelfAction(this.context, "com.xiaoshu520.reader.ACTION_REEDCODE");
+            BookShelfReceiver.sendBookShelfAction(this.context, BookShelfReceiver.ACTION_REEDCODE);
         }
     }
 
@@ -241,9 +241,9 @@ public final class BookShelfManager {
      * that user from the database. A non-null user also restarts the login clock read by
      * isLoginExpired.
      */
-    public void setUser(User u) {
+    public void setUser(User user) {
 
-        user = u;
+        this.user = user;
         if (user != null) {
             AndroidUtils.putLongPref(context, "CURRENT_UID", user.getUid());
             AndroidUtils.putLongPref(context, "LOGIN_TIME", System.currentTimeMillis());
