@@ -42,17 +42,18 @@ public final class TimeUtils
 
     public static String formatRelativeTime(long refTime) {
         long delta = System.currentTimeMillis() - refTime;
-        int i;
+        int years;
+        int months;
         int days;
         int hours;
         int minutes;
-        i = (int) (delta / 31536000000L);
-        if (i > 0){
-            return yearsAgo(i);
+        years = (int) (delta / 31536000000L);
+        if (years > 0){
+            return yearsAgo(years);
         }
-        i = (int) (delta / 2592000000L);
-        if (i > 0){
-            return monthsAgo(i);
+        months = (int) (delta / 2592000000L);
+        if (months > 0){
+            return monthsAgo(months);
         }
         days = (int) (delta / 86400000L);
         if (days > 0) {
