@@ -164,7 +164,7 @@ public class OpenUdid implements ServiceConnection {
 			Parcel data = Parcel.obtain();
 			data.writeInt(random.nextInt());
 			Parcel reply = Parcel.obtain();
-			service.transact(1, data, reply, 0);
+			service.transact(IBinder.FIRST_CALL_TRANSACTION, data, reply, 0);
 			data.setDataPosition(0);
 			if (data.readInt() == reply.readInt()) {
 				final String openUdid = reply.readString();
