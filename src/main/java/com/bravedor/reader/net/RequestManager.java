@@ -65,10 +65,10 @@ public class RequestManager {
     /**
      * The library filter; 0 = any.
      */
-    public RequestHandle requestBooks(int page, int classifyId, int sortId, int languageId, int formId, int rangId,
-                                      int wordCountId, ResponseCallback<BooksResponse> callback) {
-        return send(false, "api/requestBooks", params("page", page, "category", classifyId, "rank", sortId,
-                "update", languageId, "len", formId, "status", rangId, "other", wordCountId), callback);
+    public RequestHandle requestBooks(int page, int categoryId, int rankId, int updateId, int lengthId, int statusId,
+                                      int otherId, ResponseCallback<BooksResponse> callback) {
+        return send(false, "api/requestBooks", params("page", page, "category", categoryId, "rank", rankId,
+                "update", updateId, "len", lengthId, "status", statusId, "other", otherId), callback);
     }
 
     /**
