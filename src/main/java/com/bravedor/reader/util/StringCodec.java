@@ -10,9 +10,9 @@ public class StringCodec {
 	
 	public static String decodeUnicode(String str) {
 		StringBuffer sb = new StringBuffer();
-		StringTokenizer t = new StringTokenizer(str, "\\u");
-		while (t.hasMoreTokens())
-			sb.append((char) Integer.parseInt(t.nextToken(), 16));
+		StringTokenizer tokens = new StringTokenizer(str, "\\u");
+		while (tokens.hasMoreTokens())
+			sb.append((char) Integer.parseInt(tokens.nextToken(), 16));
 		return sb.toString();
 	}
 	
