@@ -142,8 +142,8 @@ public class EmotionManager {
 	return instance;
     }
     
-    private void cacheBitmap(String path, Bitmap bitmap){
-	bitmapCache.put(path, new WeakReference<Bitmap>(bitmap));
+    private void cacheBitmap(String name, Bitmap bitmap){
+	bitmapCache.put(name, new WeakReference<Bitmap>(bitmap));
     }
     
     /**
