@@ -114,10 +114,10 @@ public class BookDatabase {
         SearchHistoryDao searchHistoryDao = getSearchHistoryDao();
         searchHistoryDao.deleteAll();
     }
-    public void removeFromBookShelf(long id){
+    public void removeFromBookShelf(long bid){
         BookCaseDao bookCaseDao = getBookCaseDao();
         QueryBuilder<BookCase> qb = bookCaseDao.queryBuilder();
-        WhereCondition where = qb.and(BookCaseDao.Properties.Bid.eq(id), BookCaseDao.Properties.IsBookShelf.eq(true));
+        WhereCondition where = qb.and(BookCaseDao.Properties.Bid.eq(bid), BookCaseDao.Properties.IsBookShelf.eq(true));
         qb.where(where);
 
         bookCaseDao.deleteInTx(qb.list());
@@ -132,9 +132,9 @@ public class BookDatabase {
         if(adList==null||adList.size()==0)return null;
         return adList.get(0);
     }
-    public User getUser(long id){
+    public User getUser(long uid){
         QueryBuilder<User> queryBuilder = getUserDao().queryBuilder();
-        queryBuilder.where(UserDao.Properties.Uid.eq(id));
+        queryBuilder.where(UserDao.Properties.Uid.eq(uid));
         List<User> list = queryBuilder.list();
         Log.i("VVVV","users"+list.size());
         if(list!=null && list.size()>0)return list.get(0);
