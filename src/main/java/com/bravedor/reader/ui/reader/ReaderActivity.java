@@ -146,7 +146,7 @@ public class ReaderActivity extends SlidingBaseActivity {
 	private ChapterListAdapter chapterAdapter;
 	private ReaderSettingDialog settingsPopup;
 
-	private LongSparseArray<Integer> chapterRetries = new LongSparseArray<Integer>();
+	private LongSparseArray<Integer> chapterStatus = new LongSparseArray<Integer>();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -1103,7 +1103,7 @@ public class ReaderActivity extends SlidingBaseActivity {
 						}
 					}
 					if (ccontents != null) {
-						chapterRetries.delete(cid);
+						chapterStatus.delete(cid);
 						mContentMap.put(cid, ccontents);
 						paginateChapter(tchapter);
 					}
@@ -1149,7 +1149,7 @@ public class ReaderActivity extends SlidingBaseActivity {
 	private void markChapterFailed(BookChapter bookChapter,
 		int statusCode) {
 		if (bookChapter != null) {
-			chapterRetries.put(bookChapter.id, statusCode);
+			chapterStatus.put(bookChapter.id, statusCode);
 		}
 		// Placeholders re-read their status only when the adapter refreshes. The refresh is
 		// skipped while finishing.
@@ -1369,12 +1369,12 @@ public class ReaderActivity extends SlidingBaseActivity {
 				return PageFragment.newInstance((Page) cdata);
 			} else {
 				BookChapter chapter = (BookChapter) cdata;
-				// -1 is passed when chapterRetries holds nothing for this chapter id. Otherwise
+				// -1 is passed when chapterStatus holds nothing for this chapter id. Otherwise
 				// the status recorded by markChapterFailed is passed on.
-				Integer retries = chapterRetries
+				Integer status = chapterStatus
 						.get(chapter.id);
 				return ChapterBuyFragment.newInstance(
-						retries == null ? -1 : retries.intValue(), chapter);
+						status == null ? -1 : status, chapter);
 			}
 		}
 	}
@@ -1585,7 +1585,7 @@ public class ReaderActivity extends SlidingBaseActivity {
 	protected void onDestroy() {
 		RequestCanceller.cancel(pendingRequest);
 		accountReceiver.unregister(activity);
-		chapterRetries.clear();
+		chapterStatus.clear();
 		if (audioDialog != null) {
 			// The player is told to stop before its popup is released.
 			this.sendBroadcast(new Intent("com.bravedor.reader.AUDIO_STOP"));
@@ -1773,7 +1773,7 @@ public class ReaderActivity extends SlidingBaseActivity {
 						}
 						return;
 					}
-					chapterRetries.delete(cid);
+					chapterStatus.delete(cid);
 					mContentMap.put(cid, ccontents);
 					paginateChapter(cchapter);
 				} else {
