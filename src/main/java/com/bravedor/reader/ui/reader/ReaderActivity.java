@@ -141,7 +141,7 @@ public class ReaderActivity extends SlidingBaseActivity {
 	private BookCache chapterStore;
 	private int fetchMode = 0;
 
-	private ReaderRightMenu contentsMenu;
+	private ReaderRightMenu relatedBooksMenu;
 	private PinnedSectionListView contentsList;
 	private ChapterListAdapter chapterAdapter;
 	private ReaderSettingDialog settingsPopup;
@@ -521,14 +521,14 @@ public class ReaderActivity extends SlidingBaseActivity {
 	private AccountReceiver accountReceiver;
 	private View rootView;
 	protected EmptyViewHelper emptyView;
-	private List<SBook> shelfBooks;
+	private List<SBook> relatedBooks;
 	private LoadingDialog progressDialog;
 
-	private void loadShelfBooks() {
+	private void loadRelatedBooks() {
 		if (!checkNetwork(false)) {
 			return;
 		}
-		// Only one shelf request is kept in flight. onDestroy cancels the same one.
+		// Only one related-books request is kept in flight. onDestroy cancels the same one.
 		RequestCanceller.cancel(pendingRequest);
 		
 		this.pendingRequest = RequestManager.getInstance(activity)
@@ -543,8 +543,8 @@ public class ReaderActivity extends SlidingBaseActivity {
 						if (AndroidUtils.isListEmpty(data.getData())) {
 							return;
 						}
-						shelfBooks = data.getData();
-						contentsMenu.setBooks(shelfBooks);
+						relatedBooks = data.getData();
+						relatedBooksMenu.setBooks(relatedBooks);
 					}
 				});
 	}
@@ -597,7 +597,7 @@ public class ReaderActivity extends SlidingBaseActivity {
 						mPageView.setCurrentItem(page,false);
 						onPageChanged(page);
 					} else {
-						showPrevPage();
+						toggleContents();
 					}
 				}
 
@@ -611,13 +611,13 @@ public class ReaderActivity extends SlidingBaseActivity {
 						hideBars();
 						return;
 					}
-					// From the last item the contents side menu opens instead of paging.
+					// From the last item the related-books side menu opens instead of paging.
 					if (location < pageAdapter.getCount() - 1) {
 						int page =location+1;
 						mPageView.setCurrentItem(page,false);
 						onPageChanged(page);
 					} else {
-						showContents();
+						showRelatedBooks();
 					}
 				}
 
@@ -628,7 +628,7 @@ public class ReaderActivity extends SlidingBaseActivity {
 						return;
 					}
 					if (location == 0) {
-						showPrevPage();
+						toggleContents();
 					}
 				}
 
@@ -639,7 +639,7 @@ public class ReaderActivity extends SlidingBaseActivity {
 						return;
 					}
 					if (location == pageAdapter.getCount() - 1) {
-						showContents();
+						showRelatedBooks();
 					}
 				}
 			});
@@ -671,7 +671,7 @@ public class ReaderActivity extends SlidingBaseActivity {
 						public void onItemClick(TextView view, int item) {
 							switch (item) {
 							case 0:// contents
-								showPrevPage();
+								toggleContents();
 								break;
 							case 1:// settings
 								settingsPopup.show();
@@ -770,10 +770,10 @@ public class ReaderActivity extends SlidingBaseActivity {
 
 				@Override
 				public void onOpen() {
-					// Shelf books are requested once, the first time the secondary menu opens with
+					// Related books are requested once, the first time the secondary menu opens with
 					// an empty list.
-					if (AndroidUtils.isListEmpty(shelfBooks)) {
-						loadShelfBooks();
+					if (AndroidUtils.isListEmpty(relatedBooks)) {
+						loadRelatedBooks();
 					}
 				}
 			});
@@ -827,7 +827,7 @@ public class ReaderActivity extends SlidingBaseActivity {
 		}
 	}
 
-	private void showPrevPage() {
+	private void toggleContents() {
 		if (AndroidUtils.isListEmpty(mPageData)) {
 			return;
 		}
@@ -871,7 +871,7 @@ public class ReaderActivity extends SlidingBaseActivity {
 
 
 
-	private void showContents() {
+	private void showRelatedBooks() {
 		this.getSlidingMenu().showSecondaryMenu();
 	}
 
@@ -892,8 +892,8 @@ public class ReaderActivity extends SlidingBaseActivity {
 		// set the Behind View
 		View parent = getLayoutInflater().inflate(R.layout.layout_contents, null);
 		this.setBehindContentView(parent);// menu
-		this.contentsMenu = new ReaderRightMenu(this);
-		getSlidingMenu().setSecondaryMenu(this.contentsMenu);
+		this.relatedBooksMenu = new ReaderRightMenu(this);
+		getSlidingMenu().setSecondaryMenu(this.relatedBooksMenu);
 		getSlidingMenu().setSlidingEnabled(false);
 
 		this.rootView = findView(R.id.rootcontent);
