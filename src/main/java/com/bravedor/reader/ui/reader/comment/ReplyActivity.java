@@ -474,8 +474,7 @@ public class ReplyActivity extends BaseActivity {
         authorView.setVisibility(topic.IsAuthor? View.VISIBLE : View.GONE);
         datetimeView.setText(topic.postTime);
 
-        int replyCount = topic.replyCount;
-        replyCountView.setText("(" + replyCount + ")");
+        replyCountView.setText("(" + topic.replyCount + ")");
 
         titleView.setText(topic.Title);
         contentView.setText(textFormatter.buildSpannable(topic.contents));
@@ -525,8 +524,8 @@ public class ReplyActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(StringResponse responseString) {
-                super.onError(responseString);
+            public void onError(StringResponse response) {
+                super.onError(response);
             }
 
             @Override
