@@ -43,7 +43,7 @@ public class BrowsingHistoryFragment extends LoadingBaseFragment {
     private BookShelfReceiver receiver;
     private BookShelfManager bookCaseHelper;
     private List<SBook> books;
-    private ImageSpan readImageSpan;
+    private ImageSpan updateTagSpan;
 
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         private long lastClickTime = 0;
@@ -168,7 +168,7 @@ public class BrowsingHistoryFragment extends LoadingBaseFragment {
             }
         };
         // One ImageSpan instance is shared by every row's title.
-        readImageSpan = new ImageSpan(activity, R.drawable.tag_update, ImageSpan.ALIGN_BASELINE);
+        updateTagSpan = new ImageSpan(activity, R.drawable.tag_update, ImageSpan.ALIGN_BASELINE);
 
         // The first load goes through the retry path.
         onRetryClick();
@@ -190,7 +190,7 @@ public class BrowsingHistoryFragment extends LoadingBaseFragment {
         }
 
         private class ViewHolder extends ViewBinder<SBook> {
-            View itemView2 = findView(R.id.item);
+            View rowView = findView(R.id.item);
             ImageView  thumbView  = findView(R.id.ivthumb);
             TextView titleView  = findView(R.id.tvtitle);
             TextView authorView = findView(R.id.tvauthor);
@@ -205,14 +205,13 @@ public class BrowsingHistoryFragment extends LoadingBaseFragment {
 
             @Override
             public void bind(SBook book) {
-                final String imageUrl = book.getCover();
-                loadImageOrPlaceholder(RequestCanceller.buildImageUrl(imageUrl), thumbView);
+                loadImageOrPlaceholder(RequestCanceller.buildImageUrl(book.getCover()), thumbView);
                 if (bookCaseHelper.hasBookUpdate(book.getId())) {
                     SpannableString ss = new SpannableString(book.getBooktitle() + "   ");
                     // The title gets three trailing spaces and the tag image covers the middle
                     // one. For "ABC" the length is 6, so index is 5 and the span covers [4,5).
                     int index = ss.length() - 1;
-                    ss.setSpan(readImageSpan, index - 1, index, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    ss.setSpan(updateTagSpan, index - 1, index, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     titleView.setText(ss);
                 } else {
                     titleView.setText(book.getBooktitle());
@@ -252,8 +251,8 @@ public class BrowsingHistoryFragment extends LoadingBaseFragment {
             }
 
             @Override
-            protected void onPostExecute(List<SBook> objects) {
-                showBooks(objects);
+            protected void onPostExecute(List<SBook> books) {
+                showBooks(books);
             }
 
             protected void showBooks(List<SBook> books) {
