@@ -991,14 +991,14 @@ public class ReaderActivity extends SlidingBaseActivity {
 				return;
 			}
 
-			String nextcontent = mContentMap.get(this.mChapter.NextID);
+			String nextContent = mContentMap.get(this.mChapter.NextID);
 			long uid = currentUid();
 			boolean nextStored = this.chapterStore.hasChapter(uid,
 					this.mBid, this.mChapter.NextID);
 
 			// Preloading starts past the middle page. With count 10 that is index 6 to 9, since 10
 			// / 2 = 5. With count 9 it is index 5 to 8, since integer division gives 4.
-			if (nextcontent == null && !nextStored
+			if (nextContent == null && !nextStored
 					&& page.index > page.count / 2) {
 				downloadChapterContent(this.mChapter.NextID);
 			}
@@ -1193,7 +1193,7 @@ public class ReaderActivity extends SlidingBaseActivity {
 	private String loadLocalChapter(BookChapter tchapter) {
 		try {
 
-			long t = System.currentTimeMillis();
+			long start = System.currentTimeMillis();
 
 			long uid = currentUid();
 
@@ -1210,7 +1210,7 @@ public class ReaderActivity extends SlidingBaseActivity {
 				return null;
 			}
 			LogUtils.logDebug("读文件用时： "
-					+ (System.currentTimeMillis() - t));
+					+ (System.currentTimeMillis() - start));
 			// The store keeps VIP text encoded, so it is decoded before caching. mContentMap
 			// always holds decoded text for paginateChapter.
 			if (!TextUtils.isEmpty(contents)) {
@@ -1292,7 +1292,7 @@ public class ReaderActivity extends SlidingBaseActivity {
 		}
 
 		String title = tchapter.Title;
-		long t = System.currentTimeMillis();
+		long start = System.currentTimeMillis();
 		List<String> paragraphs = TextPaginator.formatParagraphs(content);
 		BookView bookview = new BookView(activity);
 		List<Integer> indexList = new ArrayList<Integer>();
@@ -1318,7 +1318,7 @@ public class ReaderActivity extends SlidingBaseActivity {
 			Log.d("content", "content="+page.content+"\n \n");
 		}
 		LogUtils.logDebug("分页用时： "
-				+ (System.currentTimeMillis() - t));
+				+ (System.currentTimeMillis() - start));
 		// Order matters here. The landing page is chosen before the chapter enters mCacheChapters,
 		// and mPageData is rebuilt before the adapter jumps back to mCurrentPage.
 		tchapter.pages = pages;
@@ -1438,11 +1438,11 @@ public class ReaderActivity extends SlidingBaseActivity {
 		chapFor: for (int i = 0, size = mPageData.size(); i < size; i++) {
 			Object cdata = mPageData.get(i);
 			if (cdata instanceof BookChapter) {
-				BookChapter c = (BookChapter) cdata;
-				if (c.id == id) {
+				BookChapter chapter = (BookChapter) cdata;
+				if (chapter.id == id) {
 					scrollToPageIndex(i);
 					LogUtils.logDebug("jump to chapter："
-							+ c.Title);
+							+ chapter.Title);
 					break chapFor;
 				}
 			}
@@ -1659,7 +1659,7 @@ public class ReaderActivity extends SlidingBaseActivity {
 						return;
 					}
 					// save chapter content
-					long t = System.currentTimeMillis();
+					long start = System.currentTimeMillis();
 					try {
 						for (BookChapter chapter : dataChapter.chapter) {
 
@@ -1673,7 +1673,7 @@ public class ReaderActivity extends SlidingBaseActivity {
 						e.printStackTrace();
 					}
 					LogUtils.logVerbose("save time: "
-							+ (System.currentTimeMillis() - t));
+							+ (System.currentTimeMillis() - start));
 
 				}
 			}
@@ -1741,7 +1741,7 @@ public class ReaderActivity extends SlidingBaseActivity {
 						return;
 					}
 					// save chapter content
-					long t = System.currentTimeMillis();
+					long start = System.currentTimeMillis();
 					try {
 						for (BookChapter chapter : dataChapter.chapter) {
 
@@ -1755,7 +1755,7 @@ public class ReaderActivity extends SlidingBaseActivity {
 						e.printStackTrace();
 					}
 					LogUtils.logVerbose("save time: "
-							+ (System.currentTimeMillis() - t));
+							+ (System.currentTimeMillis() - start));
 					BookChapter chapter = dataChapter.chapter.get(0);
 					if (cchapter.isVip) {
 						cchapter.chapterMoney = chapter.chapterMoney;
