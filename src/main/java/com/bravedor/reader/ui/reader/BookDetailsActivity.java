@@ -85,7 +85,7 @@ public class BookDetailsActivity extends BaseActivity implements View.OnClickLis
     private long bookId;
     private long chapterId;
     private String bookTitle;
-    private RequestHandle requestHandle;
+    private RequestHandle topicsHandle;
     private RequestHandle bookHandle;
     private List<Prop> props;
     private boolean titleShown;
@@ -266,8 +266,8 @@ public class BookDetailsActivity extends BaseActivity implements View.OnClickLis
         } else {
             bookCallback = new ResponseCallback<BookResponse>(activity, BookResponse.class) {//加载作品简介数据
                 @Override
-                public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
-                    super.onFailure(statusCode, headers, response, throwable);
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                    super.onFailure(statusCode, headers, responseString, throwable);
                     if (adapter == null || adapter.getItemCount() == 0) {
                         pageStateView.showError(statusCode,throwable);
                     }
@@ -345,9 +345,9 @@ public class BookDetailsActivity extends BaseActivity implements View.OnClickLis
             }
             return;
         }
-        // Cancels the topics request still pending in requestHandle.
-        RequestCanceller.cancel(requestHandle);
-        requestHandle = bookApi.getTopics(pageIndex, bookId, chapterId, new ResponseCallback<TopicsResonse>(activity, TopicsResonse.class) {
+        // Cancels the topics request still pending in topicsHandle.
+        RequestCanceller.cancel(topicsHandle);
+        topicsHandle = bookApi.getTopics(pageIndex, bookId, chapterId, new ResponseCallback<TopicsResonse>(activity, TopicsResonse.class) {
             //加载评论数据
             @Override
             public void onStart() {
