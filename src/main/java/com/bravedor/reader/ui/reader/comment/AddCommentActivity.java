@@ -48,9 +48,9 @@ public class AddCommentActivity extends BaseActivity {
             // adds 7 characters and the cursor lands after it.
             String faceTag = "[" + face.value + "]";
             int index = contentEdit.getSelectionStart();
-            Editable et = contentEdit.getText();
-            et.insert(index, faceTag);
-            contentEdit.setText(et);
+            Editable editable = contentEdit.getText();
+            editable.insert(index, faceTag);
+            contentEdit.setText(editable);
             contentEdit.setSelection(index + faceTag.length());
         }
     };

@@ -159,8 +159,8 @@ public class ReplyActivity extends BaseActivity {
             }
         });
 
-        faceToggleButton.setOnClickListener(toolbarClickListener);
-        sendButton.setOnClickListener(toolbarClickListener);
+        faceToggleButton.setOnClickListener(clickListener);
+        sendButton.setOnClickListener(clickListener);
         faceWidget.setOnFaceClickListener(faceClickListener);
 
         // A non-empty EXTRA_STRING opens the keyboard and prefills the input with that quote.
@@ -191,7 +191,7 @@ public class ReplyActivity extends BaseActivity {
         }
     };
 
-    private View.OnClickListener toolbarClickListener = new View.OnClickListener() {
+    private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             switch (v.getId()) {
