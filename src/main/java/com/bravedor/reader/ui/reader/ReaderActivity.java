@@ -1951,7 +1951,7 @@ public class ReaderActivity extends SlidingBaseActivity {
 		}
 	}
 
-	public void showhome() {
+	public void showHome() {
 		Intent intent = new Intent(ReaderActivity.this, XiaoShuoActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		intent.putExtra("item", "1");

@@ -110,7 +110,7 @@ public class ReaderAdHelper {
     // 广告对象
     private TTAdNative adNative;
     private TTRewardVideoAd rewardVideoAd;
-    private List<TTRewardVideoAd> ttFullVideoObjList = new ArrayList<>();
+    private List<TTRewardVideoAd> rewardVideoAds = new ArrayList<>();
     private boolean mHasShowDownloadActive = false;
 
     // 兑换dialog
