@@ -860,7 +860,7 @@ public class BookInfoCommentAdapter extends BaseMultiTypeAdapter<MixedItem> {
                 // yet.
                 addLocalRecordIfMissing();
                 // Tells bookshelf listeners that the shelf contents changed.
-                BookShelfReceiver.sendBookShelfAction(context, "com.xiaoshu520.reader.ACTION_BOOKCASE");
+                BookShelfReceiver.sendBookShelfAction(context, BookShelfReceiver.ACTION_BOOKCASE);
             }
 
             @Override
@@ -906,7 +906,7 @@ public class BookInfoCommentAdapter extends BaseMultiTypeAdapter<MixedItem> {
                         + bookInfo.book.saveNumber);
                 zhuishuIcon.setImageResource(R.drawable.zhuishu_gray);
                 bookInfo.isMark = false;
-                BookShelfReceiver.sendBookShelfAction(context, "com.xiaoshu520.reader.ACTION_BOOKCASE");
+                BookShelfReceiver.sendBookShelfAction(context, BookShelfReceiver.ACTION_BOOKCASE);
             }
 
             @Override

@@ -353,7 +353,7 @@ public class BookShelfFragment extends EmptyBaseFragment implements BookActionLi
             @Override
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
-                if (action != null && action.equals("com.xiaoshu520.reader.ACTION_BOOKCASE")) {
+                if (action != null && action.equals(BookShelfReceiver.ACTION_BOOKCASE)) {
                     page = 1;
                     loadBookcasePage();
                 }

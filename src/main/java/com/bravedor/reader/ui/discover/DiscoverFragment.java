@@ -120,11 +120,11 @@ public class DiscoverFragment extends Fragment {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
-                if (action != null && action.equals("com.xiaoshu520.reader.JiangLi")) {
+                if (action != null && action.equals(JiangLiResceiver.ACTION_JIANGLI)) {
                     if (securityLayout != null) {
                         securityLayout.setVisibility(View.GONE);
                     }
-                } else if (action != null && action.equals("com.xiaoshu520.reader.Sign")) {
+                } else if (action != null && action.equals(JiangLiResceiver.ACTION_SIGN)) {
                     if (tipImage != null) {
                         tipImage.setVisibility(View.GONE);
                     }

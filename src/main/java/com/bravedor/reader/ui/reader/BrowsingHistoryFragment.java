@@ -162,7 +162,7 @@ public class BrowsingHistoryFragment extends LoadingBaseFragment {
                 String action = intent.getAction();
                 // Only this exact action string triggers a reload; a sender must use the same
                 // spelling.
-                if (action != null && action.equals("com.xiaoshu520.reader.ACTION_REEDCODE")) {
+                if (action != null && action.equals(BookShelfReceiver.ACTION_REEDCODE)) {
                     loadData(false); // 更新阅读记录
                 }
             }

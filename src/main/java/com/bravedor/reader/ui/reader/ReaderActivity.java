@@ -512,7 +512,7 @@ public class ReaderActivity extends SlidingBaseActivity {
 		ApiClient.getInstance(activity).addBookCase(mBid, startChapterId, callback);
 
 		BookShelfReceiver.sendBookShelfAction(activity,
-				"com.xiaoshu520.reader.ACTION_BOOKCASE");
+				BookShelfReceiver.ACTION_BOOKCASE);
 	}
 
 	private com.loopj.android.http.RequestHandle pendingRequest;
@@ -959,7 +959,7 @@ public class ReaderActivity extends SlidingBaseActivity {
 		});
 
 		BookShelfReceiver.sendBookShelfAction(activity,
-				"com.xiaoshu520.reader.ACTION_BOOKCASE");
+				BookShelfReceiver.ACTION_BOOKCASE);
 	}
 
 	/**

@@ -89,7 +89,7 @@ public class ReaderAdHelper {
                                 App.saveUser(user);
                                 showRewardDialog(signData.getReceiveMoney());
                             }
-                            JiangLiResceiver.sendJiangLiAction(activity, "com.xiaoshu520.reader.Sign");
+                            JiangLiResceiver.sendJiangLiAction(activity, JiangLiResceiver.ACTION_SIGN);
                         }
                     });
             loadRedeemInfo();
